@@ -1,0 +1,1414 @@
+package unnamed;
+
+import java.io.IOException;
+
+import javax.microedition.lcdui.Font;
+import javax.microedition.lcdui.Graphics;
+import javax.microedition.lcdui.Image;
+
+/**
+ * Browser page screen. It keeps a history stack of pages, turns URLs into loads run by a
+ * LoaderThread, and hands work to other screens by filling super.alert. It also draws the page,
+ * its scroll bar, a pop-up menu and a loading indicator.
+ */
+public final class BrowserCanvas extends BaseScreen {
+    public static Font font;
+    public static Navigator dummyLink;
+    private ScrollBar2 scrollBar;
+    private FormContainer currentPage;
+    public static int bgColor;
+    public static int lineColor;
+    public static int borderWidth;
+    public static int padding;
+    public static int highlightColor;
+    public static int selectColor;
+    public static int shadowColor;
+    public static int accentColor;
+    public static int focusColor;
+    public static int linkColor;
+    public static int visitedColor;
+    public static int hintColor;
+    private int originX;
+    private int originY;
+    private int width;
+    private int height;
+    private AnimatedGauge loadingIndicator;
+    private static boolean fontDirty;
+    public LabelledAction[] history;
+    private LabelledAction currentEntry;
+    private LabelledAction pendingEntry;
+    private boolean needsRepaint;
+    public boolean reloadRequested;
+    private boolean refreshScheduled;
+    private long refreshTime;
+    private CommandFactory menu2;
+    private boolean menuOpen;
+    private String currentUrl;
+    private boolean menuPending;
+    private int pendingKey;
+    private LoaderThread loader;
+    private boolean needsLoad;
+    public int navigationType = 1;
+    private String pendingUrl;
+    public LabelledAction nextEntry;
+    private int skipFrames;
+    private int cursorX;
+    private int cursorY;
+    private boolean visible;
+    private boolean active;
+    private Image splashImage;
+    private boolean pointerPressed;
+    private int tapCount;
+    private long lastTapTime;
+
+    /**
+     * Only sets a flag; the font is swapped on the next update().
+     */
+    public static void markFontDirty() {
+        fontDirty = true;
+    }
+    /**
+     * fontSize 1 to 3 picks a font. If the font is unchanged, the page is not relaid out.
+     */
+    private void updateFont() {
+        Font newFont = null;
+        switch (Application.app.fontSize) {
+            case 1:
+                newFont = GraphicsUtil.smallFont;
+                break;
+            case 2:
+                newFont = GraphicsUtil.mediumFont;
+                break;
+            case 3:
+                newFont = GraphicsUtil.largeFont;
+                break;
+        }
+        if (font == newFont) {
+            return;
+        }
+        font = newFont;
+        updateFontOnPage();
+    }
+
+    public final void init() {
+        updateFont();
+        super.alert = new ReadState();
+        menu = new ReadState();
+    }
+
+    /**
+     * Only messages with length 8 and position 100 are handled here, and flags selects the action.
+     * Every handled message is reset so it is not processed twice.
+     */
+    public final boolean handleAlert(ReadState rs) {
+        if (rs.length == 8 && rs.position == 100) {
+            if (rs.flags == 0) {
+                rs.reset();
+                return true;
+            }
+            // This bookmarks the top history entry, using its URL as the title when the page has
+            // none. Without a top URL and page, an error dialog is queued.
+            if (rs.flags == 1) {
+                String[] labels = null;
+                if (history != null) {
+                    FormContainer form = history[history.length - 1].action;
+                    String url = history[history.length - 1].label;
+                    if (url != null && form != null) {
+                        String title = form.title;
+                        if (title == null) {
+                            title = url;
+                        }
+                        labels = new String[]{url, title};
+                    }
+                }
+                if (labels == null) {
+                    MessageLabel[] cmds = new MessageLabel[2];
+                    cmds[0] = new MessageLabel(0, 0);
+                    cmds[0].setText("");
+                    cmds[1] = new MessageLabel(3, 1);
+                    cmds[1].setText("Close");
+                    String title = "Tips";
+                    ErrorTextPanel[] texts = new ErrorTextPanel[1];
+                    texts[0] = new ErrorTextPanel();
+                    texts[0].showText("Bookmark Add failed!!!", MessageScreen.defaultStyle);
+                    super.alert.length = 3;
+                    super.alert.flags = 2;
+                    super.alert.payload = new Object[]{cmds, title, texts};
+                    super.alert.position = 100;
+                } else {
+                    super.alert.length = 4;
+                    super.alert.flags = 8;
+                    super.alert.payload = labels;
+                    super.alert.position = 100;
+                }
+            } else if (rs.flags == 4) {
+                closeMenu();
+            } else if (rs.flags == 11) {
+                selectMenuItem();
+            } else if (rs.flags == 12) {
+                if (canNavigate()) {
+                    super.state = 8;
+                    Application.app.fullscreen = !Application.app.fullscreen;
+                    // 2 and -2 report entering or leaving fullscreen through getHeight2.
+                    pendingKey = Application.app.fullscreen ? 2 : -2;
+                    Application.app.navigator.relayout();
+                }
+            } else if (rs.flags == 14) {
+                if (canNavigate()) {
+                    super.state = 5;
+                }
+            } else if (rs.flags == 15) {
+                if (canNavigate()) {
+                    // The payload must be Object[]{Integer length, Integer flags, payload}. It is
+                    // copied into super.alert, the same shape that showOpenBrowserPrompt stores in
+                    // its key's tag.
+                    Object[] args = (Object[]) rs.payload;
+                    super.alert.length = ((Integer) args[0]).intValue();
+                    super.alert.flags = ((Integer) args[1]).intValue();
+                    super.alert.payload = args[2];
+                    super.alert.position = 100;
+                }
+            } else if (rs.flags == 2) {
+                loadUrlDelayed("datou://prev", true);
+                if (hasSingleEntry()) {
+                    needsRepaint = true;
+                }
+            } else if (rs.flags == 3) {
+                resetState();
+                // This runs only on the first failure. It builds a local page with a login button
+                // and pushes it as index 500, so it joins the stack without a bookmark alert.
+                if (!Application.app.initialized) {
+                    Application.app.initialized = true;
+                    FormContainer form = new FormContainer(Application.app.display);
+                    form.items = new UiWidget[4];
+                    form.items[0] = new UiWidget(null, null, null, dummyLink);
+                    form.items[0].initText("Login fails, some functions will be affected. Please try again", null);
+                    form.items[1] = new UiWidget(null, null, null, dummyLink);
+                    form.items[1].initProgress();
+                    form.items[2] = new UiWidget("login://login", null, null, dummyLink);
+                    form.items[2].initButton("Login", null);
+                    form.items[3] = new UiWidget(null, null, null, dummyLink);
+                    form.items[3].initText(".", null);
+                    LabelledAction navEntry = new LabelledAction("login://login", form);
+                    navEntry.index = 500;
+                    setPendingEntry(navEntry);
+                }
+            } else if (rs.flags == 5) {
+                if (rs.payload != null) {
+                    loadUrl((String) rs.payload, true);
+                }
+            } else if (rs.flags == 6) {
+                if (rs.payload != null) {
+                    loadUrl((String) rs.payload, false);
+                }
+            } else if (rs.flags == 7) {
+                if (rs.payload != null) {
+                    String url = (String) rs.payload;
+                    navigate(url, false, 0L);
+                }
+            } else if (rs.flags == 8) {
+                if (ContentTypeChecker.promptUrl("Please enter the URL", "http://wap.", 128, 4)) {
+                    String url = ContentTypeChecker.resultUrl;
+                    navigate(url, false, 0L);
+                }
+            } else if (rs.flags == 9) {
+                if (history != null) {
+                    String url = "datou://refresh";
+                    navigate(url, false, 0L);
+                }
+            } else if (rs.flags == 10 && ContentTypeChecker.pickClipboard()) {
+                String url = ContentTypeChecker.resultUrl;
+                navigate(url, false, 0L);
+            } else if (rs.flags == 13 && currentPage != null) {
+                ((FormContainer) currentPage).closePopup();
+            }
+            rs.reset();
+            return true;
+        }
+        return false;
+    }
+
+    /**
+     * Navigation is refused while loading, while a page pop-up is open, or while the menu is open.
+     */
+    private boolean canNavigate() {
+        if (loadingIndicator != null || currentPage != null && ((FormContainer) currentPage).popupOpen || menuOpen) {
+            return false;
+        }
+        return true;
+    }
+
+    /**
+     * The menu is built now but shown by update() once pending repaints are done. allowOpen
+     * decides whether the first option yields choice 1 or 2.
+     */
+    public final void showMenu(String url, boolean allowOpen) {
+        currentUrl = url;
+        menu2 = new CommandFactory(OptionsScreen.font, OptionsScreen.itemHeight, OptionsScreen.whiteColor, OptionsScreen.grayColor, OptionsScreen.lightColor, OptionsScreen.borderColor, OptionsScreen.darkColor);
+        menu2.setBounds(originX, originY, width, height);
+        menu2.setOptions(new int[]{8, 8}, new String[]{"1.Lyrics", "2.Download"}, new int[]{allowOpen ? 1 : 2, 3});
+        menu2.setColumnWidth(width / 3);
+        menu2.setRowHeight((3 * height) / 4);
+        menu2.setLocation(originX + ((width - menu2.width) / 2), originY + ((height - menu2.height) / 2), 1);
+        menu2.setMode(1);
+        menuPending = true;
+    }
+
+    private void closeMenu() {
+        if (!menuOpen) {
+            return;
+        }
+        menuOpen = false;
+        menu2 = null;
+        currentUrl = null;
+        needsRepaint = true;
+    }
+
+    private void selectMenuItem() {
+        if (currentUrl == null) {
+            return;
+        }
+        // Choice 3 opens the URL in the system browser. Choices 1 and 2 send it prefixed with "Y"
+        // or "N", and choice 0 only closes the menu.
+        int choice = menu2.getChoice();
+        if (choice == 3) {
+            super.alert.position = 100;
+            super.alert.length = 8;
+            super.alert.flags = 7;
+            super.alert.payload = new StringBuffer().append("browser://").append(currentUrl).toString();
+        } else if (choice != 0) {
+            super.alert.position = 100;
+            super.alert.length = 9;
+            super.alert.flags = 1;
+            super.alert.payload = choice == 1 ? new StringBuffer().append("Y").append(currentUrl).toString() : new StringBuffer().append("N").append(currentUrl).toString();
+        }
+        closeMenu();
+    }
+
+    private int getLoadProgress() {
+        if (loader == null) {
+            return 0;
+        }
+        return loader.progress;
+    }
+
+    /**
+     * True also when there is no history at all.
+     */
+    private boolean hasSingleEntry() {
+        if (history != null && history.length > 1) {
+            return false;
+        }
+        return true;
+    }
+
+    /**
+     * Read-and-clear: each layout change is reported once.
+     */
+    public final int getHeight2() {
+        if (pendingKey == 0) {
+            return 0;
+        }
+        int pk = pendingKey;
+        pendingKey = 0;
+        return pk;
+    }
+
+    /**
+     * Read-and-clear. It is only consumed while this is the only screen, so a repaint asked for
+     * under another screen waits.
+     */
+    public final boolean isFocusable() {
+        if (!needsRepaint || (Application.app.navigator.pages.length > 1)) {
+            return false;
+        }
+        needsRepaint = false;
+        return true;
+    }
+
+    /**
+     * Soft keys by priority: page pop-up, then load in progress, then open menu, then back
+     * available, then the start page.
+     */
+    public final Object getSelected() {
+        MessageLabel[] cmds = new MessageLabel[2];
+        if (currentPage != null && ((FormContainer) currentPage).popupOpen) {
+            cmds[0] = new MessageLabel(0, 0);
+            cmds[0].setText("");
+            cmds[1] = new MessageLabel(8, 13);
+            cmds[1].setText("Cancel");
+            return cmds;
+        }
+        if (getLoadProgress() != 0) {
+            cmds[0] = new MessageLabel(0, 0);
+            cmds[0].setText("");
+            cmds[1] = new MessageLabel(8, 3);
+            cmds[1].setText("Cancel");
+            return cmds;
+        }
+        if (menuOpen) {
+            cmds[0] = new MessageLabel(8, 11);
+            cmds[0].setText("Choose");
+            cmds[1] = new MessageLabel(8, 4);
+            cmds[1].setText("Close");
+            return cmds;
+        }
+        if (!hasSingleEntry()) {
+            cmds[0] = new MessageLabel(2, 2);
+            cmds[0].setText("Options");
+            cmds[1] = new MessageLabel(8, 2);
+            cmds[1].setText("Return times");
+        } else {
+            cmds[0] = new MessageLabel(2, 2);
+            cmds[0].setText("Options");
+            cmds[1] = new MessageLabel(Application.app.altSource != null ? 7 : 0, Application.app.altSource != null ? 1 : 0);
+            cmds[1].setText(Application.app.altSource != null ? "Switch" : "");
+        }
+        return cmds;
+    }
+
+    public final MenuItem[] buildMainMenu() {
+        MenuItem[] mainMenu = new MenuItem[2];
+        mainMenu[0] = CommandFactory.createItem("Open", 0, 0);
+        mainMenu[1] = CommandFactory.createItem("Navigation", 0, 0);
+        MenuItem[] navItems = new MenuItem[4];
+        navItems[0] = CommandFactory.createItem("Website", 8, 8);
+        navItems[1] = CommandFactory.createItem("Bookmarks", 4, 2);
+        navItems[2] = CommandFactory.createItem("Search", 8, 10);
+        navItems[3] = CommandFactory.createItem("History", 4, 3);
+        MenuItem[] toolItems = new MenuItem[5];
+        toolItems[0] = CommandFactory.createItem("Back", 8, 2, false, hasSingleEntry());
+        toolItems[1] = CommandFactory.createItem("Refresh", 8, 9, false, history == null ||
+                        history[history.length - 1].label == null);
+        toolItems[2] = CommandFactory.createItem("Bookmark", 8, 1, false, history == null ||
+                        history[history.length - 1].label == null);
+        toolItems[3] = CommandFactory.createItem("See Traffic", 1, 17);
+        toolItems[4] = CommandFactory.createItem("Toggle fullscreen", 8, 12);
+        CommandFactory.attachSubItems(mainMenu[0], navItems);
+        CommandFactory.attachSubItems(mainMenu[1], toolItems);
+        return mainMenu;
+    }
+
+    private void loadUrl(String url, boolean keepHistory) {
+        needsLoad = false;
+        resetState();
+        // URLs shorter than 2 characters are dropped, but only after pending work has already been
+        // cancelled.
+        if (url != null && url.length() >= 2) {
+            navigate(url, keepHistory, 1000L);
+        } else {
+            return;
+        }
+    }
+
+    /**
+     * Types 111, 212, 242 and 272 act as links. A pressed item pushes nextEntry, otherwise its
+     * title is navigated to. The page's item flags and nextEntry are cleared either way.
+     */
+    private void handleActiveLink() {
+        if (currentEntry == null || currentEntry.action == null) {
+            return;
+        }
+        UiWidget item = currentEntry.action.getFocusedItem();
+        if (item == null) {
+            return;
+        }
+
+        if (item.type == 111 || item.type == 212 || item.type == 242 ||
+                item.type == 272) {
+            if (item.isPressed()) {
+                resetState();
+                setPendingEntry(nextEntry);
+            } else {
+                navigate(item.title, false, 0L);
+            }
+            currentEntry.action.clearItemFlags();
+            nextEntry = null;
+        } else if (item.type == 323) {
+            if (item.title != null) {
+                // "input" and "search" first offer URL entry or the clipboard, and the item's own
+                // text input still runs afterwards.
+                if (item.title.equals("input")) {
+                    if (ContentTypeChecker.promptUrl("Website", "http://wap.", 128, 4)) {
+                        String url = ContentTypeChecker.resultUrl;
+                        navigate(url, false, 0L);
+                    }
+                } else if (item.title.equals("search")) {
+                    if (ContentTypeChecker.pickClipboard()) {
+                        String url = ContentTypeChecker.resultUrl;
+                        navigate(url, false, 0L);
+                    }
+                }
+            }
+
+            currentEntry.action.runTextInput(item);
+        } else if (item.type == 232) {
+            currentEntry.action.runPlainInput(item);
+        } else if (item.type == 252) {
+            currentEntry.action.openChoice(item);
+        }
+    }
+
+    /**
+     * The load is always scheduled 1000 ms ahead, whatever keepHistory is.
+     */
+    private void loadUrlDelayed(String url, boolean keepHistory) {
+        navigate(url, true, 1000L);
+    }
+
+    private void resetState() {
+        needsLoad = false;
+        clearPending();
+        stopLoader();
+    }
+
+    public final void setPendingEntry(LabelledAction entry) {
+        pendingEntry = entry;
+    }
+
+    /**
+     * Any previous loader is cancelled so only one thread works on pendingUrl.
+     */
+    private void startLoader(int mode) {
+        menu.state = 4000;
+        menu.position = 100;
+        if (loader != null) {
+            loader.cancel();
+        }
+        loader = new LoaderThread(this, mode, pendingUrl);
+    }
+
+    public final void clearNavigation() {
+        resetState();
+    }
+
+    private void clearPending() {
+        pendingUrl = null;
+        navigationType = 1;
+        refreshScheduled = false;
+        refreshTime = 0L;
+    }
+
+    private void stopLoader() {
+        menu.position = 0;
+        if (loader != null) {
+            if (!loader.isDone()) {
+                loader.cancel();
+            }
+            loader = null;
+        }
+    }
+
+    public final void showOpenBrowserPrompt(String url) {
+        if (url == null) {
+            return;
+        }
+        MessageLabel[] cmds = new MessageLabel[2];
+        cmds[0] = createSoftKey(3, 3, "jdoe");
+        cmds[1] = createSoftKey(3, 1, "jdoe");
+        ErrorTextPanel[] texts = new ErrorTextPanel[1];
+        texts[0] = new ErrorTextPanel();
+        texts[0].showText("This action will call the system browser to continue? translated by jdoe",
+                MessageScreen.defaultStyle);
+        cmds[0].tag = new Object[]{new Integer(8), new Integer(7), url};
+        super.alert.payload = new Object[]{cmds, "Tips", texts};
+        super.alert.length = 3;
+        super.alert.flags = 2;
+        super.alert.position = 100;
+    }
+
+    // Soft keys are always created with type 3.
+    private static MessageLabel createSoftKey(int type, int action, String label) {
+        MessageLabel cmd = new MessageLabel(3, action);
+        cmd.setText(label);
+        return cmd;
+    }
+
+    private void navigate(String input, boolean autoRefresh, long delay) {
+        if (input == null || input.length() < 1) {
+            return;
+        }
+        String url = input;
+        boolean handled = false;
+        // navigationType is 1 unless set below: 3 for a reload of the same URL or for mms/sms, 2
+        // for back.
+        navigationType = 1;
+        if (url != null && url.length() >= 1) {
+            if (url.startsWith("#")) {
+                // A lone "#" reloads the current top URL with navigationType 3. With no history
+                // there is nothing to reload.
+                if (url.length() == 1) {
+                    String currentUrl = getTopUrl();
+                    if (currentUrl == null) {
+                        return;
+                    }
+                    navigationType = 3;
+                    pendingUrl = currentUrl;
+                    handled = true;
+                } else {
+                    int pos;
+                    // 42 is '*'. Text from the first '*' on is cut before the anchor lookup, so
+                    // "#top*x" selects item "top".
+                    if ((pos = url.indexOf(42)) > 0) {
+                        url = url.substring(0, pos);
+                    }
+                    if (url.length() <= 1) {
+                        return;
+                    }
+                    if (currentEntry == null || currentEntry.action == null) {
+                        return;
+                    }
+                    String anchor = url.substring(1);
+                    currentEntry.action.selectItem(anchor);
+                    handled = false;
+                }
+            } else if (url.startsWith("datou://")) {
+                String path = url;
+                String currentUrl = null;
+                String param = path.substring(path.indexOf("datou://") + 8);
+                if (param.equals("refresh")) {
+                    currentUrl = getTopUrl();
+                    if (param.indexOf('^') < 0 && currentUrl != null) {
+                        navigationType = 3;
+                        pendingUrl = currentUrl;
+                        handled = true;
+                    } else {
+                        return;
+                    }
+                } else {
+                    if (param.equals("history")) {
+                        super.alert.position = 100;
+                        super.alert.length = 4;
+                        super.alert.flags = 3;
+                    } else if (param.equals("bookmark")) {
+                        super.alert.position = 100;
+                        super.alert.length = 4;
+                        super.alert.flags = 2;
+                    } else if (param.equals("datoule")) {
+                        return;
+                    } else if (param.equals("addbookmark")) {
+                        super.alert.position = 100;
+                        super.alert.length = 4;
+                        super.alert.flags = 8;
+                        super.alert.payload = new String[]{currentEntry.label,
+                                currentEntry.action.title};
+                    } else if (param.startsWith("dialog")) {
+                        super.alert.position = 100;
+                        super.alert.length = 3;
+                        super.alert.flags = 2;
+                        MessageLabel[] cmds = new MessageLabel[2];
+                        cmds[0] = new MessageLabel(0, 0);
+                        cmds[0].setText("");
+                        cmds[1] = new MessageLabel(3, 1);
+                        cmds[1].setText("Close");
+                        String title = "";
+                        ErrorTextPanel[] texts = new ErrorTextPanel[1];
+                        texts[0] = new ErrorTextPanel();
+                        // The text starts after "dialog" plus one separator character:
+                        // "dialog:Hello" shows "Hello". In the same way, "play:x" below passes
+                        // "x".
+                        texts[0].showText(param.substring(7), MessageScreen.defaultStyle);
+                        super.alert.payload = new Object[]{cmds, title, texts};
+                    } else if (param.startsWith("systemSet")) {
+                        super.alert.position = 100;
+                        super.alert.length = 4;
+                        super.alert.flags = 4;
+                    } else {
+                        // Any other datou command cancels pending and running loads first. An
+                        // unknown command does nothing beyond that.
+                        resetState();
+                        if (param.equals("prev")) {
+                            navigationType = 2;
+                            LabelledAction[] oldHistory;
+                            // Back drops the top entry. If the new top still holds its page (index
+                            // not 100), it is shown from memory and a mode-200 load is started. If
+                            // it was stripped, its URL is fetched again after the usual 1000 ms
+                            // delay.
+                            if (history != null && history.length > 1) {
+                                oldHistory = new LabelledAction[history.length - 1];
+                                System.arraycopy(history, 0, oldHistory, 0, history.length - 1);
+                                history = oldHistory;
+                                if (history[history.length - 1].index != 100) {
+                                    resetState();
+                                    enterPage(false);
+                                    startLoader(200);
+                                    return;
+                                }
+                                loadUrlDelayed(history[history.length - 1].label, true);
+                                return;
+                            }
+                            return;
+                        } else if (param.startsWith("play")) {
+                            super.alert.position = 100;
+                            super.alert.length = 9;
+                            super.alert.flags = 1;
+                            super.alert.payload = param.substring(5);
+                        }
+                    }
+                }
+            } else {
+                resetState();
+                if (url.startsWith("browser://")) {
+                    url = url.substring(10);
+                    ContentTypeChecker.openUrl(url);
+                    handled = false;
+                } else if (url.startsWith("wtai://")) {
+                    int pos;
+                    if ((pos = url.indexOf(59)) >= 0) {
+                        String url2 = url.substring(pos + 1);
+                        ContentTypeChecker.openUrl(new StringBuffer().append("tel:").append(url2).toString());
+                    }
+                    handled = false;
+                } else if (url.startsWith("tel://")) {
+                    String url2 = url.substring(6);
+                    ContentTypeChecker.openUrl(new StringBuffer().append("tel:").append(url2).toString());
+                    handled = false;
+                } else if (url.startsWith("file://") || url.startsWith("rms://")) {
+                    pendingUrl = url;
+                    handled = true;
+                } else if (url.startsWith("mms://") || url.startsWith("sms://")) {
+                    navigationType = 3;
+                    pendingUrl = url;
+                    handled = true;
+                } else if (url.startsWith("login://")) {
+                    pendingUrl = url;
+                    handled = true;
+                } else if (url.startsWith("js://")) {
+                    super.alert.position = 100;
+                    super.alert.length = 4;
+                    super.alert.flags = 7;
+                    String jsArg = url.substring(url.indexOf("?") + 1);
+                    jsArg = jsArg.substring(jsArg.indexOf("=") + 1);
+                    String jsCmd = jsArg.substring(0, jsArg.indexOf("&"));
+                    jsArg = jsArg.substring(jsArg.indexOf("=") + 1);
+                    String page = jsArg.substring(0, jsArg.indexOf("&"));
+                    String position = jsArg.substring(jsArg.indexOf("=") + 1);
+                    super.alert.payload = new String[]{jsCmd, page, position};
+                } else {
+                    if (!url.startsWith("http://")) {
+                        url = new StringBuffer().append("http://").append(url).toString();
+                    }
+
+                    // "name=value&" pairs after '^' are written into the page's form items.
+                    int sepPos;
+                    if ((sepPos = url.indexOf('^')) >= 0) {
+                        String url2 = url.substring(sepPos + 1);
+                        url = url.substring(0, sepPos);
+                        int ampPos = url2.indexOf('&');
+
+                        while (ampPos > 0) {
+                            String query = url2.substring(0, ampPos);
+                            url2 = url2.substring(ampPos + 1);
+                            int eqPos = query.indexOf('=');
+                            String name = query.substring(0, eqPos);
+                            String val = query.substring(eqPos + 1);
+
+                            if (currentEntry != null && currentEntry.action != null) {
+                                currentEntry.action.setItemValue(name, val);
+                            }
+                            ampPos = url2.indexOf('&');
+                        }
+                    }
+
+                    // "$name" or "$(name)" placeholders are replaced by encoded form item values.
+                    String prefix;
+                    String value;
+                    String suffix;
+                    for (int varPos = url.indexOf('$'); varPos != -1; varPos = (url = new StringBuffer(
+                            String.valueOf(prefix)).append(
+                            ContentTypeChecker.encode(value)).append(
+                            suffix).toString()).indexOf('$')) {
+                        int ampPos;
+                        if ((ampPos = url.indexOf('&', varPos)) == -1) {
+                            ampPos = url.length();
+                        }
+                        String varExpr;
+                        if (url.charAt(varPos + 1) == '('
+                                && url.charAt(ampPos - 1) == ')') {
+                            varExpr = url.substring(varPos + 2, ampPos - 1);
+                        } else {
+                            varExpr = url.substring(varPos + 1, ampPos);
+                        }
+                        int colonPos;
+                        if ((colonPos = varExpr.indexOf(':')) != -1) {
+                            varExpr = varExpr.substring(0, colonPos);
+                        }
+                        value = null;
+
+                        if (currentEntry != null && currentEntry.action != null) {
+                            value = currentEntry.action.getItemValue(varExpr);
+                        }
+
+                        prefix = url.substring(0, varPos);
+                        suffix = ampPos == -1 ? "" : url.substring(ampPos);
+                    }
+
+                    pendingUrl = url;
+                    handled = true;
+                }
+            }
+        } else {
+            return;
+        }
+        // Only cases that set pendingUrl reach the loader. update() starts it once refreshTime has
+        // passed, and a refreshTime of 0 means the next frame.
+        if (handled) {
+            if (autoRefresh) {
+                refreshTime = System.currentTimeMillis() + delay;
+            } else {
+                refreshTime = 0L;
+            }
+            refreshScheduled = true;
+        }
+    }
+
+    private String getTopUrl() {
+        if (history == null) {
+            return null;
+        }
+        return history[history.length - 1].label;
+    }
+
+    /**
+     * fullLoad only binds and lays out the page. Otherwise the open menu and pop-up are closed
+     * first and the page goes through setPage.
+     */
+    private void enterPage(boolean fullLoad) {
+        currentEntry = history[history.length - 1];
+        if (currentEntry == null || currentEntry.action == null) {
+            return;
+        }
+        if (currentEntry.action.commandKeys != null) {
+            needsLoad = true;
+        }
+        // 200 and 400 become 300 on entry, and 300 is what lets the next push append. A page
+        // entered again at 300 rearms its timer (spacing 0, timestamp 0) and sets gap 200, so its
+        // key-30 command runs again.
+        switch (currentEntry.index) {
+            case 200:
+            case 400:
+                currentEntry.index = 300;
+                break;
+            case 300:
+                currentEntry.action.spacing = 0;
+                currentEntry.action.timestamp = 0L;
+                currentEntry.action.gap = 200;
+                break;
+            default:
+                break;
+        }
+        if (fullLoad) {
+            currentPage = currentEntry.action;
+            if (currentPage != null) {
+                currentPage.setSpacing(2, 2, 2);
+                currentPage.setViewSize(width - 4, height);
+                updateFontOnPage();
+            }
+            return;
+        }
+        closeMenu();
+        currentEntry.action.closePopup();
+        setPage(currentEntry.action);
+    }
+
+    public final void update() {
+        int pos;
+
+        if (Application.app.initialized && splashImage != null) {
+            splashImage = null;
+        }
+
+        // The alert with flags 9 carries the new page's URL and title. The local login page (500)
+        // and entries without a URL are left out.
+        if (pendingEntry != null) {
+            if (pendingEntry.index != 500 && pendingEntry.label != null) {
+                super.alert.flags = 9;
+                super.alert.length = 4;
+                super.alert.payload = new String[]{
+                        pendingEntry.label,
+                        pendingEntry.action.title
+                };
+                super.alert.position = 100;
+            }
+
+            // A new entry is appended only when the top page is settled (index 300) and the
+            // incoming one is fresh (200, or 500 for the local login page). Otherwise the incoming
+            // entry replaces the top slot, so reloads and back steps do not grow the stack.
+            if (history == null) {
+                history = new LabelledAction[1];
+            } else if (history[history.length - 1].index == 300 && (pendingEntry.index == 200 || pendingEntry.index == 500)) {
+                LabelledAction[] newHistory = null;
+
+                // The stack holds at most 20 entries. At 20, slots 1..19 move down to 0..18 and
+                // the oldest is lost, which leaves the last slot free for the new entry.
+                if (history.length >= 20) {
+                    newHistory = new LabelledAction[20];
+                    System.arraycopy(history, 1, newHistory, 0, 19);
+                } else {
+                    newHistory = new LabelledAction[history.length + 1];
+                    System.arraycopy(history, 0, newHistory, 0, history.length);
+                }
+
+                history = newHistory;
+            }
+
+            history[history.length - 1] = pendingEntry;
+            enterPage(true);
+
+            // Only the newest maxHistory entries keep their parsed page. One more entry is
+            // stripped per push: its action is dropped and index 100 marks it to be fetched again
+            // by URL. For example, with length 8 and maxHistory 5, slot 2 is stripped.
+            if (history.length > Application.app.maxHistory) {
+                history[history.length - Application.app.maxHistory - 1].action = null;
+                history[history.length - Application.app.maxHistory - 1].index = 100;
+            }
+
+            startLoader(200);
+            pendingEntry = null;
+            needsRepaint = true;
+        }
+
+        if (reloadRequested) {
+            reloadRequested = false;
+
+            if (currentEntry != null && currentEntry.action != null) {
+                currentEntry.action.setFont(font);
+                setPage(currentEntry.action);
+            }
+        }
+
+        if (refreshScheduled) {
+            if (refreshTime == 0L || System.currentTimeMillis() >= refreshTime) {
+                startLoader(100);
+                refreshScheduled = false;
+                refreshTime = 0L;
+            }
+        }
+
+        // At most one of the gap-100 (key 20) or gap-200 (key 30) commands runs per page, because
+        // gap is then set to 0. Breaking out of the label also skips the timer for that frame.
+        autoCommands:
+        if (needsLoad && currentEntry != null && currentEntry.action.commandKeys != null) {
+            if (currentEntry.action.gap == 100) {
+                for (pos = 0; pos < currentEntry.action.commandKeys.length; pos++) {
+                    if (currentEntry.action.commandKeys[pos] == 20) {
+                        navigate(currentEntry.action.commandLabels[pos], false, 0L);
+                        currentEntry.action.gap = 0;
+                        break autoCommands;
+                    }
+                }
+            } else if (currentEntry.action.gap == 200) {
+                for (pos = 0; pos < currentEntry.action.commandKeys.length; pos++) {
+                    if (currentEntry.action.commandKeys[pos] == 30) {
+                        navigate(currentEntry.action.commandLabels[pos], false, 0L);
+                        currentEntry.action.gap = 0;
+                        break autoCommands;
+                    }
+                }
+            }
+
+            // flags is a countdown in tenths of a second that runs while spacing is 0. The first
+            // frame stamps the time, and later frames compare elapsed/100. For example, flags 30
+            // fires all key-10 commands about 3 s after entry. spacing then moves to 1 or -1 so
+            // the timer does not fire again.
+            if (currentEntry.action.flags > 0 && currentEntry.action.spacing == 0) {
+                if (currentEntry.action.timestamp <= 0L) {
+                    currentEntry.action.timestamp = System.currentTimeMillis();
+                } else {
+                    pos = (int) (System.currentTimeMillis() - currentEntry.action.timestamp) / 100;
+
+                    if (currentEntry.action.flags - pos <= 0) {
+                        currentEntry.action.spacing = 1;
+
+                        for (int i = 0; i < currentEntry.action.commandKeys.length; i++) {
+                            if (currentEntry.action.commandKeys[i] == 10) {
+                                navigate(currentEntry.action.commandLabels[i], false, 0L);
+                                currentEntry.action.spacing = -1;
+                            }
+                        }
+                    }
+                }
+            }
+        }
+
+        if (scrollBar != null) {
+            scrollBar.setValue(currentPage.getScrollPosition());
+        }
+
+        // The indicator is shown only while this is the only screen and a load reports progress.
+        // pendingKey -1 on show and 1 on hide tells the caller, through getHeight2, that the
+        // layout changed.
+        if (Application.app.navigator.pages.length <= 1 && getLoadProgress() != 0) {
+            if (loadingIndicator == null) {
+                loadingIndicator = new AnimatedGauge();
+                loadingIndicator.loadImages(
+                        Application.app.initialized ?
+                                "Is to obtain information on the page ..." :
+                                    "Initializing ...", 6, borderWidth, padding, highlightColor);
+                layoutLoader();
+                needsRepaint = true;
+                pendingKey = -1;
+            }
+
+            loadingIndicator.setProgress(getLoadProgress());
+        } else if (loadingIndicator != null) {
+            loadingIndicator = null;
+            needsRepaint = true;
+            pendingKey = 1;
+        }
+
+        if (currentPage != null && !needsRepaint) {
+            needsRepaint = ((FormContainer) currentPage).consumeDirty();
+        }
+
+        // The menu opens only after the pending repaint and layout change have been taken, so it
+        // is placed on a settled screen.
+        if (menuPending && !needsRepaint && pendingKey == 0) {
+            menuPending = false;
+            menuOpen = true;
+            needsRepaint = true;
+        }
+
+        if (!Application.app.navigator.busy.isIdle() && Application.app.navigator.pages.length <= 1) {
+            Application.app.navigator.titleBar.setTitle(currentEntry != null && currentEntry.action != null ? currentEntry.action.title : null);
+        }
+
+        if (fontDirty) {
+            fontDirty = false;
+            updateFont();
+        }
+    }
+
+    /**
+     * menu.position tracks the load. It is 0 when idle, startLoader sets it to 100 and stopLoader
+     * to 0. At 200 the thread is started exactly once and moved to 300. A finished thread at 300,
+     * or 400 or 500, ends the load.
+     */
+    public final void onShow() {
+        if (menu.position == 0) {
+            return;
+        }
+        if (menu.position == 200) {
+            menu.position = 300;
+            loader.start();
+            return;
+        }
+        if (menu.position == 400 || menu.position == 500 || (menu.position == 300 && loader.isDone())) {
+            clearPending();
+            stopLoader();
+        }
+    }
+
+    /**
+     * While inactive, only every 11th call draws. relayout sets skipFrames to 10 so the next
+     * inactive paint draws at once.
+     */
+    public final void paint(Graphics g) {
+        if (!visible) {
+            return;
+        }
+        if (!active && skipFrames < 10) {
+            skipFrames++;
+            return;
+        }
+        skipFrames = 0;
+        g.setClip(originX, originY, width, height);
+        g.setColor(bgColor);
+        g.fillRect(originX, originY, width, height);
+        g.setColor(lineColor);
+        g.fillRect(originX, originY, width, 1);
+        if (font != null) {
+            g.setFont(font);
+        }
+        if (Application.app.initialized) {
+            if (currentPage != null) {
+                currentPage.paint(g);
+            }
+            if (scrollBar != null) {
+                scrollBar.paint(g);
+            }
+            if (menuOpen) {
+                menu2.paint(g);
+            }
+        } else {
+            g.setClip(originX, originY, width, height);
+            g.setColor(0);
+            g.fillRect(originX, originY, width, height);
+            int imgY;
+
+            try {
+                if (splashImage == null) {
+                    splashImage = Image.createImage("/initialize.png");
+                }
+            } catch (IOException ioe) {
+            }
+
+            // The gap below the splash image scales with height: at height 278 the image ends 97
+            // px above the bottom. Below 114 px only its lowest 28 px are drawn.
+            if (height > 200) {
+                imgY = 97 * height / 278;
+            } else if (height > 104) {
+                imgY = 53 * height / 168;
+            } else {
+                imgY = 33 * height / 85;
+            }
+
+            imgY = originY + (height - imgY - splashImage.getHeight());
+            if (height < 114) {
+                g.setClip(originX, imgY + splashImage.getHeight() - 28, width, 28);
+            }
+            // The shift applies to (width - image width), which centres the image horizontally.
+            g.drawImage(splashImage, originX + (width - splashImage.getWidth() >> 1), imgY, 0);
+        }
+        if (loadingIndicator != null) {
+            loadingIndicator.paint(g);
+        }
+    }
+
+    /**
+     * The page is given 4 px less than the width; that strip is where the scroll bar is placed.
+     * The font is set again only when the width changes.
+     */
+    public final void setSize(int w, int h) {
+        if ((width == w) && (height == h)) {
+            return;
+        }
+        if (currentPage != null) {
+            currentPage.setViewSize(w - 4, h);
+            if (width != w) {
+                currentPage.setFont(font);
+            }
+        }
+        width = w;
+        height = h;
+        relayout();
+    }
+
+    // The page always starts at the left edge; only the vertical position is taken.
+    public final void setPosition(int x, int y) {
+        if ((originX == 0) && (originY == y)) {
+            return;
+        }
+        originX = 0;
+        originY = y;
+        if (currentPage == null) {
+            return;
+        }
+        moveAnchor(0, y);
+    }
+
+    // The loading indicator always starts at the left edge; only the vertical position is taken.
+    public final void setCursor(int x, int y) {
+        cursorX = 0;
+        cursorY = y;
+        if (loadingIndicator == null) {
+            return;
+        }
+        layoutLoader();
+    }
+
+    private void layoutLoader() {
+        loadingIndicator.setSize(width, font.getHeight());
+        loadingIndicator.setPosition(cursorX, cursorY, 1);
+    }
+
+    public final int getWidth(boolean outer) {
+        return width;
+    }
+
+    public final int getX(boolean outer) {
+        return originX;
+    }
+
+    private void moveAnchor(int x, int y) {
+        currentPage.setOrigin(x, y);
+
+        if (scrollBar != null) {
+            scrollBar.setPosition(x + width - 4, y);
+            scrollBar.setValue(currentPage.getScrollPosition());
+        }
+    }
+
+    public final void relayout() {
+        if (currentPage == null) {
+            return;
+        }
+        skipFrames = 10;
+        int viewHeight = height;
+
+        // A scroll bar exists only when the content is taller than the view minus 4 px.
+        if (currentPage.getContentHeight() > viewHeight - 4) {
+            scrollBar = new ScrollBar2();
+            scrollBar.setRange(4, viewHeight, viewHeight - 4);
+            scrollBar.setMax(currentPage.getContentHeight());
+        } else {
+            scrollBar = null;
+        }
+
+        moveAnchor(originX, originY);
+        setActive(active);
+    }
+
+    /**
+     * Nothing is stored when hidden or when there is neither a page nor a menu. The false result
+     * tells the caller this.
+     */
+    public final boolean setActive(boolean active) {
+        if (currentPage == null && !menuOpen || !visible) {
+            return false;
+        }
+        this.active = active;
+        if (currentPage != null) {
+            currentPage.activateCurrent(active ? 1 : 0);
+        }
+        return true;
+    }
+
+    public final boolean isActive() {
+        return active;
+    }
+
+    public final void setEnabled(boolean enabled) {
+        visible = enabled;
+    }
+
+    public final boolean isEnabled() {
+        return visible;
+    }
+
+    public final void reloadImages() {
+        if (currentPage == null) {
+            return;
+        }
+        ((FormContainer) currentPage).setDisplay(Application.app.display);
+    }
+
+    private void updateFontOnPage() {
+        if (currentPage == null) {
+            return;
+        }
+        currentPage.setFont(font);
+        relayout();
+    }
+
+    private void setPage(FormContainer form) {
+        currentPage = form;
+        if (form == null) {
+            return;
+        }
+        // The view is resized only when the height differs; a font change also relays out,
+        // otherwise relayout runs directly.
+        if (height != ((FormContainer) form).getViewHeight(false)) {
+            form.setViewSize(width - 4, height);
+        }
+        if (((FormContainer) form).getFont() != font) {
+            updateFontOnPage();
+        } else {
+            relayout();
+        }
+        // Images are rebuilt when the page was prepared for another display.
+        if (((FormContainer) form).alignment == Application.app.display) {
+            return;
+        }
+        reloadImages();
+    }
+
+    public final boolean keyPressed(int keyCode) {
+        if (!active) {
+            return false;
+        }
+        if (menuOpen) {
+            return menu2.handleKey(keyCode);
+        }
+        // Keypad digits 2, 4, 6 and 8 (codes 50, 52, 54, 56) are turned into -1, -3, -4 and -2, so
+        // they act as the direction codes handled below.
+        switch (keyCode) {
+            case 50:
+                keyCode = -1;
+                break;
+            case 52:
+                keyCode = -3;
+                break;
+            case 54:
+                keyCode = -4;
+                break;
+            case 56:
+                keyCode = -2;
+        }
+        // Without a page, -2 and -1 are passed to the owner as states 7 and 6 rather than
+        // consumed.
+        if (currentPage == null) {
+            switch (keyCode) {
+                case -2:
+                    super.state = 7;
+                    return true;
+                case -1:
+                    super.state = 6;
+                    return true;
+            }
+            return false;
+        }
+        boolean consumed = ((FormContainer) currentPage).handleKey(keyCode);
+        switch (((FormContainer) currentPage).takePendingCommand()) {
+            case -2:
+                super.state = 7;
+                break;
+            case -1:
+                super.state = 6;
+        }
+        return consumed;
+    }
+
+    public final boolean keyReleased(int keyCode) {
+        if (!active) {
+            return false;
+        }
+        if (menuOpen) {
+            if (menu2.handleKeyAction(keyCode)) {
+                selectMenuItem();
+                return true;
+            }
+            return false;
+        }
+        if (currentPage == null) {
+            return false;
+        }
+        // 53 is keypad 5, which acts as select (-5). A -5 command from the page then activates the
+        // focused item.
+        if (keyCode == 53) {
+            keyCode = -5;
+        }
+        if (!((FormContainer) currentPage).handleKeyAction(keyCode)) {
+            return false;
+        }
+        if (((FormContainer) currentPage).takePendingCommand() == -5) {
+            handleActiveLink();
+        } else {
+            relayout();
+        }
+        return true;
+    }
+
+    public final boolean keyRepeated(int keyCode) {
+        return keyPressed(keyCode);
+    }
+
+    public final boolean pointerPressed(int px, int py) {
+        if (!GraphicsUtil.containsPoint(px, py, originX, originY, width, height)) {
+            return false;
+        }
+        if (!active) {
+            super.state = 9;
+            return false;
+        }
+        pointerPressed = true;
+        if (menuOpen && menu2 != null) {
+            if (menu2.onPointerPressed(px, py)) {
+                return true;
+            }
+            if (menu2.getResult() == -3) {
+                closeMenu();
+                return false;
+            }
+        }
+        if (currentPage != null) {
+            if (!((FormContainer) currentPage).popupOpen && scrollBar != null && scrollBar.pointerPressed(px, py)) {
+                currentPage.handleKey(scrollBar.getValue());
+                return true;
+            }
+            if (currentPage.onPointerPressed(px, py)) {
+                return true;
+            }
+        }
+        // Only taps not taken by the menu, scroll bar or page count toward the double tap. The
+        // result stays false even when fullscreen is toggled.
+        if (!canNavigate()) {
+            return false;
+        }
+        // Two taps within 800 ms toggle fullscreen.
+        lastTapTime = tapCount == 0 ? System.currentTimeMillis()
+                : lastTapTime;
+        tapCount++;
+        if (System.currentTimeMillis() - lastTapTime > 800L) {
+            tapCount = 0;
+            lastTapTime = 0L;
+        } else if (tapCount >= 2) {
+            tapCount = 0;
+            lastTapTime = 0L;
+            Application.app.fullscreen = !Application.app.fullscreen;
+            pendingKey = Application.app.fullscreen ? 2 : -2;
+            Application.app.navigator.relayout();
+        }
+        return false;
+    }
+
+    public final boolean pointerDragged(int px, int py) {
+        if (!pointerPressed) {
+            return false;
+        }
+        if (menu2 != null) {
+            return menu2.onPointerDragged(px, py);
+        }
+        if (currentPage == null || !active
+                || !GraphicsUtil.containsPoint(px, py, originX, originY, width, height)) {
+            return false;
+        }
+        if (((FormContainer) currentPage).onPointerDragged(px, py)) {
+            return true;
+        }
+        if (scrollBar != null && scrollBar.pointerDragged(px, py)) {
+            // A scroll-bar drag moves the page by the drag offset, and the origin is set again so
+            // the page redraws in place.
+            currentPage.scrollBy(scrollBar.getDragOffset());
+            currentPage.setOrigin(originX, originY);
+            return true;
+        }
+        return false;
+    }
+
+    public final boolean pointerReleased(int px, int py) {
+        if (!pointerPressed) {
+            return false;
+        }
+        pointerPressed = false;
+        if (menuOpen) {
+            if (menu2.onPointerReleased(px, py)) {
+                selectMenuItem();
+                return true;
+            }
+            return false;
+        }
+        if (currentPage == null || !active
+                || !GraphicsUtil.containsPoint(px, py, originX, originY, width, height)) {
+            return false;
+        }
+        if (scrollBar != null && scrollBar.pointerReleased(px, py)) {
+            return true;
+        }
+        if (!((FormContainer) currentPage).onPointerReleased(px, py)) {
+            return false;
+        }
+        if (((FormContainer) currentPage).takePendingCommand() == -5) {
+            handleActiveLink();
+        } else {
+            relayout();
+        }
+        return true;
+    }
+
+    static {
+        bgColor = 16777215;
+        lineColor = 12306363;
+        borderWidth = 1;
+        padding = 0;
+        highlightColor = 16777215;
+        selectColor = 12105912;
+        shadowColor = 5273253;
+        accentColor = 8307429;
+        focusColor = 7315160;
+        linkColor = 85123;
+        visitedColor = 413049;
+        hintColor = 16777215;
+        dummyLink = new Navigator();
+    }
+}

@@ -1,0 +1,581 @@
+package unnamed;
+
+import javax.microedition.lcdui.Font;
+import javax.microedition.lcdui.Graphics;
+import javax.microedition.lcdui.Image;
+
+public final class CarouselView extends Widget {
+
+    private CarouselModel carousel;
+    private boolean active;
+    private boolean needsLayout;
+    private CarouselItem[] subItems;
+
+    private boolean expanded;
+    private int animFrame;
+    private int contentHeight;
+    private int pendingIndex = -1;
+
+    private static Font font = GraphicsUtil.boldFont;
+
+    public static int bgColor = 0x3A66;
+    public static int lineColor = 0x4374;
+
+    private Image arrowImage, flashImage;
+    private Image backgroundImage;
+    private int imageSize;
+    private Image tileImage;
+
+    private static Image createTile(int bgClr, int lnClr, int size) {
+        Image tile = Image.createImage(size, size);
+        Graphics g = tile.getGraphics();
+        g.setColor(bgClr);
+        g.fillRect(0, 0, size, size);
+        g.setColor(lnClr);
+        int lim = size;
+        // Pass 0 draws diagonals from (i,0) to (0,i) in the top-left corner, and pass 1 from
+        // (size,i) to (i,size) in the bottom-right corner.
+        for (int s = 0; s < 2; s++){
+            for (int i = 0; i < size/2; i++){
+                g.drawLine((s==1?lim:i), 0+(s*i), 0+(s*i), (s==1?lim:i));
+            }
+        }
+        return tile;
+    }
+
+    //fills the given area with copies of the tile, keeping the previous clip
+    private static void paintTiled(Graphics g, Image tile, int x, int y, int w, int h) {
+        int tileWidth = tile.getWidth();
+        int tileHeight = tile.getHeight();
+        int clipX = g.getClipX();
+        int clipY = g.getClipY();
+        int clipWidth = g.getClipWidth();
+        int clipHeight = g.getClipHeight();
+        g.setClip(x, y, w, h);
+        // Rows and columns round up so a partial tile covers the remainder, and the clip cuts it
+        // off: h 25 with 10-pixel tiles gives 3 rows.
+        int rows = h % tile.getHeight() == 0 ? h / tile.getHeight() : h / tile.getHeight() + 1;
+        int cols = w % tile.getWidth() == 0 ? w / tile.getWidth() : w / tile.getWidth() + 1;
+        for (int r = 0; r < rows; r++) {
+            for (int c = 0; c < cols; c++) {
+                g.drawImage(tile, x + c * tileWidth, y + r * tileHeight, 0);
+            }
+        }
+        g.setClip(clipX, clipY, clipWidth, clipHeight);
+    }
+
+    public CarouselView() {
+        carousel = new CarouselModel();
+        carousel.configure(12, 1, 5);
+    }
+
+    public void init() {
+        alert = new InputEvent();
+        try {
+            arrowImage = Image.createImage("/MArrow.png");
+            flashImage = Image.createImage("/MFlash.png");
+            // If loading fails the images stay null, and paint then skips the tile, arrows and
+            // flash.
+            tileImage = createTile(bgColor, lineColor, flashImage.getHeight()/2);
+        } catch (Exception e) {
+            //leave the images unset
+        }
+    }
+
+    public boolean handleAlert(InputEvent alert) {
+        // Only type 7 with value 100 is handled. Action 1 advances only while expanded, and any
+        // other action is consumed without effect.
+        if (alert.type != 7 || alert.value != 100) return false;
+
+        if (alert.action == 0) {
+            alert.consume();
+            return true;
+        } else if (alert.action == 1) { //index set
+            state = 8;
+            keyPressed(-4);
+        } else if (alert.action == 2) { //prog/item set
+            state = 8;
+            postSelection(false);
+        } else if (alert.action == 3) {
+            buildItems();
+        }
+        alert.consume();
+
+        return true;
+    }
+
+    public void update() {
+    }
+
+    public void onShow() {
+    }
+
+    public boolean setActive(boolean active) {
+        // backgroundImage exists only after buildItems decoded it, so this refuses before items
+        // are built.
+        if (carousel == null || backgroundImage == null) return false;
+
+        this.expanded = active;
+        carousel.setExpanded(this.expanded ? 1 : 0);
+
+        if (this.expanded) {
+            // A pending wrap target wins, since selectedIndex changes only when layoutItems
+            // commits it.
+            int index = pendingIndex > -1 ? pendingIndex : carousel.selectedIndex;
+            Application.app.screen.player.load(((CarouselItem)carousel.items[index]).label);
+        }
+
+        return true;
+    }
+    public boolean isActive() {
+        return this.expanded;
+    }
+
+    private void setBackgroundImage(byte[] data, int count) {
+        if (data != null) {
+            try {
+                backgroundImage = Image.createImage(data, 0, data.length);
+            } catch (Exception e) {
+                backgroundImage = null;
+                return;
+            }
+            imageSize = count;
+        }
+    }
+
+    public void buildItems() {
+        if (Application.app.bgBytes == null || Application.app.itemData == null) return;
+
+        Application.app.screen.carousel.setBackgroundImage(Application.app.bgBytes, Application.app.itemData.length);
+        if (backgroundImage == null) return;
+        CarouselItem[] menuItems = new CarouselItem[Application.app.itemData.length];
+
+        for (int i = 0; i < menuItems.length; i++){
+            // A leading % marks a header item and is stripped from its label.
+            boolean header = Application.app.itemTexts[i].startsWith("%");
+            menuItems[i] = new CarouselItem(Application.app.itemIds[i], (header ? Application.app.itemTexts[i].substring(1) : Application.app.itemTexts[i]), header);
+            menuItems[i].setData(Application.app.itemData[i], backgroundImage, imageSize, null, 0, 0);
+            menuItems[i].setPadding(4, 4);
+        }
+
+        int selectedIndex = Application.app.startIndex;
+
+        int limit = menuItems.length;
+        if (limit > 1) {
+            //copy the items for wrap-around display
+            subItems = new CarouselItem[limit];
+            for (int i = 0; i < limit; i++) {
+                CarouselItem source = menuItems[i];
+                CarouselItem copy = new CarouselItem(source.id, source.label, source.header);
+                copy.setPadding(source.padX, source.padY);
+                copy.style = source.style;
+                copy.offsetX = source.offsetX;
+                copy.offsetY = source.offsetY;
+                copy.parts = new ItemPart[source.parts.length];
+                for (int j = 0; j < source.parts.length; j++) {
+                    copy.parts[j] = new ItemPart();
+                    copy.parts[j].type = source.parts[j].type;
+                    copy.parts[j].value = source.parts[j].value;
+                    copy.parts[j].data = source.parts[j].data;
+                    copy.parts[j].style = source.parts[j].style;
+                    copy.parts[j].flags = source.parts[j].flags;
+                    copy.parts[j].x = source.parts[j].x;
+                    copy.parts[j].width = source.parts[j].width;
+                    copy.parts[j].y = source.parts[j].y;
+                }
+                subItems[i] = copy;
+            }
+        } else {
+            subItems = null;
+        }
+
+        carousel.items = menuItems;
+        carousel.selectedIndex = selectedIndex;
+        // needsLayout forces layout to recompute widths and the initial scroll for the new items.
+        needsLayout = true;
+        layout();
+
+        state = 8;
+    }
+
+    private void postSelection(boolean fromKeys) {
+        int index = pendingIndex > -1 ? pendingIndex : carousel.selectedIndex;
+
+        if (expanded) {
+            Application.app.screen.player.load(((CarouselItem)carousel.items[index]).label);
+        }
+
+        // The result goes into the shared alert: type 8, value 100 and the chosen item's id as
+        // target. Action is 5 when fromKeys is true (keys and pointer) and 6 otherwise.
+        alert.type = 8;
+        alert.action = fromKeys ? 5 : 6;
+        alert.target = ((CarouselItem)carousel.items[index]).id;
+        alert.value = 100;
+    }
+
+    public void setEnabled(boolean active) {
+        // The view cannot be enabled until a background image exists.
+        if (backgroundImage == null) active = false;
+        this.active = active;
+    }
+
+    public boolean isEnabled() {
+        return this.active;
+    }
+    public void scrollTo(int offset) {
+        if (carousel.height > 0 && offset == carousel.width) return;
+
+        // Without a tile image, the view disables itself.
+        if (tileImage == null) {
+            this.active = false;
+            return;
+        }
+        // The tile is half the flash height, so twice its width is that height rounded down to
+        // even: height 31 gives a 15 tile and 30 here.
+        carousel.scrollToItem(offset, tileImage.getWidth()<<1);
+    }
+    public int getScrollOffset() {
+        if (!active) return 0;
+        return carousel.height;
+    }
+    public int getHeight2() {
+        return 0;
+    }
+    public void setBounds(int xx, int yy) {
+        // x is always 0 whatever xx is. The inner area is inset by the arrow width and the margin.
+        carousel.x = 0;
+        carousel.y = yy;
+        carousel.innerX = carousel.x + carousel.arrowWidth;
+        carousel.innerY = carousel.y + carousel.margin;
+        layout();
+    }
+    private void layout() {
+        if (carousel.items == null) return;
+        if (needsLayout) {
+            contentHeight = 0;
+            if (carousel.items != null) {
+                // An unset selection (-1) becomes 0, and one past the end is clamped to the last
+                // item.
+                if (carousel.selectedIndex == -1) carousel.selectedIndex = 0;
+                carousel.selectedIndex = carousel.selectedIndex > carousel.items.length - 1 ? carousel.items.length - 1 : carousel.selectedIndex;
+                carousel.contentWidth = 0;
+                for (int i = 0; i < carousel.items.length; i++) {
+                    carousel.items[i].layout(-1, -1, font);
+                    carousel.contentWidth += carousel.items[i].width + carousel.gap;
+                }
+                // Each item added a trailing gap, so one is removed: widths 40, 50 and 30 with gap
+                // 5 give 130.
+                carousel.contentWidth -= carousel.gap;
+            }
+            contentHeight = carousel.contentWidth;
+
+            if (subItems != null) {
+                for (int i = 0; i < subItems.length; i++ ) {
+                    subItems[i].layout(-1, -1, font);
+                }
+                // With copies this becomes twice contentWidth plus a gap minus the first copy's
+                // width: 130, gap 5 and width 40 give 225.
+                contentHeight += carousel.contentWidth + carousel.gap - subItems[0].width;
+            }
+
+            // temp is the width of all items before the selection plus their gaps, and the offset
+            // centres the selected item. With x 0, width 200, innerX 10, widths 40 and 50, gap 5
+            // and selection 1: temp is 45 and the offset is (100-10)-(45+25)=20, so item 1 starts
+            // at 75 and its centre lands on 100.
+            int temp = 0; //scroll to item first time around
+            for (int i = 0; i < carousel.selectedIndex; i++)
+                temp += carousel.items[i].width + carousel.gap;
+
+            //set initial scroll position
+            carousel.scrollOffset = (carousel.x + carousel.width/2 - carousel.innerX) -
+                                    (temp + carousel.items[carousel.selectedIndex].width/2);
+            carousel.items[carousel.selectedIndex].highlight = 1;
+
+            needsLayout = false;
+        }
+        layoutItems();
+    }
+
+    public void reloadImages() {
+        tileImage = createTile(bgColor, lineColor, flashImage.getHeight()/2);
+    }
+
+    private void layoutItems() { //set item parts' positions
+        int xx = carousel.innerX;
+        int yy = carousel.innerY;
+
+        if (carousel.contentWidth != 0) {
+            carousel.items[0].setPosition(xx + carousel.scrollOffset, yy + (carousel.innerHeight - carousel.items[0].height)/2);
+            for (int i = 1; i < carousel.items.length; i++){
+                carousel.items[i].setPosition(carousel.items[i-1].x + carousel.items[i-1].width + carousel.gap, yy + (carousel.innerHeight - carousel.items[i].height)/2);
+            }
+        }
+
+        if (subItems == null) return;
+
+        //set subItems to carry on scroll-through looparound behavior
+        int state = 0; // 0 normal, 1 at end, 2 at beginning
+        // All copies share one y, centred using items[0]'s height.
+        int subYY = carousel.innerY + (carousel.innerHeight - carousel.items[0].height)/2;
+        int subXX = 0;
+        if (carousel.selectedIndex == 0) state = 2;
+        else if (carousel.selectedIndex == carousel.items.length-1) state = 1;
+        // When the first item is selected, all copies sit in one row ending one gap left of
+        // items[0]. When the last is selected, they start one gap right of the last item.
+        // contentWidth holds the widths plus inner gaps, so it is exactly the row's length.
+        if (state == 2) {
+            subXX = carousel.items[0].x - carousel.gap - carousel.contentWidth;
+        } else if (state == 1) {
+            subXX = carousel.items[carousel.items.length-1].x + carousel.items[carousel.items.length-1].width + carousel.gap;
+        }
+        if (state > 0) { //subItems placed in one row beside the items
+            subItems[0].setPosition(subXX, subYY);
+            for (int i = 1; i < subItems.length; i++)
+                subItems[i].setPosition(subItems[i-1].x + subItems[i-1].width + carousel.gap, subYY);
+        } else {
+            // Otherwise copies after the selection go left of items[0] and copies before it go
+            // right of the last item, so both sides of the selection show neighbours. The copy at
+            // selectedIndex lies on the selected item.
+            subYY = carousel.innerY + (carousel.innerHeight - carousel.items[0].height)/2;
+            //look left
+            subItems[subItems.length-1].setPosition(carousel.items[0].x - carousel.gap - subItems[subItems.length-1].width, subYY);
+            for (int i = subItems.length-2; i > carousel.selectedIndex; i--)
+                subItems[i].setPosition(subItems[i+1].x - carousel.gap - subItems[i].width, subYY);
+
+            //look right
+            subItems[0].setPosition(carousel.items[carousel.items.length-1].x + carousel.gap + carousel.items[carousel.items.length-1].width, subYY);
+            for (int i = 1; i < carousel.selectedIndex; i++)
+                subItems[i].setPosition(subItems[i-1].x + carousel.gap + subItems[i-1].width, subYY);
+
+            subItems[carousel.selectedIndex].setPosition(carousel.items[carousel.selectedIndex].x, subYY);
+        }
+
+        // A pending wrap is committed here, after the copies are placed: the selection moves to
+        // pendingIndex and each item trades x with its copy, so the real items take over the
+        // copies' places and the scroll carries on from there. scrollOffset is then recomputed
+        // from items[0].x so the next layout keeps them.
+        if (pendingIndex > -1) {
+            ((CarouselItem)carousel.items[carousel.selectedIndex]).highlight = 0;
+            subItems[pendingIndex].highlight = 0;
+
+            carousel.selectedIndex = pendingIndex;
+            pendingIndex = -1;
+            ((CarouselItem)carousel.items[carousel.selectedIndex]).highlight = 1;
+
+            //swap positions of subItems and items
+            for (int i = 0; i < carousel.items.length; i++) {
+                int temp = subItems[i].x;
+                subItems[i].setPosition(carousel.items[i].x, subYY);
+                carousel.items[i].setPosition(temp, subYY);
+            }
+
+            carousel.scrollOffset = carousel.items[0].x - carousel.innerX;
+        }
+    }
+
+    public void paint(Graphics g) {
+        if (!active) return;
+
+        g.setFont(font);
+
+        //background
+        g.setClip(carousel.x, carousel.y, carousel.width, carousel.height);
+        if (tileImage != null)
+            paintTiled(g, tileImage, carousel.x, carousel.y, carousel.width, carousel.height);
+        if (carousel.items == null) return;
+
+        if (carousel.items.length > 1 && arrowImage != null) { //paint arrows
+            GraphicsUtil.drawFrameCentered(g, arrowImage, carousel.innerX-3  - (arrowImage.getWidth()/2), carousel.y, (arrowImage.getWidth()/2), carousel.height, 0, 2, true);
+            GraphicsUtil.drawFrameCentered(g, arrowImage, carousel.innerX+carousel.innerWidth+3, carousel.y, (arrowImage.getWidth()/2), carousel.height, 1, 2, true);
+        }
+
+        //paint item
+        if (carousel.pendingScroll != 0) {
+            // Each frame moves part of the remaining scroll and lays the items out again. The
+            // flash restarts from frame 0 once scrolling stops.
+            int offset = GraphicsUtil.smoothValue(carousel.pendingScroll, 5);
+            carousel.pendingScroll -= offset;
+            carousel.scrollOffset += offset;
+            animFrame = 0;
+            layoutItems();
+        } else if (flashImage != null) {
+            GraphicsUtil.drawFrameCentered(g,
+                flashImage,
+                carousel.innerX + (carousel.innerWidth-flashImage.getHeight())/2,
+                carousel.innerY + (carousel.innerHeight-flashImage.getHeight())/2,
+                flashImage.getHeight(),
+                flashImage.getHeight(),
+                animFrame,
+                5,
+                true);
+            // While expanded, the flash steps through frames 0 to 3 and holds at 3. Collapsed, it
+            // shows frame 4.
+            animFrame = expanded ? (animFrame < 3 ? animFrame+1 : 3) : 4;
+        }
+        g.setClip(carousel.innerX, carousel.innerY, carousel.innerWidth, carousel.innerHeight);
+        for (int i = 0; i < carousel.items.length; i++) {
+            carousel.items[i].paint(g,
+                    carousel.innerX, carousel.innerY, carousel.innerWidth, carousel.innerHeight);
+        }
+
+        //paint subItems
+        if (subItems != null) {
+            for (int i = 0; i < subItems.length; i++) {
+                // The copy at the selection is skipped; in the middle layout it lies on top of the
+                // selected item.
+                if (i == carousel.selectedIndex) continue;
+
+                subItems[i].paint(g,
+                    carousel.innerX, carousel.innerY, carousel.innerWidth, carousel.innerHeight);
+            }
+        }
+    }
+
+    public boolean keyPressed(int keyCode) {
+        if (!expanded || carousel.items == null) return false;
+
+        int herX = carousel.x + carousel.width/2;
+        switch (keyCode) {
+            case -4: //forwards
+            case 54:
+                ((CarouselItem)carousel.items[carousel.selectedIndex]).highlight = 0;
+                // At the last item, a forward step wraps through the copy of item 0 on its right.
+                // The real selection changes only when layoutItems commits pendingIndex. A second
+                // step while a wrap is pending, or a wrap with no copies, is refused and the
+                // highlight restored.
+                if (carousel.selectedIndex < carousel.items.length-1 && pendingIndex == -1) {
+                    carousel.selectedIndex++;
+                } else if (subItems != null && pendingIndex == -1) {
+                    pendingIndex = 0;
+                } else {
+                    ((CarouselItem)carousel.items[carousel.selectedIndex]).highlight = 1;
+                    return false;
+                }
+                postSelection(true);
+                break;
+            case -3: //backwards
+            case 52:
+                ((CarouselItem)carousel.items[carousel.selectedIndex]).highlight = 0;
+                if (carousel.selectedIndex > 0 && pendingIndex == -1) {
+                    carousel.selectedIndex--;
+                } else if (subItems != null && pendingIndex == -1) {
+                    pendingIndex = carousel.items.length-1;
+                } else {
+                    ((CarouselItem)carousel.items[carousel.selectedIndex]).highlight = 1;
+                    return false;
+                }
+                postSelection(true);
+                break;
+            case -2: //return
+            case 56:
+                state = 7;
+                return true;
+            default:
+                return false;
+        }
+
+        if (pendingIndex > -1 && subItems != null) {
+            subItems[pendingIndex].highlight = 1;
+            // pendingScroll brings the target's centre to the carousel centre: herX 100, x 150 and
+            // width 40 give -70.
+            carousel.pendingScroll = herX - subItems[pendingIndex].x - (subItems[pendingIndex].width/2);
+        } else if (carousel.items.length > 1) {
+            ((CarouselItem)carousel.items[carousel.selectedIndex]).highlight = 1;
+            carousel.pendingScroll = herX - carousel.items[carousel.selectedIndex].x - (carousel.items[carousel.selectedIndex].width/2);
+        }
+        return true;
+    }
+
+    private boolean hitSubItem(CarouselItem[] items, int allowed, int xx, int yy) {
+        boolean found = false;
+        int index = 0;
+        int herX = carousel.x + carousel.width/2;
+
+        for (; index < items.length; index++) {
+            if (items[index].enabled && GraphicsUtil.containsPoint(xx, yy, items[index].x, items[index].y, items[index].width, items[index].height)) {
+                found = true;
+                break;
+            }
+        }
+        if (!found) return false;
+
+        // Any pending wrap is dropped and its real item unhighlighted; otherwise the selected item
+        // loses its highlight.
+        if (pendingIndex > -1) { //last selection?
+            ((CarouselItem)carousel.items[pendingIndex]).highlight = 0;
+            pendingIndex = -1;
+        } else
+            ((CarouselItem)carousel.items[carousel.selectedIndex]).highlight = 0;
+
+        int offX = (items[index].x + items[index].width/2);
+        if (offX != herX) {
+            carousel.pendingScroll = herX - items[index].x - (items[index].width/2);
+        }
+
+        if (allowed == 1) { //hit a first-level item
+            carousel.selectedIndex = index;
+            items[carousel.selectedIndex].highlight = 1;
+            return true;
+        } else { //hit a subitem
+            pendingIndex = index;
+            carousel.items[pendingIndex].highlight = 1;
+            // selectedIndex is moved to the end on the hit copy's side, so the next layoutItems
+            // puts all copies in one row on that side before the swap commits.
+            if (subItems[pendingIndex].x < carousel.items[0].x)
+                carousel.selectedIndex = 0;
+            else
+                carousel.selectedIndex = carousel.items.length-1;
+            return true;
+        }
+    }
+    public boolean pointerPressed(int xx, int yy) {
+        // Pointer input is ignored with no items, one item, or outside the bounds.
+        if (carousel.items == null || carousel.items.length == 1 || //no items or 1, nothing to do
+                !GraphicsUtil.containsPoint(xx, yy, carousel.x, carousel.y, carousel.width, carousel.height)) //out of bounds
+            return false;
+
+        // A tap on a collapsed carousel only sets state 9.
+        if (!expanded) {
+            state = 9;
+            return false;
+        }
+
+        if (GraphicsUtil.containsPoint(xx, yy, carousel.innerX, carousel.innerY, carousel.innerWidth, carousel.innerHeight)) { //items
+            if (hitSubItem((CarouselItem[])carousel.items, 1, xx, yy)) {
+                postSelection(true);
+                return true;
+            }
+            //then subItems
+            if (hitSubItem(subItems, 2, xx, yy)){
+                postSelection(true);
+                return true;
+            }
+        }
+        else if (GraphicsUtil.containsPoint(xx, yy, carousel.x, carousel.y, carousel.arrowWidth, carousel.height)) { //backwards
+            return keyPressed(-3);
+        } else if (GraphicsUtil.containsPoint(xx, yy, carousel.x+carousel.width-carousel.arrowWidth, carousel.y, carousel.arrowWidth, carousel.height)) { //forwards
+            return keyPressed(-4);
+        }
+
+        return false;
+    }
+    public Object getSelected() {
+        return null;
+    }
+    public boolean isFocusable() {
+        return false;
+    }
+    public boolean keyReleased(int keyCode) {
+        return false;
+    }
+    public boolean keyRepeated(int keyCode) {
+        return false;
+    }
+
+    public boolean pointerDragged(int xx, int yy) {
+        return false;
+    }
+    public boolean pointerReleased(int xx, int yy) {
+        return false;
+    }
+}

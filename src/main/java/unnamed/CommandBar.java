@@ -1,0 +1,316 @@
+package unnamed;
+
+import java.io.IOException;
+
+import javax.microedition.lcdui.Font;
+import javax.microedition.lcdui.Graphics;
+import javax.microedition.lcdui.Image;
+
+/**
+ * CommandBar — soft-key bar with a left and a right command slot.
+ *
+ * Layout: [left button] ----------- [right button]
+ *
+ * The buttons are assigned through handleAlert; firing a button copies its
+ * command into the alert state.
+ */
+public final class CommandBar extends Widget {
+
+    private static Font font = GraphicsUtil.boldFont;
+
+    // Style configuration.
+    public static int textColor = 0x5D85B6;
+    public static int scale = 0x1;
+    public static int lineSize = 0x1;
+    public static int marginX = 0x0;
+    public static int marginY = 0x0;
+
+    private int charWidth;
+
+    // Left and right command slots.
+    private MessageLabel leftButton;
+    private MessageLabel rightButton;
+
+    // Bar dimensions and origin.
+    private int x;
+    private int y;
+    private int width;
+    private int height;
+
+    // Background image of the button areas.
+    private Image barImage;
+
+    private boolean visible;
+    private boolean active;
+
+    // True while the user has the pointer pressed, waiting for up/release.
+    private boolean pointerDown;
+
+    /**
+     * If the bar image cannot be built, barImage stays null, paint skips the button backgrounds
+     * and the bar height falls back to 22.
+     */
+    public final void init() {
+        try {
+            Image image = Image.createImage("/CommLine.png");
+            image = GraphicsUtil.createFrameImage(image, 3, scale, true);
+            this.barImage = GraphicsUtil.createStripImage(image, 8);
+            this.height = this.barImage.getHeight();
+        } catch (Exception e) {
+            this.height = 22; // fallback height if image fails to load
+        }
+        this.alert = new ReadState();
+        // charWidth is the width of one wide character in the bar font. Each button area is two of
+        // these plus 10 pixels, e.g. 34 pixels for a width of 12.
+        this.charWidth = font.charWidth('\u6b63');
+    }
+
+    /**
+     * Takes requests posted with length 5 and position 100. Flags 1 with a two-element
+     * MessageLabel[] payload replaces both slots and lays them out again; a payload of any other
+     * type throws ClassCastException at the cast. Every such request is reset and reported
+     * handled, even when nothing changed.
+     */
+    public final boolean handleAlert(ReadState state) {
+        if (state.length == 5 && state.position == 100) {
+            if (state.flags == 0) {
+                state.reset();
+                return true;
+            }
+            if (state.flags == 1 && state.payload != null) {
+                MessageLabel[] buttons = (MessageLabel[]) state.payload;
+                if (buttons != null && buttons.length == 2) {
+                    this.leftButton = buttons[0];
+                    this.rightButton = buttons[1];
+                    this.layoutButtons();
+                }
+            }
+            state.reset();
+            return true;
+        }
+        return false;
+    }
+
+    public final void update() {
+    }
+
+    public final void onShow() {
+    }
+
+    // ── Active state ─────────────────────────────────────────────────────
+
+    public final boolean setActive(boolean b) {
+        this.active = b;
+        return true;
+    }
+
+    public final boolean isActive() {
+        return this.active;
+    }
+
+    // ── Slot button assignment ───────────────────────────────────────────
+
+    /**
+     * Measures both buttons with the bar font and places them at the left
+     * and right ends of the bar, centred vertically.
+     */
+    private void layoutButtons() {
+
+        if (this.leftButton != null) {
+            this.leftButton.setPosition(-1, -1, font);
+            this.leftButton.setPosition(this.x + 5, this.y + (this.height - this.leftButton.height >> 1));
+        }
+        if (this.rightButton != null) {
+            this.rightButton.setPosition(-1, -1, font);
+            this.rightButton.setPosition(this.x + this.width - this.rightButton.width - 5, this.y + (this.height - this.rightButton.height >> 1));
+        }
+    }
+
+    // ── Visibility ──────────────────────────────────────────────────────
+
+    public final void setEnabled(boolean b) {
+        this.visible = b;
+    }
+
+    public final boolean isEnabled() {
+        return this.visible;
+    }
+
+    public final boolean isFocusable() {
+        return false; // CommandBar never receives focus
+    }
+
+    public final Object getSelected() {
+        return null;
+    }
+
+    public final int getHeight2() {
+        return 0x0;
+    }
+
+    /**
+     * Reloads the bar image and updates both buttons.
+     */
+    public final void reloadImages() {
+        try {
+            Image image = Image.createImage("/CommLine.png");
+            image = GraphicsUtil.createFrameImage(image, 3, scale, true);
+            image = GraphicsUtil.createStripImage(image, 8);
+            this.barImage = image;
+        } catch (IOException ex) {
+            // Keep the previous image.
+        }
+        if (this.leftButton != null) {
+            this.leftButton.update(marginY, marginY);
+        }
+        if (this.rightButton != null) {
+            this.rightButton.update(marginY, marginY);
+        }
+    }
+
+    // ── Geometry ─────────────────────────────────────────────────────────
+
+    public final int getExtent(boolean axis) {
+        return axis ? this.width : this.height;
+    }
+
+    public final int getOrigin(boolean axis) {
+        return axis ? this.x : this.y;
+    }
+
+    public final int getButtonWidth() {
+        return (this.charWidth << 1) + 10;
+    }
+
+    /**
+     * The character width is measured again only when the shared bold font has changed. A width
+     * change alone does not move the buttons until setPosition runs layoutButtons.
+     */
+    public final void setWidth(int w) {
+        if (this.width != w || font != GraphicsUtil.boldFont) {
+            if (font != GraphicsUtil.boldFont) {
+                font = GraphicsUtil.boldFont;
+                this.charWidth = font.charWidth('\u6b63');
+            }
+            this.width = w;
+        }
+    }
+
+    /**
+     * The buttons are laid out again after each move so they follow the new y.
+     */
+    public final void setPosition(int x, int y) {
+        this.x = 0;
+        this.y = y;
+        this.layoutButtons();
+    }
+
+    // ── Painting ─────────────────────────────────────────────────────────
+
+    public final void paint(Graphics g) {
+        if (!this.visible) {
+            return;
+        }
+        g.setFont(font);
+        g.setClip(this.x, this.y, this.width, this.height);
+
+        // Background of the left and right button areas.
+        if (this.barImage != null) {
+            // Both background areas are 2 * charWidth + 10 wide, one at each end, matching the
+            // areas that pointerPressed and pointerReleased test.
+            GraphicsUtil.tileImage(g, this.x, this.y, (this.charWidth << 1) + 10, this.height, this.barImage);
+            GraphicsUtil.tileImage(g, this.x + this.width - 10 - (this.charWidth << 1), this.y, (this.charWidth << 1) + 10, this.height, this.barImage);
+        }
+        g.setColor(textColor);
+        g.fillRect(this.x, this.y, this.width, 1); // 1px top border separator
+
+        // Paint left slot label (clipped to left area).
+        if (this.leftButton != null) {
+            // Labels are clipped to 2 * charWidth, starting 5 pixels inside each area.
+            g.setClip(this.x + 5, this.y, this.charWidth << 1, this.height);
+            this.leftButton.paintContent(g);
+        }
+        // Paint right slot label (clipped to right area).
+        if (this.rightButton != null) {
+            g.setClip(this.x + this.width - 5 - (this.charWidth << 1), this.y, this.charWidth << 1, this.height);
+            this.rightButton.paintContent(g);
+        }
+    }
+
+    // ── Button firing ────────────────────────────────────────────────────
+
+    public final void fireButton(boolean left) {
+        // A missing slot or a label with row 0 fires nothing. Otherwise column becomes the request
+        // length, row its flags and tag its payload, and position 100 is set last.
+        MessageLabel btn;
+        if ((btn = left ? this.leftButton : this.rightButton) == null || btn.row == 0) {
+            return;
+        }
+        this.alert.length = btn.column;
+        this.alert.flags = btn.row;
+        this.alert.payload = btn.tag;
+        this.alert.position = 100;
+    }
+
+    // ── Input handling ───────────────────────────────────────────────────
+
+    public final boolean keyPressed(int keyCode) {
+        if (!this.active) {
+            return false;
+        }
+        // The right soft key fires on press; the left one fires on release, in keyReleased.
+        if (keyCode == -7) { // right soft key
+            this.fireButton(false);
+            return true;
+        }
+        return false;
+    }
+
+    public final boolean keyRepeated(int keyCode) {
+        return false;
+    }
+
+    public final boolean keyReleased(int keyCode) {
+        if (!this.active) {
+            return false;
+        }
+        if (keyCode == -6) { // left soft key
+            this.fireButton(true);
+            return true;
+        }
+        return false;
+    }
+
+    public final boolean pointerPressed(int mx, int my) {
+        // A press in either button area is claimed. The right button fires at once; the left one
+        // waits for pointerReleased.
+        if (this.active && this.visible && (GraphicsUtil.containsPoint(mx, my, this.x, this.y, (this.charWidth << 1) + 10, this.height)
+                || GraphicsUtil.containsPoint(mx, my, this.x + this.width - 10 - (this.charWidth << 1), this.y, (this.charWidth << 1) + 10, this.height))) {
+            this.pointerDown = true;
+            if (GraphicsUtil.containsPoint(mx, my, this.x + this.width - 10 - (this.charWidth << 1), this.y, (this.charWidth << 1) + 10, this.height)) {
+                this.fireButton(false);
+                return true;
+            }
+            return true;
+        }
+        return false;
+    }
+
+    public final boolean pointerReleased(int mx, int my) {
+        if (!this.pointerDown) {
+            return false;
+        }
+        this.pointerDown = false;
+        // The left button fires only if the release is still inside its area. A release elsewhere
+        // just clears pointerDown and returns false.
+        if (GraphicsUtil.containsPoint(mx, my, this.x, this.y, (this.charWidth << 1) + 10, this.height)) {
+            this.fireButton(true);
+            return true;
+        }
+        return false;
+    }
+
+    public final boolean pointerDragged(int mx, int my) {
+        return false;
+    }
+}

@@ -1,0 +1,703 @@
+package unnamed;
+
+import javax.microedition.lcdui.Font;
+import javax.microedition.lcdui.Graphics;
+import javax.microedition.lcdui.Image;
+
+final class MenuPanel extends CarouselModel {
+
+    private Font font;                 // font used for measuring and drawing labels
+    private int top;                   // top Y coordinate of this panel/window
+    private TextListBox optionPicker;  // modal option list shown over the panel
+    private Object[] pendingState;     // [selectedItem, values[], labels[]] while options are open
+    public int width;                  // panel width
+    private ScrollBar scrollBar;       // optional scrollbar (null if no scrolling)
+
+    // Gradient images tiled over the upper and lower halves of the title row
+    Image upArrow;
+    Image downArrow;
+
+    // Simple animation state used when the window is shown
+    private int animationType;         // selects the fill-in style
+    private int animationStep;         // progress counter
+    private boolean repaintPending;    // set when a redraw is needed
+    private String title;              // menu title text
+    boolean optionsShown;              // true while the option picker is open
+    private boolean animationDone;     // animation finished, stop stepping
+    private boolean animationReversing;// second phase of animation type 3
+    public int height;                 // panel height
+
+    MenuPanel(Font font) {
+        this.font = font;
+        setup(3, 2, 4);
+    }
+
+    // Menu / option picking
+
+    private void openItemOptions(MenuItem2 item) {
+        if (item == null) {
+            return;
+        }
+
+        // Options are encoded as "label*value*...#" segments
+        String raw = item.options;
+        if (raw == null) {
+            return;
+        }
+
+        // The option count is the number of '#' characters, so the last segment needs its closing
+        // '#' to be counted.
+        int n = 0;
+        for (int i = 0; i < raw.length(); i++) {
+            char ch = raw.charAt(i);
+            if (ch == '#') {
+                n++;
+            }
+        }
+
+        String[] values = new String[n];
+        String[] labels = new String[n];
+
+        for (int j = 0; j < n; j++) {
+            int hash = raw.indexOf('#');
+            String seg = raw.substring(0, hash + 1);
+            raw = raw.substring(hash + 1);
+
+            int star = seg.indexOf('*');
+            String label = seg.substring(0, star);
+            String val = seg.substring(star + 1);
+
+            labels[j] = label;
+
+            int star2 = val.indexOf('*');
+            String value = val.substring(0, star2);
+            val.substring(star2 + 1); // remainder is not used
+
+            values[j] = value;
+        }
+
+        TextListBox picker = new TextListBox(font);
+        picker.setOptions(values, labels,
+                 BrowserCanvas.accentColor,
+                 BrowserCanvas.focusColor,
+                 BrowserCanvas.linkColor,
+                 0x00ff0000,
+                 BrowserCanvas.hintColor);
+        picker.setSelectedIndex(item.selectedOption);
+
+        int listHeight = picker.getContentHeight();
+        // bottomGap is the viewport space left below the item. For example, minTop 20, viewHeight
+        // 200, item.y 150 and itemHeight 20 give 50.
+        int bottomGap  = minTop + viewHeight - item.y - item.itemHeight;
+
+        // The list opens above only when it does not fit below and there is more room above than
+        // below. Otherwise it opens below and is capped to bottomGap.
+        if (bottomGap < listHeight && bottomGap < item.y - minTop) {
+            // Open above the item
+            picker.setMaxHeight(item.y - minTop);
+            picker.placeAt(item.x, item.y, 2);
+        } else {
+            // Open below the item
+            picker.setMaxHeight(bottomGap);
+            picker.placeAt(item.x, item.y + item.itemHeight, 1);
+        }
+
+        picker.setFocusMode(1);
+
+        optionPicker = picker;
+        // The element order (item, values, labels) must match the casts in commitOptionSelection.
+        pendingState = new Object[] { item, values, labels };
+        optionsShown = true;
+        repaintPending = true;
+    }
+
+    private String commitOptionSelection() {
+        Object[] state = pendingState;
+        MenuItem2 item = (MenuItem2) state[0];
+        String[] values = (String[]) state[1];
+        String[] labels = (String[]) state[2];
+
+        // Store the logical value
+        String value = values[optionPicker.selectedIndex];
+        item.setOptionValue(value);
+
+        // Store display label and recompute label size
+        String label = labels[optionPicker.selectedIndex];
+        item.label = label;
+        // The item is re-measured because its size depends on the new label.
+        item.measure(font);
+
+        // This runs last because closeOptions clears pendingState and optionPicker, which are read
+        // above.
+        closeOptions();
+        return label;
+    }
+
+    final void closeOptions() {
+        pendingState = null;
+        optionPicker = null;
+        optionsShown = false;
+        repaintPending = true;
+    }
+
+    /**
+     * This returns true once per redraw request and clears the flag.
+     */
+    final boolean consumeRepaint() {
+        if (!repaintPending) {
+            return false;
+        }
+        repaintPending = false;
+        return true;
+    }
+
+    // Layout
+
+    final void setSize(int width, int height) {
+        this.height = height;
+        this.width = width;
+        // The visible viewport excludes the caption bar
+        super.moveTo(width - 4, height - font.getHeight() - this.padding);
+    }
+
+    final void setPosition(int x, int top) {
+        this.x = x;
+        this.top = top;
+
+        // Content starts below the caption row. minTop adds the padding a second time and is the
+        // highest Y an item may show at.
+        this.contentTop = top + font.getHeight() + this.padding;
+        this.contentX   = this.x + this.leftPad;
+        this.minTop     = this.contentTop + this.padding;
+
+        relayout();
+
+        // The row limit is static on MenuItem2 and is pushed again after every layout.
+        MenuItem2.setMaxRows(maxRows);
+    }
+
+    public final void setItems(MenuItem2[] items, String title, int animationType, boolean animate) {
+        // Out-of-range animation types are replaced by one picked from 1..3
+        this.animationType = animationType;
+        if (animationType <= 0 || animationType >= 4) {
+            this.animationType = ContentTypeChecker.randomInt(1, 3);
+        }
+
+        this.title = title;
+        this.items = items;
+
+        relayout();
+
+        MenuItem2.setMaxRows(maxRows);
+
+        // Each image is half the font height, so the two images stacked cover one title row.
+        this.upArrow = GraphicsUtil.createGradientImage(
+            8,
+            font.getHeight() / 2,
+            BookmarkScreen.colorText,
+            BookmarkScreen.colorTextAlt,
+            true
+        );
+        this.downArrow = GraphicsUtil.createGradientImage(
+            8,
+            font.getHeight() / 2,
+            BookmarkScreen.colorTextDim,
+            BookmarkScreen.colorHint,
+            true
+        );
+    }
+
+    private void relayout() {
+        this.measureItems(font, this.maxRows, -1);
+        this.setOrigin(this.x, this.contentTop);
+        // The scrollbar is rebuilt on every layout and exists only while content is taller than
+        // the viewport.
+        if (contentHeight > viewHeight) {
+            // Panel uses a simple vertical scrollbar at the right edge.
+            this.scrollBar = new ScrollBar();
+            if (this.scrollBar != null) {
+                ScrollBar sb = this.scrollBar;
+                sb.configure(
+                    4,
+                    this.barWidth,
+                    this.viewHeight     // visible height
+                );
+                this.scrollBar.setContentHeight(this.contentHeight);
+                this.scrollBar.setPosition(
+                    this.x + this.panelWidth - 1,
+                    this.contentTop
+                );
+                this.scrollBar.setScroll(this.scrollOffset);
+            }
+        } else {
+            this.scrollBar = null;
+        }
+
+        byte mode = 0;
+
+        // Focus mode 1 is used while the captcha panel is active, and 0 otherwise.
+        CaptchaPanel captcha = Application.instance.mainView.captchaPanel;
+        if (captcha.isActive()) {
+            mode = 1;
+        }
+
+        this.setFocusMode(mode);
+    }
+
+    final void moveItem(boolean up) {
+        // Moving makes no sense with fewer than 2 items
+        if (items.length <= 1) {
+            return;
+        }
+
+        // Remember current selection
+        MenuItem2 selected = (MenuItem2) this.items[this.selectedIndex];
+
+        // Target position, clamped to the list bounds
+        int idx = this.selectedIndex;
+        // At either end the clamp makes idx equal selectedIndex, so the swap below changes
+        // nothing.
+        idx = up ? (idx - 1) : (idx + 1);
+
+        if (up) {
+            if (idx < 0) {
+                idx = 0;
+            }
+        } else {
+            if (idx >= items.length) {
+                idx = items.length - 1;
+            }
+        }
+
+        // Swap entries
+        this.items[this.selectedIndex] = this.items[idx];
+        this.items[idx] = selected;
+
+        // Recompute selection flags
+        for (int i = 0; i < this.items.length; i++) {
+            this.items[i].selectedFlag = 0;
+        }
+        this.items[this.selectedIndex].selectedFlag = 1;
+
+        setOrigin(x, contentTop);
+
+        // This raises worker flag 6 after every move.
+        MenuScreen.pendingWorkers[6] = true;
+    }
+
+    final String removeItem(boolean clearAll) {
+        // This returns null when the list is emptied and the removed item's label otherwise.
+        if (items.length <= 1 || clearAll) {
+            // Removing the last item or clearing all -> empty the list
+            this.items = null;
+            relayout();
+            return null;
+        }
+
+        // Compute how much content will remain after removal
+        int remain = contentHeight - items[selectedIndex].itemHeight - gap;
+
+        // If everything now fits in the viewport, reset scroll
+        if (remain <= viewHeight) {
+            super.scrollOffset = 0;
+        }
+
+        MenuItem2[] newItems = new MenuItem2[items.length - 1];
+
+        // Copy items before selection
+        System.arraycopy(items, 0, newItems, 0, selectedIndex);
+
+        // Copy items after selection, if any
+        if (selectedIndex + 1 < items.length) {
+            System.arraycopy(items, selectedIndex + 1,
+                             newItems, selectedIndex,
+                             items.length - selectedIndex - 1);
+        }
+
+        // Remember label of removed item to return later
+        String removedLabel = ((MenuItem2) items[selectedIndex]).label;
+
+        // Replace items array
+        items = newItems;
+
+        // Move selection to previous item when possible
+        if (selectedIndex > 0) {
+            selectedIndex--;
+        } else {
+            selectedIndex = 0;
+        }
+
+        // If the new selection lies above the visible area, scroll it into view
+        if (super.scrollOffset != 0 && items[selectedIndex].y < minTop) {
+            // scrollOffset is 0 or negative. Adding the distance the item sits above minTop moves
+            // the content down by that much. The item's y still comes from the layout before
+            // removal.
+            super.scrollOffset += minTop - items[selectedIndex].y;
+        }
+
+        // Rebuild layout and scrollbar etc.
+        relayout();
+
+        return removedLabel;
+    }
+
+    // Drawing
+
+    final void paintContents(Graphics g) {
+        boolean animationEnd = false;
+
+        g.setClip(x, top, width, height);
+        g.setColor(BookmarkScreen.colorAccent);
+
+        switch (this.animationType) {
+            // Growing rectangle in the center (type 1)
+            case 1:
+                if (!this.animationDone) {
+                    // The size grows in thirds and the remainder is added, so step 3 exactly fills
+                    // the panel. For example, width 176 gives 2, 60, 118 and 176 for steps 0 to 3.
+                    int wStep = this.width / 3 * this.animationStep + this.width % 3;
+                    int hStep = this.height / 3 * this.animationStep + this.height % 3;
+
+                    int cx = this.x + (this.width - wStep) / 2;
+                    int cy = this.top + (this.height - hStep) / 2;
+
+                    g.fillRect(cx, cy, wStep, hStep);
+
+                    if (this.animationStep >= 3) {
+                        this.animationStep = 0;
+                        this.animationDone = true;
+                    }
+                    this.animationStep++;
+                }
+                animationEnd = this.animationDone;
+                break;
+
+            // Slide up from bottom (type 2)
+            case 2:
+                if (!this.animationDone) {
+                    if (this.animationStep < this.height) {
+                        // Each frame advances by a smoothed part of the remaining distance. The
+                        // animation ends on the frame after the fill reaches full height.
+                        int delta = GraphicsUtil.smoothValue(this.height - this.animationStep, 10);
+                        this.animationStep += delta;
+                        g.fillRect(this.x,
+                                   this.top + this.height - this.animationStep,
+                                   this.width,
+                                   this.animationStep);
+                    } else {
+                        this.animationStep = 0;
+                        this.animationDone = true;
+                    }
+                }
+                animationEnd = this.animationDone;
+                break;
+
+            // Bar sweeping upwards, then fill from the top (type 3)
+            case 3:
+                if (!this.animationDone) {
+                    // In phase one a 10-pixel bar climbs from the bottom. In phase two the fill
+                    // grows down from the top.
+                    if (this.animationStep >= this.height || this.animationReversing) {
+                        if (this.animationReversing) {
+                            int delta = GraphicsUtil.smoothValue(this.height - this.animationStep, 10);
+                            this.animationStep += delta;
+                            g.fillRect(this.x, this.top, this.width, this.animationStep);
+
+                            if (this.height == this.animationStep) {
+                                this.animationDone = true;
+                                this.animationReversing = false;
+                                this.animationStep = 0;
+                            }
+                        }
+                    } else {
+                        int delta = GraphicsUtil.smoothValue(this.height - this.animationStep, 10);
+                        this.animationStep += delta;
+                        g.fillRect(this.x,
+                                   this.top + this.height - this.animationStep,
+                                   this.panelWidth, 10);
+
+                        // The switch to phase two happens only when the step lands exactly on the
+                        // height.
+                        if (this.height == this.animationStep) {
+                            this.animationReversing = true;
+                            this.animationStep = 0;
+                        }
+                    }
+                }
+                animationEnd = this.animationDone;
+                break;
+            // No animation for other types
+            default:
+                // setItems keeps the type in 1..3, so this case is reached only when painting
+                // happens before setItems.
+                animationEnd = false;
+                break;
+        }
+        if (!animationEnd) {
+            return;
+        }
+
+        // After the animation ends, every frame repaints the full background first.
+        g.fillRect(x, top, width, height);
+        g.setColor(BookmarkScreen.colorPanel);
+        g.drawRect(x, top, width - 1, height - 1);
+        // Gradient background of the title row
+        g.setFont(this.font);
+        GraphicsUtil.tileImage(
+            g,
+            this.contentX,
+            this.top + this.padding,
+            this.panelWidth,
+            this.font.getHeight() / 2,
+            this.upArrow
+        );
+        GraphicsUtil.tileImage(
+            g,
+            this.contentX,
+            this.top + this.padding + this.font.getHeight() / 2,
+            this.panelWidth,
+            this.font.getHeight() / 2,
+            this.downArrow
+        );
+
+        // Caption bar + title text centered within the panel
+        g.setColor(BookmarkScreen.colorCaption);
+        g.fillRect(
+            this.contentX,
+            this.top + this.padding + this.font.getHeight(),
+            this.panelWidth,
+            1
+        );
+        g.setColor(BookmarkScreen.colorCaptionText);
+        g.drawString(
+            this.title,
+            this.contentX +
+            (this.panelWidth - this.font.stringWidth(this.title) >> 1),
+            this.top + this.padding,
+            0
+        );
+        // Let CarouselModel draw the menu items
+        super.paintBase(g);
+
+        // If the option picker is open, let it draw itself over the panel
+        if (this.optionsShown) {
+            this.optionPicker.paint(g);
+        }
+        // Draw scrollbar if content overflows the viewport
+        if (this.scrollBar != null) {
+            this.scrollBar.paint(g);
+        }
+    }
+
+    // Input handling
+
+    final boolean handleKey(int key) {
+        // When the option picker is open, it receives all input
+        if (this.optionsShown && this.optionPicker != null) {
+            // The picker is modal, so keys never reach the menu while it is open.
+            return this.optionPicker.handleKey(key);
+        }
+
+        // Map keypad keys 2/8 to -1/-2
+        switch (key) {
+            // 50 and 56 are the key codes of '2' and '8'.
+            case 50:
+                key = -1;
+                break;
+            case 56:
+                key = -2;
+                break;
+            default:
+                break;
+        }
+
+        boolean handled = this.handleKeyBase(key, this.font);
+
+        // Update scrollbar position, if present
+        if (this.scrollBar != null) {
+            this.scrollBar.setScroll(this.scrollOffset + this.scrollExtent);
+        }
+
+        return handled;
+    }
+
+    final MenuItem2 getSelectedItem() {
+        if (this.items != null && this.items[this.selectedIndex] != null) {
+            MenuItem2 item = (MenuItem2) this.items[this.selectedIndex];
+            // This keeps codes 10..19 only. For example, 14 - 4 = 10, while a negative code such
+            // as -5 gives 0.
+            if (item.code - item.code % 10 == 10) {
+                return item;
+            }
+        }
+        return null;
+    }
+
+    final boolean handleCommand(int command) {
+        // Option picker is modal: it consumes commands while open
+        if (this.optionsShown && this.optionPicker != null) {
+            if (this.optionPicker.handleCommand(command)) {
+                // A command that the picker finishes commits the choice and ends handling here.
+                // Other commands fall through to the menu.
+                commitOptionSelection();
+                return false;
+            }
+        }
+
+        // Key 5 acts as the select command
+        if (command == 53) {
+            command = -5;
+        }
+
+        boolean handled = false;
+        if (this.items != null && command == -5) {
+            this.pendingCommand = -5;
+            handled = true;
+        }
+
+        // If we are now "activating" the selected item, perform type-specific behavior
+        if (handled && currentCommand() == -5) {
+            MenuItem2 item = (MenuItem2) this.items[this.selectedIndex];
+            // Items are grouped by tens: 2x asks for a phone number of up to 15 characters, 3x
+            // asks for a message of up to 128 characters, and 4x opens the option list.
+            switch (item.code - item.code % 10) {
+                case 20:
+                    // Phone number entry
+                    boolean accepted = ContentTypeChecker.promptInput("Please enter a phone number", item.getLabel(), 15, 3);
+                    if (accepted) {
+                        item.setValue(ContentTypeChecker.inputText);
+                    }
+                    break;
+                case 30:
+                    // Text message entry
+                    accepted = ContentTypeChecker.promptInput("Please enter the message content", item.getLabel(), 128, 0);
+                    if (accepted) {
+                        item.setValueWithFont(ContentTypeChecker.inputText, this.font);
+                    }
+                    break;
+                case 40:
+                    // Dropdown selection → open option picker
+                    openItemOptions(item);
+                    break;
+            }
+            return true;
+        }
+
+        return false;
+    }
+
+    final boolean handlePress(int x, int y) {
+        // Ignore presses outside the panel bounds
+        if (this.items == null || !GraphicsUtil.containsPoint(x, y, this.x, this.top, this.width, this.height)) {
+            return false;
+        }
+
+        // Option picker gets priority
+        if (this.optionsShown && this.optionPicker != null) {
+            if (this.optionPicker.handlePress(x, y)) {
+                return true;
+            }
+            // The picker is closed here without committing a choice.
+            if (this.optionPicker.currentCommand() == -5) {
+                closeOptions();
+            }
+            return false;
+        }
+
+        // Scrollbar press
+        if (this.scrollBar != null && this.scrollBar.handlePress(x, y)) {
+            // A scrollbar press is turned into a key event so it scrolls the same way the keys do.
+            handleKey(this.scrollBar.getKey());
+            this.scrollBar.setScroll(this.scrollOffset + this.scrollExtent);
+            return false;
+        }
+
+        // Otherwise forward to CarouselModel's generic pointer logic
+        return handlePointer(x, y);
+    }
+
+    final boolean handleRelease(int x, int y) {
+        if (this.items == null) {
+            return false;
+        }
+
+        // Option picker swallows release events while open
+        if (this.optionsShown && this.optionPicker != null) {
+            if (this.optionPicker.handleRelease(x, y)) {
+                commitOptionSelection();
+                return false;
+            }
+        }
+
+        // Scrollbar consumes drag release
+        if (this.scrollBar != null && this.scrollBar.handleRelease(x, y)) {
+            return false;
+        }
+
+        // Click on a row activates that item (same logic as command)
+        if (isItemHit(x, y) && currentCommand() == -5) {
+            MenuItem2 item = (MenuItem2) this.items[this.selectedIndex];
+            switch (item.code - item.code % 10) {
+                case 20:
+                    boolean accepted = ContentTypeChecker.promptInput("Please enter a phone number", item.getLabel(), 15, 3);
+                    if (accepted) {
+                        item.setValue(ContentTypeChecker.inputText);
+                    }
+                    return false;
+                case 30:
+                    accepted = ContentTypeChecker.promptInput("Please enter the message content", item.getLabel(), 128, 0);
+                    if (accepted) {
+                        item.setValueWithFont(ContentTypeChecker.inputText, this.font);
+                    }
+                    return false;
+                case 40:
+                    openItemOptions(item);
+                    return false;
+                default:
+                    // Rows outside groups 20, 30 and 40 report true.
+                    return true;
+            }
+        }
+
+        return false;
+    }
+
+    final boolean handleDrag(int x, int y) {
+        if (this.items == null || !GraphicsUtil.containsPoint(x, y, this.x, this.top, this.width, this.height)) {
+            return false;
+        }
+
+        // Option picker gets drag too
+        if (this.optionsShown && this.optionPicker != null) {
+            return this.optionPicker.handleDrag(x, y);
+        }
+
+        // Dragging the scrollbar scrolls the content, clamped to its bounds
+        if (this.scrollBar != null && this.scrollBar.handleDrag(x, y)) {
+            int delta = this.scrollBar.getDragDelta();
+
+            this.scrollOffset += delta;
+
+            // scrollOffset is kept within [viewHeight - contentHeight, 0]. For example, 300 of
+            // content in a 200 view allows -100 to 0.
+            if (this.scrollOffset > 0) {
+                this.scrollOffset = 0;
+            } else if (this.scrollOffset + this.contentHeight < this.viewHeight) {
+                this.scrollOffset = this.viewHeight - this.contentHeight;
+            }
+
+            this.setOrigin(this.x, this.contentTop);
+            return false;
+        }
+
+        if (pointerInBody(x, y)) {
+            if (this.scrollBar != null) {
+                this.scrollBar.setScroll(this.scrollOffset + this.scrollExtent);
+            }
+            return false;
+        }
+
+        return false;
+    }
+
+}

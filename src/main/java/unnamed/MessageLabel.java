@@ -1,0 +1,37 @@
+package unnamed;
+
+import javax.microedition.lcdui.Graphics;
+
+final class MessageLabel extends MenuItem {
+
+
+	int column;
+
+	int row;
+	
+	Object tag;
+	
+	public MessageLabel(int colIndex, int rowIndex) {
+		column = colIndex;
+		row = rowIndex;
+	}
+	
+	/**
+	 * Uses CommandBar.marginY as both margins.
+	 */
+	final void setText(String text) {
+		super.setTextWithMargins(text, CommandBar.marginY, CommandBar.marginY);
+	}
+	
+	/**
+	 * Empty, so no selection overlay is drawn over the label.
+	 */
+	protected final void paintOverlay(Graphics g, boolean selected, int x, int y, int w, int h) {
+	}
+	
+	protected final void paintContent(Graphics g) {
+		super.paint(g, super.width, super.height, super.align, super.extent);
+	}
+
+	
+}

@@ -1,0 +1,184 @@
+package unnamed;
+
+import javax.microedition.lcdui.Graphics;
+
+/**
+ * A vertical scroll bar whose thumb size and position follow the content. Subclasses draw the
+ * track and thumb.
+ */
+public abstract class ScrollBar4
+{
+  protected int contentSize;
+  protected int trackX;
+  protected int trackY;
+  protected int trackWidth;
+  protected int trackHeight;
+  protected int viewX;
+  protected int viewY;
+  protected int viewWidth;
+  protected int viewHeight;
+  protected int thumbX;
+  private int thumbY;
+  protected int thumbWidth;
+  private int thumbHeight;
+  private int scrollDelta;
+  private int contentLimit;
+  private int dragStartY;
+  protected boolean pressed;
+  protected int dragState;
+  private boolean dragging;
+  protected int pendingAction;
+
+  protected abstract void updateThumb(int paramInt1, int paramInt2);
+
+  /**
+   * A view of 10 px or less shows no thumb. Otherwise the thumb is contentSize * viewHeight /
+   * total, with a 10 px minimum: 100, 200 and 400 give 50.
+   */
+  protected void computeThumbLength(int paramInt)
+  {
+    if (viewHeight <= 10)
+    {
+      thumbHeight = 0;
+      return;
+    }
+
+    contentLimit = paramInt;
+    thumbHeight = (contentSize * viewHeight / paramInt);
+
+    if (thumbHeight < 10)
+    {
+      thumbHeight = 10;
+    }
+  }
+
+  public final void setScrollOffset(int paramInt)
+  {
+    if (thumbHeight == 0)
+    {
+      return;
+    }
+
+    // Offset 0 puts the thumb at viewY. Offset -(contentLimit - contentSize) puts its bottom at
+    // the end of the view.
+    thumbY = (-paramInt * (viewHeight - thumbHeight) / (contentLimit - contentSize) + viewY);
+  }
+
+  protected void paintTrack(Graphics paramGraphics, int paramInt1, int paramInt2, int paramInt3, int paramInt4)
+  {
+  }
+
+  protected void paintThumb(Graphics paramGraphics, int paramInt1, int paramInt2, int paramInt3, int paramInt4)
+  {
+  }
+
+  public final void paint(Graphics paramGraphics)
+  {
+    int i = paramGraphics.getClipX();
+    int j = paramGraphics.getClipY();
+    int k = paramGraphics.getClipWidth();
+    int l = paramGraphics.getClipHeight();
+    paramGraphics.setClip(trackX, trackY, trackWidth, trackHeight);
+    paintTrack(paramGraphics, trackX, trackY, trackWidth, trackHeight);
+
+    if (thumbHeight == 0)
+    {
+      return;
+    }
+
+    // Clamps the thumb inside the view, whatever offset or drag set it.
+    if (thumbY < viewY)
+    {
+      thumbY = viewY;
+    }
+    else if (thumbY + thumbHeight > viewY + viewHeight)
+    {
+      thumbY = viewY + viewHeight - thumbHeight;
+    }
+
+    paramGraphics.setClip(viewX, viewY, viewWidth, viewHeight);
+    paintThumb(paramGraphics, thumbX, thumbY, thumbWidth, thumbHeight);
+    paramGraphics.setClip(i, j, k, l);
+  }
+
+  public final int getDragDelta()
+  {
+    return scrollDelta;
+  }
+
+  public final int consumeAction()
+  {
+    // One-shot: each action is handed out once.
+    int i = pendingAction;
+    pendingAction = 0;
+    return i;
+  }
+
+  public boolean handlePointerPressed(int paramInt1, int paramInt2)
+  {
+    // The hit area reaches 4 px left of the track. A press above the thumb reports action 49,
+    // below it 55, and on it starts a drag.
+    if (!(GraphicsUtil.containsPoint(paramInt1, paramInt2, trackX - 4, viewY, trackWidth + 4, viewHeight)))
+    {
+      return false;
+    }
+
+    pressed = true;
+
+    if (GraphicsUtil.containsPoint(paramInt1, paramInt2, trackX - 4, viewY, trackWidth + 4, thumbY - viewY))
+    {
+      pendingAction = 49;
+      return true;
+    }
+
+    if (GraphicsUtil.containsPoint(paramInt1, paramInt2, trackX - 4, thumbY + thumbHeight, trackWidth + 4, viewY + viewHeight - thumbY - thumbHeight))
+    {
+      pendingAction = 55;
+      return true;
+    }
+
+    if (GraphicsUtil.containsPoint(paramInt1, paramInt2, trackX - 4, thumbY, trackWidth + 4, thumbHeight))
+    {
+      dragStartY = paramInt2;
+      dragging = true;
+      dragState = 2;
+      return true;
+    }
+
+    return false;
+  }
+
+  public boolean handlePointerReleased(int paramInt1, int paramInt2)
+  {
+    if (!pressed)
+    {
+      return false;
+    }
+
+    pressed = false;
+    dragState = 0;
+    dragging = false;
+    return true;
+  }
+
+  public boolean handlePointerDragged(int paramInt1, int paramInt2)
+  {
+    if (!dragging)
+    {
+      return false;
+    }
+
+    if (!(GraphicsUtil.containsPoint(paramInt1, paramInt2, trackX - 4, viewY, trackWidth + 4, viewHeight)))
+    {
+      return false;
+    }
+
+    // Pointer movement is scaled to content: 5 px up with a 200 px view and a 50 px thumb gives a
+    // delta of 20. The thumb then follows the pointer.
+    scrollDelta = ((dragStartY - paramInt2) * viewHeight / thumbHeight);
+    thumbY = paramInt2 - (dragStartY - thumbY);
+    dragStartY = paramInt2;
+
+    return true;
+  }
+}

@@ -1,0 +1,138 @@
+package unnamed;
+
+public final class SmsSender extends Widget implements Runnable {
+    private HttpFetcher connector;
+    private boolean cancelled;
+    private long lastActivity;
+
+    public final void init() {
+        this.menu = new ReadState();
+    }
+
+    /**
+     * Does nothing unless coEnabled is set, even when a request is running.
+     */
+    public final void cancelTransfer() {
+        if (!Application.instance.coEnabled) {
+            return;
+        }
+        if (this.connector != null) {
+            this.connector.cancel();
+        }
+    }
+
+    public final boolean handleAlert(ReadState o) {
+        return false;
+    }
+
+    public final void update() {
+        if (!Application.instance.coEnabled) {
+            return;
+        }
+        // After 6 seconds without active requests the widget switches state.
+        if (Application.instance.browser.network.activeRequests == 0) {
+            long elapsed = System.currentTimeMillis() - this.lastActivity;
+            if (elapsed >= 6000) {
+                this.menu.position = 100;
+                this.menu.state = 1000;
+                return;
+            }
+            return;
+        }
+        this.lastActivity = System.currentTimeMillis();
+    }
+
+    public final boolean setActive(boolean z) {
+        return false;
+    }
+
+    public final boolean isActive() {
+        return false;
+    }
+
+    public final boolean isEnabled() {
+        return false;
+    }
+
+    public final void setEnabled(boolean z) {
+    }
+
+    public final boolean isFocusable() {
+        return false;
+    }
+
+    public final Object getSelected() {
+        return null;
+    }
+
+    public final int getContentHeight() {
+        return 0;
+    }
+
+    public final boolean keyPressed(int keyCode) {
+        return false;
+    }
+
+    public final boolean keyRepeated(int keyCode) {
+        return false;
+    }
+
+    public final boolean keyReleased(int keyCode) {
+        return false;
+    }
+
+    public final void onShow() {
+        // Setting position 300 before starting the thread stops a second onShow from starting
+        // another fetch.
+        if (this.menu.position == 200) {
+            this.menu.position = 300;
+            this.cancelled = false;
+            new Thread(this).start();
+        } else if (this.menu.position == 500 || this.menu.position == 400) {
+            this.menu.position = 0;
+            cancelTransfer();
+            this.cancelled = true;
+        }
+    }
+
+    public final boolean pointerPressed(int x, int y) {
+        return false;
+    }
+
+    public final boolean pointerDragged(int x, int y) {
+        return false;
+    }
+
+    public final boolean pointerReleased(int x, int y) {
+        return false;
+    }
+
+    public final void run() {
+        // cancelled is checked again between the setup steps, so a cancel that arrives during
+        // setup stops the thread before the request is made.
+        if (this.cancelled) {
+            return;
+        }
+        // Any earlier connector is cancelled before a new one replaces it.
+        if (this.connector != null) {
+            this.connector.cancel();
+        }
+        this.connector = HttpFetcher.createInstance();
+        if (this.cancelled) {
+            return;
+        }
+        this.connector.setRequest("http://sms.example", 100, null, false);
+        if (this.cancelled) {
+            return;
+        }
+        this.connector.fetch();
+        this.connector.closeStreams();
+        this.connector = null;
+        // Position returns to 0 once the fetch ends, whatever its outcome.
+        this.menu.position = 0;
+        System.gc();
+    }
+
+    public final void reloadImages() {
+    }
+}

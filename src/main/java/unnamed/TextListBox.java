@@ -1,0 +1,125 @@
+package unnamed;
+
+import javax.microedition.lcdui.Font;
+import javax.microedition.lcdui.Graphics;
+
+public final class TextListBox extends ListContainer {
+	private int backgroundColor;
+	private int borderColor;
+	private int selectedColor;
+	private boolean pressed;
+
+	public TextListBox(Font font) {
+		this.font = font;
+	}
+
+	/**
+	 * values needs at least as many entries as labels. Null labels leave the list with no items.
+	 */
+	public final void setItems(String[] labels, String[] values, int backgroundColor, int borderColor, int selectedColor, int labelWidth, int labelHeight) {
+		this.backgroundColor = backgroundColor;
+		this.borderColor = borderColor;
+		this.selectedColor = selectedColor;
+
+		TextItem[] is = (labels != null) ? new TextItem[labels.length] : null;
+		if (is != null) {
+			for (int i = 0; i < is.length; i++) {
+				is[i] = new TextItem(values[i]);
+				is[i].setLabel(labels[i], labelWidth, labelHeight);
+			}
+		}
+		super.setItems(is);
+		setSpacing(2, 2, 2);
+	}
+
+	public final void setMargin(int margin) {
+		super.setMargin(margin);
+	}
+
+	public final int getContentHeight() {
+		measure();
+		return contentHeight;
+	}
+
+	public final void layoutItems(int width) {
+		// Width grows to fit the measured content plus padding on both sides: a measure of 100
+		// with padding 4 gives 108.
+		int m = super.measure() + (padding << 1);
+
+		this.width = (this.width < m) ? m : this.width;
+		viewWidth = this.width;
+		// When fit reports true, a 12-pixel scroll bar is added. The width grows to at least m +
+		// 12, and the view excludes the bar.
+		if (fit(width, -1, false)) {
+			ScrollBar3 s = new ScrollBar3();
+			s.setBounds(12, viewHeight - 2, scrollBarX);
+			s.computeThumbLength(contentHeight);
+			this.width = (this.width < m + 12) ? (m + 12) : this.width;
+			viewWidth = this.width - 12;
+			scrollBar = s;
+		}
+		contentWidth = viewWidth - (padding << 1);
+		height = viewHeight;
+	}
+
+	public final void setPosition(int width, int height, int flags) {
+		super.setPosition(width, height, flags);
+	}
+
+	public final int getContentWidth(boolean shrink2) {
+		return width;
+	}
+
+	protected final void paintBackground(Graphics g) {
+		g.setColor(backgroundColor);
+		g.fillRect(x, y, width, height);
+		g.setColor(borderColor);
+		// The border is drawn one pixel in so it stays within the filled area.
+		g.drawRect(x, y, width - 1, height - 1);
+	}
+
+	protected final void paintItem(Graphics g, int index, int itemX, int itemY, int itemWidth, int itemHeight) {
+		if (index == selectedIndex) {
+			g.setColor(selectedColor);
+			g.fillRect(itemX, itemY, itemWidth, itemHeight);
+		}
+	}
+
+	public final void paint(Graphics g) {
+		super.paint(g);
+	}
+
+	public final boolean keyPressed(int k) {
+		return super.keyPressed(k);
+	}
+
+	public final boolean keyReleased(int k) {
+		return super.keyReleased(k);
+	}
+
+	/**
+	 * A press outside sets action -5 and is not consumed.
+	 */
+	public final boolean pointerPressed(int x, int y) {
+		if (!GraphicsUtil.containsPoint(x, y, this.x, this.y, width, height)) {
+			action = -5;
+			return false;
+		}
+		pressed = true;
+		return super.pointerPressed(x, y);
+	}
+
+	public final boolean pointerReleased(int x, int y) {
+		// Releases and drags count only after a press inside the box.
+		if (!pressed) {
+			return false;
+		}
+		
+		pressed = false;
+		return super.pointerReleased(x, y);
+	}
+
+	public final boolean pointerDragged(int x, int y) {
+		return pressed && GraphicsUtil.containsPoint(x, y, this.x, this.y, width, height) && super.pointerDragged(x, y);
+	}
+}
