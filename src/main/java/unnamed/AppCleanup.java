@@ -55,11 +55,11 @@ public final class AppCleanup extends BackgroundTask {
                 RecordStore recordStore = null;
                 try {
                     byteArrayOutputStream = new ByteArrayOutputStream();
-                    DataStreams.write(Application.instance.usName, byteArrayOutputStream);
-                    DataStreams.write(Application.instance.usValue, byteArrayOutputStream);
-                    DataStreams.write(Application.instance.usMode, byteArrayOutputStream);
-                    DataStreams.write(Application.instance.naEntry, byteArrayOutputStream);
-                    DataStreams.write(Application.instance.btEntry, byteArrayOutputStream);
+                    DataStreams.writeString(Application.instance.statisticId, byteArrayOutputStream);
+                    DataStreams.writeString(Application.instance.userToken, byteArrayOutputStream);
+                    DataStreams.writeStringArray(Application.instance.savedList, byteArrayOutputStream);
+                    DataStreams.writeString(Application.instance.savedUser, byteArrayOutputStream);
+                    DataStreams.writeString(Application.instance.btPayload, byteArrayOutputStream);
                     // Creates the store if it is missing, with authmode 1 (AUTHMODE_ANY) and
                     // writable set to false.
                     recordStore = RecordStore.openRecordStore(storeName, true, 1, false);
@@ -97,17 +97,17 @@ public final class AppCleanup extends BackgroundTask {
                 RecordStore recordStore = null;
                 try {
                     byteArrayOutputStream = new ByteArrayOutputStream();
-                    DataStreams.write(Application.instance.msName, byteArrayOutputStream);
-                    DataStreams.write(Application.instance.msValue, byteArrayOutputStream);
-                    DataStreams.write(Application.instance.msMode, byteArrayOutputStream);
-                    DataStreams.write(Application.instance.msIndex, byteArrayOutputStream);
-                    DataStreams.write(Application.instance.msLimit, byteArrayOutputStream);
-                    DataStreams.write(Application.instance.msSize, byteArrayOutputStream);
-                    DataStreams.write(Application.instance.msType, byteArrayOutputStream);
-                    DataStreams.write(Application.instance.msLevel, byteArrayOutputStream);
-                    DataStreams.write(Application.instance.msOption, byteArrayOutputStream);
-                    DataStreams.write(Application.instance.msState, byteArrayOutputStream);
-                    DataStreams.write(Application.instance.msFlags, byteArrayOutputStream);
+                    DataStreams.writeString(Application.instance.serverHost, byteArrayOutputStream);
+                    DataStreams.writeBytes(Application.instance.keyBlob, byteArrayOutputStream);
+                    DataStreams.writeInt(Application.instance.keyVersion, byteArrayOutputStream);
+                    DataStreams.writeStringArray(Application.instance.accountList, byteArrayOutputStream);
+                    DataStreams.writeStringArray(Application.instance.accountNames, byteArrayOutputStream);
+                    DataStreams.writeIntArray(Application.instance.accountIds, byteArrayOutputStream);
+                    DataStreams.writeString(Application.instance.lastLogin, byteArrayOutputStream);
+                    DataStreams.writeBytes(Application.instance.cachedBytes, byteArrayOutputStream);
+                    DataStreams.writeIntArray(Application.instance.pageIds, byteArrayOutputStream);
+                    DataStreams.writeStringArray(Application.instance.menuLabels, byteArrayOutputStream);
+                    DataStreams.writeStringArray(Application.instance.menuUrls, byteArrayOutputStream);
                     recordStore = RecordStore.openRecordStore(storeName, true, 1, false);
                     byte[] data = byteArrayOutputStream.toByteArray();
                     recordStore.addRecord(data, 0, data.length);
@@ -143,7 +143,7 @@ public final class AppCleanup extends BackgroundTask {
                     RecordStore recordStore = null;
                     try {
                         byteArrayOutputStream = new ByteArrayOutputStream();
-                        DataStreams.write(Application.instance.pendingNa, byteArrayOutputStream);
+                        DataStreams.writeString(Application.instance.pendingNa, byteArrayOutputStream);
                         byte[] data = byteArrayOutputStream.toByteArray();
                         recordStore = RecordStore.openRecordStore(storeName, true, 1, false);
                         recordStore.addRecord(data, 0, data.length);
@@ -155,7 +155,7 @@ public final class AppCleanup extends BackgroundTask {
                         // On failure the saved flag is cleared and naEntry is discarded along with
                         // the store.
                         Application.instance.naSaved = false;
-                        Application.instance.naEntry = null;
+                        Application.instance.savedUser = null;
                     } finally {
                         if (recordStore != null) {
                             try {
@@ -184,7 +184,7 @@ public final class AppCleanup extends BackgroundTask {
                     RecordStore recordStore = null;
                     try {
                         byteArrayOutputStream = new ByteArrayOutputStream();
-                        DataStreams.write(Application.instance.pendingBt, byteArrayOutputStream);
+                        DataStreams.writeBytes(Application.instance.pendingBt, byteArrayOutputStream);
                         byte[] data = byteArrayOutputStream.toByteArray();
                         recordStore = RecordStore.openRecordStore(storeName, true, 1, false);
                         recordStore.addRecord(data, 0, data.length);
@@ -193,7 +193,7 @@ public final class AppCleanup extends BackgroundTask {
                         cleanupStore(recordStore, storeName);
                         recordStore = null;
                         Application.instance.btSaved = false;
-                        Application.instance.btEntry = null;
+                        Application.instance.btPayload = null;
                     } finally {
                         if (recordStore != null) {
                             try {
@@ -224,7 +224,7 @@ public final class AppCleanup extends BackgroundTask {
                     RecordStore recordStore = null;
                     try {
                         byteArrayOutputStream = new ByteArrayOutputStream();
-                        DataStreams.write(Application.instance.keyData, byteArrayOutputStream);
+                        DataStreams.writeIntArray(Application.instance.keyData, byteArrayOutputStream);
                         recordStore = RecordStore.openRecordStore(storeName, true, 1, false);
                         byte[] data = byteArrayOutputStream.toByteArray();
                         recordStore.addRecord(data, 0, data.length);
@@ -262,7 +262,7 @@ public final class AppCleanup extends BackgroundTask {
                 try {
                     byteArrayOutputStream = new ByteArrayOutputStream();
                     // Writes toData(false), while saveState writes toData(true) to the "hi" store.
-                    DataStreams.write(Application.instance.browser.pageList.toData(false), byteArrayOutputStream);
+                    DataStreams.writeString(Application.instance.navigator.bookmarkScreen.serializeEntries(false), byteArrayOutputStream);
                     recordStore = RecordStore.openRecordStore(storeName, true, 1, false);
                     byte[] data = byteArrayOutputStream.toByteArray();
                     recordStore.addRecord(data, 0, data.length);
@@ -313,9 +313,9 @@ public final class AppCleanup extends BackgroundTask {
         RecordStore recordStore = null;
         try {
             byteArrayOutputStream = new ByteArrayOutputStream();
-            DataStreams.write(Clock.getInstance().month, byteArrayOutputStream);
+            DataStreams.writeInt(Clock.getInstance().month, byteArrayOutputStream);
             // The sum of the three counters is narrowed to int before it is written.
-            DataStreams.write((int) (Application.instance.counterIn + Application.instance.counterOut + Application.instance.counterBase), byteArrayOutputStream);
+            DataStreams.writeInt((int) (Application.instance.downloadBytes + Application.instance.uploadBytes + Application.instance.monthBytes), byteArrayOutputStream);
             recordStore = RecordStore.openRecordStore(storeName, true, 1, false);
             byte[] data = byteArrayOutputStream.toByteArray();
             recordStore.addRecord(data, 0, data.length);
@@ -345,7 +345,7 @@ public final class AppCleanup extends BackgroundTask {
         ByteArrayOutputStream byteArrayOutputStream2 = null;
         try {
             byteArrayOutputStream2 = new ByteArrayOutputStream();
-            DataStreams.write(Application.instance.browser.pageList.toData(true), byteArrayOutputStream2);
+            DataStreams.writeString(Application.instance.navigator.bookmarkScreen.serializeEntries(true), byteArrayOutputStream2);
             recordStore2 = RecordStore.openRecordStore(storeName2, true, 1, false);
             byte[] data = byteArrayOutputStream2.toByteArray();
             recordStore2.addRecord(data, 0, data.length);
@@ -367,7 +367,7 @@ public final class AppCleanup extends BackgroundTask {
             }
         }
         // Skipping "co" when nothing has changed keeps the last stored copy.
-        if (Application.instance.coChanged) {
+        if (Application.instance.settingsChanged) {
             String storeName3 = ContentTypeChecker.recordName("co");
             try {
                 RecordStore.deleteRecordStore(storeName3);
@@ -377,17 +377,17 @@ public final class AppCleanup extends BackgroundTask {
             ByteArrayOutputStream byteArrayOutputStream3 = null;
             try {
                 byteArrayOutputStream3 = new ByteArrayOutputStream();
-                DataStreams.write(Application.instance.coEnabled, byteArrayOutputStream3);
-                DataStreams.write(Application.instance.coName, byteArrayOutputStream3);
-                DataStreams.write(Application.instance.coValue, byteArrayOutputStream3);
-                DataStreams.write(Application.instance.coMode, byteArrayOutputStream3);
-                DataStreams.write(Application.instance.coIndex, byteArrayOutputStream3);
-                DataStreams.write(Application.instance.coLimit, byteArrayOutputStream3);
-                DataStreams.write(Application.instance.coSize, byteArrayOutputStream3);
-                DataStreams.write(Application.instance.coType, byteArrayOutputStream3);
-                DataStreams.write(Application.instance.coLevel, byteArrayOutputStream3);
-                DataStreams.write(Application.instance.coOption, byteArrayOutputStream3);
-                DataStreams.write(Application.instance.coState, byteArrayOutputStream3);
+                DataStreams.writeBoolean(Application.instance.timeoutContinue, byteArrayOutputStream3);
+                DataStreams.writeBoolean(Application.instance.receivePictures, byteArrayOutputStream3);
+                DataStreams.writeInt(Application.instance.fontSize, byteArrayOutputStream3);
+                DataStreams.writeBoolean(Application.instance.fullscreen, byteArrayOutputStream3);
+                DataStreams.writeBoolean(Application.instance.effectsOn, byteArrayOutputStream3);
+                DataStreams.writeInt(Application.instance.musicBufferBytes, byteArrayOutputStream3);
+                DataStreams.writeBoolean(Application.instance.musicDownloads, byteArrayOutputStream3);
+                DataStreams.writeInt(Application.instance.themeId, byteArrayOutputStream3);
+                DataStreams.writeBoolean(Application.instance.musicCompression, byteArrayOutputStream3);
+                DataStreams.writeInt(Application.instance.cachedPages, byteArrayOutputStream3);
+                DataStreams.writeBoolean(Application.instance.sendBulkId, byteArrayOutputStream3);
                 byte[] data = byteArrayOutputStream3.toByteArray();
                 recordStore3 = RecordStore.openRecordStore(storeName3, true, 1, false);
                 recordStore3.addRecord(data, 0, data.length);
@@ -409,7 +409,7 @@ public final class AppCleanup extends BackgroundTask {
                 }
             }
             // Cleared whether or not the write succeeded.
-            Application.instance.coChanged = false;
+            Application.instance.settingsChanged = false;
         }
         // Set unconditionally, even if one of the writes above failed and its store was deleted.
         Application.instance.stateSaved = true;

@@ -362,8 +362,7 @@ public final class BookmarkScreen extends BaseScreen {
           localMenuItem = (MenuItem2)list.items[4];
           Application.instance.receivePictures = localMenuItem.value.equals("Y");
           localMenuItem = (MenuItem2)list.items[6];
-          // effectsOff is always set to the opposite of effectsOn.
-          Application.instance.effectsOff = !(Application.instance.effectsOn = localMenuItem.value.equals("Y"));
+          Application.instance.effectsOn = localMenuItem.value.equals("Y");
           localMenuItem = (MenuItem2)list.items[9];
           // The form holds kilobytes and the setting is kept in bytes, so "64" becomes 64 << 10 =
           // 65536.

@@ -179,7 +179,7 @@ public final class BrowserCanvas extends BaseScreen {
                 // and pushes it as index 500, so it joins the stack without a bookmark alert.
                 if (!Application.app.initialized) {
                     Application.app.initialized = true;
-                    FormContainer form = new FormContainer(Application.app.display);
+                    FormContainer form = new FormContainer(Application.app.themeId);
                     form.items = new UiWidget[4];
                     form.items[0] = new UiWidget(null, null, null, dummyLink);
                     form.items[0].initText("Login fails, some functions will be affected. Please try again", null);
@@ -361,8 +361,8 @@ public final class BrowserCanvas extends BaseScreen {
         } else {
             cmds[0] = new MessageLabel(2, 2);
             cmds[0].setText("Options");
-            cmds[1] = new MessageLabel(Application.app.altSource != null ? 7 : 0, Application.app.altSource != null ? 1 : 0);
-            cmds[1].setText(Application.app.altSource != null ? "Switch" : "");
+            cmds[1] = new MessageLabel(Application.app.accountList != null ? 7 : 0, Application.app.accountList != null ? 1 : 0);
+            cmds[1].setText(Application.app.accountList != null ? "Switch" : "");
         }
         return cmds;
     }
@@ -858,9 +858,9 @@ public final class BrowserCanvas extends BaseScreen {
             // Only the newest maxHistory entries keep their parsed page. One more entry is
             // stripped per push: its action is dropped and index 100 marks it to be fetched again
             // by URL. For example, with length 8 and maxHistory 5, slot 2 is stripped.
-            if (history.length > Application.app.maxHistory) {
-                history[history.length - Application.app.maxHistory - 1].action = null;
-                history[history.length - Application.app.maxHistory - 1].index = 100;
+            if (history.length > Application.app.cachedPages) {
+                history[history.length - Application.app.cachedPages - 1].action = null;
+                history[history.length - Application.app.cachedPages - 1].index = 100;
             }
 
             startLoader(200);
@@ -969,7 +969,7 @@ public final class BrowserCanvas extends BaseScreen {
             needsRepaint = true;
         }
 
-        if (!Application.app.navigator.busy.isIdle() && Application.app.navigator.pages.length <= 1) {
+        if (!Application.app.navigator.carouselView.isActive() && Application.app.navigator.pages.length <= 1) {
             Application.app.navigator.titleBar.setTitle(currentEntry != null && currentEntry.action != null ? currentEntry.action.title : null);
         }
 
@@ -1180,7 +1180,7 @@ public final class BrowserCanvas extends BaseScreen {
         if (currentPage == null) {
             return;
         }
-        ((FormContainer) currentPage).setDisplay(Application.app.display);
+        ((FormContainer) currentPage).setDisplay(Application.app.themeId);
     }
 
     private void updateFontOnPage() {
@@ -1207,7 +1207,7 @@ public final class BrowserCanvas extends BaseScreen {
             relayout();
         }
         // Images are rebuilt when the page was prepared for another display.
-        if (((FormContainer) form).alignment == Application.app.display) {
+        if (((FormContainer) form).alignment == Application.app.themeId) {
             return;
         }
         reloadImages();

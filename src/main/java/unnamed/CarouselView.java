@@ -122,7 +122,7 @@ public final class CarouselView extends Widget {
             // A pending wrap target wins, since selectedIndex changes only when layoutItems
             // commits it.
             int index = pendingIndex > -1 ? pendingIndex : carousel.selectedIndex;
-            Application.app.screen.player.load(((CarouselItem)carousel.items[index]).label);
+            Application.app.navigator.titleBar.setTitle(((CarouselItem)carousel.items[index]).label);
         }
 
         return true;
@@ -144,21 +144,21 @@ public final class CarouselView extends Widget {
     }
 
     public void buildItems() {
-        if (Application.app.bgBytes == null || Application.app.itemData == null) return;
+        if (Application.app.keyBlob == null || Application.app.accountIds == null) return;
 
-        Application.app.screen.carousel.setBackgroundImage(Application.app.bgBytes, Application.app.itemData.length);
+        setBackgroundImage(Application.app.keyBlob, Application.app.accountIds.length);
         if (backgroundImage == null) return;
-        CarouselItem[] menuItems = new CarouselItem[Application.app.itemData.length];
+        CarouselItem[] menuItems = new CarouselItem[Application.app.accountIds.length];
 
         for (int i = 0; i < menuItems.length; i++){
             // A leading % marks a header item and is stripped from its label.
-            boolean header = Application.app.itemTexts[i].startsWith("%");
-            menuItems[i] = new CarouselItem(Application.app.itemIds[i], (header ? Application.app.itemTexts[i].substring(1) : Application.app.itemTexts[i]), header);
-            menuItems[i].setData(Application.app.itemData[i], backgroundImage, imageSize, null, 0, 0);
+            boolean header = Application.app.accountNames[i].startsWith("%");
+            menuItems[i] = new CarouselItem(Application.app.accountList[i], (header ? Application.app.accountNames[i].substring(1) : Application.app.accountNames[i]), header);
+            menuItems[i].setData(Application.app.accountIds[i], backgroundImage, imageSize, null, 0, 0);
             menuItems[i].setPadding(4, 4);
         }
 
-        int selectedIndex = Application.app.startIndex;
+        int selectedIndex = Application.app.keyVersion;
 
         int limit = menuItems.length;
         if (limit > 1) {
@@ -202,7 +202,7 @@ public final class CarouselView extends Widget {
         int index = pendingIndex > -1 ? pendingIndex : carousel.selectedIndex;
 
         if (expanded) {
-            Application.app.screen.player.load(((CarouselItem)carousel.items[index]).label);
+            Application.app.navigator.titleBar.setTitle(((CarouselItem)carousel.items[index]).label);
         }
 
         // The result goes into the shared alert: type 8, value 100 and the chosen item's id as

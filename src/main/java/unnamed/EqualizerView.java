@@ -114,10 +114,10 @@ final class EqualizerView {
                     buttonImage.getWidth() / 3, buttonImage.getHeight(),
                     pass == 0 ? 0 : blinkFrame, 3, true);
             lastBlinkTime = (lastBlinkTime == 0L) ? System.currentTimeMillis() : lastBlinkTime;
-            if (!Application.instance.blinkStopped && System.currentTimeMillis() - lastBlinkTime > 10000L) {
+            if (!Application.instance.userInteracted && System.currentTimeMillis() - lastBlinkTime > 10000L) {
                 blinkFrame = (blinkFrame == 1) ? 2 : 1;
                 lastBlinkTime = System.currentTimeMillis();
-            } else if (Application.instance.blinkStopped) {
+            } else if (Application.instance.userInteracted) {
                 blinkFrame = 1;
             }
         }

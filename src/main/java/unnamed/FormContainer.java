@@ -1300,7 +1300,7 @@ public final class FormContainer {
             item.description = titles[optionPopup.selectedIndex];
             // The literal text "null" means the option has no destination.
             if (!destinations[optionPopup.selectedIndex].equals("null")) {
-                ReadState dest = ((BrowserEntry) Application.core.browser.nextEntry).alert;
+                ReadState dest = Application.core.navigator.browserCanvas.alert;
                 dest.flags = 7;
                 dest.payload = destinations[optionPopup.selectedIndex];
                 dest.position = 100;

@@ -280,7 +280,7 @@ public final class GraphicsUtil {
      * return 36, 28, 20 and 12, and the fifth call returns 100 and resets all state.
      */
     public static final int smoothValue(int target, int steps) {
-        if (Application.instance.animationDisabled) {
+        if (!Application.instance.effectsOn) {
             Application.instance.animating = false;
             return target;
         }

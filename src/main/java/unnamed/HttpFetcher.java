@@ -373,7 +373,7 @@ public final class HttpFetcher {
 				return -1;
 			}
 
-			Application.instance.bytesSent += this.postData.length;
+			Application.instance.uploadBytes += this.postData.length;
 		}
 
 		if (this.cancelled) {
@@ -381,7 +381,7 @@ public final class HttpFetcher {
 		}
 
 		// Request overhead is counted as a fixed 1024 bytes, on top of any POST body.
-		Application.instance.bytesSent += 1024;
+		Application.instance.uploadBytes += 1024;
 
 		// 接收Response
 		try {
@@ -484,7 +484,7 @@ public final class HttpFetcher {
 		this.responseHeaders.put("response-type", this.responseType);
 
 		// Response headers are counted as a fixed 1024 bytes.
-		Application.instance.bytesReceived += 1024;
+		Application.instance.downloadBytes += 1024;
 
 		if (this.cancelled) {
 			return 3;
@@ -529,7 +529,7 @@ public final class HttpFetcher {
 			}
 
 			offset += r;
-			Application.instance.bytesReceived += r;
+			Application.instance.downloadBytes += r;
 
 			if (offset >= data.length) {
 				old = null;

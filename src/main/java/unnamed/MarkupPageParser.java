@@ -46,7 +46,7 @@ public final class MarkupPageParser {
         this.keepWhitespace = keepWhitespace;
         // A fresh root is made per call, but styleTables and atLineStart are not reset, so they
         // carry over when one instance parses several pages.
-        this.rootCard = new FormContainer(Application.instance.viewport);
+        this.rootCard = new FormContainer(Application.instance.themeId);
         // Text before the first tag is discarded.
         this.skipUntil('<');
         while (this.state != 5) {
@@ -637,7 +637,7 @@ public final class MarkupPageParser {
             }
         }
         // items up to the closing tag go into their own container
-        this.pendingCard = new FormContainer(Application.instance.viewport);
+        this.pendingCard = new FormContainer(Application.instance.themeId);
         this.collectingPending = true;
         while (this.state != 5) {
             this.nextToken(false);

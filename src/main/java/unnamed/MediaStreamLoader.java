@@ -60,7 +60,7 @@ final class MediaStreamLoader implements Runnable {
             return;
         }
         connection.setRequest(url, 100, null, false);
-        if (!Application.instance.rangeLimited) {
+        if (!Application.instance.musicDownloads) {
             connection.setRange(contentLength > 0 ? contentLength : -1L, -1L);
         } else {
             connection.setRange(contentLength, Application.instance.rangeEnd);
@@ -140,7 +140,7 @@ final class MediaStreamLoader implements Runnable {
             }
             if (n < 0) return -1; // EOF
             contentLength += n;
-            Application.instance.bytesDownloaded += n;
+            Application.instance.downloadBytes += n;
             return n;
         }
     }
@@ -168,7 +168,7 @@ final class MediaStreamLoader implements Runnable {
             }
             if (s < 0L) return -1L; // EOF
             contentLength += s;
-            Application.instance.bytesDownloaded += s;
+            Application.instance.downloadBytes += s;
             return s;
         }
     }

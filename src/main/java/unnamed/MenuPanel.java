@@ -236,7 +236,7 @@ final class MenuPanel extends CarouselModel {
         byte mode = 0;
 
         // Focus mode 1 is used while the captcha panel is active, and 0 otherwise.
-        CaptchaPanel captcha = Application.instance.mainView.captchaPanel;
+        BookmarkScreen captcha = Application.instance.navigator.bookmarkScreen;
         if (captcha.isActive()) {
             mode = 1;
         }

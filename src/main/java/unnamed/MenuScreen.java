@@ -71,12 +71,12 @@ public final class MenuScreen extends Widget {
     public static MenuItem[] buildMainMenu() {
         // The settings submenu gets a fourth slot only when checkEnabled, so it never holds a null
         // entry.
-        int subCount = Application.core.checkEnabled ? 4 : 3;
+        int subCount = Application.core.keysSet ? 4 : 3;
         MenuItem[] sub1 = new MenuItem[subCount];
         sub1[0] = CommandFactory.createItem("System Settings", 4, 4);
         sub1[1] = CommandFactory.createItem("Interface themes", 0, 0);
         sub1[2] = CommandFactory.createItem("Restore Default", 1, 3);
-        if (Application.core.checkEnabled) {
+        if (Application.core.keysSet) {
             sub1[3] = CommandFactory.createItem("Check button", 1, 12);
         }
 
@@ -134,7 +134,7 @@ public final class MenuScreen extends Widget {
             } else if (state.flags == 3) {
                 Application.core.goBack();
             } else if (state.flags == 4) {
-                Application.core.commandQueue.flush();
+                Application.core.navigator.exit();
             } else if (state.flags == 5) {
                 Application.core.showScreen(2);
             } else if (state.flags == 6) {
@@ -339,7 +339,7 @@ public final class MenuScreen extends Widget {
             }
         }
         // In state 5 the navigator refreshes once the core is ready or no worker is held.
-        if (Application.core.appState == 5 && (Application.core.ready || this.worker == null)) {
+        if (Application.core.appState == 5 && (Application.core.stateSaved || this.worker == null)) {
             Application.core.navigator.refresh();
         }
         // Entering state 4 drops all images and the ring table once. The draw methods then return

@@ -39,7 +39,7 @@ public final class MusicDownloader extends BackgroundTask {
 
 			// The server lookup runs only when a server is configured, and either stream URLs are
 			// enabled or the url lacks the "Y" marker.
-			if (Application.app.serverUrl != null && (Application.app.useStreamUrl || !hasYPrefix)) {
+			if (Application.app.serverUrl != null && (Application.app.musicCompression || !hasYPrefix)) {
 				streamDirectly = false;
 
 				// try resolving the music url from server at first
@@ -48,7 +48,7 @@ public final class MusicDownloader extends BackgroundTask {
 				// write request
 				StringBuffer buffer = new StringBuffer();
 				buffer.append("<c>");
-				buffer.append(Application.app.getBaseXml());
+				buffer.append(Application.app.sessionXml());
 				buffer.append("<k>excep</k><nd><type>exception</type><id>music</id><value>");
 				buffer.append(ContentTypeChecker.encode(url));
 				buffer.append("</value><data1>low</data1></nd>");
@@ -197,11 +197,11 @@ public final class MusicDownloader extends BackgroundTask {
 									}
 
 									if (buffer == null) {
-										buffer = new byte[Application.app.bufferSize];
+										buffer = new byte[Application.app.musicBufferBytes];
 									}
 
 									// re-allocate buffer
-									if ((bufferedLength + data.length) > Application.app.bufferSize) {
+									if ((bufferedLength + data.length) > Application.app.musicBufferBytes) {
 										byte[] array = new byte[bufferedLength + data.length];
 										System.arraycopy(buffer, 0, array, 0, bufferedLength);
 										buffer = array;
@@ -213,11 +213,11 @@ public final class MusicDownloader extends BackgroundTask {
 
 									// notify the track listener that downloading
 									// is on the run
-									listener.onProgress(bufferedLength * 100 / Application.app.bufferSize);
+									listener.onProgress(bufferedLength * 100 / Application.app.musicBufferBytes);
 
 									// when buffer has exceeded maximum size,
 									// it's time to create a player
-									if (bufferedLength > Application.app.bufferSize) {
+									if (bufferedLength > Application.app.musicBufferBytes) {
 										// create new player
 										if (!createPlayer()) {
 											// throw unknown exception

@@ -166,7 +166,7 @@ public final class PackReader extends BackgroundTask
 				for (int n=-1; total<size && !isCancelled() && (n=input.read(chunk, 0, Math.min(chunk.length, size-total)))>=0; total+=n)
 				{
 					buffer.write(chunk, 0, n);
-					Application.instance.bytesRead += n;
+					Application.instance.downloadBytes += n;
 				}
 			}
 			catch (Exception e)

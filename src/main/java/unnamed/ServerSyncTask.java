@@ -1,6 +1,7 @@
 package unnamed;
 
 import java.io.ByteArrayInputStream;
+import java.io.IOException;
 import java.io.InputStream;
 
 import javax.microedition.lcdui.Image;
@@ -62,7 +63,7 @@ public final class ServerSyncTask extends BackgroundTask {
                 // ids and a key blob.
                 if ((Application.core.accountList != null) && (Application.core.accountIds != null)) {
                     if (Application.core.keyBlob != null) {
-                        Application.core.canvas.loadingIndicator.stop();
+                        Application.core.navigator.carouselView.buildItems();
                         Application.core.sessionReady = true;
                     }
                 }
@@ -82,7 +83,7 @@ public final class ServerSyncTask extends BackgroundTask {
 						FormContainer btContainer = new MarkupPageParser().parse(btMarkup.toCharArray(), null, true);
 						LabelledAction btAction = new LabelledAction(null, btContainer);
 						btAction.index = 500;
-						Application.core.canvas.nextEntry.add(btAction);
+						Application.core.navigator.browserCanvas.setPendingEntry(btAction);
 					}
                 }
                 AppCleanup.busy = false;
@@ -94,7 +95,7 @@ public final class ServerSyncTask extends BackgroundTask {
                     } catch (InterruptedException ex) { }
                 }
                 Application.core.startupStage = 1;
-                ReadState state = ((Widget) Application.core.canvas.currentPage).alert;
+                ReadState state = Application.core.navigator.browserCanvas.alert;
                 if (Application.core.accountList != null) {
                     state.flags = 2;
                     state.length = 7;
@@ -109,7 +110,7 @@ public final class ServerSyncTask extends BackgroundTask {
             case TASK_ACTION_PING: {
                 // Runs only when a server URL is known, and the primary URL is preferred over the
                 // fallback. Cancellation is checked before each step that may block.
-                if ((Application.core.primaryUrl != null) || (Application.core.fallbackUrl != null)) {
+                if ((Application.core.serverHost != null) || (Application.core.fallbackUrl != null)) {
                     if (isCancelled()) {
 						break;
 					}
@@ -133,7 +134,7 @@ public final class ServerSyncTask extends BackgroundTask {
                         // If UTF-8 encoding fails the request goes out with a null body.
                         body = payload.toString().getBytes("UTF-8");
                     } catch (Exception ex) {}
-                    connection.setRequest((Application.core.primaryUrl == null ? Application.core.fallbackUrl : Application.core.primaryUrl), 200, body, true);
+                    connection.setRequest((Application.core.serverHost == null ? Application.core.fallbackUrl : Application.core.serverHost), 200, body, true);
                     if (isCancelled()) {
 						break;
 					}
@@ -194,7 +195,7 @@ public final class ServerSyncTask extends BackgroundTask {
                     // URL is used once and dropped unless a primary URL exists.
                     Application.core.pendingPage = null;
                     Application.core.pendingNotice = null;
-                    if (Application.core.primaryUrl == null) {
+                    if (Application.core.serverHost == null) {
                         Application.core.fallbackUrl = null;
                     }
                 }
@@ -358,7 +359,7 @@ public final class ServerSyncTask extends BackgroundTask {
 						adItems[i].setIcon(spriteImage);
 					}
 				}
-				Application.core.canvas.reloadRequested.setItems(adItems);
+				Application.core.navigator.carouselWidget.setItems(adItems);
 			}
 			// Cleared whenever a list was present, including one with no entries.
 			adCache = null;
@@ -452,7 +453,7 @@ public final class ServerSyncTask extends BackgroundTask {
 						store = null;
 					}
 					if (bytes != null) {
-						storeName = ContentTypeChecker.recordName(STORE_NAME_US);
+						storeName = ContentTypeChecker.recordName(STORE_NAME_KEY);
 						store = RecordStore.openRecordStore(storeName, true, slot, false);
 						store.addRecord(bytes, 0, bytes.length);
 						bais = new ByteArrayInputStream(bytes);
@@ -631,17 +632,7 @@ public final class ServerSyncTask extends BackgroundTask {
 				// give next ID 4, so record 3 is read. If that ID was deleted, getRecord throws
 				// and the store is discarded.
 				bais = new ByteArrayInputStream(store.getRecord(store.getNextRecordID() - 1));
-				Application.core.serverHost = DataStreams.readString(bais);
-				Application.core.keyBlob = DataStreams.readBytes(bais);
-				Application.core.keyVersion = DataStreams.readInt(bais);
-				Application.core.accountList = DataStreams.readStringArray(bais);
-				Application.core.accountNames = DataStreams.readStringArray(bais);
-				Application.core.accountIds = DataStreams.readIntArray(bais);
-				Application.core.lastLogin = DataStreams.readString(bais);
-				Application.core.cachedBytes = DataStreams.readBytes(bais);
-				Application.core.pageIds = DataStreams.readIntArray(bais);
-				Application.core.menuLabels = DataStreams.readStringArray(bais);
-				Application.core.menuUrls = DataStreams.readStringArray(bais);
+				readMainRecord(bais);
 			}
 		}
 		catch (Throwable t)
@@ -655,6 +646,23 @@ public final class ServerSyncTask extends BackgroundTask {
 		}
 	}
 	
+	/**
+	 * Reads the "ms" record's fields, as the store keeps them and as sign-in receives them.
+	 */
+	static void readMainRecord(InputStream in) throws IOException {
+		Application.core.serverHost = DataStreams.readString(in);
+		Application.core.keyBlob = DataStreams.readBytes(in);
+		Application.core.keyVersion = DataStreams.readInt(in);
+		Application.core.accountList = DataStreams.readStringArray(in);
+		Application.core.accountNames = DataStreams.readStringArray(in);
+		Application.core.accountIds = DataStreams.readIntArray(in);
+		Application.core.lastLogin = DataStreams.readString(in);
+		Application.core.cachedBytes = DataStreams.readBytes(in);
+		Application.core.pageIds = DataStreams.readIntArray(in);
+		Application.core.menuLabels = DataStreams.readStringArray(in);
+		Application.core.menuUrls = DataStreams.readStringArray(in);
+	}
+
 	private void loadOutStore() {
 		RecordStore store = null;
 		ByteArrayInputStream bais = null;
@@ -669,7 +677,7 @@ public final class ServerSyncTask extends BackgroundTask {
 				// outCode is restored only when the record's first int equals the current Clock
 				// month; otherwise it is left unchanged.
 				if (DataStreams.readInt(bais) == Clock.getInstance().month) {
-					Application.core.outCode = DataStreams.readInt(bais);
+					Application.core.monthBytes = DataStreams.readInt(bais);
 				}
 			}
 		}
@@ -698,7 +706,7 @@ public final class ServerSyncTask extends BackgroundTask {
 				RecordStore.deleteRecordStore("hia");
 			} else {
 				bais = new ByteArrayInputStream(store.getRecord(store.getNextRecordID() - 1));
-				Application.core.canvas.loader.apply(true, DataStreams.readString(bais));
+				Application.core.navigator.bookmarkScreen.restoreEntries(true, DataStreams.readString(bais));
 			}
 		}
 		catch (Throwable t)
@@ -747,7 +755,7 @@ public final class ServerSyncTask extends BackgroundTask {
 					store = null;
 				}
 				if (bytes != null) {
-					storeName = ContentTypeChecker.recordName(STORE_NAME_US);
+					storeName = ContentTypeChecker.recordName(STORE_NAME_BO);
 					store = RecordStore.openRecordStore(storeName, true, slot, false);
 					store.addRecord(bytes, 0, bytes.length);
 					bais = new ByteArrayInputStream(bytes);
@@ -755,7 +763,7 @@ public final class ServerSyncTask extends BackgroundTask {
 				if (bais == null) {
 					bais = new ByteArrayInputStream(store.getRecord(store.getNextRecordID() - 1));
 				}
-				Application.core.canvas.loader.apply(false, DataStreams.readString(bais));
+				Application.core.navigator.bookmarkScreen.restoreEntries(false, DataStreams.readString(bais));
 			}
 		}
 		catch (Throwable t)
@@ -794,21 +802,21 @@ public final class ServerSyncTask extends BackgroundTask {
 				RecordStore.deleteRecordStore("coa");
 			} else {
 				bais = new ByteArrayInputStream(store.getRecord(store.getNextRecordID() - 1));
-				Application.core.vibrationOn = DataStreams.readBoolean(bais);
-				Application.core.keypadLocked = DataStreams.readBoolean(bais);
-				Application.core.zoomLevel = DataStreams.readInt(bais);
+				Application.core.timeoutContinue = DataStreams.readBoolean(bais);
+				Application.core.receivePictures = DataStreams.readBoolean(bais);
+				Application.core.fontSize = DataStreams.readInt(bais);
 				// The font is marked dirty right after zoomLevel is read.
 				BrowserCanvas.markFontDirty();
-				Application.core.fullScreen = DataStreams.readBoolean(bais);
-				Application.core.autoRotate = DataStreams.readBoolean(bais);
-				Application.core.colorTheme = DataStreams.readInt(bais);
-				Application.core.showTips = DataStreams.readBoolean(bais);
-				Application.core.setMode(DataStreams.readInt(bais));
-				Application.core.cacheImages = DataStreams.readBoolean(bais);
-				Application.core.textSize = DataStreams.readInt(bais);
+				Application.core.fullscreen = DataStreams.readBoolean(bais);
+				Application.core.effectsOn = DataStreams.readBoolean(bais);
+				Application.core.musicBufferBytes = DataStreams.readInt(bais);
+				Application.core.musicDownloads = DataStreams.readBoolean(bais);
+				Application.core.showScreen(DataStreams.readInt(bais));
+				Application.core.musicCompression = DataStreams.readBoolean(bais);
+				Application.core.cachedPages = DataStreams.readInt(bais);
 				// A text size below 1 falls back to 2.
-				Application.core.textSize = Application.core.textSize < 1 ? 2 : Application.core.textSize;
-				Application.core.darkMode = DataStreams.readBoolean(bais);
+				Application.core.cachedPages = Application.core.cachedPages < 1 ? 2 : Application.core.cachedPages;
+				Application.core.sendBulkId = DataStreams.readBoolean(bais);
 			}
 		}
 		catch (Throwable t)

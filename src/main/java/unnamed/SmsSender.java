@@ -13,7 +13,7 @@ public final class SmsSender extends Widget implements Runnable {
      * Does nothing unless coEnabled is set, even when a request is running.
      */
     public final void cancelTransfer() {
-        if (!Application.instance.coEnabled) {
+        if (!Application.instance.timeoutContinue) {
             return;
         }
         if (this.connector != null) {
@@ -26,11 +26,11 @@ public final class SmsSender extends Widget implements Runnable {
     }
 
     public final void update() {
-        if (!Application.instance.coEnabled) {
+        if (!Application.instance.timeoutContinue) {
             return;
         }
         // After 6 seconds without active requests the widget switches state.
-        if (Application.instance.browser.network.activeRequests == 0) {
+        if (Application.instance.navigator.activeRequests == 0) {
             long elapsed = System.currentTimeMillis() - this.lastActivity;
             if (elapsed >= 6000) {
                 this.menu.position = 100;
