@@ -11,13 +11,13 @@ final class AnimatedGauge extends ProgressBar {
     AnimatedGauge() {
     }
 
-    protected final void loadImages(String path, int thick, int height, int backHeight, int gap) {
-        super.loadImages(path, thick, height, backHeight, gap);
+    protected final void loadImages(String caption, int max, int backFrame, int barFrame, int color) {
+        super.loadImages(caption, max, backFrame, barFrame, color);
         try {
             // If an image cannot be loaded, the exception is swallowed and the fields keep their
             // previous values.
-            this.backImage = GraphicsUtil.createStripImage(GraphicsUtil.createFrameImage(Image.createImage("/GaugeBackImg.png"), 3, height, true), 8);
-            this.barImage = GraphicsUtil.createFrameImage(Image.createImage("/GaugeImg.png"), 3, backHeight, true);
+            this.backImage = GraphicsUtil.createStripImage(GraphicsUtil.createFrameImage(Image.createImage("/GaugeBackImg.png"), 3, backFrame, true), 8);
+            this.barImage = GraphicsUtil.createFrameImage(Image.createImage("/GaugeImg.png"), 3, barFrame, true);
         } catch (Exception e) {
         }
     }

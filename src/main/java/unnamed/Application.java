@@ -66,6 +66,7 @@ public final class Application extends MIDlet {
     public byte[] cachedBytes;
     public int[] pageIds;
     public String[] menuLabels;
+    /** Help: shortcuts, regarding and online help, opened by the browser. */
     public String[] menuUrls;
 
     public String fallbackUrl = serverUrl;
@@ -73,12 +74,6 @@ public final class Application extends MIDlet {
     public Object pendingPage;
     public Object pendingNotice;
     public boolean sessionReady;
-
-    // Help
-    public Object helpContent;
-    public String regardingText;
-    public String onlineHelpText;
-    public String shortcutsText;
 
     // Traffic: this session's counts and the month's earlier total
     public long uploadBytes;
@@ -92,7 +87,6 @@ public final class Application extends MIDlet {
     public boolean stateSaved;
     public boolean initialized;
     public int volume = 60;
-    public int progressScale = 1;
     public String clipboard;
     public boolean userInteracted;
     public boolean refreshRequested;
@@ -126,6 +120,8 @@ public final class Application extends MIDlet {
 
     protected void pauseApp() {
         RenderLoop.paused = true;
+        // Input queued before the pause is dropped, and full-screen mode is set again.
+        navigator.step();
     }
 
     protected void destroyApp(boolean unconditional) {
@@ -154,17 +150,69 @@ public final class Application extends MIDlet {
     public final void goBack() {
         clearSettings();
         showScreen(1);
-        MenuScreen.pendingWorkers[1] = true;
     }
 
-    /** Applies theme 1 (Classic blue), 2 (Night) or 3 (Pink). */
+    /**
+     * Colours per theme (Classic blue, Night, Pink), in the order showScreen assigns them: title
+     * bar back/text, channel bar back/line, ticker light/dark, soft keys, dialog bar/header/border,
+     * options light/border/dark.
+     */
+    private static final int[][] THEMES = {
+        {0x014477, 0x002541, 0x003A66, 0x004374, 0xECF6FF, 0x8BBFFB, 0x5D85B6, 0xD6E7F6, 0x004574, 0x5886CE, 0xD6E7F6, 0x5C84B7, 0x2CA0DC},
+        {0x303030, 0x101010, 0x202020, 0x404040, 0xD0D0D0, 0x707070, 0x505050, 0xC8C8C8, 0x202020, 0x606060, 0xC8C8C8, 0x606060, 0x404040},
+        {0xC2185B, 0x7A0F3A, 0xAD1457, 0xD81B60, 0xFFEAF2, 0xF48FB1, 0xC2185B, 0xFCE4EC, 0xAD1457, 0xE91E63, 0xFCE4EC, 0xE91E63, 0xEC407A}};
+
+    /** Applies theme 1 (Classic blue), 2 (Night) or 3 (Pink) and restyles every screen. */
     public final void showScreen(int theme) {
+        int[] c = THEMES[theme - 1];
+        TitleBar.backColor = c[0];
+        TitleBar.textColor = c[1];
+        CarouselView.bgColor = c[2];
+        CarouselView.lineColor = c[3];
+        CarouselWidget.highlightColor = c[4];
+        CarouselWidget.normalColor = c[5];
+        CommandBar.textColor = c[6];
+        MessageScreen.barColor = c[7];
+        MessageScreen.headerTopColor = MessageScreen.headerBottomColor = c[8];
+        MessageScreen.borderDarkColor = c[9];
+        OptionsScreen.lightColor = c[10];
+        OptionsScreen.borderColor = c[11];
+        OptionsScreen.darkColor = c[12];
         themeId = theme;
         settingsChanged = true;
+        if (appState == 4) {
+            MenuScreen.pendingWorkers[1] = true;
+        }
+        if (navigator != null) {
+            navigator.reloadImages();
+        }
     }
 
     public final void setKeyCodes(int[] codes) {
         keyData = codes;
+    }
+
+    /**
+     * "Check button": on opens the keypad check over the screens, off drops it. The loop gives
+     * it the raw keys until it is done or skipped, then takes its codes as the key table.
+     */
+    public final void setMode(boolean on) {
+        KeyCheckPanel panel = null;
+        if (on) {
+            // The panel writes the codes in place, so it gets a copy.
+            int[] codes = new int[keyData.length];
+            System.arraycopy(keyData, 0, codes, 0, codes.length);
+            panel = new KeyCheckPanel(codes, keysSet, GraphicsUtil.boldFont);
+            panel.setSize(RenderLoop.getScreenSize(true), RenderLoop.getScreenSize(false));
+            javax.microedition.lcdui.Image phone = null;
+            try {
+                phone = javax.microedition.lcdui.Image.createImage("/key/phone.png");
+            } catch (Exception e) {
+            }
+            String text = "Phones give their keys different codes. Press any key, then press each key shown on the phone picture in turn: left soft key, down, OK, right soft key, up, left and right. Digits, * and # can't be used.";
+            panel.setContent(GraphicsUtil.wrapText(text, GraphicsUtil.boldFont, panel.getInnerWidth(), panel.getInnerWidth()), phone, true);
+        }
+        navigator.keyCheck = panel;
     }
 
     /** Maps a raw device key code through the key table to the code the widgets handle. */

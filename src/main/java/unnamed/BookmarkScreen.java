@@ -7,7 +7,7 @@ import javax.microedition.lcdui.Graphics;
  * Keeps the history and bookmark lists and shows them, the system settings form or a message form
  * in a MenuPanel. Mode 1 is bookmarks, 2 history, 5 settings and 6 the message form.
  */
-public final class BookmarkScreen extends BaseScreen {
+public final class BookmarkScreen extends Widget {
   private static Font font;
   public static int colorAccent;
   public static int colorPanel;
@@ -136,14 +136,14 @@ public final class BookmarkScreen extends BaseScreen {
 
   public final Object getSelected()
   {
-    Label2[] arrayOfLabel2 = new Label2[2];
+    MessageLabel[] arrayOfLabel2 = new MessageLabel[2];
 
     // While the panel shows its options, the left key is blank and the right one cancels.
     if ((list != null) && (list.optionsShown))
     {
-      arrayOfLabel2[0] = new Label2(0, 0);
+      arrayOfLabel2[0] = new MessageLabel(0, 0);
       arrayOfLabel2[0].setText("");
-      arrayOfLabel2[1] = new Label2(4, 20);
+      arrayOfLabel2[1] = new MessageLabel(4, 20);
       arrayOfLabel2[1].setText("Cancel");
       return arrayOfLabel2;
     }
@@ -151,19 +151,19 @@ public final class BookmarkScreen extends BaseScreen {
     switch (mode)
     {
     case 5:
-      arrayOfLabel2[0] = new Label2(4, 17);
+      arrayOfLabel2[0] = new MessageLabel(4, 17);
       arrayOfLabel2[0].setText("OK");
       break;
     case 6:
-      arrayOfLabel2[0] = new Label2(0, 0);
+      arrayOfLabel2[0] = new MessageLabel(0, 0);
       arrayOfLabel2[0].setText("");
       break;
     default:
-      arrayOfLabel2[0] = new Label2(2, 2);
+      arrayOfLabel2[0] = new MessageLabel(2, 2);
       arrayOfLabel2[0].setText("Menu");
     }
 
-    arrayOfLabel2[1] = new Label2(4, 1);
+    arrayOfLabel2[1] = new MessageLabel(4, 1);
 
     if (mode == 5)
     {
@@ -201,19 +201,19 @@ public final class BookmarkScreen extends BaseScreen {
       flag = (bookmarkItems == null) || (bookmarkItems.length < 2);
       arrayOfCommand = new MenuItem[5];
       // Command codes 16, 14, 15, 10 and 12 are the flags handleAlert acts on.
-      arrayOfCommand[0] = CommandFactory.create("Edit", 4, 16, false, bookmarkItems == null);
-      arrayOfCommand[1] = CommandFactory.create("\u4e0a\u79fb", 4, 14, false, flag);
-      arrayOfCommand[2] = CommandFactory.create("\u4e0b\u79fb", 4, 15, false, flag);
-      arrayOfCommand[3] = CommandFactory.create("Remove", 4, 10, false, bookmarkItems == null);
-      arrayOfCommand[4] = CommandFactory.create("Delete all", 4, 12, false, bookmarkItems == null);
+      arrayOfCommand[0] = CommandFactory.createItem("Edit", 4, 16, false, bookmarkItems == null);
+      arrayOfCommand[1] = CommandFactory.createItem("\u4e0a\u79fb", 4, 14, false, flag);
+      arrayOfCommand[2] = CommandFactory.createItem("\u4e0b\u79fb", 4, 15, false, flag);
+      arrayOfCommand[3] = CommandFactory.createItem("Remove", 4, 10, false, bookmarkItems == null);
+      arrayOfCommand[4] = CommandFactory.createItem("Delete all", 4, 12, false, bookmarkItems == null);
     }
     else if (mode == 2)
     {
       flag = historyItems == null;
       // Codes 11 and 13 clear one history entry or all of them. Other modes return null.
       arrayOfCommand = new MenuItem[2];
-      arrayOfCommand[0] = CommandFactory.create("Remove", 4, 11, false, flag);
-      arrayOfCommand[1] = CommandFactory.create("Delete all", 4, 13, false, flag);
+      arrayOfCommand[0] = CommandFactory.createItem("Remove", 4, 11, false, flag);
+      arrayOfCommand[1] = CommandFactory.createItem("Delete all", 4, 13, false, flag);
     }
 
     return arrayOfCommand;
@@ -227,10 +227,10 @@ public final class BookmarkScreen extends BaseScreen {
       return;
     }
 
-    Label2[] arrayOfLabel2 = new Label2[2];
-    arrayOfLabel2[0] = new Label2(0, 0);
+    MessageLabel[] arrayOfLabel2 = new MessageLabel[2];
+    arrayOfLabel2[0] = new MessageLabel(0, 0);
     arrayOfLabel2[0].setText("");
-    arrayOfLabel2[1] = new Label2(3, 1);
+    arrayOfLabel2[1] = new MessageLabel(3, 1);
     arrayOfLabel2[1].setText("Close");
     ErrorTextPanel[] arrayOfTextElement = new ErrorTextPanel[1];
     arrayOfTextElement[0] = new ErrorTextPanel();
@@ -332,9 +332,9 @@ public final class BookmarkScreen extends BaseScreen {
         else if (paramAlertManager.flags == 16)
         {
           // A rename sets the same worker flag as every other bookmark change.
-          if (ContentTypeChecker.promptInput("Please enter a new name", list.items[list.selectedIndex].getValue(), 20, 0))
+          if (ContentTypeChecker.promptInput("Please enter a new name", list.items[list.selectedIndex].getText(), 20, 0))
           {
-            list.items[list.selectedIndex].setValue(ContentTypeChecker.inputText);
+            list.items[list.selectedIndex].setText(ContentTypeChecker.inputText);
             list.items[list.selectedIndex].setFont(font);
             MenuScreen.pendingWorkers[6] = true;
           }
@@ -379,13 +379,14 @@ public final class BookmarkScreen extends BaseScreen {
           Application.instance.sendBulkId = localMenuItem.value.equals("Y");
           close();
           Application.instance.settingsChanged = true;
+          MenuScreen.pendingWorkers[1] = true;
           state = 2;
         }
         else if (paramAlertManager.flags == 19)
         {
           // Reads the number and message rows of the mode 6 form.
-          String str2 = list.items[1].getValue();
-          String str3 = list.items[3].getValue();
+          String str2 = list.items[1].getText();
+          String str3 = list.items[3].getText();
           ContentTypeChecker.saveEntry(str2, str3, false);
         }
         else if (paramAlertManager.flags == 20)
@@ -427,10 +428,9 @@ public final class BookmarkScreen extends BaseScreen {
     }
 
     String str1 = paramString;
-    int i = 0;
 
     // Each entry has the form label}key]
-    while (i < str1.length())
+    while (str1.length() > 0)
     {
       // Each pass cuts off one entry: the text before "}" is the label and the text up to "]" is
       // the value.
@@ -450,7 +450,6 @@ public final class BookmarkScreen extends BaseScreen {
       }
 
       str1 = str1.substring(j + 1);
-      ++i;
     }
   }
 
@@ -478,7 +477,7 @@ public final class BookmarkScreen extends BaseScreen {
     // Oldest entry first, so restoring in order rebuilds the same list
     for (int i = arrayOfMenuItem2.length - 1; i >= 0; --i)
     {
-      localStringBuffer.append(arrayOfMenuItem2[i].getValue());
+      localStringBuffer.append(arrayOfMenuItem2[i].getText());
       localStringBuffer.append("}");
       localStringBuffer.append(arrayOfMenuItem2[i].value);
       localStringBuffer.append("]");
@@ -547,7 +546,7 @@ public final class BookmarkScreen extends BaseScreen {
     }
 
     MenuItem2 localMenuItem = new MenuItem2(paramString1, 0);
-    localMenuItem.setIcon(paramImageElement, paramString2);
+    localMenuItem.setIconText(paramImageElement, paramString2);
 
     // The newest entry goes first; a full list drops its oldest entry
     if (paramArrayOfMenuItem2 == null)
@@ -613,7 +612,7 @@ public final class BookmarkScreen extends BaseScreen {
     if (list != null)
     {
       // The panel takes the active state as 1 or 0, and this method always reports success.
-      list.setActiveState(paramBoolean ? 1 : 0);
+      list.setMode(paramBoolean ? 1 : 0);
     }
 
     return true;
@@ -703,7 +702,7 @@ public final class BookmarkScreen extends BaseScreen {
       arrayOfMenuItem2 = new MenuItem2[21];
       arrayOfMenuItem2[0] = new MenuItem2(null);
       arrayOfMenuItem2[0].setLabel("Display Settings", true);
-      arrayOfMenuItem2[0].setStyle(3, 1);
+      arrayOfMenuItem2[0].setOffset(3, 1);
       arrayOfMenuItem2[1] = new MenuItem2(null);
       arrayOfMenuItem2[1].setLabel("Page Font", false);
 
@@ -734,16 +733,16 @@ public final class BookmarkScreen extends BaseScreen {
       arrayOfMenuItem2[4] = new MenuItem2(Application.instance.receivePictures ? "Y" : "N");
       arrayOfMenuItem2[4].setDisplay(Application.instance.receivePictures ? "\u5f00" : "\u5173");
       arrayOfMenuItem2[4].setSize(width, 0);
-      arrayOfMenuItem2[4].options = "\u5f00 Y * N * # * # * \u5173";
+      arrayOfMenuItem2[4].options = "Y*\u5f00*#N*\u5173*#";
       arrayOfMenuItem2[5] = new MenuItem2(null);
       arrayOfMenuItem2[5].setLabel("Effects", false);
       arrayOfMenuItem2[6] = new MenuItem2(Application.instance.effectsOn ? "Y" : "N");
       arrayOfMenuItem2[6].setDisplay(Application.instance.effectsOn ? "\u5f00" : "\u5173");
       arrayOfMenuItem2[6].setSize(width, 0);
-      arrayOfMenuItem2[6].options = "\u5f00 Y * N * # * # * \u5173";
+      arrayOfMenuItem2[6].options = "Y*\u5f00*#N*\u5173*#";
       arrayOfMenuItem2[7] = new MenuItem2(null);
       arrayOfMenuItem2[7].setLabel("Music Settings", true);
-      arrayOfMenuItem2[7].setStyle(3, 1);
+      arrayOfMenuItem2[7].setOffset(3, 1);
       arrayOfMenuItem2[8] = new MenuItem2(null);
       arrayOfMenuItem2[8].setLabel("Music Buffer", false);
       // Stored in bytes and shown in kilobytes: 65536 becomes "64" and "64K".
@@ -756,22 +755,22 @@ public final class BookmarkScreen extends BaseScreen {
       arrayOfMenuItem2[11] = new MenuItem2(Application.instance.musicDownloads ? "Y" : "N");
       arrayOfMenuItem2[11].setDisplay(Application.instance.musicDownloads ? "\u5f00" : "\u5173");
       arrayOfMenuItem2[11].setSize(width, 0);
-      arrayOfMenuItem2[11].options = "\u5f00 Y * N * # * # * \u5173";
+      arrayOfMenuItem2[11].options = "Y*\u5f00*#N*\u5173*#";
       arrayOfMenuItem2[12] = new MenuItem2(null);
       arrayOfMenuItem2[12].setLabel("Music transfer compression", false);
       arrayOfMenuItem2[13] = new MenuItem2(Application.instance.musicCompression ? "Y" : "N");
       arrayOfMenuItem2[13].setDisplay(Application.instance.musicCompression ? "\u5f00" : "\u5173");
       arrayOfMenuItem2[13].setSize(width, 0);
-      arrayOfMenuItem2[13].options = "\u5f00 Y * N * # * # * \u5173";
+      arrayOfMenuItem2[13].options = "Y*\u5f00*#N*\u5173*#";
       arrayOfMenuItem2[14] = new MenuItem2(null);
       arrayOfMenuItem2[14].setLabel("Network Settings", true);
-      arrayOfMenuItem2[14].setStyle(3, 1);
+      arrayOfMenuItem2[14].setOffset(3, 1);
       arrayOfMenuItem2[15] = new MenuItem2(null);
       arrayOfMenuItem2[15].setLabel("Timeout continued with", false);
       arrayOfMenuItem2[16] = new MenuItem2(Application.instance.timeoutContinue ? "Y" : "N");
       arrayOfMenuItem2[16].setDisplay(Application.instance.timeoutContinue ? "\u5f00" : "\u5173");
       arrayOfMenuItem2[16].setSize(width, 0);
-      arrayOfMenuItem2[16].options = "\u5f00 Y * N * # * # * \u5173";
+      arrayOfMenuItem2[16].options = "Y*\u5f00*#N*\u5173*#";
       arrayOfMenuItem2[17] = new MenuItem2(null);
       arrayOfMenuItem2[17].setLabel("Single-window the number of cached page", false);
       arrayOfMenuItem2[18] = new MenuItem2(new StringBuffer().append(Application.instance.cachedPages).toString());
@@ -835,8 +834,8 @@ public final class BookmarkScreen extends BaseScreen {
             arrayOfMenuItem2[4].setLabel("Send");
             // Pressing Send goes through openSelected and comes back to handleAlert as kind 4,
             // flags 19.
-            arrayOfMenuItem2[i].commandCode = 19;
-            arrayOfMenuItem2[i].commandKind = 4;
+            arrayOfMenuItem2[i].code = 19;
+            arrayOfMenuItem2[i].kind = 4;
           }
         }
 
@@ -891,8 +890,8 @@ public final class BookmarkScreen extends BaseScreen {
   {
     // The item's kind and code become the alert, so a kind 4 command returns here through
     // handleAlert.
-    super.alert.length = paramCommand.commandKind;
-    super.alert.flags = paramCommand.commandCode;
+    super.alert.length = paramCommand.kind;
+    super.alert.flags = paramCommand.code;
     super.alert.position = 100;
   }
 

@@ -11,10 +11,10 @@ import javax.microedition.lcdui.Image;
  * LoaderThread, and hands work to other screens by filling super.alert. It also draws the page,
  * its scroll bar, a pop-up menu and a loading indicator.
  */
-public final class BrowserCanvas extends BaseScreen {
+public final class BrowserCanvas extends Widget {
     public static Font font;
     public static Navigator dummyLink;
-    private ScrollBar2 scrollBar;
+    private SelectionBar scrollBar;
     private FormContainer currentPage;
     public static int bgColor;
     public static int lineColor;
@@ -68,19 +68,19 @@ public final class BrowserCanvas extends BaseScreen {
         fontDirty = true;
     }
     /**
-     * fontSize 1 to 3 picks a font. If the font is unchanged, the page is not relaid out.
+     * fontSize 1 (big) to 3 (small) picks a font. If the font is unchanged, the page is not relaid out.
      */
     private void updateFont() {
         Font newFont = null;
         switch (Application.app.fontSize) {
             case 1:
-                newFont = GraphicsUtil.smallFont;
+                newFont = GraphicsUtil.largeFont;
                 break;
             case 2:
                 newFont = GraphicsUtil.mediumFont;
                 break;
             case 3:
-                newFont = GraphicsUtil.largeFont;
+                newFont = GraphicsUtil.smallFont;
                 break;
         }
         if (font == newFont) {
@@ -248,8 +248,8 @@ public final class BrowserCanvas extends BaseScreen {
         menu2.setBounds(originX, originY, width, height);
         menu2.setOptions(new int[]{8, 8}, new String[]{"1.Lyrics", "2.Download"}, new int[]{allowOpen ? 1 : 2, 3});
         menu2.setColumnWidth(width / 3);
-        menu2.setRowHeight((3 * height) / 4);
-        menu2.setLocation(originX + ((width - menu2.width) / 2), originY + ((height - menu2.height) / 2), 1);
+        menu2.setHeight((3 * height) / 4);
+        menu2.setPosition(originX + ((width - menu2.width) / 2), originY + ((height - menu2.height) / 2), 1);
         menu2.setMode(1);
         menuPending = true;
     }
@@ -270,7 +270,7 @@ public final class BrowserCanvas extends BaseScreen {
         }
         // Choice 3 opens the URL in the system browser. Choices 1 and 2 send it prefixed with "Y"
         // or "N", and choice 0 only closes the menu.
-        int choice = menu2.getChoice();
+        int choice = menu2.getSelectedIndex();
         if (choice == 3) {
             super.alert.position = 100;
             super.alert.length = 8;
@@ -384,8 +384,8 @@ public final class BrowserCanvas extends BaseScreen {
                         history[history.length - 1].label == null);
         toolItems[3] = CommandFactory.createItem("See Traffic", 1, 17);
         toolItems[4] = CommandFactory.createItem("Toggle fullscreen", 8, 12);
-        CommandFactory.attachSubItems(mainMenu[0], navItems);
-        CommandFactory.attachSubItems(mainMenu[1], toolItems);
+        CommandFactory.setChildren(mainMenu[0], navItems);
+        CommandFactory.setChildren(mainMenu[1], toolItems);
         return mainMenu;
     }
 
@@ -617,7 +617,7 @@ public final class BrowserCanvas extends BaseScreen {
                         // Any other datou command cancels pending and running loads first. An
                         // unknown command does nothing beyond that.
                         resetState();
-                        if (param.equals("prev")) {
+                        if (param.startsWith("prev")) {
                             navigationType = 2;
                             LabelledAction[] oldHistory;
                             // Back drops the top entry. If the new top still holds its page (index
@@ -635,6 +635,8 @@ public final class BrowserCanvas extends BaseScreen {
                                     return;
                                 }
                                 loadUrlDelayed(history[history.length - 1].label, true);
+                                // navigate() reset it to 1; the loader reads it when started.
+                                navigationType = 2;
                                 return;
                             }
                             return;
@@ -782,17 +784,20 @@ public final class BrowserCanvas extends BaseScreen {
             needsLoad = true;
         }
         // 200 and 400 become 300 on entry, and 300 is what lets the next push append. A page
-        // entered again at 300 rearms its timer (spacing 0, timestamp 0) and sets gap 200, so its
-        // key-30 command runs again.
+        // pushed fresh (200) sets entryState 100, so its key-20 command runs. A page entered again
+        // at 300 rearms its timer (spacing 0, timestamp 0) and sets entryState 200, so its key-30
+        // command runs.
         switch (currentEntry.index) {
             case 200:
+                currentEntry.action.entryState = 100;
+                // falls through
             case 400:
                 currentEntry.index = 300;
                 break;
             case 300:
                 currentEntry.action.spacing = 0;
                 currentEntry.action.timestamp = 0L;
-                currentEntry.action.gap = 200;
+                currentEntry.action.entryState = 200;
                 break;
             default:
                 break;
@@ -885,23 +890,24 @@ public final class BrowserCanvas extends BaseScreen {
             }
         }
 
-        // At most one of the gap-100 (key 20) or gap-200 (key 30) commands runs per page, because
-        // gap is then set to 0. Breaking out of the label also skips the timer for that frame.
+        // At most one of the entryState-100 (key 20) or entryState-200 (key 30) commands runs per
+        // entry, because entryState is then set to 0. Breaking out of the label also skips the
+        // timer for that frame.
         autoCommands:
         if (needsLoad && currentEntry != null && currentEntry.action.commandKeys != null) {
-            if (currentEntry.action.gap == 100) {
+            if (currentEntry.action.entryState == 100) {
                 for (pos = 0; pos < currentEntry.action.commandKeys.length; pos++) {
                     if (currentEntry.action.commandKeys[pos] == 20) {
                         navigate(currentEntry.action.commandLabels[pos], false, 0L);
-                        currentEntry.action.gap = 0;
+                        currentEntry.action.entryState = 0;
                         break autoCommands;
                     }
                 }
-            } else if (currentEntry.action.gap == 200) {
+            } else if (currentEntry.action.entryState == 200) {
                 for (pos = 0; pos < currentEntry.action.commandKeys.length; pos++) {
                     if (currentEntry.action.commandKeys[pos] == 30) {
                         navigate(currentEntry.action.commandLabels[pos], false, 0L);
-                        currentEntry.action.gap = 0;
+                        currentEntry.action.entryState = 0;
                         break autoCommands;
                     }
                 }
@@ -932,7 +938,7 @@ public final class BrowserCanvas extends BaseScreen {
         }
 
         if (scrollBar != null) {
-            scrollBar.setValue(currentPage.getScrollPosition());
+            scrollBar.setScrollOffset(currentPage.getScrollPosition());
         }
 
         // The indicator is shown only while this is the only screen and a load reports progress.
@@ -1124,8 +1130,8 @@ public final class BrowserCanvas extends BaseScreen {
         currentPage.setOrigin(x, y);
 
         if (scrollBar != null) {
-            scrollBar.setPosition(x + width - 4, y);
-            scrollBar.setValue(currentPage.getScrollPosition());
+            scrollBar.updateThumb(x + width - 4, y);
+            scrollBar.setScrollOffset(currentPage.getScrollPosition());
         }
     }
 
@@ -1138,9 +1144,9 @@ public final class BrowserCanvas extends BaseScreen {
 
         // A scroll bar exists only when the content is taller than the view minus 4 px.
         if (currentPage.getContentHeight() > viewHeight - 4) {
-            scrollBar = new ScrollBar2();
-            scrollBar.setRange(4, viewHeight, viewHeight - 4);
-            scrollBar.setMax(currentPage.getContentHeight());
+            scrollBar = new SelectionBar();
+            scrollBar.initLayout(4, viewHeight, viewHeight - 4);
+            scrollBar.computeThumbLength(currentPage.getContentHeight());
         } else {
             scrollBar = null;
         }
@@ -1180,7 +1186,7 @@ public final class BrowserCanvas extends BaseScreen {
         if (currentPage == null) {
             return;
         }
-        ((FormContainer) currentPage).setDisplay(Application.app.themeId);
+        ((FormContainer) currentPage).setAlignment(Application.app.themeId);
     }
 
     private void updateFontOnPage() {
@@ -1218,7 +1224,7 @@ public final class BrowserCanvas extends BaseScreen {
             return false;
         }
         if (menuOpen) {
-            return menu2.handleKey(keyCode);
+            return menu2.handleKeyPress(keyCode);
         }
         // Keypad digits 2, 4, 6 and 8 (codes 50, 52, 54, 56) are turned into -1, -3, -4 and -2, so
         // they act as the direction codes handled below.
@@ -1264,7 +1270,7 @@ public final class BrowserCanvas extends BaseScreen {
             return false;
         }
         if (menuOpen) {
-            if (menu2.handleKeyAction(keyCode)) {
+            if (menu2.handleKeyRelease(keyCode)) {
                 selectMenuItem();
                 return true;
             }
@@ -1303,7 +1309,7 @@ public final class BrowserCanvas extends BaseScreen {
         }
         pointerPressed = true;
         if (menuOpen && menu2 != null) {
-            if (menu2.onPointerPressed(px, py)) {
+            if (menu2.handlePointerPress(px, py)) {
                 return true;
             }
             if (menu2.getResult() == -3) {
@@ -1312,8 +1318,8 @@ public final class BrowserCanvas extends BaseScreen {
             }
         }
         if (currentPage != null) {
-            if (!((FormContainer) currentPage).popupOpen && scrollBar != null && scrollBar.pointerPressed(px, py)) {
-                currentPage.handleKey(scrollBar.getValue());
+            if (!((FormContainer) currentPage).popupOpen && scrollBar != null && scrollBar.handlePointerPressed(px, py)) {
+                currentPage.handleKey(scrollBar.consumeAction());
                 return true;
             }
             if (currentPage.onPointerPressed(px, py)) {
@@ -1347,7 +1353,7 @@ public final class BrowserCanvas extends BaseScreen {
             return false;
         }
         if (menu2 != null) {
-            return menu2.onPointerDragged(px, py);
+            return menu2.handlePointerDrag(px, py);
         }
         if (currentPage == null || !active
                 || !GraphicsUtil.containsPoint(px, py, originX, originY, width, height)) {
@@ -1356,10 +1362,10 @@ public final class BrowserCanvas extends BaseScreen {
         if (((FormContainer) currentPage).onPointerDragged(px, py)) {
             return true;
         }
-        if (scrollBar != null && scrollBar.pointerDragged(px, py)) {
+        if (scrollBar != null && scrollBar.handlePointerDragged(px, py)) {
             // A scroll-bar drag moves the page by the drag offset, and the origin is set again so
             // the page redraws in place.
-            currentPage.scrollBy(scrollBar.getDragOffset());
+            currentPage.scrollBy(scrollBar.getDragDelta());
             currentPage.setOrigin(originX, originY);
             return true;
         }
@@ -1372,7 +1378,7 @@ public final class BrowserCanvas extends BaseScreen {
         }
         pointerPressed = false;
         if (menuOpen) {
-            if (menu2.onPointerReleased(px, py)) {
+            if (menu2.handlePointerRelease(px, py)) {
                 selectMenuItem();
                 return true;
             }
@@ -1382,7 +1388,7 @@ public final class BrowserCanvas extends BaseScreen {
                 || !GraphicsUtil.containsPoint(px, py, originX, originY, width, height)) {
             return false;
         }
-        if (scrollBar != null && scrollBar.pointerReleased(px, py)) {
+        if (scrollBar != null && scrollBar.handlePointerReleased(px, py)) {
             return true;
         }
         if (!((FormContainer) currentPage).onPointerReleased(px, py)) {

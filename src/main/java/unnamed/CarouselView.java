@@ -6,7 +6,7 @@ import javax.microedition.lcdui.Image;
 
 public final class CarouselView extends Widget {
 
-    private CarouselModel carousel;
+    private ListContainer carousel;
     private boolean active;
     private boolean needsLayout;
     private CarouselItem[] subItems;
@@ -65,12 +65,12 @@ public final class CarouselView extends Widget {
     }
 
     public CarouselView() {
-        carousel = new CarouselModel();
-        carousel.configure(12, 1, 5);
+        carousel = new ListContainer();
+        carousel.setSpacing(12, 1, 5);
     }
 
     public void init() {
-        alert = new InputEvent();
+        alert = new ReadState();
         try {
             arrowImage = Image.createImage("/MArrow.png");
             flashImage = Image.createImage("/MFlash.png");
@@ -82,24 +82,24 @@ public final class CarouselView extends Widget {
         }
     }
 
-    public boolean handleAlert(InputEvent alert) {
-        // Only type 7 with value 100 is handled. Action 1 advances only while expanded, and any
-        // other action is consumed without effect.
-        if (alert.type != 7 || alert.value != 100) return false;
+    public boolean handleAlert(ReadState alert) {
+        // Only length 7 with position 100 is handled. Flags 1 advances only while expanded, and
+        // any other flags are consumed without effect.
+        if (alert.length != 7 || alert.position != 100) return false;
 
-        if (alert.action == 0) {
-            alert.consume();
+        if (alert.flags == 0) {
+            alert.reset();
             return true;
-        } else if (alert.action == 1) { //index set
+        } else if (alert.flags == 1) { //index set
             state = 8;
             keyPressed(-4);
-        } else if (alert.action == 2) { //prog/item set
+        } else if (alert.flags == 2) { //prog/item set
             state = 8;
             postSelection(false);
-        } else if (alert.action == 3) {
+        } else if (alert.flags == 3) {
             buildItems();
         }
-        alert.consume();
+        alert.reset();
 
         return true;
     }
@@ -116,7 +116,7 @@ public final class CarouselView extends Widget {
         if (carousel == null || backgroundImage == null) return false;
 
         this.expanded = active;
-        carousel.setExpanded(this.expanded ? 1 : 0);
+        carousel.setMode(this.expanded ? 1 : 0);
 
         if (this.expanded) {
             // A pending wrap target wins, since selectedIndex changes only when layoutItems
@@ -154,8 +154,8 @@ public final class CarouselView extends Widget {
             // A leading % marks a header item and is stripped from its label.
             boolean header = Application.app.accountNames[i].startsWith("%");
             menuItems[i] = new CarouselItem(Application.app.accountList[i], (header ? Application.app.accountNames[i].substring(1) : Application.app.accountNames[i]), header);
-            menuItems[i].setData(Application.app.accountIds[i], backgroundImage, imageSize, null, 0, 0);
-            menuItems[i].setPadding(4, 4);
+            menuItems[i].setData(Application.app.accountIds[i], backgroundImage, imageSize);
+            menuItems[i].setOffset(4, 4);
         }
 
         int selectedIndex = Application.app.keyVersion;
@@ -167,18 +167,17 @@ public final class CarouselView extends Widget {
             for (int i = 0; i < limit; i++) {
                 CarouselItem source = menuItems[i];
                 CarouselItem copy = new CarouselItem(source.id, source.label, source.header);
-                copy.setPadding(source.padX, source.padY);
+                copy.setOffset(source.padX, source.padY);
                 copy.style = source.style;
                 copy.offsetX = source.offsetX;
                 copy.offsetY = source.offsetY;
-                copy.parts = new ItemPart[source.parts.length];
+                copy.parts = new DisplayItem[source.parts.length];
                 for (int j = 0; j < source.parts.length; j++) {
-                    copy.parts[j] = new ItemPart();
+                    copy.parts[j] = new DisplayItem();
                     copy.parts[j].type = source.parts[j].type;
-                    copy.parts[j].value = source.parts[j].value;
-                    copy.parts[j].data = source.parts[j].data;
-                    copy.parts[j].style = source.parts[j].style;
-                    copy.parts[j].flags = source.parts[j].flags;
+                    copy.parts[j].text = source.parts[j].text;
+                    copy.parts[j].content = source.parts[j].content;
+                    copy.parts[j].setImage(source.parts[j].frame, source.parts[j].image, source.parts[j].frameCount);
                     copy.parts[j].x = source.parts[j].x;
                     copy.parts[j].width = source.parts[j].width;
                     copy.parts[j].y = source.parts[j].y;
@@ -205,12 +204,12 @@ public final class CarouselView extends Widget {
             Application.app.navigator.titleBar.setTitle(((CarouselItem)carousel.items[index]).label);
         }
 
-        // The result goes into the shared alert: type 8, value 100 and the chosen item's id as
-        // target. Action is 5 when fromKeys is true (keys and pointer) and 6 otherwise.
-        alert.type = 8;
-        alert.action = fromKeys ? 5 : 6;
-        alert.target = ((CarouselItem)carousel.items[index]).id;
-        alert.value = 100;
+        // The result goes into the shared alert: length 8, position 100 and the chosen item's id as
+        // payload. Flags is 5 when fromKeys is true (keys and pointer) and 6 otherwise.
+        alert.length = 8;
+        alert.flags = fromKeys ? 5 : 6;
+        alert.payload = ((CarouselItem)carousel.items[index]).id;
+        alert.position = 100;
     }
 
     public void setEnabled(boolean active) {
@@ -232,7 +231,7 @@ public final class CarouselView extends Widget {
         }
         // The tile is half the flash height, so twice its width is that height rounded down to
         // even: height 31 gives a 15 tile and 30 here.
-        carousel.scrollToItem(offset, tileImage.getWidth()<<1);
+        carousel.setSize(offset, tileImage.getWidth()<<1);
     }
     public int getScrollOffset() {
         if (!active) return 0;
@@ -245,8 +244,8 @@ public final class CarouselView extends Widget {
         // x is always 0 whatever xx is. The inner area is inset by the arrow width and the margin.
         carousel.x = 0;
         carousel.y = yy;
-        carousel.innerX = carousel.x + carousel.arrowWidth;
-        carousel.innerY = carousel.y + carousel.margin;
+        carousel.viewX = carousel.x + carousel.padX;
+        carousel.viewY = carousel.y + carousel.padY;
         layout();
     }
     private void layout() {
@@ -279,7 +278,7 @@ public final class CarouselView extends Widget {
             }
 
             // temp is the width of all items before the selection plus their gaps, and the offset
-            // centres the selected item. With x 0, width 200, innerX 10, widths 40 and 50, gap 5
+            // centres the selected item. With x 0, width 200, viewX 10, widths 40 and 50, gap 5
             // and selection 1: temp is 45 and the offset is (100-10)-(45+25)=20, so item 1 starts
             // at 75 and its centre lands on 100.
             int temp = 0; //scroll to item first time around
@@ -287,9 +286,9 @@ public final class CarouselView extends Widget {
                 temp += carousel.items[i].width + carousel.gap;
 
             //set initial scroll position
-            carousel.scrollOffset = (carousel.x + carousel.width/2 - carousel.innerX) -
+            carousel.scrollOffset = (carousel.x + carousel.width/2 - carousel.viewX) -
                                     (temp + carousel.items[carousel.selectedIndex].width/2);
-            carousel.items[carousel.selectedIndex].highlight = 1;
+            carousel.items[carousel.selectedIndex].focused = 1;
 
             needsLayout = false;
         }
@@ -301,13 +300,13 @@ public final class CarouselView extends Widget {
     }
 
     private void layoutItems() { //set item parts' positions
-        int xx = carousel.innerX;
-        int yy = carousel.innerY;
+        int xx = carousel.viewX;
+        int yy = carousel.viewY;
 
         if (carousel.contentWidth != 0) {
-            carousel.items[0].setPosition(xx + carousel.scrollOffset, yy + (carousel.innerHeight - carousel.items[0].height)/2);
+            carousel.items[0].setPosition(xx + carousel.scrollOffset, yy + (carousel.viewHeight - carousel.items[0].height)/2);
             for (int i = 1; i < carousel.items.length; i++){
-                carousel.items[i].setPosition(carousel.items[i-1].x + carousel.items[i-1].width + carousel.gap, yy + (carousel.innerHeight - carousel.items[i].height)/2);
+                carousel.items[i].setPosition(carousel.items[i-1].x + carousel.items[i-1].width + carousel.gap, yy + (carousel.viewHeight - carousel.items[i].height)/2);
             }
         }
 
@@ -316,7 +315,7 @@ public final class CarouselView extends Widget {
         //set subItems to carry on scroll-through looparound behavior
         int state = 0; // 0 normal, 1 at end, 2 at beginning
         // All copies share one y, centred using items[0]'s height.
-        int subYY = carousel.innerY + (carousel.innerHeight - carousel.items[0].height)/2;
+        int subYY = carousel.viewY + (carousel.viewHeight - carousel.items[0].height)/2;
         int subXX = 0;
         if (carousel.selectedIndex == 0) state = 2;
         else if (carousel.selectedIndex == carousel.items.length-1) state = 1;
@@ -336,7 +335,7 @@ public final class CarouselView extends Widget {
             // Otherwise copies after the selection go left of items[0] and copies before it go
             // right of the last item, so both sides of the selection show neighbours. The copy at
             // selectedIndex lies on the selected item.
-            subYY = carousel.innerY + (carousel.innerHeight - carousel.items[0].height)/2;
+            subYY = carousel.viewY + (carousel.viewHeight - carousel.items[0].height)/2;
             //look left
             subItems[subItems.length-1].setPosition(carousel.items[0].x - carousel.gap - subItems[subItems.length-1].width, subYY);
             for (int i = subItems.length-2; i > carousel.selectedIndex; i--)
@@ -355,12 +354,12 @@ public final class CarouselView extends Widget {
         // copies' places and the scroll carries on from there. scrollOffset is then recomputed
         // from items[0].x so the next layout keeps them.
         if (pendingIndex > -1) {
-            ((CarouselItem)carousel.items[carousel.selectedIndex]).highlight = 0;
-            subItems[pendingIndex].highlight = 0;
+            ((CarouselItem)carousel.items[carousel.selectedIndex]).focused = 0;
+            subItems[pendingIndex].focused = 0;
 
             carousel.selectedIndex = pendingIndex;
             pendingIndex = -1;
-            ((CarouselItem)carousel.items[carousel.selectedIndex]).highlight = 1;
+            ((CarouselItem)carousel.items[carousel.selectedIndex]).focused = 1;
 
             //swap positions of subItems and items
             for (int i = 0; i < carousel.items.length; i++) {
@@ -369,7 +368,7 @@ public final class CarouselView extends Widget {
                 carousel.items[i].setPosition(temp, subYY);
             }
 
-            carousel.scrollOffset = carousel.items[0].x - carousel.innerX;
+            carousel.scrollOffset = carousel.items[0].x - carousel.viewX;
         }
     }
 
@@ -385,8 +384,8 @@ public final class CarouselView extends Widget {
         if (carousel.items == null) return;
 
         if (carousel.items.length > 1 && arrowImage != null) { //paint arrows
-            GraphicsUtil.drawFrameCentered(g, arrowImage, carousel.innerX-3  - (arrowImage.getWidth()/2), carousel.y, (arrowImage.getWidth()/2), carousel.height, 0, 2, true);
-            GraphicsUtil.drawFrameCentered(g, arrowImage, carousel.innerX+carousel.innerWidth+3, carousel.y, (arrowImage.getWidth()/2), carousel.height, 1, 2, true);
+            GraphicsUtil.drawFrameCentered(g, arrowImage, carousel.viewX-3  - (arrowImage.getWidth()/2), carousel.y, (arrowImage.getWidth()/2), carousel.height, 0, 2, true);
+            GraphicsUtil.drawFrameCentered(g, arrowImage, carousel.viewX+carousel.viewWidth+3, carousel.y, (arrowImage.getWidth()/2), carousel.height, 1, 2, true);
         }
 
         //paint item
@@ -401,8 +400,8 @@ public final class CarouselView extends Widget {
         } else if (flashImage != null) {
             GraphicsUtil.drawFrameCentered(g,
                 flashImage,
-                carousel.innerX + (carousel.innerWidth-flashImage.getHeight())/2,
-                carousel.innerY + (carousel.innerHeight-flashImage.getHeight())/2,
+                carousel.viewX + (carousel.viewWidth-flashImage.getHeight())/2,
+                carousel.viewY + (carousel.viewHeight-flashImage.getHeight())/2,
                 flashImage.getHeight(),
                 flashImage.getHeight(),
                 animFrame,
@@ -412,10 +411,10 @@ public final class CarouselView extends Widget {
             // shows frame 4.
             animFrame = expanded ? (animFrame < 3 ? animFrame+1 : 3) : 4;
         }
-        g.setClip(carousel.innerX, carousel.innerY, carousel.innerWidth, carousel.innerHeight);
+        g.setClip(carousel.viewX, carousel.viewY, carousel.viewWidth, carousel.viewHeight);
         for (int i = 0; i < carousel.items.length; i++) {
             carousel.items[i].paint(g,
-                    carousel.innerX, carousel.innerY, carousel.innerWidth, carousel.innerHeight);
+                    carousel.viewX, carousel.viewY, carousel.viewWidth, carousel.viewHeight);
         }
 
         //paint subItems
@@ -426,7 +425,7 @@ public final class CarouselView extends Widget {
                 if (i == carousel.selectedIndex) continue;
 
                 subItems[i].paint(g,
-                    carousel.innerX, carousel.innerY, carousel.innerWidth, carousel.innerHeight);
+                    carousel.viewX, carousel.viewY, carousel.viewWidth, carousel.viewHeight);
             }
         }
     }
@@ -438,7 +437,7 @@ public final class CarouselView extends Widget {
         switch (keyCode) {
             case -4: //forwards
             case 54:
-                ((CarouselItem)carousel.items[carousel.selectedIndex]).highlight = 0;
+                ((CarouselItem)carousel.items[carousel.selectedIndex]).focused = 0;
                 // At the last item, a forward step wraps through the copy of item 0 on its right.
                 // The real selection changes only when layoutItems commits pendingIndex. A second
                 // step while a wrap is pending, or a wrap with no copies, is refused and the
@@ -448,20 +447,20 @@ public final class CarouselView extends Widget {
                 } else if (subItems != null && pendingIndex == -1) {
                     pendingIndex = 0;
                 } else {
-                    ((CarouselItem)carousel.items[carousel.selectedIndex]).highlight = 1;
+                    ((CarouselItem)carousel.items[carousel.selectedIndex]).focused = 1;
                     return false;
                 }
                 postSelection(true);
                 break;
             case -3: //backwards
             case 52:
-                ((CarouselItem)carousel.items[carousel.selectedIndex]).highlight = 0;
+                ((CarouselItem)carousel.items[carousel.selectedIndex]).focused = 0;
                 if (carousel.selectedIndex > 0 && pendingIndex == -1) {
                     carousel.selectedIndex--;
                 } else if (subItems != null && pendingIndex == -1) {
                     pendingIndex = carousel.items.length-1;
                 } else {
-                    ((CarouselItem)carousel.items[carousel.selectedIndex]).highlight = 1;
+                    ((CarouselItem)carousel.items[carousel.selectedIndex]).focused = 1;
                     return false;
                 }
                 postSelection(true);
@@ -475,12 +474,12 @@ public final class CarouselView extends Widget {
         }
 
         if (pendingIndex > -1 && subItems != null) {
-            subItems[pendingIndex].highlight = 1;
+            subItems[pendingIndex].focused = 1;
             // pendingScroll brings the target's centre to the carousel centre: herX 100, x 150 and
             // width 40 give -70.
             carousel.pendingScroll = herX - subItems[pendingIndex].x - (subItems[pendingIndex].width/2);
         } else if (carousel.items.length > 1) {
-            ((CarouselItem)carousel.items[carousel.selectedIndex]).highlight = 1;
+            ((CarouselItem)carousel.items[carousel.selectedIndex]).focused = 1;
             carousel.pendingScroll = herX - carousel.items[carousel.selectedIndex].x - (carousel.items[carousel.selectedIndex].width/2);
         }
         return true;
@@ -502,10 +501,10 @@ public final class CarouselView extends Widget {
         // Any pending wrap is dropped and its real item unhighlighted; otherwise the selected item
         // loses its highlight.
         if (pendingIndex > -1) { //last selection?
-            ((CarouselItem)carousel.items[pendingIndex]).highlight = 0;
+            ((CarouselItem)carousel.items[pendingIndex]).focused = 0;
             pendingIndex = -1;
         } else
-            ((CarouselItem)carousel.items[carousel.selectedIndex]).highlight = 0;
+            ((CarouselItem)carousel.items[carousel.selectedIndex]).focused = 0;
 
         int offX = (items[index].x + items[index].width/2);
         if (offX != herX) {
@@ -514,11 +513,11 @@ public final class CarouselView extends Widget {
 
         if (allowed == 1) { //hit a first-level item
             carousel.selectedIndex = index;
-            items[carousel.selectedIndex].highlight = 1;
+            items[carousel.selectedIndex].focused = 1;
             return true;
         } else { //hit a subitem
             pendingIndex = index;
-            carousel.items[pendingIndex].highlight = 1;
+            carousel.items[pendingIndex].focused = 1;
             // selectedIndex is moved to the end on the hit copy's side, so the next layoutItems
             // puts all copies in one row on that side before the swap commits.
             if (subItems[pendingIndex].x < carousel.items[0].x)
@@ -540,7 +539,7 @@ public final class CarouselView extends Widget {
             return false;
         }
 
-        if (GraphicsUtil.containsPoint(xx, yy, carousel.innerX, carousel.innerY, carousel.innerWidth, carousel.innerHeight)) { //items
+        if (GraphicsUtil.containsPoint(xx, yy, carousel.viewX, carousel.viewY, carousel.viewWidth, carousel.viewHeight)) { //items
             if (hitSubItem((CarouselItem[])carousel.items, 1, xx, yy)) {
                 postSelection(true);
                 return true;
@@ -551,9 +550,9 @@ public final class CarouselView extends Widget {
                 return true;
             }
         }
-        else if (GraphicsUtil.containsPoint(xx, yy, carousel.x, carousel.y, carousel.arrowWidth, carousel.height)) { //backwards
+        else if (GraphicsUtil.containsPoint(xx, yy, carousel.x, carousel.y, carousel.padX, carousel.height)) { //backwards
             return keyPressed(-3);
-        } else if (GraphicsUtil.containsPoint(xx, yy, carousel.x+carousel.width-carousel.arrowWidth, carousel.y, carousel.arrowWidth, carousel.height)) { //forwards
+        } else if (GraphicsUtil.containsPoint(xx, yy, carousel.x+carousel.width-carousel.padX, carousel.y, carousel.padX, carousel.height)) { //forwards
             return keyPressed(-4);
         }
 

@@ -19,7 +19,7 @@ extends Widget
 	public static int borderColor = 0x0C8AC4;
 	public static int selectColor = 0x016B9D;
 
-	private CarouselModel model;
+	private ListContainer model;
 	private boolean enabledFlag;
 	private boolean runningFlag;
 	private AdItem statusItem;
@@ -42,15 +42,15 @@ extends Widget
 		// Milliseconds a row stays still before the next automatic scroll step, timed from
 		// pauseStartMillis.
 		pauseDurationMillis = 3000;
-		model = new CarouselModel();
-		model.configure(1, 1, 0);
+		model = new ListContainer();
+		model.setSpacing(1, 1, 0);
 	}
 
 	public final void init()
 	{
 		clock = Clock.getInstance();
-		menu = new InputEvent();
-		alert = new InputEvent();
+		menu = new ReadState();
+		alert = new ReadState();
 	}
 
 	public final void update() {
@@ -68,7 +68,7 @@ extends Widget
 			if(headerItem == null) {
 				headerItem = new AdItem(null, "");
 				headerItem.setText((new StringBuffer(String.valueOf(clock.year))).append("-").append(clock.month).append("-").append(lastKey3).toString());
-			} else headerItem.updateText((new StringBuffer(String.valueOf(clock.year))).append("-").append(clock.month).append("-").append(lastKey3).toString());
+			} else headerItem.setText((new StringBuffer(String.valueOf(clock.year))).append("-").append(clock.month).append("-").append(lastKey3).toString());
 		}
 
 		// formatTime returns null unless the minute changed since its last call, so the status
@@ -82,7 +82,7 @@ extends Widget
 				// and status items, so the list is built once here. Later changes only update the
 				// text in place.
 				setItems(null);
-			} else statusItem.updateText(time);
+			} else statusItem.setText(time);
 		}
 	}
 
@@ -178,7 +178,7 @@ extends Widget
 		// the first item. The first item's parts must be non-null.
 		AdItem lastItem = new AdItem(firstItem.image, firstItem.text);
 
-		lastItem.setOffset(firstItem.baseX, firstItem.baseY);
+		lastItem.setOffset(firstItem.padX, firstItem.padY);
 		lastItem.speed = firstItem.speed;
 		lastItem.offsetX = firstItem.offsetX;
 		lastItem.offsetY = firstItem.offsetY;
@@ -242,23 +242,23 @@ extends Widget
 	{
 		model.x = x;
 		model.y = y;
-		model.viewX = model.x + model.paddingLeft;
-		model.viewY = model.y + model.paddingTop;
+		model.viewX = model.x + model.padX;
+		model.viewY = model.y + model.padY;
 		updateOffsets();
 	}
 
 	private void layoutItems()
 	{
-		// contentHeight = rows * rowHeight + (rows - 1) * gap; 5 rows of 20 with gap 2 give 108.
+		// contentHeight = rows * viewHeight + (rows - 1) * gap; 5 rows of 20 with gap 2 give 108.
 		model.contentHeight = 0;
 
 		model.selectedIndex = 0;
 		for(int i = 0; i < model.items.length; i++) {
-			model.items[i].layout(-1, model.rowHeight, font);
+			model.items[i].layout(-1, model.viewHeight, font);
 			// Centers the text vertically inside its row.
-			model.items[i].setOffset(0, (model.rowHeight - model.items[i].textHeight) / 2);
-			model.items[i].setSize(model.items[i].width, model.rowHeight);
-			model.contentHeight += model.rowHeight + model.gap;
+			model.items[i].setOffset(0, (model.viewHeight - model.items[i].textHeight) / 2);
+			model.items[i].setSize(model.items[i].width, model.viewHeight);
+			model.contentHeight += model.viewHeight + model.gap;
 		}
 
 		model.contentHeight -= model.gap;
@@ -280,16 +280,16 @@ extends Widget
 				// Narrow rows are centered across the widget as (width - itemWidth) >> 1, since
 				// the shift binds looser than the minus. Wide right-aligned rows follow the
 				// marquee offset. Every row must be a MenuItem.
-				model.items[i].setPosition(model.x + (model.width - model.items[i].width >> 1), y + (model.rowHeight - model.items[i].height) / 2);
+				model.items[i].setPosition(model.x + (model.width - model.items[i].width >> 1), y + (model.viewHeight - model.items[i].height) / 2);
 			}
 			else if(((MenuItem) model.items[i]).alignRight) {
-				model.items[i].setPosition(model.viewX + scrollOffset, y + (model.rowHeight - model.items[i].height) / 2);
+				model.items[i].setPosition(model.viewX + scrollOffset, y + (model.viewHeight - model.items[i].height) / 2);
 			}
 			else {
-				model.items[i].setPosition(model.viewX, y + (model.rowHeight - model.items[i].height) / 2);
+				model.items[i].setPosition(model.viewX, y + (model.viewHeight - model.items[i].height) / 2);
 			}
 
-			y += model.rowHeight + model.gap;
+			y += model.viewHeight + model.gap;
 		}
 	}
 
@@ -311,9 +311,9 @@ extends Widget
 		g.setFont(font);
 		int value = 0;
 		if(model.items != null) {
-			g.setClip(model.viewX, model.viewY, model.viewWidth, model.rowHeight);
+			g.setClip(model.viewX, model.viewY, model.viewWidth, model.viewHeight);
 
-			if(model.scrollSpeed == 0)
+			if(model.pendingScroll == 0)
 			{
 				int index = 0;
 				for(int i = 0; i < model.items.length; i++) {
@@ -357,14 +357,14 @@ extends Widget
 				scrollStarted = false;
 				value = 0;
 
-				int smooth = GraphicsUtil.smoothValue(model.scrollSpeed, 5);
-				model.scrollSpeed -= smooth;
+				int smooth = GraphicsUtil.smoothValue(model.pendingScroll, 5);
+				model.pendingScroll -= smooth;
 				model.scrollOffset += smooth;
 				updateOffsets();
 			}
 
 			for(int i = 0; i < model.items.length; i++) {
-				model.items[i].paint(g, model.viewX, model.viewY, model.viewWidth, model.rowHeight);
+				model.items[i].paint(g, model.viewX, model.viewY, model.viewWidth, model.viewHeight);
 			}
 		}
 
@@ -376,7 +376,7 @@ extends Widget
 		// next one-row upward step starts, unless running on a right-aligned row. Resetting to 0
 		// disables the timer until paint starts it again.
 		if(pauseStartMillis > 0L && System.currentTimeMillis() - pauseStartMillis > pauseDurationMillis) {
-			model.scrollOffset += model.scrollSpeed;
+			model.scrollOffset += model.pendingScroll;
 
 			boolean align = false;
 			if(((MenuItem) model.items[model.selectedIndex]).alignRight || (model.selectedIndex == 0 && ((MenuItem) model.items[model.items.length - 1]).alignRight)) {
@@ -384,18 +384,18 @@ extends Widget
 			}
 
 			if(align && runningFlag) {
-				model.scrollSpeed = 0;
+				model.pendingScroll = 0;
 			}
 			else {
-				model.scrollSpeed = -model.rowHeight;
+				model.pendingScroll = -model.viewHeight;
 			}
 
 			pauseStartMillis = 0L;
 		}
 
 		// Reaching the last row, which copies the first, jumps back to 0 with no visible change.
-		// With contentHeight 108 and rowHeight 20, that happens at -88.
-		if(-model.scrollOffset >= model.contentHeight - model.rowHeight) {
+		// With contentHeight 108 and viewHeight 20, that happens at -88.
+		if(-model.scrollOffset >= model.contentHeight - model.viewHeight) {
 			model.scrollOffset = 0;
 		}
 	}
@@ -428,8 +428,8 @@ extends Widget
 
 			// Commits any unfinished step before starting a new one-row step, and stops the pause
 			// timer while it animates.
-			model.scrollOffset += model.scrollSpeed;
-			model.scrollSpeed = -model.rowHeight;
+			model.scrollOffset += model.pendingScroll;
+			model.pendingScroll = -model.viewHeight;
 			if(-model.scrollOffset >= model.contentHeight - model.items[0].height) {
 				model.scrollOffset = 0;
 			}
@@ -464,7 +464,7 @@ extends Widget
 
 	public final boolean pointerPressed(int x, int y) {
 		if(model.items != null && enabledFlag) {
-			if(GraphicsUtil.containsPoint(x, y, model.viewX, model.viewY, model.viewWidth, model.rowHeight)) {
+			if(GraphicsUtil.containsPoint(x, y, model.viewX, model.viewY, model.viewWidth, model.viewHeight)) {
 				// When inactive, a tap on the row reports state 9. When active, the press is
 				// remembered and the item opens only if the release also lands on the row.
 				if(!runningFlag) {
@@ -490,7 +490,7 @@ extends Widget
 
 		pressPending = false;
 
-		if(GraphicsUtil.containsPoint(x, y, model.viewX, model.viewY, model.viewWidth, model.rowHeight)) {
+		if(GraphicsUtil.containsPoint(x, y, model.viewX, model.viewY, model.viewWidth, model.viewHeight)) {
 			openItem();
 			return true;
 		}
@@ -506,10 +506,10 @@ extends Widget
 			return;
 		}
 
-		alert.code = 8;
-		alert.action = 7;
-		alert.text = text;
-		alert.duration = 100;
+		alert.length = 8;
+		alert.flags = 7;
+		alert.payload = text;
+		alert.position = 100;
 	}
 
 	public final boolean pointerDragged(int x, int y) 
@@ -517,7 +517,7 @@ extends Widget
 		return false;
 	}
 
-	public final boolean handleAlert(InputEvent alert) 
+	public final boolean handleAlert(ReadState alert) 
 	{
 		return false;
 	}

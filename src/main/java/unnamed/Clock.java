@@ -11,7 +11,7 @@ public final class Clock
 
 	private long timeMillis;
 	private long zoneOffset;
-	private int lastMinuteShown;
+	private int lastMinuteShown = -1;
 
 	/** Current year. */
 	public int year;
@@ -77,8 +77,9 @@ public final class Clock
 			now += zoneOffset;
 		}
 
-		// If the clock went backwards, does a full resync, including the zone offset.
-		if(now < timeMillis) {
+		// If the clock went backwards, or a minute or more passed since the last tick (a pause),
+		// does a full resync, including the zone offset.
+		if(now < timeMillis || now - timeMillis >= 60000L) {
 			instance.syncTime();
 		}
 
@@ -250,8 +251,6 @@ public final class Clock
 	 */
 	public final String formatTime() {
 		String result = null;
-		// lastMinuteShown starts at 0, so a call during minute 0 returns null until the minute
-		// changes.
 		if(lastMinuteShown != minute) {
 			lastMinuteShown = minute;
 			result = (new StringBuffer(String.valueOf(padTwoDigits(String.valueOf(instance.hour))))).append(":").append(padTwoDigits(String.valueOf(instance.minute))).toString();

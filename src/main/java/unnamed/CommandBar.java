@@ -117,11 +117,11 @@ public final class CommandBar extends Widget {
     private void layoutButtons() {
 
         if (this.leftButton != null) {
-            this.leftButton.setPosition(-1, -1, font);
+            this.leftButton.layout(-1, -1, font);
             this.leftButton.setPosition(this.x + 5, this.y + (this.height - this.leftButton.height >> 1));
         }
         if (this.rightButton != null) {
-            this.rightButton.setPosition(-1, -1, font);
+            this.rightButton.layout(-1, -1, font);
             this.rightButton.setPosition(this.x + this.width - this.rightButton.width - 5, this.y + (this.height - this.rightButton.height >> 1));
         }
     }
@@ -161,10 +161,10 @@ public final class CommandBar extends Widget {
             // Keep the previous image.
         }
         if (this.leftButton != null) {
-            this.leftButton.update(marginY, marginY);
+            this.leftButton.setColors(marginY, marginY);
         }
         if (this.rightButton != null) {
-            this.rightButton.update(marginY, marginY);
+            this.rightButton.setColors(marginY, marginY);
         }
     }
 

@@ -57,8 +57,7 @@ final class ConfigParser {
 				selector = readName();
 				if (selector != null) {
 					skipWhitespace();
-					// readName only succeeds when '{' comes right after the name, so this steps
-					// over that brace.
+					// steps over the '{' after the name
 					pos += 1;
 					skipWhitespace();
 					sections[1].put(selector, parseBlock());
@@ -140,17 +139,17 @@ final class ConfigParser {
 				rule.color = readPropertyValue();
 				break;
 			case 118:
-				rule.visitedColor = readPropertyValue();
+				rule.accentColor = readPropertyValue();
 				break;
 			case 102:
-				rule.fontWeight = readPropertyValue();
+				rule.centered = readPropertyValue();
 				break;
 			case 98:
 				// Skips a fixed 11-character prefix. The next letter, 'c' or 'i', then picks the
 				// property.
 				pos += 11;
 				if (peek() == 99) {
-					rule.backgroundColor = readPropertyValue();
+					rule.backColor = readPropertyValue();
 				} else if (peek() == 105) {
 					skipPropertyName();
 					skipWhitespace();
@@ -177,9 +176,9 @@ final class ConfigParser {
 				// Skips a fixed 9-character prefix. 'b' or 'c' then picks the property.
 				pos += 9;
 				if (peek() == 98) {
-					rule.selectedBackground = readPropertyValue();
+					rule.borderColor = readPropertyValue();
 				} else if (peek() == 99) {
-					rule.selectedColor = readPropertyValue();
+					rule.altColor = readPropertyValue();
 				}
 				break;
 			default:
@@ -218,8 +217,8 @@ final class ConfigParser {
 			pos += 1;
 			ch = peek();
 		}
-		// Returns null unless the name is non-empty and directly followed by '{'.
-		if (ch < 0 || this.pos <= start || ch != 123) {
+		// Returns null for an empty name or at the end of input; the caller looks at what follows.
+		if (ch < 0 || this.pos <= start) {
 			return null;
 		}
 		return new String(text, start, this.pos - start);

@@ -29,14 +29,14 @@ final class ConnectionCheck extends Thread {
     public final void run() {
         try {
             // Mode 0 goes through a proxy address and names the real host in X-Online-Host.
-            this.connection = (HttpConnection) Connector.open(AppCore.resolveUrl("http://" + (HttpFetcher.hostMode == 0 ? "10.0.0.172" : "www.portal.example") + "/index.wml"));
+            this.connection = (HttpConnection) Connector.open(NetUtil.buildUrl("http://" + (HttpFetcher.hostMode == 0 ? HttpFetcher.gateway : "www.portal.example") + "/index.wml"));
             this.connection.setRequestMethod("GET");
             if (HttpFetcher.hostMode == 0) {
                 this.connection.setRequestProperty("X-Online-Host", "www.portal.example");
             } else {
                 this.connection.setRequestProperty("Host", "www.portal.example");
             }
-            AppCore.prepareConnection(this.connection);
+            NetUtil.prepareConnection(this.connection);
             // Only receiving a status line matters; the response body is never read.
             this.connection.getResponseCode();
             this.result = 2;

@@ -3,7 +3,7 @@ package unnamed;
 final class ErrorTextPanel extends MenuItem {
   
     final void showText(String str, int title) {
-      selectedIndex=-1;
+      focused=-1;
       // The same title value fills both trailing setText parameters.
       super.setText(str,title,title);
     }

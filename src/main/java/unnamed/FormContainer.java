@@ -46,6 +46,11 @@ public final class FormContainer {
    private int savedRow, savedCol;
 
    public int flags = 0;
+   /**
+    * Entry-event state for BrowserCanvas: 100 run the onenterforward commands, 200 the
+    * onenterbackward ones, 0 done.
+    */
+   public int entryState;
 
    // visual context
    public StyleRule background;
@@ -125,7 +130,7 @@ public final class FormContainer {
 
          int freeHeight = 0, remainingWidth = innerWidth, h = 0;
          for(int x = 0; x < items.length; x++) {
-            items[x].layout = items[x].measure(innerWidth, remainingWidth, font);
+            items[x].layout = items[x].layout(innerWidth, remainingWidth, font);
             switch(items[x].layout) {
             case 0: // FLOAT
                currentCol = addToRow(x, currentLine, currentCol);
@@ -1147,8 +1152,9 @@ public final class FormContainer {
       int col = 0;
       boolean found = false;
 
-      for(; i < rows.length; i++) {
-         // The anchored item is in the first row whose last index is at least x.
+      for(; i < rows.length - 1; i++) {
+         // The anchored item is in the first row whose last index is at least x, else in the
+         // last row.
          if(rows[i][rows[i].length-1] >= x)
             break;
       }

@@ -22,8 +22,6 @@ public final class HttpFetcher {
 
 	/** 关联的推荐者 */
 	private static String referer;
-	/** 运行实例 */
-	private static HttpFetcher instance;
 
 	/** 当前页的url地址，为支持各种跳转情况 */
 	private String currentUrl;
@@ -71,12 +69,15 @@ public final class HttpFetcher {
 	/** 判断当前使用的连接格式，0:WAP格式，1: 直连格式 */
 	static int hostMode;
 
+	/** Mode 0's gateway "host[:port]", the setting unnamed.gateway. */
+	static final String gateway = System.getProperty("unnamed.gateway") != null ? System.getProperty("unnamed.gateway") : "10.0.0.172";
+
 	private HttpFetcher() {
 	}
 
 	/** 创建实例并检测网络，最多尝试三次 */
 	public static boolean probeAndCreate() {
-		// Up to three attempts, and each one replaces the shared instance.
+		// Up to three attempts.
 		boolean success;
 		int index = 0;
 
@@ -87,14 +88,9 @@ public final class HttpFetcher {
 		return success;
 	}
 
-	/**
-	 * The previous instance is flagged cancelled, so its running fetch stops at its next check.
-	 */
+	/** Each caller gets its own fetch; only its own cancel() stops it. */
 	public static HttpFetcher createInstance() {
-		if (instance != null) {
-			instance.cancelled = true;
-		}
-		return instance = new HttpFetcher();
+		return new HttpFetcher();
 	}
 
 	/** 设置网络请求数据 */
@@ -255,11 +251,11 @@ public final class HttpFetcher {
 	private int doConnect() {
 		// 连接
 		try {
-			// Mode 0 connects to a fixed address with only the path and passes the host in
+			// Mode 0 connects to the gateway with only the path and passes the host in
 			// X-Online-Host. Mode 1 connects to the host directly.
 			switch (hostMode) {
 			case 0:
-				 this.connection = (HttpConnection)Connector.open(NetUtil.buildUrl(new StringBuffer("http://10.0.0.172").append(this.path).toString()));
+				 this.connection = (HttpConnection)Connector.open(NetUtil.buildUrl(new StringBuffer("http://").append(gateway).append(this.path).toString()));
 				 break;
 			case 1:
 				this.connection = (HttpConnection)Connector.open(NetUtil.buildUrl(new StringBuffer("http://").append(this.host).append(this.path).toString()));
@@ -442,8 +438,10 @@ public final class HttpFetcher {
 			index++;
 		} while (!this.cancelled);
 
-		// 201, 301 and 302 are returned as redirects before Content-Type is checked.
-		if (this.responseCode == 201 || this.responseCode == 301 || this.responseCode == 302) {
+		this.responseHeaders.put("response-code", String.valueOf(this.responseCode));
+
+		// 201, 301, 302 and 307 are returned as redirects before Content-Type is checked.
+		if (this.responseCode == 201 || this.responseCode == 301 || this.responseCode == 302 || this.responseCode == 307) {
 			return 2;
 		}
 

@@ -147,11 +147,8 @@ public final class KeyCheckPanel
         // Requires the font to be set. For example, font height 12 gives a 16-pixel bar, and with
         // height 200 the text area is 200 - 32 = 168.
         lineHeight = font.getHeight();
-        if(sequenceEnabled)
-        {
-            barHeight = lineHeight + 4;
-            textAreaHeight = height - (barHeight << 1);
-        }
+        barHeight = lineHeight + 4;
+        textAreaHeight = height - (barHeight << 1);
     }
 
     public final int getInnerWidth()
@@ -385,7 +382,7 @@ public final class KeyCheckPanel
         {
             try
             {
-                skipImage = Image.createImage("//key/skip.png");
+                skipImage = Image.createImage("/key/skip.png");
                 skipWidth = skipImage.getWidth();
                 skipHeight = skipImage.getHeight();
             }

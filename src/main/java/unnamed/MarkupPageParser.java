@@ -72,6 +72,7 @@ public final class MarkupPageParser {
         if (this.currentItem == null || this.pendingCard == null && this.rootCard == null) {
             return;
         }
+        this.atLineStart = false;
         if (this.collectingPending) {
             this.pendingCard.addItem(this.currentItem);
         } else {
@@ -530,7 +531,7 @@ public final class MarkupPageParser {
             return;
         }
         String name = null;
-        if (kind >= 0) {
+        if (kind > 0) {
             while (this.currentChar() != -1) {
                 if (this.currentChar() == 62) {
                     ++this.position;
@@ -724,7 +725,7 @@ public final class MarkupPageParser {
                 continue;
             }
             if (this.currentChar() == 109) {
-                method = this.readAttributeValue();
+                method = this.readAttributeValue().toLowerCase();
                 continue;
             }
             this.skipAttribute();
@@ -738,8 +739,7 @@ public final class MarkupPageParser {
         // Example: an action resolving to X with method "get" gives "X?". A text field q then
         // appends "q=$(q)" and a hidden lang=en appends "&lang=en", giving "X?q=$(q)&lang=en".
         // With "post" the base is "X*post|", so the first field follows '|'. An action that
-        // already holds '?' gets no second one. Methods match by first letter and
-        // case-sensitively.
+        // already holds '?' gets no second one. Methods match by first letter, in any case.
         this.postUrl = UrlUtil.resolveUrl(href, this.baseHost, this.basePath);
         if (method.startsWith("g")) {
             if (this.postUrl.indexOf(63) < 0) {
@@ -1103,7 +1103,7 @@ public final class MarkupPageParser {
                     if (name != null) {
                         this.currentItem.name = name;
                     }
-                    this.currentItem.initHeadingText(text, rule);
+                    this.currentItem.initList(text, rule);
                     this.addItem();
                     return;
                 }
@@ -1312,8 +1312,8 @@ public final class MarkupPageParser {
                 if (dests == null) {
                     dests = this.baseUrl;
                 }
-                if (method != null && method.equals("post")) {
-                    method = "post";
+                if (method == null || !method.equals("post")) {
+                    method = "get";
                 }
                 action = selfClosed ? dests + "*" + method : dests + "*" + method + this.parseParams();
                 break;
@@ -1366,8 +1366,8 @@ public final class MarkupPageParser {
      * Reads child parameter tags and stops at the first tag it does not handle, which is left for
      * the caller. A closing tag also ends the list and is consumed. Posted pairs come first after
      * '|', the others after '^', each joined by '&'. Two fields a=1 and b=2 give "|a=1&b=2"; with
-     * no fields the result is "". A tag named "setvar" ends the list, while any other tag starting
-     * with 's' adds a '^' pair.
+     * no fields the result is "". A "setvar" tag adds a '^' pair, while any other tag starting with
+     * 's' ends the list.
      */
     private String parseParams() {
         String post = null;
@@ -1389,7 +1389,7 @@ public final class MarkupPageParser {
                     }
                     break;
                 case 115:
-                    if (this.peekChar(1) == 101 && this.peekChar(2) == 116 && this.peekChar(3) == 118 && this.peekChar(4) == 97 && this.peekChar(5) == 114) {
+                    if (this.peekChar(1) != 101 || this.peekChar(2) != 116 || this.peekChar(3) != 118 || this.peekChar(4) != 97 || this.peekChar(5) != 114) {
                         this.rewindToTagStart('<');
                         breaked = true;
                         break;
@@ -1408,9 +1408,10 @@ public final class MarkupPageParser {
                 break;
             }
         }
-        // Drops the trailing '&' that each pair left behind.
+        // The posted part drops its trailing '&'; the '^' part keeps it, since BrowserCanvas.navigate
+        // takes each '^' pair up to an '&'.
         String postParam = post != null && post.endsWith("&") ? post.substring(0, post.length() - 1) : "";
-        String getParam = get != null && get.endsWith("&") ? get.substring(0, get.length() - 1) : "";
+        String getParam = get != null ? get : "";
         return postParam + getParam;
     }
 
@@ -1694,8 +1695,12 @@ public final class MarkupPageParser {
                 dataStr = dataStr + "#";
             }
             dataStr = dataStr + "over";
+            // Inside a form the choice is sent like an input's value.
+            if (this.postUrl != null) {
+                this.postUrl = this.postUrl + (this.postUrl.endsWith("?") || this.postUrl.endsWith("|") ? "" : "&") + name + "=$(" + name + ")";
+            }
             this.currentItem = new UiWidget(name, dataStr, null, BrowserCanvas.dummyLink);
-            this.currentItem.setText(label, null);
+            this.currentItem.initToggle(label, null);
             this.currentItem.description = selectedValue;
             // Sized to the width of the selected label only.
             this.currentItem.setPreferredSize(BrowserCanvas.font.stringWidth(label), -1);
@@ -1740,7 +1745,7 @@ public final class MarkupPageParser {
 
     /**
      * Only the opening tag is handled; the card's content is parsed by the main loop into the
-     * root. An id adds an anchor widget "#id", a title replaces the root title, and event
+     * root. An id adds an anchor widget named by it, a title replaces the root title, and event
      * attributes add root commands.
      */
     private void parseCard() {
@@ -1751,9 +1756,9 @@ public final class MarkupPageParser {
             if (this.currentChar() == 105) {
                 String code;
                 if ((code = this.readAttributeValue()).length() > 0) {
-                    String anchor = "#" + code;
-                    this.currentItem = new UiWidget(anchor, null, null, BrowserCanvas.dummyLink);
-                    this.currentItem.isActive();
+                    this.currentItem = new UiWidget(null, null, null, BrowserCanvas.dummyLink);
+                    this.currentItem.name = code;
+                    this.currentItem.initEmpty();
                     this.addItem();
                 }
             } else if (this.currentChar() == 116) {
@@ -1767,12 +1772,12 @@ public final class MarkupPageParser {
                     this.rootCard.addCommand(10, UrlUtil.resolveUrl(this.readAttributeValue(), this.baseHost, this.basePath));
                 } else {
                     // Otherwise five more characters are skipped, and the next one selects code 20
-                    // or 30. These values are stored unresolved.
+                    // or 30.
                     this.position += 5;
                     if (this.currentChar() == 102) {
-                        this.rootCard.addCommand(20, this.readAttributeValue());
+                        this.rootCard.addCommand(20, UrlUtil.resolveUrl(this.readAttributeValue(), this.baseHost, this.basePath));
                     } else if (this.currentChar() == 98) {
-                        this.rootCard.addCommand(30, this.readAttributeValue());
+                        this.rootCard.addCommand(30, UrlUtil.resolveUrl(this.readAttributeValue(), this.baseHost, this.basePath));
                     } else {
                         this.skipAttribute();
                     }
@@ -2170,7 +2175,7 @@ public final class MarkupPageParser {
         }
         this.currentItem = new UiWidget(null, null, null, BrowserCanvas.dummyLink);
         this.currentItem.initProgress();
-        this.atLineStart = true;
         this.addItem();
+        this.atLineStart = true;
     }
 }

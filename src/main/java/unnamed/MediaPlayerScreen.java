@@ -4,7 +4,7 @@ import javax.microedition.lcdui.Font;
 import javax.microedition.lcdui.Graphics;
 import javax.microedition.media.Manager;
 
-public final class MediaPlayerScreen extends BaseScreen {
+public final class MediaPlayerScreen extends Widget {
 	public static Font labelFont = GraphicsUtil.boldFont;
 	private boolean enabled;
 	private boolean playing;
@@ -199,7 +199,8 @@ public final class MediaPlayerScreen extends BaseScreen {
 	}
 
 	/**
-	 * menu.position 200 starts loading, 500 resets and 400 finishes loading.
+	 * menu.position 200 starts loading (startLoading sets 300), 500 resets and 400 finishes
+	 * loading. The slot is given back (0) once the whole track is downloaded.
 	 */
 	public final void onShow() {
 		if (menu.position == 200) {
@@ -210,6 +211,9 @@ public final class MediaPlayerScreen extends BaseScreen {
 		}
 		if (menu.position == 400) {
 			player.finishLoading();
+		}
+		if (menu.position == 300 && player.repeat) {
+			menu.position = 0;
 		}
 	}
 

@@ -4,14 +4,14 @@ import javax.microedition.lcdui.Font;
 import javax.microedition.lcdui.Graphics;
 import javax.microedition.lcdui.Image;
 
-final class MenuPanel extends CarouselModel {
+final class MenuPanel extends ListContainer {
 
     private Font font;                 // font used for measuring and drawing labels
     private int top;                   // top Y coordinate of this panel/window
     private TextListBox optionPicker;  // modal option list shown over the panel
     private Object[] pendingState;     // [selectedItem, values[], labels[]] while options are open
     public int width;                  // panel width
-    private ScrollBar scrollBar;       // optional scrollbar (null if no scrolling)
+    private SelectionBar scrollBar;    // optional scrollbar (null if no scrolling)
 
     // Gradient images tiled over the upper and lower halves of the title row
     Image upArrow;
@@ -29,7 +29,7 @@ final class MenuPanel extends CarouselModel {
 
     MenuPanel(Font font) {
         this.font = font;
-        setup(3, 2, 4);
+        setSpacing(3, 2, 4);
     }
 
     // Menu / option picking
@@ -39,7 +39,7 @@ final class MenuPanel extends CarouselModel {
             return;
         }
 
-        // Options are encoded as "label*value*...#" segments
+        // Options are encoded as "value*label*...#" segments
         String raw = item.options;
         if (raw == null) {
             return;
@@ -57,6 +57,7 @@ final class MenuPanel extends CarouselModel {
 
         String[] values = new String[n];
         String[] labels = new String[n];
+        item.selectedOption = 0;
 
         for (int j = 0; j < n; j++) {
             int hash = raw.indexOf('#');
@@ -64,45 +65,49 @@ final class MenuPanel extends CarouselModel {
             raw = raw.substring(hash + 1);
 
             int star = seg.indexOf('*');
-            String label = seg.substring(0, star);
-            String val = seg.substring(star + 1);
-
-            labels[j] = label;
-
-            int star2 = val.indexOf('*');
-            String value = val.substring(0, star2);
-            val.substring(star2 + 1); // remainder is not used
+            String value = seg.substring(0, star);
+            String rest = seg.substring(star + 1);
 
             values[j] = value;
+            // The list opens on the option the item holds.
+            if (value.equals(item.value)) {
+                item.selectedOption = j;
+            }
+
+            int star2 = rest.indexOf('*');
+            String label = rest.substring(0, star2);
+            rest.substring(star2 + 1); // remainder is not used
+
+            labels[j] = label;
         }
 
         TextListBox picker = new TextListBox(font);
-        picker.setOptions(values, labels,
+        picker.setItems(labels, values,
                  BrowserCanvas.accentColor,
                  BrowserCanvas.focusColor,
                  BrowserCanvas.linkColor,
                  0x00ff0000,
                  BrowserCanvas.hintColor);
-        picker.setSelectedIndex(item.selectedOption);
+        picker.selectedIndex = item.selectedOption;
 
         int listHeight = picker.getContentHeight();
-        // bottomGap is the viewport space left below the item. For example, minTop 20, viewHeight
-        // 200, item.y 150 and itemHeight 20 give 50.
-        int bottomGap  = minTop + viewHeight - item.y - item.itemHeight;
+        // bottomGap is the viewport space left below the item. For example, viewY 20, viewHeight
+        // 200, item.y 150 and height 20 give 50.
+        int bottomGap  = viewY + viewHeight - item.y - item.height;
 
         // The list opens above only when it does not fit below and there is more room above than
         // below. Otherwise it opens below and is capped to bottomGap.
-        if (bottomGap < listHeight && bottomGap < item.y - minTop) {
+        if (bottomGap < listHeight && bottomGap < item.y - viewY) {
             // Open above the item
-            picker.setMaxHeight(item.y - minTop);
-            picker.placeAt(item.x, item.y, 2);
+            picker.layoutItems(item.y - viewY);
+            picker.setPosition(item.x, item.y, 2);
         } else {
             // Open below the item
-            picker.setMaxHeight(bottomGap);
-            picker.placeAt(item.x, item.y + item.itemHeight, 1);
+            picker.layoutItems(bottomGap);
+            picker.setPosition(item.x, item.y + item.height, 1);
         }
 
-        picker.setFocusMode(1);
+        picker.setMode(1);
 
         optionPicker = picker;
         // The element order (item, values, labels) must match the casts in commitOptionSelection.
@@ -119,13 +124,13 @@ final class MenuPanel extends CarouselModel {
 
         // Store the logical value
         String value = values[optionPicker.selectedIndex];
-        item.setOptionValue(value);
+        item.value = value;
 
         // Store display label and recompute label size
         String label = labels[optionPicker.selectedIndex];
-        item.label = label;
+        item.setDisplay(label);
         // The item is re-measured because its size depends on the new label.
-        item.measure(font);
+        item.setFont(font);
 
         // This runs last because closeOptions clears pendingState and optionPicker, which are read
         // above.
@@ -157,18 +162,18 @@ final class MenuPanel extends CarouselModel {
         this.height = height;
         this.width = width;
         // The visible viewport excludes the caption bar
-        super.moveTo(width - 4, height - font.getHeight() - this.padding);
+        super.setSize(width - 4, height - font.getHeight() - this.padY);
     }
 
     final void setPosition(int x, int top) {
         this.x = x;
         this.top = top;
 
-        // Content starts below the caption row. minTop adds the padding a second time and is the
+        // Content starts below the caption row. viewY adds the padding a second time and is the
         // highest Y an item may show at.
-        this.contentTop = top + font.getHeight() + this.padding;
-        this.contentX   = this.x + this.leftPad;
-        this.minTop     = this.contentTop + this.padding;
+        this.y     = top + font.getHeight() + this.padY;
+        this.viewX = this.x + this.padX;
+        this.viewY = this.y + this.padY;
 
         relayout();
 
@@ -208,26 +213,26 @@ final class MenuPanel extends CarouselModel {
     }
 
     private void relayout() {
-        this.measureItems(font, this.maxRows, -1);
-        this.setOrigin(this.x, this.contentTop);
+        this.measure(font);
+        super.setPosition(this.x, this.y);
         // The scrollbar is rebuilt on every layout and exists only while content is taller than
         // the viewport.
         if (contentHeight > viewHeight) {
             // Panel uses a simple vertical scrollbar at the right edge.
-            this.scrollBar = new ScrollBar();
+            this.scrollBar = new SelectionBar();
             if (this.scrollBar != null) {
-                ScrollBar sb = this.scrollBar;
-                sb.configure(
+                SelectionBar sb = this.scrollBar;
+                sb.initLayout(
                     4,
-                    this.barWidth,
+                    this.viewHeight,
                     this.viewHeight     // visible height
                 );
-                this.scrollBar.setContentHeight(this.contentHeight);
-                this.scrollBar.setPosition(
-                    this.x + this.panelWidth - 1,
-                    this.contentTop
+                this.scrollBar.computeThumbLength(this.contentHeight);
+                this.scrollBar.updateThumb(
+                    this.x + this.viewWidth - 1,
+                    this.y
                 );
-                this.scrollBar.setScroll(this.scrollOffset);
+                this.scrollBar.setScrollOffset(this.scrollOffset);
             }
         } else {
             this.scrollBar = null;
@@ -241,7 +246,7 @@ final class MenuPanel extends CarouselModel {
             mode = 1;
         }
 
-        this.setFocusMode(mode);
+        this.setMode(mode);
     }
 
     final void moveItem(boolean up) {
@@ -269,24 +274,25 @@ final class MenuPanel extends CarouselModel {
             }
         }
 
-        // Swap entries
+        // Swap entries; the selection moves with the item
         this.items[this.selectedIndex] = this.items[idx];
         this.items[idx] = selected;
+        this.selectedIndex = idx;
 
         // Recompute selection flags
         for (int i = 0; i < this.items.length; i++) {
-            this.items[i].selectedFlag = 0;
+            this.items[i].focused = 0;
         }
-        this.items[this.selectedIndex].selectedFlag = 1;
+        this.items[this.selectedIndex].focused = 1;
 
-        setOrigin(x, contentTop);
+        super.setPosition(x, y);
 
         // This raises worker flag 6 after every move.
         MenuScreen.pendingWorkers[6] = true;
     }
 
     final String removeItem(boolean clearAll) {
-        // This returns null when the list is emptied and the removed item's label otherwise.
+        // This returns null when the list is emptied and the removed item's value otherwise.
         if (items.length <= 1 || clearAll) {
             // Removing the last item or clearing all -> empty the list
             this.items = null;
@@ -295,7 +301,7 @@ final class MenuPanel extends CarouselModel {
         }
 
         // Compute how much content will remain after removal
-        int remain = contentHeight - items[selectedIndex].itemHeight - gap;
+        int remain = contentHeight - items[selectedIndex].height - gap;
 
         // If everything now fits in the viewport, reset scroll
         if (remain <= viewHeight) {
@@ -314,8 +320,8 @@ final class MenuPanel extends CarouselModel {
                              items.length - selectedIndex - 1);
         }
 
-        // Remember label of removed item to return later
-        String removedLabel = ((MenuItem2) items[selectedIndex]).label;
+        // Remember value of removed item to return later
+        String removedLabel = ((MenuItem2) items[selectedIndex]).value;
 
         // Replace items array
         items = newItems;
@@ -328,11 +334,11 @@ final class MenuPanel extends CarouselModel {
         }
 
         // If the new selection lies above the visible area, scroll it into view
-        if (super.scrollOffset != 0 && items[selectedIndex].y < minTop) {
-            // scrollOffset is 0 or negative. Adding the distance the item sits above minTop moves
+        if (super.scrollOffset != 0 && items[selectedIndex].y < viewY) {
+            // scrollOffset is 0 or negative. Adding the distance the item sits above viewY moves
             // the content down by that much. The item's y still comes from the layout before
             // removal.
-            super.scrollOffset += minTop - items[selectedIndex].y;
+            super.scrollOffset += viewY - items[selectedIndex].y;
         }
 
         // Rebuild layout and scrollbar etc.
@@ -414,7 +420,7 @@ final class MenuPanel extends CarouselModel {
                         this.animationStep += delta;
                         g.fillRect(this.x,
                                    this.top + this.height - this.animationStep,
-                                   this.panelWidth, 10);
+                                   this.viewWidth, 10);
 
                         // The switch to phase two happens only when the step lands exactly on the
                         // height.
@@ -445,17 +451,17 @@ final class MenuPanel extends CarouselModel {
         g.setFont(this.font);
         GraphicsUtil.tileImage(
             g,
-            this.contentX,
-            this.top + this.padding,
-            this.panelWidth,
+            this.viewX,
+            this.top + this.padY,
+            this.viewWidth,
             this.font.getHeight() / 2,
             this.upArrow
         );
         GraphicsUtil.tileImage(
             g,
-            this.contentX,
-            this.top + this.padding + this.font.getHeight() / 2,
-            this.panelWidth,
+            this.viewX,
+            this.top + this.padY + this.font.getHeight() / 2,
+            this.viewWidth,
             this.font.getHeight() / 2,
             this.downArrow
         );
@@ -463,21 +469,21 @@ final class MenuPanel extends CarouselModel {
         // Caption bar + title text centered within the panel
         g.setColor(BookmarkScreen.colorCaption);
         g.fillRect(
-            this.contentX,
-            this.top + this.padding + this.font.getHeight(),
-            this.panelWidth,
+            this.viewX,
+            this.top + this.padY + this.font.getHeight(),
+            this.viewWidth,
             1
         );
         g.setColor(BookmarkScreen.colorCaptionText);
         g.drawString(
             this.title,
-            this.contentX +
-            (this.panelWidth - this.font.stringWidth(this.title) >> 1),
-            this.top + this.padding,
+            this.viewX +
+            (this.viewWidth - this.font.stringWidth(this.title) >> 1),
+            this.top + this.padY,
             0
         );
-        // Let CarouselModel draw the menu items
-        super.paintBase(g);
+        // Let ListContainer draw the menu items
+        super.paint(g);
 
         // If the option picker is open, let it draw itself over the panel
         if (this.optionsShown) {
@@ -495,7 +501,7 @@ final class MenuPanel extends CarouselModel {
         // When the option picker is open, it receives all input
         if (this.optionsShown && this.optionPicker != null) {
             // The picker is modal, so keys never reach the menu while it is open.
-            return this.optionPicker.handleKey(key);
+            return this.optionPicker.keyPressed(key);
         }
 
         // Map keypad keys 2/8 to -1/-2
@@ -511,11 +517,11 @@ final class MenuPanel extends CarouselModel {
                 break;
         }
 
-        boolean handled = this.handleKeyBase(key, this.font);
+        boolean handled = this.keyPressed(key);
 
         // Update scrollbar position, if present
         if (this.scrollBar != null) {
-            this.scrollBar.setScroll(this.scrollOffset + this.scrollExtent);
+            this.scrollBar.setScrollOffset(this.scrollOffset + this.pendingScroll);
         }
 
         return handled;
@@ -536,7 +542,7 @@ final class MenuPanel extends CarouselModel {
     final boolean handleCommand(int command) {
         // Option picker is modal: it consumes commands while open
         if (this.optionsShown && this.optionPicker != null) {
-            if (this.optionPicker.handleCommand(command)) {
+            if (this.optionPicker.keyReleased(command)) {
                 // A command that the picker finishes commits the choice and ends handling here.
                 // Other commands fall through to the menu.
                 commitOptionSelection();
@@ -551,28 +557,29 @@ final class MenuPanel extends CarouselModel {
 
         boolean handled = false;
         if (this.items != null && command == -5) {
-            this.pendingCommand = -5;
+            this.action = -5;
             handled = true;
         }
 
         // If we are now "activating" the selected item, perform type-specific behavior
-        if (handled && currentCommand() == -5) {
+        if (handled && getLastAction() == -5) {
             MenuItem2 item = (MenuItem2) this.items[this.selectedIndex];
             // Items are grouped by tens: 2x asks for a phone number of up to 15 characters, 3x
             // asks for a message of up to 128 characters, and 4x opens the option list.
             switch (item.code - item.code % 10) {
                 case 20:
                     // Phone number entry
-                    boolean accepted = ContentTypeChecker.promptInput("Please enter a phone number", item.getLabel(), 15, 3);
+                    boolean accepted = ContentTypeChecker.promptInput("Please enter a phone number", item.getText(), 15, 3);
                     if (accepted) {
-                        item.setValue(ContentTypeChecker.inputText);
+                        item.setText(ContentTypeChecker.inputText);
                     }
                     break;
                 case 30:
                     // Text message entry
-                    accepted = ContentTypeChecker.promptInput("Please enter the message content", item.getLabel(), 128, 0);
+                    accepted = ContentTypeChecker.promptInput("Please enter the message content", item.getText(), 128, 0);
                     if (accepted) {
-                        item.setValueWithFont(ContentTypeChecker.inputText, this.font);
+                        item.setText(ContentTypeChecker.inputText);
+                        item.setFont(this.font);
                     }
                     break;
                 case 40:
@@ -594,26 +601,26 @@ final class MenuPanel extends CarouselModel {
 
         // Option picker gets priority
         if (this.optionsShown && this.optionPicker != null) {
-            if (this.optionPicker.handlePress(x, y)) {
+            if (this.optionPicker.pointerPressed(x, y)) {
                 return true;
             }
             // The picker is closed here without committing a choice.
-            if (this.optionPicker.currentCommand() == -5) {
+            if (this.optionPicker.getLastAction() == -5) {
                 closeOptions();
             }
             return false;
         }
 
         // Scrollbar press
-        if (this.scrollBar != null && this.scrollBar.handlePress(x, y)) {
+        if (this.scrollBar != null && this.scrollBar.handlePointerPressed(x, y)) {
             // A scrollbar press is turned into a key event so it scrolls the same way the keys do.
-            handleKey(this.scrollBar.getKey());
-            this.scrollBar.setScroll(this.scrollOffset + this.scrollExtent);
+            handleKey(this.scrollBar.consumeAction());
+            this.scrollBar.setScrollOffset(this.scrollOffset + this.pendingScroll);
             return false;
         }
 
-        // Otherwise forward to CarouselModel's generic pointer logic
-        return handlePointer(x, y);
+        // Otherwise forward to ListContainer's generic pointer logic
+        return pointerPressed(x, y);
     }
 
     final boolean handleRelease(int x, int y) {
@@ -623,31 +630,32 @@ final class MenuPanel extends CarouselModel {
 
         // Option picker swallows release events while open
         if (this.optionsShown && this.optionPicker != null) {
-            if (this.optionPicker.handleRelease(x, y)) {
+            if (this.optionPicker.pointerReleased(x, y)) {
                 commitOptionSelection();
                 return false;
             }
         }
 
         // Scrollbar consumes drag release
-        if (this.scrollBar != null && this.scrollBar.handleRelease(x, y)) {
+        if (this.scrollBar != null && this.scrollBar.handlePointerReleased(x, y)) {
             return false;
         }
 
         // Click on a row activates that item (same logic as command)
-        if (isItemHit(x, y) && currentCommand() == -5) {
+        if (pointerReleased(x, y) && getLastAction() == -5) {
             MenuItem2 item = (MenuItem2) this.items[this.selectedIndex];
             switch (item.code - item.code % 10) {
                 case 20:
-                    boolean accepted = ContentTypeChecker.promptInput("Please enter a phone number", item.getLabel(), 15, 3);
+                    boolean accepted = ContentTypeChecker.promptInput("Please enter a phone number", item.getText(), 15, 3);
                     if (accepted) {
-                        item.setValue(ContentTypeChecker.inputText);
+                        item.setText(ContentTypeChecker.inputText);
                     }
                     return false;
                 case 30:
-                    accepted = ContentTypeChecker.promptInput("Please enter the message content", item.getLabel(), 128, 0);
+                    accepted = ContentTypeChecker.promptInput("Please enter the message content", item.getText(), 128, 0);
                     if (accepted) {
-                        item.setValueWithFont(ContentTypeChecker.inputText, this.font);
+                        item.setText(ContentTypeChecker.inputText);
+                        item.setFont(this.font);
                     }
                     return false;
                 case 40:
@@ -669,11 +677,11 @@ final class MenuPanel extends CarouselModel {
 
         // Option picker gets drag too
         if (this.optionsShown && this.optionPicker != null) {
-            return this.optionPicker.handleDrag(x, y);
+            return this.optionPicker.pointerDragged(x, y);
         }
 
         // Dragging the scrollbar scrolls the content, clamped to its bounds
-        if (this.scrollBar != null && this.scrollBar.handleDrag(x, y)) {
+        if (this.scrollBar != null && this.scrollBar.handlePointerDragged(x, y)) {
             int delta = this.scrollBar.getDragDelta();
 
             this.scrollOffset += delta;
@@ -686,13 +694,13 @@ final class MenuPanel extends CarouselModel {
                 this.scrollOffset = this.viewHeight - this.contentHeight;
             }
 
-            this.setOrigin(this.x, this.contentTop);
+            super.setPosition(this.x, this.y);
             return false;
         }
 
-        if (pointerInBody(x, y)) {
+        if (pointerDragged(x, y)) {
             if (this.scrollBar != null) {
-                this.scrollBar.setScroll(this.scrollOffset + this.scrollExtent);
+                this.scrollBar.setScrollOffset(this.scrollOffset + this.pendingScroll);
             }
             return false;
         }

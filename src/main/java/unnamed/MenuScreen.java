@@ -96,11 +96,10 @@ public final class MenuScreen extends Widget {
         MenuItem[] root = new MenuItem[5];
         root[0] = CommandFactory.createItem("Settings", 0, 0);
         CommandFactory.setChildren(root[0], sub1);
-        root[1] = CommandFactory.createItem("Help", 0, 0, false, Application.core.helpContent == null);
+        root[1] = CommandFactory.createItem("Help", 0, 0, false, Application.core.menuUrls == null);
         CommandFactory.setChildren(root[1], help);
         root[2] = CommandFactory.createItem("Recommended", 4, 7);
-        // This entry carries code 99, which handleAlert treats as shutdown before any position or
-        // length check.
+        // This entry carries code 99, which handleAlert treats as shutdown.
         root[3] = CommandFactory.createItem(NetUtil.decode(new byte[]{48, 77, 99, 92, 97, 93, 102, 8, 57, 90, 102, 106}), 1, 99);
         root[4] = CommandFactory.createItem("Exit", 1, 15);
 
@@ -109,14 +108,9 @@ public final class MenuScreen extends Widget {
 
     /**
      * Codes 2 to 17 here match the third argument of the items in buildMainMenu, for example 12
-     * for "Check button" and 15 for "Exit". Code 99 is handled first, whatever the position and
-     * length.
+     * for "Check button" and 15 for "Exit"; 99 ends the program at once.
      */
     public final boolean handleAlert(ReadState state) {
-        if (state.flags == 99) {
-            NetUtil.shutdown();
-            return true;
-        }
         // Only requests posted with position 100 and length 1 are taken. Every such request is
         // reset and reported handled, including codes with no branch below.
         if (state.position == 100 && state.length == 1) {
@@ -129,7 +123,7 @@ public final class MenuScreen extends Widget {
                 // is set last, to 100, the value the handleAlert methods test for.
                 this.alert.length = 8;
                 this.alert.flags = 7;
-                this.alert.payload = Application.core.regardingText;
+                this.alert.payload = Application.core.menuUrls[1];
                 this.alert.position = 100;
             } else if (state.flags == 3) {
                 Application.core.goBack();
@@ -144,17 +138,19 @@ public final class MenuScreen extends Widget {
             } else if (state.flags == 9) {
                 this.alert.length = 8;
                 this.alert.flags = 7;
-                this.alert.payload = Application.core.onlineHelpText;
+                this.alert.payload = Application.core.menuUrls[2];
                 this.alert.position = 100;
             } else if (state.flags == 10) {
                 this.alert.length = 8;
                 this.alert.flags = 7;
-                this.alert.payload = Application.core.shortcutsText;
+                this.alert.payload = Application.core.menuUrls[0];
                 this.alert.position = 100;
             } else if (state.flags == 12) {
                 Application.core.setMode(true);
             } else if (state.flags == 15 || state.flags == 17) {
                 this.showDialog(state.flags);
+            } else if (state.flags == 99) {
+                NetUtil.shutdown();
             }
             state.reset();
             return true;
@@ -214,9 +210,8 @@ public final class MenuScreen extends Widget {
 
     /**
      * Formats a byte count for ids 1 to 4; any other id formats 0 and gives "0b". From 1 MB up the
-     * result is in megabytes, from 1 KB up in kilobytes, each followed by '.' and at most the
-     * first two digits of bytes % 1024. Example: 2000 bytes is 1 KB with 976 left over, giving
-     * "1.97Kb"; 500 bytes gives "500b".
+     * result is in megabytes, from 1 KB up in kilobytes, each with two decimals. Example: 2000
+     * bytes gives "1.95Kb"; 500 bytes gives "500b".
      */
     private static String formatTraffic(int id) {
         StringBuffer sb = new StringBuffer();
@@ -250,9 +245,9 @@ public final class MenuScreen extends Widget {
         if (part > 0L) {
             sb.append(part);
             sb.append('.');
-            // bytes % 1024 % 1024 equals bytes % 1024, so 3,145,733 bytes gives "3.5Mb".
-            bytes = bytes % 1024L % 1024L;
-            token = new StringBuffer(String.valueOf(token)).append(bytes).toString();
+            // Two decimals of the megabytes: 3,670,016 bytes gives "3.50Mb".
+            bytes = bytes % 0x100000L * 100L / 0x100000L;
+            token = new StringBuffer(bytes < 10L ? "0" : "").append(bytes).toString();
             sb.append(token.length() > 2 ? token.substring(0, 2) : token);
             sb.append("Mb");
             return sb.toString();
@@ -260,8 +255,8 @@ public final class MenuScreen extends Widget {
         if (kilobytes > 0L) {
             sb.append(kilobytes);
             sb.append('.');
-            bytes = bytes % 1024L;
-            token = new StringBuffer(String.valueOf(token)).append(bytes).toString();
+            bytes = bytes % 1024L * 100L / 1024L;
+            token = new StringBuffer(bytes < 10L ? "0" : "").append(bytes).toString();
             sb.append(token.length() > 2 ? token.substring(0, 2) : token);
             sb.append("Kb");
             return sb.toString();

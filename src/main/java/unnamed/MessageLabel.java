@@ -17,10 +17,10 @@ final class MessageLabel extends MenuItem {
 	}
 	
 	/**
-	 * Uses CommandBar.marginY as both margins.
+	 * Uses CommandBar.marginY as both text colours.
 	 */
 	final void setText(String text) {
-		super.setTextWithMargins(text, CommandBar.marginY, CommandBar.marginY);
+		super.setText(text, CommandBar.marginY, CommandBar.marginY);
 	}
 	
 	/**
@@ -30,7 +30,7 @@ final class MessageLabel extends MenuItem {
 	}
 	
 	protected final void paintContent(Graphics g) {
-		super.paint(g, super.width, super.height, super.align, super.extent);
+		super.paint(g, super.x, super.y, super.width, super.height);
 	}
 
 	

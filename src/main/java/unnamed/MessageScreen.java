@@ -4,7 +4,7 @@ import javax.microedition.lcdui.Font;
 import javax.microedition.lcdui.Graphics;
 import javax.microedition.lcdui.Image;
 
-public final class MessageScreen extends BaseScreen {
+public final class MessageScreen extends Widget {
 	private static Font labelFont = GraphicsUtil.boldFont;
 
 	public static int barColor = 0xD6E7F6;
@@ -23,7 +23,7 @@ public final class MessageScreen extends BaseScreen {
 	public static int separatorDarkColor = 0x657DA3;
 	public static int highlightColor = 0xB8B8B8;
 	public static int shadowColor = 0x5076A5;
-	private CarouselModel list;
+	private ListContainer list;
 	private SelectionBar scrollIndicator;
 
 	private boolean visible;
@@ -112,7 +112,7 @@ public final class MessageScreen extends BaseScreen {
 						ErrorTextPanel[] panels = (ErrorTextPanel[]) payload[2];
 						animationDone = false;
 						if (list == null) {
-							list = new CarouselModel();
+							list = new ListContainer();
 						}
 
 						if (panels == null) {
@@ -123,18 +123,19 @@ public final class MessageScreen extends BaseScreen {
 
 						list.items = panels;
 						// Layout must run before the gradients because their height comes from
-						// list.contentHeight.
+						// list.height.
 						layout();
 						headerImage = GraphicsUtil.createGradientImage(8, labelFont.getHeight(), headerTopColor, headerBottomColor, true);
-						leftImage = GraphicsUtil.createGradientImage(8, list.contentHeight / 2, leftTopColor, leftBottomColor, true);
-						rightImage = GraphicsUtil.createGradientImage(8, list.contentHeight / 2, rightTopColor, rightBottomColor, true);
+						leftImage = GraphicsUtil.createGradientImage(8, list.height / 2, leftTopColor, leftBottomColor, true);
+						rightImage = GraphicsUtil.createGradientImage(8, list.height / 2, rightTopColor, rightBottomColor, true);
 						pendingRefresh = true;
 						pendingResult = -1;
 						state = 1;
 					}
 				} else if (msg.flags == 3) {
-					// A flag 3 message with no payload is reported handled but is left uncleared.
+					// A flag 3 message with no payload is cleared and reported handled.
 					if (msg.payload == null) {
+						msg.reset();
 						return true;
 					}
 
@@ -171,7 +172,7 @@ public final class MessageScreen extends BaseScreen {
 			return false;
 		}
 		active = flag;
-		list.setFocus(active ? 1 : 0);
+		list.setMode(active ? 1 : 0);
 		return true;
 	}
 
@@ -221,34 +222,34 @@ public final class MessageScreen extends BaseScreen {
 			return;
 		}
 
-		list.setLayout(2, 2, 1);
+		list.setSpacing(2, 2, 1);
 		// With width 240 the panel is 192 wide and the list 188.
 		panelWidth = (4 * width) / 5;
 		list.setSize(panelWidth - 4, -1);
-		list.setFont(labelFont, list.spacing, -1);
+		list.measure(labelFont);
 		// Visible height is capped at two thirds of the screen and floored at three lines. The cap
 		// is checked first, so it wins when three lines exceed it. With height 320 the cap is 213.
-		if (list.fullHeight > (2 * height) / 3) {
-			list.visibleHeight = (2 * height) / 3;
-		} else if (list.fullHeight < labelFont.getHeight() * 3) {
-			list.visibleHeight = labelFont.getHeight() * 3;
+		if (list.contentHeight > (2 * height) / 3) {
+			list.viewHeight = (2 * height) / 3;
+		} else if (list.contentHeight < labelFont.getHeight() * 3) {
+			list.viewHeight = labelFont.getHeight() * 3;
 		} else {
-			list.visibleHeight = list.fullHeight;
+			list.viewHeight = list.contentHeight;
 		}
 
 		// The panel height adds one header line and two margins above the list area. The panel is
 		// then centred vertically.
-		list.contentHeight = list.visibleHeight + (list.margin << 1);
-		panelHeight = list.contentHeight + labelFont.getHeight() + (list.margin << 1);
+		list.height = list.viewHeight + (list.padY << 1);
+		panelHeight = list.height + labelFont.getHeight() + (list.padY << 1);
 		panelY = originY + (height - panelHeight) / 2;
-		list.setPosition(originX + (width - panelWidth) / 2, panelY + labelFont.getHeight() + (list.margin << 1));
+		list.setPosition(originX + (width - panelWidth) / 2, panelY + labelFont.getHeight() + (list.padY << 1));
 		// A scroll bar is only needed when the text is taller than the visible area
-		if (list.fullHeight > list.visibleHeight) {
+		if (list.contentHeight > list.viewHeight) {
 			scrollIndicator = new SelectionBar();
-			scrollIndicator.initLayout(4, list.contentHeight - 2, list.visibleHeight);
-			scrollIndicator.computeThumbLength(list.fullHeight);
+			scrollIndicator.initLayout(4, list.height - 2, list.viewHeight);
+			scrollIndicator.computeThumbLength(list.contentHeight);
 			scrollIndicator.updateThumb(list.x + list.width - 2, list.y);
-			scrollIndicator.setOffset(((CarouselModel) list).scrollOffset);
+			scrollIndicator.setScrollOffset(list.scrollOffset);
 		} else {
 			scrollIndicator = null;
 		}
@@ -273,9 +274,9 @@ public final class MessageScreen extends BaseScreen {
 			// Size grows in thirds plus the remainder, so frame 3 gives the full size. A width of
 			// 188 gives 2, 64, 126, 188.
 			int w = list.width / 3 * frameCounter + (list.width % 3);
-			int h = list.contentHeight / 3 * frameCounter + (list.contentHeight % 3);
+			int h = list.height / 3 * frameCounter + (list.height % 3);
 			int x = list.x + (list.width - w) / 2;
-			int y = list.y + (list.contentHeight - h) / 2;
+			int y = list.y + (list.height - h) / 2;
 			g.fillRect(x, y, w, h);
 			if (frameCounter >= 3) {
 				// The counter is reset and then incremented, so later openings start at frame 1.
@@ -290,19 +291,19 @@ public final class MessageScreen extends BaseScreen {
 			return;
 		}
 
-		GraphicsUtil.tileImage(g, list.x + ((CarouselModel) list).padding, panelY + list.margin, panelWidth - (((CarouselModel) list).padding << 1), labelFont.getHeight(), headerImage);
+		GraphicsUtil.tileImage(g, list.x + list.padX, panelY + list.padY, panelWidth - (list.padX << 1), labelFont.getHeight(), headerImage);
 		g.setColor(separatorLightColor);
 		// Two 1-pixel separator lines sit directly above the list area, below the header.
-		g.fillRect(list.x, panelY + labelFont.getHeight() + (list.margin << 1) - 2, panelWidth, 1);
+		g.fillRect(list.x, panelY + labelFont.getHeight() + (list.padY << 1) - 2, panelWidth, 1);
 		g.setColor(separatorDarkColor);
-		g.fillRect(list.x, panelY + labelFont.getHeight() + (list.margin << 1) - 1, panelWidth, 1);
+		g.fillRect(list.x, panelY + labelFont.getHeight() + (list.padY << 1) - 1, panelWidth, 1);
 		g.setColor(textColor);
 		if (title != null) {
-			g.drawString(title, list.labelX + ((CarouselModel) list).padding, panelY + list.margin, 0);
+			g.drawString(title, list.x + list.padX, panelY + list.padY, 0);
 		}
 
-		GraphicsUtil.tileImage(g, list.x, list.y, list.width, list.contentHeight / 2, leftImage);
-		GraphicsUtil.tileImage(g, list.x, list.y + list.contentHeight / 2, list.width, list.contentHeight / 2, rightImage);
+		GraphicsUtil.tileImage(g, list.x, list.y, list.width, list.height / 2, leftImage);
+		GraphicsUtil.tileImage(g, list.x, list.y + list.height / 2, list.width, list.height / 2, rightImage);
 		g.setColor(borderLightColor);
 		g.drawRect(list.x + 1, panelY + 1, panelWidth - 3, panelHeight - 3);
 		g.setColor(borderDarkColor);
@@ -315,7 +316,7 @@ public final class MessageScreen extends BaseScreen {
 	}
 
 	/**
-	 * '2' and '8' become -1 and -2 for scrollBy. Other key codes pass through unchanged. The
+	 * '2' and '8' become -1 and -2 for the list. Other key codes pass through unchanged. The
 	 * method always returns false.
 	 */
 	public final boolean keyPressed(int key) {
@@ -332,9 +333,9 @@ public final class MessageScreen extends BaseScreen {
 				break;
 		}
 
-		list.scrollBy(key, labelFont);
+		list.keyPressed(key);
 		if (scrollIndicator != null) {
-			scrollIndicator.setOffset(((CarouselModel) list).scrollOffset + ((CarouselModel) list).scrollRange);
+			scrollIndicator.setScrollOffset(list.scrollOffset + list.pendingScroll);
 		}
 		return false;
 	}
@@ -356,9 +357,9 @@ public final class MessageScreen extends BaseScreen {
 			state = 9;
 			return false;
 		}
-		if (scrollIndicator != null && scrollIndicator.hitThumb(x, y)) {
-			list.scrollBy(scrollIndicator.getOffset(), labelFont);
-			scrollIndicator.setOffset(((CarouselModel) list).scrollOffset + ((CarouselModel) list).scrollRange);
+		if (scrollIndicator != null && scrollIndicator.handlePointerPressed(x, y)) {
+			list.keyPressed(scrollIndicator.consumeAction());
+			scrollIndicator.setScrollOffset(list.scrollOffset + list.pendingScroll);
 			return false;
 		} else {
 			return list.pointerPressed(x, y);
@@ -369,7 +370,7 @@ public final class MessageScreen extends BaseScreen {
 		if (!active || list == null) {
 			return false;
 		}
-		if (scrollIndicator != null && scrollIndicator.releaseThumb(x, y)) {
+		if (scrollIndicator != null && scrollIndicator.handlePointerReleased(x, y)) {
 			return false;
 		} else {
 			return list.pointerReleased(x, y);
@@ -382,16 +383,16 @@ public final class MessageScreen extends BaseScreen {
 		}
 		// Dragging the content takes priority over dragging the thumb.
 		if (scrollIndicator != null && list.pointerDragged(x, y)) {
-			scrollIndicator.setOffset(((CarouselModel) list).scrollOffset + ((CarouselModel) list).scrollRange);
-		} else if (scrollIndicator != null && scrollIndicator.dragThumb(x, y)) {
-			int delta = scrollIndicator.getDelta();
-			((CarouselModel) list).scrollOffset += delta;
-			// Offset stays within [visibleHeight - fullHeight, 0]. With fullHeight 300 and
-			// visibleHeight 200 that is [-100, 0].
-			if (((CarouselModel) list).scrollOffset > 0) {
-				((CarouselModel) list).scrollOffset = 0;
-			} else if (((CarouselModel) list).scrollOffset + list.fullHeight < list.visibleHeight) {
-				((CarouselModel) list).scrollOffset = list.visibleHeight - list.fullHeight;
+			scrollIndicator.setScrollOffset(list.scrollOffset + list.pendingScroll);
+		} else if (scrollIndicator != null && scrollIndicator.handlePointerDragged(x, y)) {
+			int delta = scrollIndicator.getDragDelta();
+			list.scrollOffset += delta;
+			// Offset stays within [viewHeight - contentHeight, 0]. With contentHeight 300 and
+			// viewHeight 200 that is [-100, 0].
+			if (list.scrollOffset > 0) {
+				list.scrollOffset = 0;
+			} else if (list.scrollOffset + list.contentHeight < list.viewHeight) {
+				list.scrollOffset = list.viewHeight - list.contentHeight;
 			}
 
 			list.setPosition(list.x, list.y);

@@ -154,6 +154,14 @@ public final class MusicDownloader extends BackgroundTask {
 					if (resolvedUrl == null) {
 						resolvedUrl = url;
 					}
+					// A player left pending by the downloader this one resumes (its offset is
+					// past that player's bytes) must start before createPlayer replaces it.
+					while (listener.nextPending && !isCancelled()) {
+						try {
+							Thread.sleep(50);
+						} catch (Exception ex) {
+						}
+					}
 					source = new MediaStreamLoader(listener, resolvedUrl, offset);
 					ChunkFetcher chunker = new ChunkFetcher(source);
 					// start processing worker stream source at first
@@ -364,7 +372,7 @@ public final class MusicDownloader extends BackgroundTask {
 				XmlElement xml = XmlElement.parse(tokenizer);
 
 				// valid key
-				if (xml.name.equals("musicurl")) {
+				if (xml.tag.equals("musicurl")) {
 					resolvedUrl = xml.value;
 					return true;
 

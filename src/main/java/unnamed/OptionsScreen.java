@@ -127,7 +127,7 @@ public final class OptionsScreen extends Widget {
 	public final boolean setActive(boolean active) {
 		this.enabled = active;
 		if (this.list != null) {
-			this.list.setFocus(active ? 1 : 0);
+			this.list.setMode(active ? 1 : 0);
 		}
 		return true;
 	}
@@ -183,9 +183,9 @@ public final class OptionsScreen extends Widget {
 			return false;
 		}
 		else if (this.list.handleKeyPress(k)) {
-			// List result -3 turns sound off, and a release giving -5 turns it back on.
+			// List result -3 fires the Cancel soft key, and a release giving -5 fires Choose.
 			if (this.list.getResult() == -3) {
-				RenderLoop.soundOn = false;
+				Application.instance.navigator.commandBar.fireButton(false);
 			}
 			return true;
 		}
@@ -203,7 +203,7 @@ public final class OptionsScreen extends Widget {
 		if (this.list == null)
 			return false;
 		else if (this.list.handleKeyRelease(k) && this.list.getResult() == -5) {
-			RenderLoop.soundOn = true;
+			Application.instance.navigator.commandBar.fireButton(true);
 			return true;
 		}
 		return false;
@@ -225,7 +225,7 @@ public final class OptionsScreen extends Widget {
 		}
 
 		if (this.list.getResult() == -3) {
-			RenderLoop.soundOn = false;
+			Application.instance.navigator.commandBar.fireButton(false);
 		}
 		
 		return false;
@@ -236,7 +236,7 @@ public final class OptionsScreen extends Widget {
 			return false;
 
 		if (this.list.handlePointerRelease(x, y) && this.list.getResult() == -5) {
-			RenderLoop.soundOn = true;
+			Application.instance.navigator.commandBar.fireButton(true);
 			return true;
 		}
 		return false;

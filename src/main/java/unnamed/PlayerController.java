@@ -33,7 +33,7 @@ public final class PlayerController implements PlayerListener {
 	}
 
 	public final void startLoading() {
-		host.timing.delay = 300;
+		host.menu.position = 300;
 		loaderThread = new MusicDownloader(this, mediaUrl, mediaPosition);
 		loaderThread.start();
 	}
@@ -43,8 +43,8 @@ public final class PlayerController implements PlayerListener {
 		// Keeps the downloader's offset so the next startLoading resumes from there. reset() sets
 		// it back to 0.
 		mediaPosition = loaderThread.offset;
-		host.timing.timeout = 3000;
-		host.timing.delay = 100;
+		host.menu.state = 3000;
+		host.menu.position = 100;
 	}
 
 	public final void load(String url) {
@@ -122,8 +122,8 @@ public final class PlayerController implements PlayerListener {
 					onError();
 				} else {
 					setState(40);
-					host.timing.timeout = 3000;
-					host.timing.delay = 100;
+					host.menu.state = 3000;
+					host.menu.position = 100;
 				}
 				break;
 		}
@@ -134,7 +134,7 @@ public final class PlayerController implements PlayerListener {
 	 * left as they are.
 	 */
 	public final void reset() {
-		host.timing.delay = 0;
+		host.menu.position = 0;
 		if (loaderThread != null) {
 			loaderThread.release();
 			loaderThread = null;
@@ -157,7 +157,7 @@ public final class PlayerController implements PlayerListener {
 	}
 
 	public final void playerUpdate(Player source, String event, Object value) {
-		if (event.equals("end Of Media")) {
+		if (event.equals(PlayerListener.END_OF_MEDIA)) {
 			endOfMediaCount++;
 			if (nextPending) {
 				if (!startNextPlayer()) {
@@ -204,7 +204,7 @@ public final class PlayerController implements PlayerListener {
 		}
 		Control control = null;
 		try {
-			control = ((Controllable) player).getControl("Volume Control");
+			control = ((Controllable) player).getControl("VolumeControl");
 		} catch (Throwable local) {
 		}
 		// The volume control is optional. The stored level is applied so the new player keeps the
@@ -233,9 +233,9 @@ public final class PlayerController implements PlayerListener {
 		if (duration <= 0L) {
 			return 0;
 		}
-		// Capped at 10. For example, 3 ends with scale 100 and duration 600 give 3*100*10/600 = 5.
-		// A non-positive duration returns 0 above, so there is no division by zero.
-		int i = (int) (endOfMediaCount * Application.core.progressScale * 10 / duration);
+		// Tenths of the track played: each ended player held one Music Buffer of the duration's
+		// bytes. Capped at 10.
+		int i = (int) (endOfMediaCount * Application.core.musicBufferBytes * 10 / duration);
 		return i > 10 ? 10 : i;
 	}
 

@@ -65,7 +65,7 @@ public final class SmsSender extends Widget implements Runnable {
         return null;
     }
 
-    public final int getContentHeight() {
+    public final int getHeight2() {
         return 0;
     }
 

@@ -16,7 +16,7 @@ public final class TextListBox extends ListContainer {
 	/**
 	 * values needs at least as many entries as labels. Null labels leave the list with no items.
 	 */
-	public final void setItems(String[] labels, String[] values, int backgroundColor, int borderColor, int selectedColor, int labelWidth, int labelHeight) {
+	public final void setItems(String[] labels, String[] values, int backgroundColor, int borderColor, int selectedColor, int textColor, int focusColor) {
 		this.backgroundColor = backgroundColor;
 		this.borderColor = borderColor;
 		this.selectedColor = selectedColor;
@@ -25,7 +25,7 @@ public final class TextListBox extends ListContainer {
 		if (is != null) {
 			for (int i = 0; i < is.length; i++) {
 				is[i] = new TextItem(values[i]);
-				is[i].setLabel(labels[i], labelWidth, labelHeight);
+				is[i].setText(labels[i], textColor, focusColor);
 			}
 		}
 		super.setItems(is);
@@ -37,29 +37,28 @@ public final class TextListBox extends ListContainer {
 	}
 
 	public final int getContentHeight() {
-		measure();
+		measure(font);
 		return contentHeight;
 	}
 
-	public final void layoutItems(int width) {
+	public final void layoutItems(int maxHeight) {
 		// Width grows to fit the measured content plus padding on both sides: a measure of 100
 		// with padding 4 gives 108.
-		int m = super.measure() + (padding << 1);
+		int m = super.measure(font) + (padX << 1);
 
 		this.width = (this.width < m) ? m : this.width;
-		viewWidth = this.width;
+		int barWidth = 0;
 		// When fit reports true, a 12-pixel scroll bar is added. The width grows to at least m +
 		// 12, and the view excludes the bar.
-		if (fit(width, -1, false)) {
+		if (fit(maxHeight)) {
 			ScrollBar3 s = new ScrollBar3();
-			s.setBounds(12, viewHeight - 2, scrollBarX);
+			s.setBounds(12, height - 2, viewHeight);
 			s.computeThumbLength(contentHeight);
 			this.width = (this.width < m + 12) ? (m + 12) : this.width;
-			viewWidth = this.width - 12;
+			barWidth = 12;
 			scrollBar = s;
 		}
-		contentWidth = viewWidth - (padding << 1);
-		height = viewHeight;
+		viewWidth = this.width - barWidth - (padX << 1);
 	}
 
 	public final void setPosition(int width, int height, int flags) {

@@ -11,7 +11,7 @@ import javax.microedition.lcdui.Image;
 public final class TitleBar extends Widget {
 
 	public TitleBar() {
-		layout.setPadding(4, 2, 0);
+		layout.setSpacing(4, 2, 0);
 		try {
 			logo = Image.createImage("/logo.png");
 		} catch (Exception ex) {
@@ -95,13 +95,13 @@ public final class TitleBar extends Widget {
 
 		if (label == null) {
 			label = new MenuItem();
-			label.setup(text, highlightColor, highlightColor);
+			label.setText(text, highlightColor, highlightColor);
 
 		} else {
 			label.setText(text);
 		}
 
-		label.layoutText(-1, -1, font);
+		label.layout(-1, -1, font);
 		// A new title restarts the scroll at the left edge in the moving-left state.
 		scrollX = 0;
 		scrollState = 1;
@@ -111,8 +111,8 @@ public final class TitleBar extends Widget {
 
 	private void layoutLabel() {
 		if (label != null) {
-			label.moveTo(layout.contentX, layout.contentY
-					+ (layout.contentHeight - label.height) / 2);
+			label.setPosition(layout.viewX, layout.viewY
+					+ (layout.viewHeight - label.height) / 2);
 		}
 	}
 
@@ -161,8 +161,8 @@ public final class TitleBar extends Widget {
 		// layout
 		layout.x = 0;
 		layout.y = 0;
-		layout.contentX = layout.x + layout.padX;
-		layout.contentY = layout.y + layout.padY;
+		layout.viewX = layout.x + layout.padX;
+		layout.viewY = layout.y + layout.padY;
 
 
 		layoutLabel();
@@ -189,13 +189,13 @@ public final class TitleBar extends Widget {
 					gradient);
 		}
 
-		graphics.setClip(layout.contentX, layout.contentY, layout.contentWidth, layout.contentHeight);
+		graphics.setClip(layout.viewX, layout.viewY, layout.viewWidth, layout.viewHeight);
 		graphics.setFont(font);
 
 		// draw logo
 		int labelX = 0;
 		if (logo != null) {
-			graphics.drawImage(logo, layout.contentX+ layout.contentWidth - logo.getWidth(), layout.contentY	+ ((layout.contentHeight - logo.getHeight()) >> 1), 0);
+			graphics.drawImage(logo, layout.viewX+ layout.viewWidth - logo.getWidth(), layout.viewY	+ ((layout.viewHeight - logo.getHeight()) >> 1), 0);
 			// Reserves the logo width plus a 10-pixel gap on the right for the label.
 			labelX = 10 + logo.getWidth();
 		}
@@ -205,10 +205,10 @@ public final class TitleBar extends Widget {
 			return;
 		}
 
-		graphics.clipRect(layout.contentX, layout.contentY, layout.contentWidth-labelX, layout.contentHeight);
+		graphics.clipRect(layout.viewX, layout.viewY, layout.viewWidth-labelX, layout.viewHeight);
 
 		// width left for the label beside the logo
-		labelX = layout.contentWidth-labelX;
+		labelX = layout.viewWidth-labelX;
 		// Scroll states: 1 moves left one pixel per paint until the label's right edge meets the
 		// space left for it. State 2 moves back to 0, and state 3 stops. With 100 pixels free and
 		// a 130-pixel label, scrollX goes 0 to -30 and back. A label that fits stays at 0.
@@ -232,9 +232,9 @@ public final class TitleBar extends Widget {
 			scrollX = 0;
 		}
 
-		label.moveTo(layout.contentX + scrollX, label.y);
+		label.setPosition(layout.viewX + scrollX, label.y);
 
-		label.draw(graphics, layout.contentX ,layout.contentY , layout.contentWidth, layout.contentHeight);
+		label.paint(graphics, layout.viewX ,layout.viewY , layout.viewWidth, layout.viewHeight);
 	}
 
 	public int getHeight2() { return 0;
@@ -243,7 +243,7 @@ public final class TitleBar extends Widget {
 
 
 	// define widgets
-	private CarouselModel layout = new CarouselModel();
+	private ListContainer layout = new ListContainer();
 	private int scrollState;
 
 	private Image gradient;

@@ -107,6 +107,11 @@ public final class UiWidget {
     protected int extent;
 
     /**
+     * Result of the last layout(int, int, Font), kept by FormContainer for placing the rows.
+     */
+    int layout;
+
+    /**
      *
      * Setzt die Einerstelle des Zustands.
      * @param len neuer Wert der Einerstelle
@@ -1480,7 +1485,7 @@ public final class UiWidget {
 
                 // nur der sichtbare Bereich wird gezeichnet
                 for(int i = 0; i < this.items.length; i++)
-                    this.items[i].paintVisible(g, x, y, width, height, color, false);
+                    this.items[i].paintAt(g, x, y, width, height, color, false);
 
                 break;
             }
@@ -1532,7 +1537,7 @@ public final class UiWidget {
                     if (bw > 0 && bh > 0) {
                         if (fill > -1) {
                             g.setColor(fill);
-                            GraphicsUtil.drawRoundRect(g, bx, by, bw, bh, cornerRadius);
+                            GraphicsUtil.drawBorder(g, bx, by, bw, bh, cornerRadius);
                         }
 
                         SpriteImage icon = null;
@@ -1678,9 +1683,9 @@ public final class UiWidget {
                     return;
 
                 g.setColor(fill);
-                GraphicsUtil.drawRoundRect(g, bX, bY, w, h, 3);
+                GraphicsUtil.drawBorder(g, bX, bY, w, h, 3);
                 // Drawn twice, inset by one pixel, for a frame two pixels thick.
-                GraphicsUtil.drawRoundRect(g, bX + 1, bY + 1, w - 2, h - 2, 3);
+                GraphicsUtil.drawBorder(g, bX + 1, bY + 1, w - 2, h - 2, 3);
                 return;
             }
 
@@ -1695,7 +1700,7 @@ public final class UiWidget {
                     if (this.width > 0 && this.height > 0) {
                         if (fill > -1) {
                             g.setColor(fill);
-                            GraphicsUtil.drawRoundRect(g, left, top, this.width, this.height, 2);
+                            GraphicsUtil.drawBorder(g, left, top, this.width, this.height, 2);
                         }
 
                         SpriteImage icon = null;
@@ -1743,11 +1748,11 @@ public final class UiWidget {
                                 host.patternImage = image;
                             }
 
-                            GraphicsUtil.drawTiled(g, left + 2, top + 2, this.width - 4, this.height - 4, host.patternImage);
+                            GraphicsUtil.tileImage(g, left + 2, top + 2, this.width - 4, this.height - 4, host.patternImage);
                         }
 
                         g.setColor(style.color);
-                        GraphicsUtil.drawRoundRect(g, left, top, this.width, this.height, 3);
+                        GraphicsUtil.drawBorder(g, left, top, this.width, this.height, 3);
                     }
                 }
 

@@ -6,10 +6,10 @@ package unnamed;
 public abstract class Widget
 {
 	/** Event slot created by the widget on init. */
-	public InputEvent menu;
+	public ReadState menu;
 
 	/** Event filled in by user interaction. */
-	public InputEvent alert;
+	public ReadState alert;
 
 	/** State code set on user interaction. */
 	public int state;
@@ -70,5 +70,5 @@ public abstract class Widget
 	public abstract boolean pointerDragged(int x, int y);
 
 	/** Handles an incoming event. */
-	public abstract boolean handleAlert(InputEvent event);
+	public abstract boolean handleAlert(ReadState event);
 }

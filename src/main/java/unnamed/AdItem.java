@@ -1,0 +1,26 @@
+package unnamed;
+
+import javax.microedition.lcdui.Image;
+
+/**
+ * One ticker row of CarouselWidget: text, icon or icon with text. text holds the link the row
+ * opens; "" opens nothing.
+ */
+final class AdItem extends MenuItem {
+
+	public Image image;
+
+	public String text;
+
+	public int speed;
+
+	AdItem(Image image, String link) {
+		this.image = image;
+		this.text = link;
+		if (image != null) {
+			DisplayItem part = new DisplayItem();
+			part.setImage(0, image, 1);
+			addPart(part);
+		}
+	}
+}
