@@ -3,9 +3,11 @@
  * stubs/data/sites/<host>/ ("/" and folders mean index.wml); a file named gzip.* is sent
  * gzip-encoded when the request accepts gzip. Pages computed from the request, on every site host:
  *   /echo.wml, /echo.xhtml  the method, the query values and the form values received
- *   /redirect.wml           302 to /redirected.wml on the same host
+ *   /redirect.wml           302 to /redirected.wml on the same host; ?code=301|307 answers that
+ *                           code instead, ?hops=N goes through N redirects in all
  *   /cookie-set.wml         sets the cookies visits (one more than received) and user=guest
  *   /cookie-show.wml        lists the cookies received
+ *   /slow.wml?ms=N          answers after N ms (default 3000), for a load to be cancelled
  * and on search.example: /web?q= (site pages whose text holds the query) and /music?q= (songs
  * whose file name holds it). Unknown hosts and paths answer 404.
  */
@@ -38,11 +40,23 @@ final class Sites {
 			return echo(ex, path.endsWith(".wml"), query, body);
 		}
 		if (path.equals("/redirect.wml")) {
-			ex.getResponseHeaders().set("Location", "http://" + host + "/redirected.wml");
-			return Server.send(ex, 302, null, (byte[]) null);
+			List<String[]> got = pairs(query);
+			String code = value(got, "code");
+			int hops = value(got, "hops").length() > 0 ? Integer.parseInt(value(got, "hops")) : 1;
+			ex.getResponseHeaders().set("Location", hops > 1 ? "/redirect.wml?hops=" + (hops - 1) + (code.length() > 0 ? "&code=" + code : "")
+					: "http://" + host + "/redirected.wml");
+			return Server.send(ex, code.length() > 0 ? Integer.parseInt(code) : 302, null, (byte[]) null);
 		}
 		if (path.equals("/cookie-set.wml") || path.equals("/cookie-show.wml")) {
 			return cookies(ex, path.equals("/cookie-set.wml"));
+		}
+		if (path.equals("/slow.wml")) {
+			String ms = value(pairs(query), "ms");
+			try {
+				Thread.sleep(ms.length() > 0 ? Long.parseLong(ms) : 3000);
+			} catch (InterruptedException | NumberFormatException e) {
+			}
+			return Server.send(ex, 200, WML, page(true, "Slow", esc("This page took its time.") + "<br/>\n"));
 		}
 		if (host.equals("search.example") && path.equals("/web")) {
 			return searchWeb(ex, value(pairs(query), "q"));

@@ -17,6 +17,8 @@ final class AdItem extends MenuItem {
 	AdItem(Image image, String link) {
 		this.image = image;
 		this.text = link;
+		// A ticker row: a wide one runs as a marquee, and the ticker holds still on it while focused.
+		alignRight = true;
 		if (image != null) {
 			DisplayItem part = new DisplayItem();
 			part.setImage(0, image, 1);

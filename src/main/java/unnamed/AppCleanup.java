@@ -152,8 +152,8 @@ public final class AppCleanup extends BackgroundTask {
                     } catch (Throwable th) {
                         cleanupStore(recordStore, storeName);
                         recordStore = null;
-                        // On failure the saved flag is cleared and naEntry is discarded along with
-                        // the store.
+                        // On failure the saved flag is cleared and savedUser is discarded along
+                        // with the store.
                         Application.instance.naSaved = false;
                         Application.instance.savedUser = null;
                     } finally {
@@ -299,9 +299,9 @@ public final class AppCleanup extends BackgroundTask {
     }
 
     /**
-     * Saves the "out" and "hi" stores every time. It saves "co" only when coChanged is set. Each
-     * store is written the same way as in run(), and a failure with one store does not stop the
-     * next.
+     * Saves the "out" and "hi" stores every time. It saves "co" only when settingsChanged is
+     * set. Each store is written the same way as in run(), and a failure with one store does not
+     * stop the next.
      */
     private void saveState() {
         String storeName = ContentTypeChecker.recordName("out");

@@ -150,6 +150,8 @@ public final class Application extends MIDlet {
     public final void goBack() {
         clearSettings();
         showScreen(1);
+        // fullscreen may have been on
+        navigator.relayout();
     }
 
     /**

@@ -149,6 +149,7 @@ public final class BrowserCanvas extends Widget {
                 if (canNavigate()) {
                     super.state = 8;
                     Application.app.fullscreen = !Application.app.fullscreen;
+                    Application.app.settingsChanged = MenuScreen.pendingWorkers[1] = true;
                     // 2 and -2 report entering or leaving fullscreen through getHeight2.
                     pendingKey = Application.app.fullscreen ? 2 : -2;
                     Application.app.navigator.relayout();
@@ -721,7 +722,10 @@ public final class BrowserCanvas extends Widget {
                             ContentTypeChecker.encode(value)).append(
                             suffix).toString()).indexOf('$')) {
                         int ampPos;
-                        if ((ampPos = url.indexOf('&', varPos)) == -1) {
+                        // "$(name)" ends at its ')', so a "*get|..." after it is kept.
+                        if (url.charAt(varPos + 1) == '(' && url.indexOf(')', varPos) != -1) {
+                            ampPos = url.indexOf(')', varPos) + 1;
+                        } else if ((ampPos = url.indexOf('&', varPos)) == -1) {
                             ampPos = url.length();
                         }
                         String varExpr;
@@ -860,9 +864,9 @@ public final class BrowserCanvas extends Widget {
             history[history.length - 1] = pendingEntry;
             enterPage(true);
 
-            // Only the newest maxHistory entries keep their parsed page. One more entry is
+            // Only the newest cachedPages entries keep their parsed page. One more entry is
             // stripped per push: its action is dropped and index 100 marks it to be fetched again
-            // by URL. For example, with length 8 and maxHistory 5, slot 2 is stripped.
+            // by URL. For example, with length 8 and cachedPages 5, slot 2 is stripped.
             if (history.length > Application.app.cachedPages) {
                 history[history.length - Application.app.cachedPages - 1].action = null;
                 history[history.length - Application.app.cachedPages - 1].index = 100;
@@ -1336,12 +1340,14 @@ public final class BrowserCanvas extends Widget {
                 : lastTapTime;
         tapCount++;
         if (System.currentTimeMillis() - lastTapTime > 800L) {
-            tapCount = 0;
-            lastTapTime = 0L;
+            // Too late for the earlier tap: this one starts a new double tap.
+            tapCount = 1;
+            lastTapTime = System.currentTimeMillis();
         } else if (tapCount >= 2) {
             tapCount = 0;
             lastTapTime = 0L;
             Application.app.fullscreen = !Application.app.fullscreen;
+            Application.app.settingsChanged = MenuScreen.pendingWorkers[1] = true;
             pendingKey = Application.app.fullscreen ? 2 : -2;
             Application.app.navigator.relayout();
         }

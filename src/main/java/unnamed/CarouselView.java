@@ -83,8 +83,8 @@ public final class CarouselView extends Widget {
     }
 
     public boolean handleAlert(ReadState alert) {
-        // Only length 7 with position 100 is handled. Flags 1 advances only while expanded, and
-        // any other flags are consumed without effect.
+        // Only length 7 with position 100 is handled. Flags 1 steps to the next item, 2 posts the
+        // selection, 3 builds the items; any other flags are consumed without effect.
         if (alert.length != 7 || alert.position != 100) return false;
 
         if (alert.flags == 0) {
@@ -92,7 +92,11 @@ public final class CarouselView extends Widget {
             return true;
         } else if (alert.flags == 1) { //index set
             state = 8;
+            // "Switch" is the browser's soft key, so it steps on while the bar is collapsed too.
+            boolean was = expanded;
+            expanded = true;
             keyPressed(-4);
+            expanded = was;
         } else if (alert.flags == 2) { //prog/item set
             state = 8;
             postSelection(false);
@@ -232,6 +236,8 @@ public final class CarouselView extends Widget {
         // The tile is half the flash height, so twice its width is that height rounded down to
         // even: height 31 gives a 15 tile and 30 here.
         carousel.setSize(offset, tileImage.getWidth()<<1);
+        // Items built before the first layout (a saved session) are centred again at the new width.
+        needsLayout = true;
     }
     public int getScrollOffset() {
         if (!active) return 0;

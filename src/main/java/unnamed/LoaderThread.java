@@ -151,7 +151,8 @@ public final class LoaderThread extends Thread {
 		}
 		if (!"image".equals(type) && !"format".equals(type) && !"html".equals(type)) {
 			f.closeStreams();
-			owner.showOpenBrowserPrompt(address);
+			// The prompt's OK navigates to this URL: the browser:// prefix hands it to the phone
+			owner.showOpenBrowserPrompt("browser://" + address);
 			return true;
 		}
 		Object content = f.getContent("byte");

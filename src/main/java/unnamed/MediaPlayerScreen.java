@@ -311,7 +311,8 @@ public final class MediaPlayerScreen extends Widget {
 		}
 
 		requestRedraw(handled);
-		return false;
+		// A handled tap is taken, so the browser under the bar does not also take it (and the focus).
+		return handled;
 
 	}
 

@@ -138,15 +138,7 @@ final class MediaStreamLoader implements Runnable {
                 retryOrFail();
                 continue;
             }
-            if (n < 0) {
-                // A section (musicDownloads) ending before the track: load the next one from here.
-                if (Application.instance.musicDownloads && contentLength < listener.duration) {
-                    release();
-                    startLoad();
-                    continue;
-                }
-                return -1; // EOF
-            }
+            if (n < 0) return -1; // EOF
             contentLength += n;
             Application.instance.downloadBytes += n;
             return n;

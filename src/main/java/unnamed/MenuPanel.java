@@ -608,7 +608,7 @@ final class MenuPanel extends ListContainer {
             if (this.optionPicker.getLastAction() == -5) {
                 closeOptions();
             }
-            return false;
+            return true;
         }
 
         // Scrollbar press
@@ -616,7 +616,7 @@ final class MenuPanel extends ListContainer {
             // A scrollbar press is turned into a key event so it scrolls the same way the keys do.
             handleKey(this.scrollBar.consumeAction());
             this.scrollBar.setScrollOffset(this.scrollOffset + this.pendingScroll);
-            return false;
+            return true;
         }
 
         // Otherwise forward to ListContainer's generic pointer logic

@@ -333,7 +333,7 @@ public final class MenuScreen extends Widget {
                 }
             }
         }
-        // In state 5 the navigator refreshes once the core is ready or no worker is held.
+        // In state 5 the navigator refreshes once the exit's save is done or no worker is held.
         if (Application.core.appState == 5 && (Application.core.stateSaved || this.worker == null)) {
             Application.core.navigator.refresh();
         }

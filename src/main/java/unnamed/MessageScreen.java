@@ -360,7 +360,7 @@ public final class MessageScreen extends Widget {
 		if (scrollIndicator != null && scrollIndicator.handlePointerPressed(x, y)) {
 			list.keyPressed(scrollIndicator.consumeAction());
 			scrollIndicator.setScrollOffset(list.scrollOffset + list.pendingScroll);
-			return false;
+			return true;
 		} else {
 			return list.pointerPressed(x, y);
 		}

@@ -421,6 +421,8 @@ public final class ScreenManager extends RenderLoop {
 	/** Starts the exit: the logout frame full screen while MenuScreen saves. */
 	public final void exit() {
 		menuScreen.releaseImages();
+		// An earlier save set it: the exit waits for its own save.
+		Application.core.stateSaved = false;
 		Application.core.appState = 5;
 		menuScreen.setEnabled(true);
 		relayout();

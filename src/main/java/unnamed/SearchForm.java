@@ -58,7 +58,7 @@ public final class SearchForm extends Form implements CommandListener {
 					Application.core.clipboard = queryField.getString();
 				} else {
 					if (action == emptyCommand) {
-						queryField.setString(null);
+						queryField.setString("");
 					} else {
 						if (action == pasteCommand) {
 							// Clipboard text is cut to the field's maximum size, because

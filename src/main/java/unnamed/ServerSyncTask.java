@@ -87,6 +87,8 @@ public final class ServerSyncTask extends BackgroundTask {
 					}
                 }
                 AppCleanup.busy = false;
+                // The network probe picks the gateway or the direct connection for every later request.
+                HttpFetcher.probeAndCreate();
                 // Keep the startup screen visible for at least three seconds.
                 if (System.currentTimeMillis() - startedAt < 3000L) {
                     try {
@@ -95,6 +97,11 @@ public final class ServerSyncTask extends BackgroundTask {
                     } catch (InterruptedException ex) { }
                 }
                 Application.core.startupStage = 1;
+                // With a saved session the app server is known: the ping and its ads follow, once
+                // the ticker is up to take them.
+                if (Application.core.sessionReady) {
+                    MenuScreen.pendingTransitions[0] = true;
+                }
                 ReadState state = Application.core.navigator.browserCanvas.alert;
                 if (Application.core.accountList != null) {
                     state.flags = 2;
@@ -674,7 +681,7 @@ public final class ServerSyncTask extends BackgroundTask {
 				RecordStore.deleteRecordStore("outa");
 			} else {
 				bais = new ByteArrayInputStream(store.getRecord(store.getNextRecordID() - 1));
-				// outCode is restored only when the record's first int equals the current Clock
+				// monthBytes is restored only when the record's first int equals the current Clock
 				// month; otherwise it is left unchanged.
 				if (DataStreams.readInt(bais) == Clock.getInstance().month) {
 					Application.core.monthBytes = DataStreams.readInt(bais);
@@ -805,7 +812,7 @@ public final class ServerSyncTask extends BackgroundTask {
 				Application.core.timeoutContinue = DataStreams.readBoolean(bais);
 				Application.core.receivePictures = DataStreams.readBoolean(bais);
 				Application.core.fontSize = DataStreams.readInt(bais);
-				// The font is marked dirty right after zoomLevel is read.
+				// The font is marked dirty right after fontSize is read.
 				BrowserCanvas.markFontDirty();
 				Application.core.fullscreen = DataStreams.readBoolean(bais);
 				Application.core.effectsOn = DataStreams.readBoolean(bais);
@@ -814,7 +821,7 @@ public final class ServerSyncTask extends BackgroundTask {
 				Application.core.showScreen(DataStreams.readInt(bais));
 				Application.core.musicCompression = DataStreams.readBoolean(bais);
 				Application.core.cachedPages = DataStreams.readInt(bais);
-				// A text size below 1 falls back to 2.
+				// Fewer than 1 cached page falls back to 2.
 				Application.core.cachedPages = Application.core.cachedPages < 1 ? 2 : Application.core.cachedPages;
 				Application.core.sendBulkId = DataStreams.readBoolean(bais);
 			}

@@ -4,7 +4,8 @@
  * class path and calls openConnection. The MessageConnection returned here does the device's
  * part: each message sent is appended as one line "address<TAB>text" (UTF-8; backslash, tab, CR
  * and LF in the text written as \\, \t, \r, \n) to the file named by the system property
- * unnamed.sms.log, or printed to stdout when it is unset.
+ * unnamed.sms.log, or printed to stdout when it is unset. An address that is not a phone number is
+ * refused at open, as a device refuses it.
  */
 package org.microemu.cldc.sms;
 
@@ -24,7 +25,11 @@ public class Connection implements ConnectionImplementation {
 	public Connection() {
 	}
 
+	/** As on a device, a client address must be "sms://" and a phone number ("+" and digits, an optional ":port"). */
 	public javax.microedition.io.Connection openConnection(String name, int mode, boolean timeouts) throws IOException {
+		if (!name.matches("sms://\\+?[0-9]+(:[0-9]+)?")) {
+			throw new IllegalArgumentException("not an SMS address: " + name);
+		}
 		return new SmsConnection(name);
 	}
 
