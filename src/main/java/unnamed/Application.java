@@ -2,6 +2,7 @@ package unnamed;
 
 import javax.microedition.lcdui.Display;
 import javax.microedition.lcdui.Font;
+import javax.microedition.lcdui.Image;
 import javax.microedition.midlet.MIDlet;
 
 /**
@@ -124,8 +125,10 @@ public final class Application extends MIDlet {
         navigator.step();
     }
 
+    /** Saves unless the exit frame's save has run (appState 5), so a second call saves nothing. */
     protected void destroyApp(boolean unconditional) {
-        if (!stateSaved) {
+        if (appState != 5 || !stateSaved) {
+            appState = 5;
             new AppCleanup().runExclusive();
         }
         RenderLoop.stopped = true;
@@ -206,9 +209,9 @@ public final class Application extends MIDlet {
             System.arraycopy(keyData, 0, codes, 0, codes.length);
             panel = new KeyCheckPanel(codes, keysSet, GraphicsUtil.boldFont);
             panel.setSize(RenderLoop.getScreenSize(true), RenderLoop.getScreenSize(false));
-            javax.microedition.lcdui.Image phone = null;
+            Image phone = null;
             try {
-                phone = javax.microedition.lcdui.Image.createImage("/key/phone.png");
+                phone = Image.createImage("/key/phone.png");
             } catch (Exception e) {
             }
             String text = "Phones give their keys different codes. Press any key, then press each key shown on the phone picture in turn: left soft key, down, OK, right soft key, up, left and right. Digits, * and # can't be used.";

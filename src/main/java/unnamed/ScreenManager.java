@@ -360,8 +360,8 @@ public final class ScreenManager extends RenderLoop {
 	/**
 	 * Lays the widgets out on the canvas. Start and exit frame: MenuScreen full screen. Browser
 	 * screen, top down: title bar, channel bar, browser (its loading gauge on its last font line,
-	 * the music player's bar above its bottom edge), ticker, command bar; fullscreen keeps only
-	 * the browser and the command bar. Options, dialogs and the bookmark panel use everything
+	 * the music player's bar above its bottom edge), command bar with the ticker between its
+	 * soft keys; fullscreen keeps only the browser and the command bar. Options, dialogs and the bookmark panel use everything
 	 * above the command bar.
 	 */
 	public final void relayout() {
@@ -391,11 +391,11 @@ public final class ScreenManager extends RenderLoop {
 		commandBar.setPosition(0, bottom);
 		int above = bottom;
 
-		int tickerHeight = full ? 0 : GraphicsUtil.boldFont.getHeight() + 4;
-		carouselWidget.setEnabled(!full);
-		carouselWidget.setSize(w, tickerHeight);
-		bottom -= tickerHeight;
-		carouselWidget.setPosition(0, bottom);
+		// The ticker fills the command bar between its two soft keys.
+		int button = commandBar.getButtonWidth();
+		carouselWidget.setEnabled(true);
+		carouselWidget.setSize(w - 2 * button, commandBar.getExtent(false));
+		carouselWidget.setPosition(commandBar.getOrigin(true) + button, commandBar.getOrigin(false));
 
 		browserCanvas.setPosition(0, top);
 		browserCanvas.setSize(w, bottom - top);

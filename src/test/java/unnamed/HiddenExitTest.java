@@ -2,6 +2,10 @@ package unnamed;
 
 import static org.junit.Assert.*;
 
+import java.io.ByteArrayInputStream;
+
+import javax.microedition.rms.RecordStore;
+
 import org.junit.Test;
 import org.microemu.MIDletBridge;
 
@@ -9,8 +13,12 @@ import org.microemu.MIDletBridge;
 public class HiddenExitTest {
 
     @Test
-    public void code99EntryEndsTheProgram() throws Exception {
+    public void code99EntryEndsTheProgramAndSavesWhatChangedSinceTheLastSave() throws Exception {
         Phone.start();
+        Phone.menu(2, 1, 0); // Settings > Interface themes > Night mode: saved at once
+        Phone.waitForSaves();
+        assertTrue(Application.core.stateSaved);
+        Phone.open("http://www.portal.example/news.wml");
         Phone.menu(5);
         Phone.waitFor(5000, new Phone.Check() {
             public boolean ok() {
@@ -18,5 +26,8 @@ public class HiddenExitTest {
             }
         });
         assertTrue(RenderLoop.stopped);
+        RecordStore hi = RecordStore.openRecordStore(ContentTypeChecker.recordName("hi"), false);
+        String saved = DataStreams.readString(new ByteArrayInputStream(hi.getRecord(hi.getNextRecordID() - 1)));
+        assertTrue(saved, saved.indexOf("news.wml") >= 0);
     }
 }
