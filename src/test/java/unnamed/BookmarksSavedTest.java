@@ -8,18 +8,6 @@ import org.junit.Test;
 public class BookmarksSavedTest {
     static final String SITE = "http://www.portal.example";
 
-    /** Loads a page and bookmarks it (Options > Navigation > Bookmark), closing the notice. */
-    static void bookmark(String path) throws Exception {
-        Phone.open(SITE + path);
-        Phone.menu(1, 2);
-        Phone.waitFor(3000, new Phone.Check() {
-            public boolean ok() {
-                return Phone.top() == Phone.app().messageScreen;
-            }
-        });
-        Phone.key(-7);
-    }
-
     /** Options > Open > Bookmarks. */
     static void openList() throws Exception {
         Phone.menu(0, 1);
@@ -34,9 +22,9 @@ public class BookmarksSavedTest {
     public void bookmarksAndHistoryComeBackAfterARestart() throws Exception {
         Phone.start();
         BookmarkScreen b = Phone.app().bookmarkScreen;
-        bookmark("/news.wml");
-        bookmark("/images.wml");
-        bookmark("/help.wml");
+        ListsTest.bookmark("/news.wml");
+        ListsTest.bookmark("/images.wml");
+        ListsTest.bookmark("/help.wml");
         openList(); // newest first: Help, images, News
         Phone.menu(0); // Edit
         Phone.enter("My help");

@@ -2,7 +2,6 @@ package unnamed;
 
 import static org.junit.Assert.*;
 
-import java.lang.reflect.Field;
 
 import org.junit.FixMethodOrder;
 import org.junit.Test;
@@ -102,17 +101,12 @@ public class ChannelTest {
 
     /** The text the title bar shows. */
     static String title() throws Exception {
-        return ((MenuItem) field(Phone.app().titleBar, "label")).getText();
+        return ((MenuItem) Phone.field(Phone.app().titleBar, "label")).getText();
     }
 
     /** The channel bar's list. */
     static ListContainer bar() throws Exception {
-        return (ListContainer) field(Phone.app().carouselView, "carousel");
+        return (ListContainer) Phone.field(Phone.app().carouselView, "carousel");
     }
 
-    static Object field(Object o, String name) throws Exception {
-        Field f = o.getClass().getDeclaredField(name);
-        f.setAccessible(true);
-        return f.get(o);
-    }
 }

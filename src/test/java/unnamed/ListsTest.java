@@ -39,8 +39,8 @@ public class ListsTest {
 
     /** Taps just below the thumb of a 4-px scroll bar (a page down). */
     static void tapBelowThumb(SelectionBar bar) throws Exception {
-        int x = ((Integer) MenuTest.field(bar, "trackX")).intValue();
-        int y = ((Integer) MenuTest.field(bar, "thumbY")).intValue() + ((Integer) MenuTest.field(bar, "thumbHeight")).intValue();
+        int x = ((Integer) Phone.field(bar, "trackX")).intValue();
+        int y = ((Integer) Phone.field(bar, "thumbY")).intValue() + ((Integer) Phone.field(bar, "thumbHeight")).intValue();
         Phone.tap(x + 1, y + 3);
     }
 
@@ -52,7 +52,7 @@ public class ListsTest {
         MenuTest.waitTop(app.messageScreen);
         assertEquals("|Close", MenuTest.softKeys());
         assertTrue(MenuTest.dialogText(0).startsWith("One. This message is long"));
-        ListContainer text = (ListContainer) MenuTest.field(app.messageScreen, "list");
+        ListContainer text = (ListContainer) Phone.field(app.messageScreen, "list");
         int bottom = text.viewHeight - text.contentHeight;
         assertTrue(bottom < 0);
         Phone.key(56);
@@ -66,7 +66,7 @@ public class ListsTest {
         drag(text.x + 30, text.y + 10, 200);
         assertEquals(0, offset(text));
         // A tap on the bar pages down and leaves the dialog focused.
-        tapBelowThumb((SelectionBar) MenuTest.field(app.messageScreen, "scrollIndicator"));
+        tapBelowThumb((SelectionBar) Phone.field(app.messageScreen, "scrollIndicator"));
         assertTrue(offset(text) < 0);
         assertEquals("|Close", MenuTest.softKeys());
         Phone.key(-7);
@@ -84,7 +84,7 @@ public class ListsTest {
         MenuTest.waitTop(app.bookmarkScreen);
         assertEquals("Menu|Close", MenuTest.softKeys());
         assertEquals("Remove", app.getMenuItems()[0].getText());
-        MenuPanel list = (MenuPanel) MenuTest.field(app.bookmarkScreen, "list");
+        MenuPanel list = (MenuPanel) Phone.field(app.bookmarkScreen, "list");
         int rows = list.items.length;
         assertTrue(rows > 10);
         for (int i = 1; i < rows; i++) {
@@ -96,7 +96,7 @@ public class ListsTest {
         drag(list.viewX + 20, list.viewY + 10, 100);
         int dragged = offset(list);
         assertTrue(dragged > bottom);
-        tapBelowThumb((SelectionBar) MenuTest.field(list, "scrollBar"));
+        tapBelowThumb((SelectionBar) Phone.field(list, "scrollBar"));
         assertTrue(offset(list) < dragged);
         assertEquals("Menu|Close", MenuTest.softKeys());
 
@@ -129,7 +129,7 @@ public class ListsTest {
     static MenuPanel bookmarks() throws Exception {
         Phone.menu(0, 1); // Open > Bookmarks
         MenuTest.waitTop(Phone.app().bookmarkScreen);
-        return (MenuPanel) MenuTest.field(Phone.app().bookmarkScreen, "list");
+        return (MenuPanel) Phone.field(Phone.app().bookmarkScreen, "list");
     }
 
     @Test
@@ -176,7 +176,7 @@ public class ListsTest {
         Phone.key(-5); // the select's twelve options
         assertTrue(page.popupOpen);
         assertEquals("|Cancel", MenuTest.softKeys());
-        TextListBox options = (TextListBox) MenuTest.field(page, "optionPopup");
+        TextListBox options = (TextListBox) Phone.field(page, "optionPopup");
         for (int i = 0; i < 8; i++) {
             Phone.key(-2);
         }
@@ -190,7 +190,7 @@ public class ListsTest {
         // In the settings form a tap beside the open picker closes it; the form keeps the focus.
         Phone.menu(2, 0); // Settings > System Settings
         MenuTest.waitTop(app.bookmarkScreen);
-        MenuPanel form = (MenuPanel) MenuTest.field(app.bookmarkScreen, "list");
+        MenuPanel form = (MenuPanel) Phone.field(app.bookmarkScreen, "list");
         Phone.key(-5); // the font row's options
         assertTrue(form.optionsShown);
         Phone.tap(form.viewX + form.viewWidth - 10, form.viewY + form.viewHeight - 5);

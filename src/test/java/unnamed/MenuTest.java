@@ -2,7 +2,6 @@ package unnamed;
 
 import static org.junit.Assert.*;
 
-import java.lang.reflect.Field;
 
 import org.junit.Test;
 
@@ -13,30 +12,17 @@ import org.junit.Test;
  */
 public class MenuTest {
 
-    static Object field(Object o, String name) throws Exception {
-        for (Class<?> c = o.getClass(); c != null; c = c.getSuperclass()) {
-            try {
-                Field f = c.getDeclaredField(name);
-                f.setAccessible(true);
-                return f.get(o);
-            } catch (NoSuchFieldException e) {
-                // try the superclass
-            }
-        }
-        throw new NoSuchFieldException(name);
-    }
-
     /** The soft-key labels the command bar shows, "left|right". */
     static String softKeys() throws Exception {
         CommandBar bar = Phone.app().commandBar;
-        MenuItem left = (MenuItem) field(bar, "leftButton");
-        MenuItem right = (MenuItem) field(bar, "rightButton");
+        MenuItem left = (MenuItem) Phone.field(bar, "leftButton");
+        MenuItem right = (MenuItem) Phone.field(bar, "rightButton");
         return left.getText() + "|" + right.getText();
     }
 
     /** Text i of the open message dialog. */
     static String dialogText(int i) throws Exception {
-        return ((ListContainer) field(Phone.app().messageScreen, "list")).items[i].getText();
+        return ((ListContainer) Phone.field(Phone.app().messageScreen, "list")).items[i].getText();
     }
 
     /** Waits until a screen is on top (or, for the browser, nothing above it). */
@@ -50,10 +36,10 @@ public class MenuTest {
 
     /** Taps row i of the open menu level d. */
     static void tapRow(int d, int i) throws Exception {
-        Object list = field(Phone.app().optionsScreen, "list");
-        int x = ((int[]) field(list, "boxX"))[d];
-        int y = ((int[]) field(list, "boxY"))[d];
-        int first = ((int[]) field(list, "first"))[d];
+        Object list = Phone.field(Phone.app().optionsScreen, "list");
+        int x = ((int[]) Phone.field(list, "boxX"))[d];
+        int y = ((int[]) Phone.field(list, "boxY"))[d];
+        int first = ((int[]) Phone.field(list, "first"))[d];
         int row = OptionsScreen.font.getHeight() + 4;
         Phone.tap(x + 20, y + 1 + (i - first) * row + row / 2);
     }

@@ -2,7 +2,6 @@ package unnamed;
 
 import static org.junit.Assert.*;
 
-import java.lang.reflect.Field;
 
 import org.junit.Before;
 import org.junit.Test;
@@ -61,7 +60,7 @@ public class MusicTest {
         Phone.key(-5); // "melody.mp3 (plain link)": the answer is music, so the Lyrics/Download popup
         Phone.waitFor(5000, new Phone.Check() {
             public boolean ok() throws Exception {
-                return field(Phone.app().browserCanvas, "menuOpen") == Boolean.TRUE;
+                return Phone.field(Phone.app().browserCanvas, "menuOpen") == Boolean.TRUE;
             }
         });
         Phone.key(-5); // "1.Lyrics"
@@ -201,7 +200,7 @@ public class MusicTest {
 
     private static void assertVolume(int volume) throws Exception {
         assertEquals(volume, Application.instance.volume);
-        assertEquals("lit marks", volume / 20, field(bar(), "level"));
+        assertEquals("lit marks", volume / 20, Phone.field(bar(), "level"));
     }
 
     private static void waitShown(final String text, long ms) throws Exception {
@@ -213,28 +212,23 @@ public class MusicTest {
     }
 
     static PlayerController player() throws Exception {
-        return (PlayerController) field(Phone.app().mediaPlayerScreen, "player");
+        return (PlayerController) Phone.field(Phone.app().mediaPlayerScreen, "player");
     }
 
     static EqualizerView bar() throws Exception {
-        return (EqualizerView) field(Phone.app().mediaPlayerScreen, "slider");
+        return (EqualizerView) Phone.field(Phone.app().mediaPlayerScreen, "slider");
     }
 
     /** The state the player bar shows: Buffer N%, Play, Suspension, Stop or Mistake. */
     static String shown() throws Exception {
         EqualizerView bar = bar();
-        return bar == null ? null : (String) field(bar, "statusText");
+        return bar == null ? null : (String) Phone.field(bar, "statusText");
     }
 
     /** The player bar's progress, in tenths of the song. */
     static int progress() throws Exception {
         EqualizerView bar = bar();
-        return bar == null ? 0 : ((ProgressBar) field(bar, "progressBar")).progress;
+        return bar == null ? 0 : ((ProgressBar) Phone.field(bar, "progressBar")).progress;
     }
 
-    private static Object field(Object o, String name) throws Exception {
-        Field f = o.getClass().getDeclaredField(name);
-        f.setAccessible(true);
-        return f.get(o);
-    }
 }

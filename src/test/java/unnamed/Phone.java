@@ -281,6 +281,20 @@ final class Phone {
         return app().pages[app().pages.length - 1];
     }
 
+    /** A private field's value (reflection), looked up through the superclasses. */
+    static Object field(Object o, String name) throws Exception {
+        for (Class<?> c = o.getClass(); c != null; c = c.getSuperclass()) {
+            try {
+                java.lang.reflect.Field f = c.getDeclaredField(name);
+                f.setAccessible(true);
+                return f.get(o);
+            } catch (NoSuchFieldException e) {
+                // try the superclass
+            }
+        }
+        throw new NoSuchFieldException(name);
+    }
+
     interface Check {
         boolean ok() throws Exception;
     }

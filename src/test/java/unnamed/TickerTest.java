@@ -15,7 +15,7 @@ public class TickerTest {
     @Test
     public void showsDateTimeAndAdsAndChoosingAnAdOpensIt() throws Exception {
         ScreenManager app = Phone.start();
-        final ListContainer rows = (ListContainer) field(app.carouselWidget, "model");
+        final ListContainer rows = (ListContainer) Phone.field(app.carouselWidget, "model");
         Phone.waitFor(10000, new Phone.Check() {
             public boolean ok() {
                 return rows.items.length == 6;
@@ -74,10 +74,6 @@ public class TickerTest {
         return c.get(Calendar.YEAR) + "-" + (c.get(Calendar.MONTH) + 1) + "-" + c.get(Calendar.DAY_OF_MONTH) + " "
                 + (c.get(Calendar.HOUR_OF_DAY) < 10 ? "0" : "") + c.get(Calendar.HOUR_OF_DAY) + ":"
                 + (c.get(Calendar.MINUTE) < 10 ? "0" : "") + c.get(Calendar.MINUTE);
-    }
-
-    static Object field(Object o, String name) throws Exception {
-        return field(o.getClass(), name).get(o);
     }
 
     static Field field(Class<?> c, String name) throws Exception {

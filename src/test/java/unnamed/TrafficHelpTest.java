@@ -3,7 +3,6 @@ package unnamed;
 import static org.junit.Assert.*;
 
 import java.io.ByteArrayOutputStream;
-import java.lang.reflect.Field;
 
 import javax.microedition.rms.RecordStore;
 
@@ -21,9 +20,7 @@ public class TrafficHelpTest {
                 return Phone.top() == Phone.app().messageScreen;
             }
         });
-        Field f = MessageScreen.class.getDeclaredField("list");
-        f.setAccessible(true);
-        MenuItem[] items = ((ListContainer) f.get(Phone.app().messageScreen)).items;
+        MenuItem[] items = ((ListContainer) Phone.field(Phone.app().messageScreen, "list")).items;
         String[] texts = new String[items.length];
         for (int i = 0; i < texts.length; i++) {
             texts[i] = items[i].getText();
