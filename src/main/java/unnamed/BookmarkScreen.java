@@ -334,7 +334,7 @@ public final class BookmarkScreen extends Widget {
           // A rename sets the same worker flag as every other bookmark change.
           if (ContentTypeChecker.promptInput("Please enter a new name", list.items[list.selectedIndex].getText(), 20, 0))
           {
-            list.items[list.selectedIndex].setText(ContentTypeChecker.inputText);
+            list.items[list.selectedIndex].setValue(ContentTypeChecker.inputText);
             list.items[list.selectedIndex].setFont(font);
             MenuScreen.pendingWorkers[6] = true;
           }

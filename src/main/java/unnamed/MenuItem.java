@@ -65,6 +65,12 @@ public class MenuItem {
 		putText(text);
 	}
 
+	/** Changes the text and has the screens laid out again, so the list wraps it at its new height. */
+	final void setValue(String text) {
+		setText(text);
+		Application.app.navigator.relayout();
+	}
+
 	public final void setText(String text, int color, int focusColor) {
 		this.color = color;
 		this.focusColor = focusColor;

@@ -59,6 +59,12 @@ final class MenuItem2 extends MenuItem {
 		setText(text);
 	}
 
+	/** Changes the text, laid out again in this font (a wrapped message row). */
+	final void setValueWithFont(String text, Font font) {
+		setValue(text);
+		setFont(font);
+	}
+
 	/** Option row showing the chosen option's text. */
 	final void setDisplay(String shown) {
 		code = 40;

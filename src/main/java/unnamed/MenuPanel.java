@@ -571,15 +571,14 @@ final class MenuPanel extends ListContainer {
                     // Phone number entry
                     boolean accepted = ContentTypeChecker.promptInput("Please enter a phone number", item.getText(), 15, 3);
                     if (accepted) {
-                        item.setText(ContentTypeChecker.inputText);
+                        item.setValue(ContentTypeChecker.inputText);
                     }
                     break;
                 case 30:
                     // Text message entry
                     accepted = ContentTypeChecker.promptInput("Please enter the message content", item.getText(), 128, 0);
                     if (accepted) {
-                        item.setText(ContentTypeChecker.inputText);
-                        item.setFont(this.font);
+                        item.setValueWithFont(ContentTypeChecker.inputText, this.font);
                     }
                     break;
                 case 40:
@@ -648,14 +647,13 @@ final class MenuPanel extends ListContainer {
                 case 20:
                     boolean accepted = ContentTypeChecker.promptInput("Please enter a phone number", item.getText(), 15, 3);
                     if (accepted) {
-                        item.setText(ContentTypeChecker.inputText);
+                        item.setValue(ContentTypeChecker.inputText);
                     }
                     return false;
                 case 30:
                     accepted = ContentTypeChecker.promptInput("Please enter the message content", item.getText(), 128, 0);
                     if (accepted) {
-                        item.setText(ContentTypeChecker.inputText);
-                        item.setFont(this.font);
+                        item.setValueWithFont(ContentTypeChecker.inputText, this.font);
                     }
                     return false;
                 case 40:

@@ -44,12 +44,30 @@ public class SmsTest {
         assertSame(app.bookmarkScreen, Phone.top());
         Phone.key(-5); // the number row
         Phone.enter("13800000001");
+        assertEquals("13800000001|", shownRow());
         Phone.key(-2);
         Phone.key(-5); // the message row
-        Phone.enter("Try it");
+        String message = "Try it: a browser for the phone with bookmarks, music and news";
+        Phone.enter(message);
+        assertTrue("the message wraps", shownRow().split("\\|").length > 1);
+        ListContainer form = (ListContainer) Phone.field(app.bookmarkScreen, "list");
+        MenuItem row = form.items[form.selectedIndex];
+        assertTrue("the next row sits below it", form.items[form.selectedIndex + 1].y >= row.y + row.height);
         Phone.key(-2);
         Phone.key(-5); // Send
-        assertEquals("sms://13800000001\tTry it\n", sentAfterSend());
+        assertEquals("sms://13800000001\t" + message + "\n", sentAfterSend());
+    }
+
+    /** The lines the form's selected row shows, each followed by "|". */
+    private String shownRow() throws Exception {
+        ListContainer form = (ListContainer) Phone.field(app.bookmarkScreen, "list");
+        StringBuilder shown = new StringBuilder();
+        for (DisplayItem part : form.items[form.selectedIndex].parts) {
+            for (String line : (String[]) part.content) {
+                shown.append(line).append('|');
+            }
+        }
+        return shown.toString();
     }
 
     @Test
