@@ -35,11 +35,13 @@ public final class ScreenManager extends RenderLoop {
 	// Every widget, in the order alerts are offered to them (by target id)
 	private Widget[] widgets;
 	private Widget focus;
-	// The focused one of channel bar, browser and ticker, given the focus back when the pages
-	// above the browser close
+	// The focused one of channel bar, browser, player bar and ticker, given the focus back when
+	// the pages above the browser close
 	private Widget baseFocus;
 	// The widget whose soft keys the command bar shows
 	private Widget keyOwner;
+	// The key whose press the widgets got: only its release is handed on
+	private int pressedKey;
 	private final ReadState softKeys = new ReadState();
 	private int screenWidth;
 	private int screenHeight;
@@ -216,6 +218,8 @@ public final class ScreenManager extends RenderLoop {
 			full(g);
 			browserCanvas.paint(g);
 			full(g);
+			mediaPlayerScreen.paint(g);
+			full(g);
 			carouselWidget.paint(g);
 			for (int i = 1; i < pages.length; i++) {
 				Widget page = pages[i];
@@ -226,8 +230,6 @@ public final class ScreenManager extends RenderLoop {
 					messageScreen.paint(g);
 				} else if (page == bookmarkScreen) {
 					bookmarkScreen.paint(g);
-				} else if (page == mediaPlayerScreen) {
-					mediaPlayerScreen.paint(g);
 				}
 			}
 			full(g);
@@ -250,6 +252,7 @@ public final class ScreenManager extends RenderLoop {
 	// Keys: the key check takes raw codes; otherwise soft keys go to the command bar, the others
 	// to the focused widget, and every key also to MenuScreen (#, * and 0).
 	protected final void onKeyPressed(int raw) {
+		pressedKey = keyCheck == null && Application.core.appState == 4 ? raw : 0;
 		if (keyCheck != null) {
 			keyCheck.onKey(raw);
 			return;
@@ -267,9 +270,10 @@ public final class ScreenManager extends RenderLoop {
 	}
 
 	protected final void onKeyReleased(int raw) {
-		if (keyCheck != null || Application.core.appState != 4) {
+		if (keyCheck != null || Application.core.appState != 4 || raw != pressedKey) {
 			return;
 		}
+		pressedKey = 0;
 		int key = Application.core.translateKey(raw);
 		if (key == -6 || key == -7) {
 			commandBar.keyReleased(key);
@@ -333,9 +337,9 @@ public final class ScreenManager extends RenderLoop {
 		}
 	}
 
-	/** Command bar, the pages from the top, then the shown bars of the browser screen. */
+	/** Command bar, the pages from the top, then the shown bars of the browser screen and the player bar. */
 	private Widget[] hitOrder() {
-		Widget[] base = {carouselWidget, browserCanvas, carouselView};
+		Widget[] base = {carouselWidget, mediaPlayerScreen, browserCanvas, carouselView};
 		// the command bar and the pages above the browser
 		int count = pages.length;
 		for (int i = 0; i < base.length; i++) {
@@ -475,9 +479,9 @@ public final class ScreenManager extends RenderLoop {
 		setFocus(pages.length > 1 ? pages[pages.length - 1] : browserCanvas);
 	}
 
-	/** Puts a screen on top of the pages and gives it the focus. */
+	/** Puts a screen on top of the pages (the player bar stays beside them) and gives it the focus. */
 	private void open(Widget w) {
-		if (indexOf(w) < 0) {
+		if (indexOf(w) < 0 && w != mediaPlayerScreen) {
 			Widget[] more = new Widget[pages.length + 1];
 			System.arraycopy(pages, 0, more, 0, pages.length);
 			more[pages.length] = w;
@@ -492,9 +496,16 @@ public final class ScreenManager extends RenderLoop {
 		remove(w);
 		w.setActive(false);
 		w.setEnabled(false);
+		if (baseFocus == w) {
+			baseFocus = browserCanvas;
+		}
 		if (focus == w) {
 			focus = null;
 			setFocus(pages.length > 1 ? pages[pages.length - 1] : baseFocus);
+		}
+		// A focused widget without soft keys of its own shows the browser's, as before the dialog.
+		if (keyOwner == w) {
+			showSoftKeys(browserCanvas);
 		}
 	}
 
@@ -512,16 +523,16 @@ public final class ScreenManager extends RenderLoop {
 				old.setEnabled(false);
 			}
 		}
-		if (w == carouselView || w == browserCanvas || w == carouselWidget) {
+		if (w == carouselView || w == browserCanvas || w == mediaPlayerScreen || w == carouselWidget) {
 			baseFocus = w;
 		}
 		w.setActive(true);
 		showSoftKeys(w);
 	}
 
-	/** Focus up (-1) or down (1) among channel bar, browser and ticker. */
+	/** Focus up (-1) or down (1) among channel bar, browser, player bar and ticker. */
 	private void moveFocus(int step) {
-		Widget[] bars = {carouselView, browserCanvas, carouselWidget};
+		Widget[] bars = {carouselView, browserCanvas, mediaPlayerScreen, carouselWidget};
 		int i = 0;
 		while (i < bars.length && bars[i] != focus) {
 			i++;

@@ -22,6 +22,14 @@ public class ChannelTest {
             Phone.key(-1);
         }
         assertEquals("the bar shows its channel's name", ((CarouselItem) bar().items[bar().selectedIndex]).label, title());
+        // A dialog closed over the bar leaves the browser's soft keys: Options opens at once
+        Phone.key(42); // * traffic
+        assertSame(app.messageScreen, Phone.top());
+        Phone.key(-7); // OK
+        Phone.key(-6);
+        assertSame(app.optionsScreen, Phone.top());
+        Phone.key(-7); // Cancel
+        assertTrue(app.carouselView.isActive());
         while (bar().selectedIndex > 0) {
             Phone.key(-3);
         }

@@ -50,7 +50,7 @@ public class ImagesTest {
         Phone.post(app.browserCanvas, 9, 1, "Yhttp://music.example/hello.mp3");
         Phone.waitFor(5000, new Phone.Check() {
             public boolean ok() {
-                return Phone.top() == Phone.app().mediaPlayerScreen;
+                return Phone.app().mediaPlayerScreen.isEnabled();
             }
         });
         assertShows(Phone.screen(), "/MuBck.png", "/MuButton.png");

@@ -33,7 +33,7 @@ public class MusicTest {
         Phone.open("http://www.portal.example/music.wml");
         Phone.key(-5); // "Melody (looked up)": datou://play:Nmelody, a name the app server resolves
         waitShown("Play", 10000);
-        assertSame(Phone.app().mediaPlayerScreen, Phone.top());
+        assertTrue("the player bar has the focus", Phone.app().mediaPlayerScreen.isActive());
         // Once the song is in, the network is free for other jobs, and browsing meanwhile
         // neither stops the song nor asks for it again
         Phone.waitFor(5000, new Phone.Check() {
@@ -52,22 +52,48 @@ public class MusicTest {
         waitShown("Stop", 8000);
     }
 
+    /**
+     * A plain mp3 link's pop-up offers Lyrics, which plays it; the page may take the focus from the
+     * player bar, the pop-up opens again each time, down gives the bar the focus back, then 5
+     * pauses and Close ends the song.
+     */
     @Test
-    public void aPlainMp3LinkOffersLyricsWhichPlaysItAndCloseEndsIt() throws Exception {
+    public void aPlainMp3LinkOffersLyricsAndThePlayerBarGetsTheFocusBackFromThePage() throws Exception {
+        ScreenManager app = Phone.app();
         Phone.open("http://www.portal.example/music.wml");
         Phone.key(-2);
         Phone.key(-2);
         Phone.key(-5); // "melody.mp3 (plain link)": the answer is music, so the Lyrics/Download popup
+        waitPopup();
+        Phone.key(-5); // "1.Lyrics"
+        waitShown("Play", 10000);
+        Phone.tap(10, (Integer) Phone.field(app.browserCanvas, "originY") + 10);
+        assertTrue(app.browserCanvas.isActive());
+        Phone.waitFor(5000, new Phone.Check() {
+            public boolean ok() {
+                return Phone.idle();
+            }
+        });
+        Phone.key(-5);
+        waitPopup();
+        Phone.key(-7); // Cancel
+        for (int i = 0; i < 8 && !app.mediaPlayerScreen.isActive(); i++) {
+            Phone.key(-2);
+        }
+        assertTrue("the player bar has the focus", app.mediaPlayerScreen.isActive());
+        Phone.key('5');
+        assertEquals("Suspension", shown());
+        Phone.key(-7); // Close
+        assertNull(player());
+        assertTrue(app.browserCanvas.isActive());
+    }
+
+    private static void waitPopup() throws Exception {
         Phone.waitFor(5000, new Phone.Check() {
             public boolean ok() throws Exception {
                 return Phone.field(Phone.app().browserCanvas, "menuOpen") == Boolean.TRUE;
             }
         });
-        Phone.key(-5); // "1.Lyrics"
-        waitShown("Play", 10000);
-        Phone.key(-7); // Close
-        assertNull(player());
-        assertEquals(1, Phone.app().pages.length);
     }
 
     @Test
@@ -102,7 +128,6 @@ public class MusicTest {
         assertVolume(60);
         Phone.menu(1);
         assertNull("Stop ends the song and closes the player", player());
-        assertEquals(1, Phone.app().pages.length);
     }
 
     @Test

@@ -168,6 +168,12 @@ public class PageTest {
                 return current() == RenderLoop.getCanvas();
             }
         });
+        // The select key that chose Return on the form is let go over the page: the focused link
+        // ("Today's pictures") is not followed.
+        int mark = Phone.log().length();
+        ((GameCanvas) RenderLoop.getCanvas()).keyReleased(-5);
+        Thread.sleep(1000);
+        assertFalse(Phone.log().substring(mark).contains("/images.wml"));
         assertEquals(SITE + "/news.wml", Phone.url());
 
         Phone.menu(0, 2);
