@@ -429,15 +429,16 @@ public final class BookmarkScreen extends Widget {
 
     String str1 = paramString;
 
-    // Each entry has the form label}key]
+    // Each entry has the form label}key], with a backslash before each backslash, "}" and "]"
+    // in either part
     while (str1.length() > 0)
     {
       // Each pass cuts off one entry: the text before "}" is the label and the text up to "]" is
       // the value.
-      int j = str1.indexOf("]");
-      int k = str1.indexOf("}");
-      String str2 = str1.substring(0, k);
-      String str3 = str1.substring(k + 1, j);
+      int j = cut(str1, ']');
+      int k = cut(str1, '}');
+      String str2 = unescape(str1.substring(0, k));
+      String str3 = unescape(str1.substring(k + 1, j));
 
       // Restored bookmarks still go through the limit of 20 but never show an alert.
       if (paramBoolean)
@@ -477,12 +478,60 @@ public final class BookmarkScreen extends Widget {
     // Oldest entry first, so restoring in order rebuilds the same list
     for (int i = arrayOfMenuItem2.length - 1; i >= 0; --i)
     {
-      localStringBuffer.append(arrayOfMenuItem2[i].getText());
+      localStringBuffer.append(escape(arrayOfMenuItem2[i].getText()));
       localStringBuffer.append("}");
-      localStringBuffer.append(arrayOfMenuItem2[i].value);
+      localStringBuffer.append(escape(arrayOfMenuItem2[i].value));
       localStringBuffer.append("]");
     }
 
+    return localStringBuffer.toString();
+  }
+
+  /** Puts a backslash before each backslash, "}" and "]", so the text keeps them through a restore. */
+  private static String escape(String paramString)
+  {
+    StringBuffer localStringBuffer = new StringBuffer();
+    for (int i = 0; i < paramString.length(); ++i)
+    {
+      char c = paramString.charAt(i);
+      if ((c == '\\') || (c == '}') || (c == ']'))
+      {
+        localStringBuffer.append('\\');
+      }
+      localStringBuffer.append(c);
+    }
+    return localStringBuffer.toString();
+  }
+
+  /** The index of the first paramChar that no backslash escapes, or -1. */
+  private static int cut(String paramString, char paramChar)
+  {
+    for (int i = 0; i < paramString.length(); ++i)
+    {
+      if (paramString.charAt(i) == '\\')
+      {
+        ++i;
+      }
+      else if (paramString.charAt(i) == paramChar)
+      {
+        return i;
+      }
+    }
+    return -1;
+  }
+
+  /** Drops each escaping backslash and keeps the character after it. */
+  private static String unescape(String paramString)
+  {
+    StringBuffer localStringBuffer = new StringBuffer();
+    for (int i = 0; i < paramString.length(); ++i)
+    {
+      if ((paramString.charAt(i) == '\\') && (i + 1 < paramString.length()))
+      {
+        ++i;
+      }
+      localStringBuffer.append(paramString.charAt(i));
+    }
     return localStringBuffer.toString();
   }
 

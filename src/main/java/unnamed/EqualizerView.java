@@ -86,9 +86,9 @@ final class EqualizerView {
                 statusText = "Mistake";
                 break;
         }
-        // Leaving the playing state (50) flattens the bars to 2 pixels. Unknown codes keep the old
-        // text but still change the state.
-        if (s != 50 && state == 50) {
+        // Leaving the playing state (50) flattens the bars to 2 pixels (none before the first
+        // paint). Unknown codes keep the old text but still change the state.
+        if (s != 50 && state == 50 && barHeights != null) {
             for (int i = 0; i < barHeights.length; i++) {
                 barHeights[i] = 2;
             }

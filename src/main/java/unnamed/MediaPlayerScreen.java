@@ -230,7 +230,7 @@ public final class MediaPlayerScreen extends Widget {
 	}
 
 	public final void setPosition(int x, int y) {
-		positionX = 0;
+		positionX = x;
 		positionY = y;
 		updateSlider();
 	}

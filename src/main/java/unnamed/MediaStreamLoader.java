@@ -3,7 +3,7 @@ package unnamed;
 import java.io.InputStream;
 
 final class MediaStreamLoader implements Runnable {
-    private int state;
+    private volatile int state;
     private PlayerController listener;
     /**
      * Starts as the resume offset and grows with every byte read or skipped. A reconnect therefore
@@ -11,7 +11,7 @@ final class MediaStreamLoader implements Runnable {
      */
     private long contentLength;
     private String url;
-    private boolean cancelled;
+    private volatile boolean cancelled;
     private HttpFetcher connection;
     private int retryCount;
     private InputStream stream;

@@ -136,12 +136,16 @@ public final class MusicDownloader extends BackgroundTask {
 									streamDirectly = true;
 									break;
 								}
+							} else {
+								// no answer to read: the passed url streams as it is
+								streamDirectly = true;
 							}
 						} else {
 							// failure connecting to server,
-							// close connection
+							// close connection and stream the passed url
 							connection.closeStreams();
 							connection = null;
+							streamDirectly = true;
 						}
 					}
 				}

@@ -13,7 +13,7 @@ public final class PackReader extends BackgroundTask
 
 	private InputStream input;
 
-	public int state;
+	public volatile int state;
 
 	public PackReader(InputStream input)
 	{
@@ -69,7 +69,12 @@ public final class PackReader extends BackgroundTask
 	{
 		state = 2;
 
-		if (isCancelled()) return;
+		if (isCancelled())
+		{
+			state = -1;
+
+			return;
+		}
 
 		// the stream must start with the magic header "datou"
 		try
@@ -112,7 +117,12 @@ public final class PackReader extends BackgroundTask
 
 		for (int i=0; i<entryCount; i++)
 		{
-			if (isCancelled()) return;
+			if (isCancelled())
+			{
+				state = -1;
+
+				return;
+			}
 
 			int offset, end;
 
@@ -170,6 +180,14 @@ public final class PackReader extends BackgroundTask
 				}
 			}
 			catch (Exception e)
+			{
+				state = -1;
+
+				return;
+			}
+
+			// A stream that ends (or a cancel) before the declared size is a failure.
+			if (total < size)
 			{
 				state = -1;
 

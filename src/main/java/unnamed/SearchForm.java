@@ -101,7 +101,7 @@ public final class SearchForm extends Form implements CommandListener {
 		instance = new SearchForm(title);
 		// truncate(null, ...) returns null, so the field starts empty. Constraint 0 is
 		// TextField.ANY.
-		instance.queryField = new TextField(null, truncate(null, 100), 100, 0);
+		instance.queryField = new TextField(null, truncate(null, maxQueryLength), maxQueryLength, 0);
 		// Type 1 is ChoiceGroup.EXCLUSIVE, so exactly one engine is selected.
 		instance.engineChoice = new ChoiceGroup("Search Engine", 1, engineNames, engineIcons);
 		instance.append(instance.queryField);

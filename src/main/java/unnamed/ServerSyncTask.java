@@ -377,7 +377,7 @@ public final class ServerSyncTask extends BackgroundTask {
 	 * Fetches and decodes one image, storing the fetcher in connection so release() can cancel it
 	 * mid-fetch. Returns null for a null URL, cancellation, a result code other than
 	 * HTTP_RESULT_100, a response-type other than "image", missing content or undecodable bytes.
-	 * Only success closes the connection here; otherwise run() closes it.
+	 * Success closes the connection here; a failed one is closed by the next call or by run().
 	 */
 	private Object downloadImage(String imageUrl, boolean fetchOnly) {
 		if (imageUrl == null) {
@@ -385,6 +385,9 @@ public final class ServerSyncTask extends BackgroundTask {
 		}
         byte[] bytes;
 		Object chunk;
+		if (connection != null) {
+			connection.closeStreams();
+		}
 		connection = HttpFetcher.createInstance();
         if (isCancelled()) {
 			return null;
@@ -486,10 +489,10 @@ public final class ServerSyncTask extends BackgroundTask {
 	}
 	
 	/**
-	 * Passed as the authmode of openRecordStore, where 1 is RecordStore.AUTHMODE_ANY; writable
-	 * false keeps other suites from writing.
+	 * Passed as the authmode of openRecordStore, where 0 is RecordStore.AUTHMODE_PRIVATE: no
+	 * other suite can open the stores.
 	 */
-	private static final int slot = 1;
+	private static final int slot = 0;
 	
 	private void loadUserStore() {
 		RecordStore store = null;

@@ -27,13 +27,13 @@ public class BookmarksSavedTest {
         ListsTest.bookmark("/help.wml");
         openList(); // newest first: Help, images, News
         Phone.menu(0); // Edit
-        Phone.enter("My help");
+        Phone.enter("My [help] {1}"); // the list's own delimiters, kept by a backslash
         Phone.key(-2);
         Phone.menu(2); // down: Help, News, images
         Phone.menu(3); // Remove images
         Phone.key(-7); // Close
         String bookmarks = b.serializeEntries(false);
-        assertEquals("News}" + SITE + "/news.wml]My help}" + SITE + "/help.wml]", bookmarks);
+        assertEquals("News}" + SITE + "/news.wml]My [help\\] {1\\}}" + SITE + "/help.wml]", bookmarks);
         String history = b.serializeEntries(true);
         assertTrue(history, history.endsWith("}" + SITE + "/help.wml]"));
         Phone.restart();

@@ -140,6 +140,23 @@ public class MusicTest {
         waitShown("Mistake", 10000);
     }
 
+    /** A lookup the app server fails streams the link as given; the bar takes a state before its first paint. */
+    @Test
+    public void aFailedLookupStreamsTheLinkAsGiven() throws Exception {
+        String server = Application.instance.serverUrl;
+        Application.instance.serverUrl = "http://www.portal.example/none";
+        try {
+            Phone.post(Phone.app().browserCanvas, 9, 1, "Nhttp://music.example/hello.mp3");
+            waitShown("Play", 10000);
+        } finally {
+            Application.instance.serverUrl = server;
+        }
+        EqualizerView unpainted = new EqualizerView();
+        unpainted.setState(50, 0);
+        unpainted.setState(60, 0);
+        assertEquals("Suspension", Phone.field(unpainted, "statusText"));
+    }
+
     /** "Y" links stream as given; with Music transfer compression on they too are looked up. */
     @Test
     public void yMarkedLinksAreLookedUpOnlyWithMusicCompression() throws Exception {

@@ -2,6 +2,9 @@ package unnamed;
 
 import static org.junit.Assert.*;
 
+import java.io.ByteArrayInputStream;
+import java.io.ByteArrayOutputStream;
+
 import javax.microedition.lcdui.Display;
 
 import org.junit.Test;
@@ -21,5 +24,22 @@ public class StartTest {
         assertEquals("http://www.portal.example/index.wml", Phone.url());
         assertEquals("Portal", Phone.page().title);
         assertSame(app.browserCanvas, app.pages[0]);
+    }
+
+    /** A pack (the app server's answer) that ends before an entry's declared size is a failure. */
+    @Test
+    public void aPackCutShortFails() throws Exception {
+        Phone.start();
+        ByteArrayOutputStream pack = new ByteArrayOutputStream();
+        pack.write("datou".getBytes());
+        pack.write(1);
+        DataStreams.writeInt(200, pack);
+        DataStreams.writeString("login", pack);
+        DataStreams.writeInt(0, pack);
+        DataStreams.writeInt(10, pack);
+        pack.write(new byte[4]);
+        PackReader r = new PackReader(new ByteArrayInputStream(pack.toByteArray()));
+        r.run();
+        assertEquals(-1, r.state);
     }
 }
