@@ -187,7 +187,9 @@ public final class GraphicsUtil {
                     width += font.charWidth(c);
                 }
                 int limit = (linesUsed < 1 && firstLineWidth > 0) ? firstLineWidth : lineWidth;
-                if (width > limit) {
+                // A character too wide for a whole line stays alone on its line instead of being
+                // pushed on for ever; only a narrower first line pushes it to the next.
+                if (width > limit && (i > lineEnd || limit < lineWidth)) {
                     if (i == currentLineStart) {
                         action = 2;
                     } else if (currentLineStart == lineEnd) {

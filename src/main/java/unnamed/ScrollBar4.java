@@ -83,6 +83,7 @@ public abstract class ScrollBar4
 
     if (thumbHeight == 0)
     {
+      paramGraphics.setClip(i, j, k, l);
       return;
     }
 

@@ -1418,7 +1418,7 @@ public final class UiWidget {
             if(this.top + this.height <= y)
                 return;
         }
-        else if(items[items.length - 1].y + items[items.length - 1].height <= y)
+        else if(this.top >= y + height || items[items.length - 1].y + items[items.length - 1].height <= y)
             return;
 
         if(this.items == null)

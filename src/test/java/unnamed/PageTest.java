@@ -97,6 +97,8 @@ public class PageTest {
     public void keysAndPointerReachTheItems() throws Exception {
         Phone.start();
         FormContainer page = Phone.open(SITE + "/anchors.wml");
+        // An item below the view is not painted, so the keys that go by drawn skip it.
+        assertFalse(page.items[page.items.length - 1].drawn);
         Phone.key(57);
         Thread.sleep(800);
         int end = page.getScrollPosition();
