@@ -606,9 +606,9 @@ public final class BrowserCanvas extends Widget {
                         ErrorTextPanel[] texts = new ErrorTextPanel[1];
                         texts[0] = new ErrorTextPanel();
                         // The text starts after "dialog" plus one separator character:
-                        // "dialog:Hello" shows "Hello". In the same way, "play:x" below passes
-                        // "x".
-                        texts[0].showText(param.substring(7), MessageScreen.defaultStyle);
+                        // "dialog:Hello" shows "Hello", a bare "dialog" an empty box. In the same
+                        // way, "play:x" below passes "x".
+                        texts[0].showText(param.length() > 7 ? param.substring(7) : "", MessageScreen.defaultStyle);
                         super.alert.payload = new Object[]{cmds, title, texts};
                     } else if (param.startsWith("systemSet")) {
                         super.alert.position = 100;
@@ -723,13 +723,13 @@ public final class BrowserCanvas extends Widget {
                             suffix).toString()).indexOf('$')) {
                         int ampPos;
                         // "$(name)" ends at its ')', so a "*get|..." after it is kept.
-                        if (url.charAt(varPos + 1) == '(' && url.indexOf(')', varPos) != -1) {
+                        if (url.startsWith("(", varPos + 1) && url.indexOf(')', varPos) != -1) {
                             ampPos = url.indexOf(')', varPos) + 1;
                         } else if ((ampPos = url.indexOf('&', varPos)) == -1) {
                             ampPos = url.length();
                         }
                         String varExpr;
-                        if (url.charAt(varPos + 1) == '('
+                        if (url.startsWith("(", varPos + 1)
                                 && url.charAt(ampPos - 1) == ')') {
                             varExpr = url.substring(varPos + 2, ampPos - 1);
                         } else {

@@ -302,7 +302,8 @@ public final class CarouselView extends Widget {
     }
 
     public void reloadImages() {
-        tileImage = createTile(bgColor, lineColor, flashImage.getHeight()/2);
+        if (flashImage != null)
+            tileImage = createTile(bgColor, lineColor, flashImage.getHeight()/2);
     }
 
     private void layoutItems() { //set item parts' positions

@@ -490,8 +490,10 @@ public final class FormContainer {
          g.fillRect(originX, originY+scrollY, viewWidth, contentHeight+(paddingY<<1));
       }
 
-      if(items == null)
+      if(items == null) {
+         g.setClip(px, py, pw, ph);
          return;
+      }
 
       if(font != null)
          g.setFont(font);
@@ -1085,7 +1087,7 @@ public final class FormContainer {
          // pass the PointerReleased event to the current item handler
          items[rows[cursorRow][cursorCol]].handler.pressed = true;
          if(items[rows[cursorRow][cursorCol]].handler.onPointerReleased(x, y)) {
-            pendingCommand = items[rows[cursorRow][cursorCol]].handler.pendingCommand;
+            pendingCommand = items[rows[cursorRow][cursorCol]].handler.takePendingCommand();
             return true;
          }
       }

@@ -8,8 +8,8 @@ import javax.microedition.lcdui.Graphics;
  */
 public abstract class RenderLoop extends Thread {
 
-	public static boolean paused;
-	public static boolean stopped;
+	public static volatile boolean paused;
+	public static volatile boolean stopped;
 
 	public static int keyPressed;
 	public static int keyReleased;

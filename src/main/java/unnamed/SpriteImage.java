@@ -62,6 +62,7 @@ public final class SpriteImage
 			System.arraycopy(buf, 0, data, total, amount);
 			total += amount;
 		}
+		stream.close();
 		byte[] buffer = data;
 		data = new byte[total];
 		System.arraycopy(buffer, 0, data, 0, total);
