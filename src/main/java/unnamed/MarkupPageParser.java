@@ -180,7 +180,7 @@ public final class MarkupPageParser {
                             return;
                         }
                         if (this.state == 1) {
-                            if (this.currentChar() == 105) {
+                            if (this.currentChar() == 105 && this.peekChar(1) == 109 && this.peekChar(2) == 103) {
                                 this.parseImage();
                                 this.currentItem.initHeading(dest, rule);
                                 return;
@@ -1146,11 +1146,11 @@ public final class MarkupPageParser {
                 name = this.readAttributeValue();
                 continue;
             }
-            if (this.currentChar() == 115) {
+            if (this.currentChar() == 115 && this.peekChar(1) == 114 && this.peekChar(2) == 99) {
                 src = UrlUtil.resolveUrl(this.readAttributeValue(), this.baseHost, this.basePath);
                 continue;
             }
-            if (this.currentChar() == 97) {
+            if (this.currentChar() == 97 && this.peekChar(1) == 108 && this.peekChar(2) == 116) {
                 alt = this.readAttributeValue();
                 continue;
             }
@@ -1350,12 +1350,11 @@ public final class MarkupPageParser {
                     this.skipWhitespace();
                 }
                 ++this.position;
-                if (selfClosed) {
-                    action = "datou://refresh";
-                } else {
+                // The child parameters are read past; the refresh takes none of them.
+                if (!selfClosed) {
                     this.parseParams();
-                    action = null;
                 }
+                action = "datou://refresh";
                 break;
             }
         }
@@ -1567,10 +1566,8 @@ public final class MarkupPageParser {
                     // group from an option.
                     this.position += 3;
                     if (this.currentChar() == 103) {
-                        // option group tag
-                        this.position += 5;
-                        this.skipWhitespace();
-                        ++this.position;
+                        // option group tag, with its attributes
+                        this.parseSelfClosing();
                         continue;
                     }
                     if (this.currentChar() == 105) {
@@ -1932,13 +1929,14 @@ public final class MarkupPageParser {
 
     /**
      * Only quoted values are read. The result is never null; "" stands for a missing or unquoted
-     * value. Position ends past the closing quote and any whitespace.
+     * value. Position ends past the closing quote and any whitespace, or after the name of an
+     * attribute without a value.
      */
     private String readAttributeValue() {
         String value = null;
-        this.skipUntil('=');
-        ++this.position;
-        this.skipWhitespace();
+        if (!this.skipToValue()) {
+            return "";
+        }
         if (this.currentChar() == 34) {
             ++this.position;
             value = this.readText('\"', true);
@@ -2142,22 +2140,47 @@ public final class MarkupPageParser {
 
     /**
      * Skips one attribute with its value. A quoted value ends at the matching quote, an unquoted
-     * one at the next space.
+     * one at whitespace or the tag's '>'; an attribute without a value ends at its name.
      */
     private void skipAttribute() {
-        this.skipUntil('=');
-        ++this.position;
-        this.skipWhitespace();
+        if (!this.skipToValue()) {
+            return;
+        }
         int delimiter = 32;
         if (this.currentChar() == 34) {
             delimiter = 34;
         } else if (this.currentChar() == 39) {
             delimiter = 39;
         }
-        ++this.position;
-        this.skipUntil(delimiter);
+        if (delimiter == 32) {
+            while (this.currentChar() > 32 && this.currentChar() != 62) {
+                ++this.position;
+            }
+        } else {
+            ++this.position;
+            this.skipUntil(delimiter);
+            ++this.position;
+        }
+        this.skipWhitespace();
+    }
+
+    /**
+     * Steps over an attribute's name and its '='. Returns false for an attribute without a value,
+     * with position on what follows the name, so a scan never runs past the tag's '>'.
+     */
+    private boolean skipToValue() {
+        int ch = this.currentChar();
+        while (ch > 32 && ch != 61 && ch != 62) {
+            ++this.position;
+            ch = this.currentChar();
+        }
+        this.skipWhitespace();
+        if (this.currentChar() != 61) {
+            return false;
+        }
         ++this.position;
         this.skipWhitespace();
+        return true;
     }
 
     /**

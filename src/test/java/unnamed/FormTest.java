@@ -121,7 +121,11 @@ public class FormTest {
         Phone.enter(null);
     }
 
-    /** An XHTML form with its method in capitals: its select and textarea go with the POST. */
+    /**
+     * An XHTML form with its method in capitals: its select and textarea go with the POST. The
+     * user field's unquoted last value, the option group's label and the valueless "selected"
+     * leave the fields after them whole.
+     */
     @Test
     public void xhtmlFormSendsSelectAndTextareaByPost() throws Exception {
         Phone.start();
@@ -158,11 +162,23 @@ public class FormTest {
         assertEquals("News", Phone.page().title);
     }
 
-    /** setvar in a link sets the field before "$(name)" is filled in; a variable before "*get|" keeps what follows. */
+    /**
+     * setvar in a link sets the field before "$(name)" is filled in; a variable before "*get|"
+     * keeps what follows. A refresh with a setvar inside loads the card again.
+     */
     @Test
     public void setvarAndVariablesInTheLinkAreSent() throws Exception {
         Phone.start();
         Phone.open(SITE + "/widgets.wml");
+        focus("datou://refresh");
+        final int mark = Phone.log().length();
+        Phone.key(53);
+        Phone.waitFor(10000, new Phone.Check() {
+            public boolean ok() {
+                return Phone.log().indexOf("/widgets.wml", mark) >= 0 && Phone.idle();
+            }
+        });
+        Thread.sleep(300);
         focus(SITE + "/echo.wml?dest=");
         Phone.key(53);
         waitUrl(SITE + "/echo.wml");

@@ -76,8 +76,10 @@ public class ImagesTest {
         });
         assertEquals(48, pictures.get(0).getWidth()); // img/logo.png, 48 x 24
         assertEquals(24, pictures.get(0).getHeight());
-        assertEquals(16, pictures.get(1).getWidth()); // img/dot.gif, 16 x 16, green on white
+        assertEquals(16, pictures.get(1).getWidth()); // img/dot.gif (a style after its src), 16 x 16, green on white
         assertEquals(16, pictures.get(1).getHeight());
+        // the missing image shows its alt, with an align after it
+        assertTrue(FormTest.text(page).indexOf("|Missing:|missing|") >= 0);
         Thread.sleep(300);
         int green = 0;
         for (int px : Phone.screen()) {
