@@ -242,8 +242,11 @@ final class ConfigParser {
 				buf.append((char) c);
 				c = next();
 			}
-			// Steps back onto the terminator so the caller still sees ';' or '}'.
-			pos -= 1;
+			// Steps back onto the terminator so the caller still sees ';' or '}'; at the end of
+			// input there is none to step back onto.
+			if (c != -1) {
+				pos -= 1;
+			}
 			if (peek() == 127 && peek() <= 32) {
 				skipWhitespace();
 			}

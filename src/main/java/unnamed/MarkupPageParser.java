@@ -794,9 +794,9 @@ public final class MarkupPageParser {
     /**
      * Outside a form, every accepted input becomes an edit field. Inside one, types starting with
      * 't' or 'p' add a "name=$(name)" placeholder to postUrl. A type starting with 'h' appends
-     * "name=value" literally and adds no widget. A type starting with 's' adds a button bound to
-     * the URL so far and records it for parseForm. Other types add a plain edit field and leave
-     * the URL unchanged.
+     * "name=value", the value URL-encoded, and adds no widget. A type starting with 's' adds a
+     * button bound to the URL so far and records it for parseForm. Other types add a plain edit
+     * field and leave the URL unchanged.
      */
     private void parseInput() {
         String id = null;
@@ -875,10 +875,10 @@ public final class MarkupPageParser {
                     // A '&' separator is needed unless the URL still ends in the '?' or '|'
                     // marker, that is, unless this is the first field.
                     if (!this.postUrl.endsWith("?") && !this.postUrl.endsWith("|")) {
-                        this.postUrl = this.postUrl.concat("&").concat(paramName).concat("=").concat(content);
+                        this.postUrl = this.postUrl.concat("&").concat(paramName).concat("=").concat(UrlUtil.urlEncode(content));
                         return;
                     }
-                    this.postUrl = this.postUrl.concat(paramName).concat("=").concat(content);
+                    this.postUrl = this.postUrl.concat(paramName).concat("=").concat(UrlUtil.urlEncode(content));
                     return;
                 }
                 if (type.startsWith("s")) {
