@@ -681,9 +681,12 @@ public final class BrowserCanvas extends Widget {
                     super.alert.length = 4;
                     super.alert.flags = 7;
                     String jsArg = url.substring(url.indexOf("?") + 1);
+                    // A link with fewer than three values leaves the missing ones empty.
                     jsArg = jsArg.substring(jsArg.indexOf("=") + 1);
+                    jsArg = jsArg.indexOf("&") < 0 ? jsArg + "&=" : jsArg;
                     String jsCmd = jsArg.substring(0, jsArg.indexOf("&"));
                     jsArg = jsArg.substring(jsArg.indexOf("=") + 1);
+                    jsArg = jsArg.indexOf("&") < 0 ? jsArg + "&=" : jsArg;
                     String page = jsArg.substring(0, jsArg.indexOf("&"));
                     String position = jsArg.substring(jsArg.indexOf("=") + 1);
                     super.alert.payload = new String[]{jsCmd, page, position};

@@ -423,7 +423,7 @@ public final class UiWidget {
 
     public final void initHeading(String str, StyleRule style)
     {
-        // items stays null, so layout returns -1 and getAxisOffset returns 0 for a heading.
+        // Keeps the items set before: the parser calls this on the image it has just built.
         applyCheckStyle(style);
         this.setPaddingAndGap(2, 2, 0);
         this.title = str;
