@@ -2,6 +2,9 @@ package unnamed;
 
 import static org.junit.Assert.*;
 
+import javax.microedition.lcdui.Graphics;
+import javax.microedition.lcdui.Image;
+
 import org.junit.Test;
 
 /**
@@ -42,6 +45,19 @@ public class ListsTest {
         int x = ((Integer) Phone.field(bar, "trackX")).intValue();
         int y = ((Integer) Phone.field(bar, "thumbY")).intValue() + ((Integer) Phone.field(bar, "thumbHeight")).intValue();
         Phone.tap(x + 1, y + 3);
+    }
+
+    /** A bar too short for a thumb gives the caller's clip back after painting its track. */
+    @Test
+    public void aBarWithoutThumbGivesBackTheClip() throws Exception {
+        Phone.start();
+        SelectionBar bar = new SelectionBar();
+        bar.initLayout(4, 8, 8);
+        bar.computeThumbLength(100);
+        Graphics g = Image.createImage(40, 40).getGraphics();
+        g.setClip(5, 6, 20, 21);
+        bar.paint(g);
+        assertEquals("5,6,20,21", g.getClipX() + "," + g.getClipY() + "," + g.getClipWidth() + "," + g.getClipHeight());
     }
 
     @Test

@@ -54,6 +54,13 @@ public class PageTest {
         });
     }
 
+    /** Page text on a line narrower than one character: each character takes a line of its own. */
+    @Test(timeout = 20000)
+    public void aLineNarrowerThanACharacterTakesOneCharacter() throws Exception {
+        Phone.start();
+        assertArrayEquals(new String[] {"a", "b"}, GraphicsUtil.wrapText("ab", GraphicsUtil.boldFont, 0, 0));
+    }
+
     @Test
     public void anchorLinksScrollToCardsAndIds() throws Exception {
         Phone.start();
