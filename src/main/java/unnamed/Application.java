@@ -6,12 +6,11 @@ import javax.microedition.lcdui.Image;
 import javax.microedition.midlet.MIDlet;
 
 /**
- * The MIDlet. One object holds the program's state; instance, core, app and settings are four
- * names for it.
+ * The MIDlet. Its one object, instance, holds the program's state.
  */
 public final class Application extends MIDlet {
 
-    public static Application instance, core, app, settings;
+    public static Application instance;
 
     /** The frame loop that owns the screens; made on the first startApp. */
     public ScreenManager navigator;
@@ -98,7 +97,7 @@ public final class Application extends MIDlet {
     private static final int[] DEFAULT_KEYS = {-6, -2, -5, -7, -1, -3, -4};
 
     public Application() {
-        instance = core = app = settings = this;
+        instance = this;
         keyData = DEFAULT_KEYS;
     }
 

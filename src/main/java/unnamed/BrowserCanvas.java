@@ -72,7 +72,7 @@ public final class BrowserCanvas extends Widget {
      */
     private void updateFont() {
         Font newFont = null;
-        switch (Application.app.fontSize) {
+        switch (Application.instance.fontSize) {
             case 1:
                 newFont = GraphicsUtil.largeFont;
                 break;
@@ -148,11 +148,11 @@ public final class BrowserCanvas extends Widget {
             } else if (rs.flags == 12) {
                 if (canNavigate()) {
                     super.state = 8;
-                    Application.app.fullscreen = !Application.app.fullscreen;
-                    Application.app.settingsChanged = MenuScreen.pendingWorkers[1] = true;
+                    Application.instance.fullscreen = !Application.instance.fullscreen;
+                    Application.instance.settingsChanged = MenuScreen.pendingWorkers[1] = true;
                     // 2 and -2 report entering or leaving fullscreen through getHeight2.
-                    pendingKey = Application.app.fullscreen ? 2 : -2;
-                    Application.app.navigator.relayout();
+                    pendingKey = Application.instance.fullscreen ? 2 : -2;
+                    Application.instance.navigator.relayout();
                 }
             } else if (rs.flags == 14) {
                 if (canNavigate()) {
@@ -178,9 +178,9 @@ public final class BrowserCanvas extends Widget {
                 resetState();
                 // This runs only on the first failure. It builds a local page with a login button
                 // and pushes it as index 500, so it joins the stack without a bookmark alert.
-                if (!Application.app.initialized) {
-                    Application.app.initialized = true;
-                    FormContainer form = new FormContainer(Application.app.themeId);
+                if (!Application.instance.initialized) {
+                    Application.instance.initialized = true;
+                    FormContainer form = new FormContainer(Application.instance.themeId);
                     form.items = new UiWidget[4];
                     form.items[0] = new UiWidget(null, null, null, dummyLink);
                     form.items[0].initText("Login fails, some functions will be affected. Please try again", null);
@@ -320,7 +320,7 @@ public final class BrowserCanvas extends Widget {
      * under another screen waits.
      */
     public final boolean isFocusable() {
-        if (!needsRepaint || (Application.app.navigator.pages.length > 1)) {
+        if (!needsRepaint || (Application.instance.navigator.pages.length > 1)) {
             return false;
         }
         needsRepaint = false;
@@ -362,8 +362,8 @@ public final class BrowserCanvas extends Widget {
         } else {
             cmds[0] = new MessageLabel(2, 2);
             cmds[0].setText("Options");
-            cmds[1] = new MessageLabel(Application.app.accountList != null ? 7 : 0, Application.app.accountList != null ? 1 : 0);
-            cmds[1].setText(Application.app.accountList != null ? "Switch" : "");
+            cmds[1] = new MessageLabel(Application.instance.accountList != null ? 7 : 0, Application.instance.accountList != null ? 1 : 0);
+            cmds[1].setText(Application.instance.accountList != null ? "Switch" : "");
         }
         return cmds;
     }
@@ -826,7 +826,7 @@ public final class BrowserCanvas extends Widget {
     public final void update() {
         int pos;
 
-        if (Application.app.initialized && splashImage != null) {
+        if (Application.instance.initialized && splashImage != null) {
             splashImage = null;
         }
 
@@ -870,9 +870,9 @@ public final class BrowserCanvas extends Widget {
             // Only the newest cachedPages entries keep their parsed page. One more entry is
             // stripped per push: its action is dropped and index 100 marks it to be fetched again
             // by URL. For example, with length 8 and cachedPages 5, slot 2 is stripped.
-            if (history.length > Application.app.cachedPages) {
-                history[history.length - Application.app.cachedPages - 1].action = null;
-                history[history.length - Application.app.cachedPages - 1].index = 100;
+            if (history.length > Application.instance.cachedPages) {
+                history[history.length - Application.instance.cachedPages - 1].action = null;
+                history[history.length - Application.instance.cachedPages - 1].index = 100;
             }
 
             startLoader(200);
@@ -951,11 +951,11 @@ public final class BrowserCanvas extends Widget {
         // The indicator is shown only while this is the only screen and a load reports progress.
         // pendingKey -1 on show and 1 on hide tells the caller, through getHeight2, that the
         // layout changed.
-        if (Application.app.navigator.pages.length <= 1 && getLoadProgress() != 0) {
+        if (Application.instance.navigator.pages.length <= 1 && getLoadProgress() != 0) {
             if (loadingIndicator == null) {
                 loadingIndicator = new AnimatedGauge();
                 loadingIndicator.loadImages(
-                        Application.app.initialized ?
+                        Application.instance.initialized ?
                                 "Is to obtain information on the page ..." :
                                     "Initializing ...", 6, borderWidth, padding, highlightColor);
                 layoutLoader();
@@ -982,8 +982,8 @@ public final class BrowserCanvas extends Widget {
             needsRepaint = true;
         }
 
-        if (!Application.app.navigator.carouselView.isActive() && Application.app.navigator.pages.length <= 1) {
-            Application.app.navigator.titleBar.setTitle(currentEntry != null && currentEntry.action != null ? currentEntry.action.title : null);
+        if (!Application.instance.navigator.carouselView.isActive() && Application.instance.navigator.pages.length <= 1) {
+            Application.instance.navigator.titleBar.setTitle(currentEntry != null && currentEntry.action != null ? currentEntry.action.title : null);
         }
 
         if (fontDirty) {
@@ -1033,7 +1033,7 @@ public final class BrowserCanvas extends Widget {
         if (font != null) {
             g.setFont(font);
         }
-        if (Application.app.initialized) {
+        if (Application.instance.initialized) {
             if (currentPage != null) {
                 currentPage.paint(g);
             }
@@ -1193,7 +1193,7 @@ public final class BrowserCanvas extends Widget {
         if (currentPage == null) {
             return;
         }
-        ((FormContainer) currentPage).setAlignment(Application.app.themeId);
+        ((FormContainer) currentPage).setAlignment(Application.instance.themeId);
     }
 
     private void updateFontOnPage() {
@@ -1220,7 +1220,7 @@ public final class BrowserCanvas extends Widget {
             relayout();
         }
         // Images are rebuilt when the page was prepared for another display.
-        if (((FormContainer) form).alignment == Application.app.themeId) {
+        if (((FormContainer) form).alignment == Application.instance.themeId) {
             return;
         }
         reloadImages();
@@ -1349,10 +1349,10 @@ public final class BrowserCanvas extends Widget {
         } else if (tapCount >= 2) {
             tapCount = 0;
             lastTapTime = 0L;
-            Application.app.fullscreen = !Application.app.fullscreen;
-            Application.app.settingsChanged = MenuScreen.pendingWorkers[1] = true;
-            pendingKey = Application.app.fullscreen ? 2 : -2;
-            Application.app.navigator.relayout();
+            Application.instance.fullscreen = !Application.instance.fullscreen;
+            Application.instance.settingsChanged = MenuScreen.pendingWorkers[1] = true;
+            pendingKey = Application.instance.fullscreen ? 2 : -2;
+            Application.instance.navigator.relayout();
         }
         return false;
     }

@@ -126,7 +126,7 @@ public final class CarouselView extends Widget {
             // A pending wrap target wins, since selectedIndex changes only when layoutItems
             // commits it.
             int index = pendingIndex > -1 ? pendingIndex : carousel.selectedIndex;
-            Application.app.navigator.titleBar.setTitle(((CarouselItem)carousel.items[index]).label);
+            Application.instance.navigator.titleBar.setTitle(((CarouselItem)carousel.items[index]).label);
         }
 
         return true;
@@ -148,21 +148,21 @@ public final class CarouselView extends Widget {
     }
 
     public void buildItems() {
-        if (Application.app.keyBlob == null || Application.app.accountIds == null) return;
+        if (Application.instance.keyBlob == null || Application.instance.accountIds == null) return;
 
-        setBackgroundImage(Application.app.keyBlob, Application.app.accountIds.length);
+        setBackgroundImage(Application.instance.keyBlob, Application.instance.accountIds.length);
         if (backgroundImage == null) return;
-        CarouselItem[] menuItems = new CarouselItem[Application.app.accountIds.length];
+        CarouselItem[] menuItems = new CarouselItem[Application.instance.accountIds.length];
 
         for (int i = 0; i < menuItems.length; i++){
             // A leading % marks a header item and is stripped from its label.
-            boolean header = Application.app.accountNames[i].startsWith("%");
-            menuItems[i] = new CarouselItem(Application.app.accountList[i], (header ? Application.app.accountNames[i].substring(1) : Application.app.accountNames[i]), header);
-            menuItems[i].setData(Application.app.accountIds[i], backgroundImage, imageSize);
+            boolean header = Application.instance.accountNames[i].startsWith("%");
+            menuItems[i] = new CarouselItem(Application.instance.accountList[i], (header ? Application.instance.accountNames[i].substring(1) : Application.instance.accountNames[i]), header);
+            menuItems[i].setData(Application.instance.accountIds[i], backgroundImage, imageSize);
             menuItems[i].setOffset(4, 4);
         }
 
-        int selectedIndex = Application.app.keyVersion;
+        int selectedIndex = Application.instance.keyVersion;
 
         int limit = menuItems.length;
         if (limit > 1) {
@@ -205,7 +205,7 @@ public final class CarouselView extends Widget {
         int index = pendingIndex > -1 ? pendingIndex : carousel.selectedIndex;
 
         if (expanded) {
-            Application.app.navigator.titleBar.setTitle(((CarouselItem)carousel.items[index]).label);
+            Application.instance.navigator.titleBar.setTitle(((CarouselItem)carousel.items[index]).label);
         }
 
         // The result goes into the shared alert: length 8, position 100 and the chosen item's id as

@@ -52,7 +52,7 @@ public final class Clock
 		// Region 6 uses a fixed +8 h (28800000 ms) instead of the device's raw offset, which
 		// excludes daylight saving. timeMillis holds local-shifted time, so the fields derived
 		// from it are local.
-		if(Application.settings.platform == 6) {
+		if(Application.instance.platform == 6) {
 			timeMillis += 28800000L;
 		} else {
 			timeMillis += zoneOffset;
@@ -71,7 +71,7 @@ public final class Clock
 	public final void tick() {
 		long now = System.currentTimeMillis();
 
-		if(Application.settings.platform == 6) {
+		if(Application.instance.platform == 6) {
 			now += 28800000L;
 		} else {
 			now += zoneOffset;
@@ -224,7 +224,7 @@ public final class Clock
 		millis += second * 1000;
 
 		// Undoes the same shift that syncTime applies.
-		if(Application.settings.platform == 6) {
+		if(Application.instance.platform == 6) {
 			millis -= 28800000L;
 		} else {
 			millis -= Calendar.getInstance().getTimeZone().getRawOffset();

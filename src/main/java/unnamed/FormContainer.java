@@ -1308,7 +1308,7 @@ public final class FormContainer {
             item.description = titles[optionPopup.selectedIndex];
             // The literal text "null" means the option has no destination.
             if (!destinations[optionPopup.selectedIndex].equals("null")) {
-                ReadState dest = Application.core.navigator.browserCanvas.alert;
+                ReadState dest = Application.instance.navigator.browserCanvas.alert;
                 dest.flags = 7;
                 dest.payload = destinations[optionPopup.selectedIndex];
                 dest.position = 100;

@@ -167,7 +167,7 @@ public final class LoaderThread extends Thread {
 			UiWidget item = new UiWidget(null, null, null, BrowserCanvas.dummyLink);
 			item.initIconText(null, null, null);
 			item.setIcon(new SpriteImage((byte[]) content));
-			FormContainer form = new FormContainer(Application.core.themeId);
+			FormContainer form = new FormContainer(Application.instance.themeId);
 			form.items = new UiWidget[] {item};
 			deliver(label, form);
 			return true;
@@ -204,7 +204,7 @@ public final class LoaderThread extends Thread {
 		progress = 6;
 		LabelledAction entry = new LabelledAction(label, form);
 		entry.index = index;
-		Application.core.initialized = true;
+		Application.instance.initialized = true;
 		owner.setPendingEntry(entry);
 	}
 
@@ -214,9 +214,9 @@ public final class LoaderThread extends Thread {
 	 */
 	private boolean signIn() throws Exception {
 		HttpFetcher f = fetcher = HttpFetcher.createInstance();
-		StringBuffer xml = new StringBuffer("<c>").append(Application.core.sessionXml());
-		xml.append("<k>login</k><nd><type>login</type><id>").append(ContentTypeChecker.escapeXml(Application.core.savedUser)).append("</id></nd></c>");
-		f.setRequest(Application.core.serverUrl, 200, xml.toString().getBytes("UTF-8"), true);
+		StringBuffer xml = new StringBuffer("<c>").append(Application.instance.sessionXml());
+		xml.append("<k>login</k><nd><type>login</type><id>").append(ContentTypeChecker.escapeXml(Application.instance.savedUser)).append("</id></nd></c>");
+		f.setRequest(Application.instance.serverUrl, 200, xml.toString().getBytes("UTF-8"), true);
 		progress = 2;
 		f.fetch();
 		if (cancelled) {
@@ -248,17 +248,17 @@ public final class LoaderThread extends Thread {
 			return true;
 		}
 		progress = 5;
-		Application.core.sessionReady = true;
+		Application.instance.sessionReady = true;
 		MenuScreen.pendingWorkers[2] = true;
 		MenuScreen.pendingTransitions[0] = true;
-		Application.core.navigator.carouselView.buildItems();
+		Application.instance.navigator.carouselView.buildItems();
 		post(7, 2);
 		return true;
 	}
 
 	/** Mode 200: each item's image (its hint), sections included, fetched once per address. */
 	private void loadImages() {
-		if (!Application.core.receivePictures || page == null) {
+		if (!Application.instance.receivePictures || page == null) {
 			return;
 		}
 		if (loadImages(page.items, new Hashtable()) && !cancelled) {

@@ -71,21 +71,21 @@ public final class MenuScreen extends Widget {
     public static MenuItem[] buildMainMenu() {
         // The settings submenu gets a fourth slot only when checkEnabled, so it never holds a null
         // entry.
-        int subCount = Application.core.keysSet ? 4 : 3;
+        int subCount = Application.instance.keysSet ? 4 : 3;
         MenuItem[] sub1 = new MenuItem[subCount];
         sub1[0] = CommandFactory.createItem("System Settings", 4, 4);
         sub1[1] = CommandFactory.createItem("Interface themes", 0, 0);
         sub1[2] = CommandFactory.createItem("Restore Default", 1, 3);
-        if (Application.core.keysSet) {
+        if (Application.instance.keysSet) {
             sub1[3] = CommandFactory.createItem("Check button", 1, 12);
         }
 
         MenuItem[] themes = new MenuItem[3];
         // The fourth argument is true only for the theme whose themeId matches: 2, 3 and 1 for
         // these three entries.
-        themes[0] = CommandFactory.createItem("Night mode", 1, 5, Application.core.themeId == 2, false);
-        themes[1] = CommandFactory.createItem("Pink Charm", 1, 6, Application.core.themeId == 3, false);
-        themes[2] = CommandFactory.createItem("Classic blue", 1, 7, Application.core.themeId == 1, false);
+        themes[0] = CommandFactory.createItem("Night mode", 1, 5, Application.instance.themeId == 2, false);
+        themes[1] = CommandFactory.createItem("Pink Charm", 1, 6, Application.instance.themeId == 3, false);
+        themes[2] = CommandFactory.createItem("Classic blue", 1, 7, Application.instance.themeId == 1, false);
         CommandFactory.setChildren(sub1[1], themes);
 
         MenuItem[] help = new MenuItem[3];
@@ -96,7 +96,7 @@ public final class MenuScreen extends Widget {
         MenuItem[] root = new MenuItem[5];
         root[0] = CommandFactory.createItem("Settings", 0, 0);
         CommandFactory.setChildren(root[0], sub1);
-        root[1] = CommandFactory.createItem("Help", 0, 0, false, Application.core.menuUrls == null);
+        root[1] = CommandFactory.createItem("Help", 0, 0, false, Application.instance.menuUrls == null);
         CommandFactory.setChildren(root[1], help);
         root[2] = CommandFactory.createItem("Recommended", 4, 7);
         // This entry carries code 99, which handleAlert treats as shutdown.
@@ -123,30 +123,30 @@ public final class MenuScreen extends Widget {
                 // is set last, to 100, the value the handleAlert methods test for.
                 this.alert.length = 8;
                 this.alert.flags = 7;
-                this.alert.payload = Application.core.menuUrls[1];
+                this.alert.payload = Application.instance.menuUrls[1];
                 this.alert.position = 100;
             } else if (state.flags == 3) {
-                Application.core.goBack();
+                Application.instance.goBack();
             } else if (state.flags == 4) {
-                Application.core.navigator.exit();
+                Application.instance.navigator.exit();
             } else if (state.flags == 5) {
-                Application.core.showScreen(2);
+                Application.instance.showScreen(2);
             } else if (state.flags == 6) {
-                Application.core.showScreen(3);
+                Application.instance.showScreen(3);
             } else if (state.flags == 7) {
-                Application.core.showScreen(1);
+                Application.instance.showScreen(1);
             } else if (state.flags == 9) {
                 this.alert.length = 8;
                 this.alert.flags = 7;
-                this.alert.payload = Application.core.menuUrls[2];
+                this.alert.payload = Application.instance.menuUrls[2];
                 this.alert.position = 100;
             } else if (state.flags == 10) {
                 this.alert.length = 8;
                 this.alert.flags = 7;
-                this.alert.payload = Application.core.menuUrls[0];
+                this.alert.payload = Application.instance.menuUrls[0];
                 this.alert.position = 100;
             } else if (state.flags == 12) {
-                Application.core.setMode(true);
+                Application.instance.setMode(true);
             } else if (state.flags == 15 || state.flags == 17) {
                 this.showDialog(state.flags);
             } else if (state.flags == 99) {
@@ -219,20 +219,20 @@ public final class MenuScreen extends Widget {
         long bytes = 0L;
         switch (id) {
             case 1:
-                bytes = Application.core.uploadBytes;
+                bytes = Application.instance.uploadBytes;
                 break;
 
             case 2:
-                bytes = Application.core.downloadBytes;
+                bytes = Application.instance.downloadBytes;
                 break;
 
             case 3:
-                bytes = Application.core.uploadBytes + Application.core.downloadBytes;
+                bytes = Application.instance.uploadBytes + Application.instance.downloadBytes;
                 break;
 
             case 4:
                 // Case 4 adds the monthly total to the current upload and download counts.
-                bytes = Application.core.monthBytes + Application.core.uploadBytes + Application.core.downloadBytes;
+                bytes = Application.instance.monthBytes + Application.instance.uploadBytes + Application.instance.downloadBytes;
                 break;
         }
         long part;
@@ -278,7 +278,7 @@ public final class MenuScreen extends Widget {
             // Empty - images optional
         }
         // Clear the session and request worker 1
-        Application.core.session = null;
+        Application.instance.session = null;
         // update() turns entry 1 into an AppCleanup with value 500 once no worker is held.
         pendingWorkers[1] = true;
     }
@@ -334,12 +334,12 @@ public final class MenuScreen extends Widget {
             }
         }
         // In state 5 the navigator refreshes once the exit's save is done or no worker is held.
-        if (Application.core.appState == 5 && (Application.core.stateSaved || this.worker == null)) {
-            Application.core.navigator.refresh();
+        if (Application.instance.appState == 5 && (Application.instance.stateSaved || this.worker == null)) {
+            Application.instance.navigator.refresh();
         }
         // Entering state 4 drops all images and the ring table once. The draw methods then return
         // early through their null checks, and the next paintOrbit call rebuilds the table.
-        if (Application.core.appState == 4 && this.headerImage != null) {
+        if (Application.instance.appState == 4 && this.headerImage != null) {
             this.orbitOffsets = null;
             this.headerImage = null;
             this.upImage = null;
@@ -505,7 +505,7 @@ public final class MenuScreen extends Widget {
         g.fillRect(this.originX, this.originY, this.width, this.height);
         g.setFont(font);
         // Only states 0 and 5 draw images; every other state shows the plain white fill.
-        switch (Application.core.appState) {
+        switch (Application.instance.appState) {
             case 0:
                 this.drawLoginFrame(g);
                 break;

@@ -39,7 +39,7 @@ public final class MusicDownloader extends BackgroundTask {
 
 			// The server lookup runs only when a server is configured, and either stream URLs are
 			// enabled or the url lacks the "Y" marker.
-			if (Application.app.serverUrl != null && (Application.app.musicCompression || !hasYPrefix)) {
+			if (Application.instance.serverUrl != null && (Application.instance.musicCompression || !hasYPrefix)) {
 				streamDirectly = false;
 
 				// try resolving the music url from server at first
@@ -48,7 +48,7 @@ public final class MusicDownloader extends BackgroundTask {
 				// write request
 				StringBuffer buffer = new StringBuffer();
 				buffer.append("<c>");
-				buffer.append(Application.app.sessionXml());
+				buffer.append(Application.instance.sessionXml());
 				buffer.append("<k>excep</k><nd><type>exception</type><id>music</id><value>");
 				buffer.append(ContentTypeChecker.encode(url));
 				buffer.append("</value><data1>low</data1></nd>");
@@ -61,7 +61,7 @@ public final class MusicDownloader extends BackgroundTask {
 				} catch (Exception ex) {
 				}
 
-				connection.setRequest(Application.app.serverUrl, 200, data, true);
+				connection.setRequest(Application.instance.serverUrl, 200, data, true);
 				if (!isCancelled()) {
 					connection.fetch();
 					if (!isCancelled()) {
@@ -209,11 +209,11 @@ public final class MusicDownloader extends BackgroundTask {
 									}
 
 									if (buffer == null) {
-										buffer = new byte[Application.app.musicBufferBytes];
+										buffer = new byte[Application.instance.musicBufferBytes];
 									}
 
 									// re-allocate buffer
-									if ((bufferedLength + data.length) > Application.app.musicBufferBytes) {
+									if ((bufferedLength + data.length) > Application.instance.musicBufferBytes) {
 										byte[] array = new byte[bufferedLength + data.length];
 										System.arraycopy(buffer, 0, array, 0, bufferedLength);
 										buffer = array;
@@ -225,11 +225,11 @@ public final class MusicDownloader extends BackgroundTask {
 
 									// notify the track listener that downloading
 									// is on the run
-									listener.onProgress(bufferedLength * 100 / Application.app.musicBufferBytes);
+									listener.onProgress(bufferedLength * 100 / Application.instance.musicBufferBytes);
 
 									// when buffer has exceeded maximum size,
 									// it's time to create a player
-									if (bufferedLength > Application.app.musicBufferBytes) {
+									if (bufferedLength > Application.instance.musicBufferBytes) {
 										// create new player
 										if (!createPlayer()) {
 											// throw unknown exception
@@ -317,7 +317,7 @@ public final class MusicDownloader extends BackgroundTask {
 		ByteArrayInputStream stream = new ByteArrayInputStream(buffer, 0, bufferedLength);
 		try {
 			// On failure, false is returned and the buffer is kept; the caller reports the error.
-			listener.nextPlayer = Manager.createPlayer(stream, Application.app.mimeType);
+			listener.nextPlayer = Manager.createPlayer(stream, Application.instance.mimeType);
 			stream.close();
 		} catch (Throwable throwable) {
 			return false;

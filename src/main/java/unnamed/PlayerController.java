@@ -212,7 +212,7 @@ public final class PlayerController implements PlayerListener {
 		if (control != null) {
 			volumeControl = ((VolumeControl) control);
 			try {
-				volumeControl.setLevel(Application.core.volume);
+				volumeControl.setLevel(Application.instance.volume);
 			} catch (Throwable local) {
 			}
 		}
@@ -235,26 +235,26 @@ public final class PlayerController implements PlayerListener {
 		}
 		// Tenths of the track played: each ended player held one Music Buffer of the duration's
 		// bytes. Capped at 10.
-		int i = (int) (endOfMediaCount * Application.core.musicBufferBytes * 10 / duration);
+		int i = (int) (endOfMediaCount * Application.instance.musicBufferBytes * 10 / duration);
 		return i > 10 ? 10 : i;
 	}
 
 	public final void volumeUp() {
 		// Moves in steps of 20 and is kept in core, so players started later use the same level.
 		// setLevel failures are ignored.
-		Application.core.volume = Application.core.volume >= 100 ? 100 : Application.core.volume + 20;
+		Application.instance.volume = Application.instance.volume >= 100 ? 100 : Application.instance.volume + 20;
 		if (volumeControl != null)
 			try {
-				volumeControl.setLevel(Application.core.volume);
+				volumeControl.setLevel(Application.instance.volume);
 			} catch (Throwable local) {
 			}
 	}
 
 	public final void volumeDown() {
-		Application.core.volume = Application.core.volume <= 0 ? 0 : Application.core.volume - 20;
+		Application.instance.volume = Application.instance.volume <= 0 ? 0 : Application.instance.volume - 20;
 		if (volumeControl != null)
 			try {
-				volumeControl.setLevel(Application.core.volume);
+				volumeControl.setLevel(Application.instance.volume);
 			} catch (Throwable local) {
 			}
 	}

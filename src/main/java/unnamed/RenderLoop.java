@@ -74,7 +74,7 @@ public abstract class RenderLoop extends Thread {
 	 * Input is flushed only when the application enables flushing.
 	 */
 	private static void flushInput() {
-		if (!Application.app.flushEnabled) {
+		if (!Application.instance.flushEnabled) {
 			return;
 		}
 

@@ -67,7 +67,7 @@ public final class ScreenManager extends RenderLoop {
 		}
 		pages = new Widget[] {browserCanvas};
 		// The start frame, full screen, while ServerSyncTask(100) loads the stores
-		Application.core.appState = 0;
+		Application.instance.appState = 0;
 		menuScreen.setEnabled(true);
 		relayout();
 		menuScreen.animationPending = true;
@@ -75,7 +75,7 @@ public final class ScreenManager extends RenderLoop {
 
 	/** Grants the job slots, then lets every widget act on its slot. */
 	protected final void onLoad() {
-		boolean exiting = Application.core.appState == 5;
+		boolean exiting = Application.instance.appState == 5;
 		Widget next = null;
 		int running = 0;
 		for (int i = 0; i < widgets.length; i++) {
@@ -161,7 +161,7 @@ public final class ScreenManager extends RenderLoop {
 					break;
 			}
 		}
-		if (Application.core.appState == 0 && Application.core.startupStage == 1) {
+		if (Application.instance.appState == 0 && Application.instance.startupStage == 1) {
 			showBrowser();
 		}
 		if (keyCheck != null) {
@@ -169,7 +169,7 @@ public final class ScreenManager extends RenderLoop {
 			if (keyCheck.isDeactive()) {
 				int[] codes = keyCheck.keyCodes();
 				if (codes != null) {
-					Application.core.setKeyCodes(codes);
+					Application.instance.setKeyCodes(codes);
 					MenuScreen.pendingWorkers[4] = true;
 				}
 				keyCheck.reset();
@@ -189,7 +189,7 @@ public final class ScreenManager extends RenderLoop {
 		if (changed) {
 			relayout();
 		}
-		if (restyle && Application.core.appState == 4) {
+		if (restyle && Application.instance.appState == 4) {
 			restyle = false;
 			for (int i = 0; i < widgets.length; i++) {
 				widgets[i].reloadImages();
@@ -207,7 +207,7 @@ public final class ScreenManager extends RenderLoop {
 
 	protected final void onPaint(Graphics g) {
 		// Each widget starts from the whole screen: some only narrow the clip they are given.
-		if (Application.core.appState != 4) {
+		if (Application.instance.appState != 4) {
 			full(g);
 			menuScreen.paint(g);
 		} else {
@@ -252,15 +252,15 @@ public final class ScreenManager extends RenderLoop {
 	// Keys: the key check takes raw codes; otherwise soft keys go to the command bar, the others
 	// to the focused widget, and every key also to MenuScreen (#, * and 0).
 	protected final void onKeyPressed(int raw) {
-		pressedKey = keyCheck == null && Application.core.appState == 4 ? raw : 0;
+		pressedKey = keyCheck == null && Application.instance.appState == 4 ? raw : 0;
 		if (keyCheck != null) {
 			keyCheck.onKey(raw);
 			return;
 		}
-		if (Application.core.appState != 4) {
+		if (Application.instance.appState != 4) {
 			return;
 		}
-		int key = Application.core.translateKey(raw);
+		int key = Application.instance.translateKey(raw);
 		if (key == -6 || key == -7) {
 			commandBar.keyPressed(key);
 		} else if (focus != null) {
@@ -270,11 +270,11 @@ public final class ScreenManager extends RenderLoop {
 	}
 
 	protected final void onKeyReleased(int raw) {
-		if (keyCheck != null || Application.core.appState != 4 || raw != pressedKey) {
+		if (keyCheck != null || Application.instance.appState != 4 || raw != pressedKey) {
 			return;
 		}
 		pressedKey = 0;
-		int key = Application.core.translateKey(raw);
+		int key = Application.instance.translateKey(raw);
 		if (key == -6 || key == -7) {
 			commandBar.keyReleased(key);
 		} else if (focus != null) {
@@ -284,10 +284,10 @@ public final class ScreenManager extends RenderLoop {
 	}
 
 	protected final void onKeyHeld(int raw) {
-		if (keyCheck != null || Application.core.appState != 4) {
+		if (keyCheck != null || Application.instance.appState != 4) {
 			return;
 		}
-		int key = Application.core.translateKey(raw);
+		int key = Application.instance.translateKey(raw);
 		if (key == -6 || key == -7) {
 			commandBar.keyRepeated(key);
 		} else if (focus != null) {
@@ -302,7 +302,7 @@ public final class ScreenManager extends RenderLoop {
 			keyCheck.onPointer(x, y);
 			return;
 		}
-		if (Application.core.appState != 4) {
+		if (Application.instance.appState != 4) {
 			return;
 		}
 		Widget[] order = hitOrder();
@@ -314,7 +314,7 @@ public final class ScreenManager extends RenderLoop {
 	}
 
 	protected final void onPointerReleased(int x, int y) {
-		if (keyCheck != null || Application.core.appState != 4) {
+		if (keyCheck != null || Application.instance.appState != 4) {
 			return;
 		}
 		Widget[] order = hitOrder();
@@ -326,7 +326,7 @@ public final class ScreenManager extends RenderLoop {
 	}
 
 	protected final void onPointerDragged(int x, int y) {
-		if (keyCheck != null || Application.core.appState != 4) {
+		if (keyCheck != null || Application.instance.appState != 4) {
 			return;
 		}
 		Widget[] order = hitOrder();
@@ -375,10 +375,10 @@ public final class ScreenManager extends RenderLoop {
 		screenHeight = h;
 		menuScreen.setSize(w, h);
 		menuScreen.setPosition(0, 0);
-		if (Application.core.appState != 4) {
+		if (Application.instance.appState != 4) {
 			return;
 		}
-		boolean full = Application.core.fullscreen;
+		boolean full = Application.instance.fullscreen;
 
 		titleBar.setEnabled(!full);
 		titleBar.setTitleWidth(w);
@@ -426,8 +426,8 @@ public final class ScreenManager extends RenderLoop {
 	public final void exit() {
 		menuScreen.releaseImages();
 		// An earlier save set it: the exit waits for its own save.
-		Application.core.stateSaved = false;
-		Application.core.appState = 5;
+		Application.instance.stateSaved = false;
+		Application.instance.appState = 5;
 		menuScreen.setEnabled(true);
 		relayout();
 	}
@@ -438,8 +438,8 @@ public final class ScreenManager extends RenderLoop {
 			return;
 		}
 		ended = true;
-		Application.core.destroyApp(true);
-		Application.core.notifyDestroyed();
+		Application.instance.destroyApp(true);
+		Application.instance.notifyDestroyed();
 	}
 
 	/**
@@ -467,7 +467,7 @@ public final class ScreenManager extends RenderLoop {
 
 	/** Leaves the start frame for the browser screen. */
 	private void showBrowser() {
-		Application.core.appState = 4;
+		Application.instance.appState = 4;
 		menuScreen.setEnabled(false);
 		menuScreen.setActive(true);
 		browserCanvas.setEnabled(true);

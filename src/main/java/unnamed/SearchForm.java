@@ -55,7 +55,7 @@ public final class SearchForm extends Form implements CommandListener {
 				visible = false;
 			} else {
 				if (action == copyCommand) {
-					Application.core.clipboard = queryField.getString();
+					Application.instance.clipboard = queryField.getString();
 				} else {
 					if (action == emptyCommand) {
 						queryField.setString("");
@@ -64,7 +64,7 @@ public final class SearchForm extends Form implements CommandListener {
 							// Clipboard text is cut to the field's maximum size, because
 							// TextField.setString rejects longer text.
 							queryField.setString(
-									truncate(Application.core.clipboard, queryField.getMaxSize())
+									truncate(Application.instance.clipboard, queryField.getMaxSize())
 							);
 						}
 					}

@@ -61,14 +61,14 @@ public final class ServerSyncTask extends BackgroundTask {
                 loadBoStore();
                 // The session counts as ready only when the main store supplied accounts, account
                 // ids and a key blob.
-                if ((Application.core.accountList != null) && (Application.core.accountIds != null)) {
-                    if (Application.core.keyBlob != null) {
-                        Application.core.navigator.carouselView.buildItems();
-                        Application.core.sessionReady = true;
+                if ((Application.instance.accountList != null) && (Application.instance.accountIds != null)) {
+                    if (Application.instance.keyBlob != null) {
+                        Application.instance.navigator.carouselView.buildItems();
+                        Application.instance.sessionReady = true;
                     }
                 }
-                if (Application.core.btPending) {
-                    Application.core.btPending = false;
+                if (Application.instance.btPending) {
+                    Application.instance.btPending = false;
 					// A decode failure keeps the stored bytes as they are; if they don't convert
 					// to text, the bt payload is dropped.
 					byte[] storedBytes = ContentTypeChecker.loadBytes(ContentTypeChecker.recordName("bt"));
@@ -77,13 +77,13 @@ public final class ServerSyncTask extends BackgroundTask {
 					} catch (Exception ex) { }
                     String btMarkup;
                     if ((btMarkup = ContentTypeChecker.toText(storedBytes)) == null) {
-						Application.core.btPayload = null;
-						Application.core.btPending = false;
+						Application.instance.btPayload = null;
+						Application.instance.btPending = false;
 					} else {
 						FormContainer btContainer = new MarkupPageParser().parse(btMarkup.toCharArray(), null, true);
 						LabelledAction btAction = new LabelledAction(null, btContainer);
 						btAction.index = 500;
-						Application.core.navigator.browserCanvas.setPendingEntry(btAction);
+						Application.instance.navigator.browserCanvas.setPendingEntry(btAction);
 					}
                 }
                 AppCleanup.busy = false;
@@ -96,14 +96,14 @@ public final class ServerSyncTask extends BackgroundTask {
                         Thread.sleep(3000L - (System.currentTimeMillis() - startedAt));
                     } catch (InterruptedException ex) { }
                 }
-                Application.core.startupStage = 1;
+                Application.instance.startupStage = 1;
                 // With a saved session the app server is known: the ping and its ads follow, once
                 // the ticker is up to take them.
-                if (Application.core.sessionReady) {
+                if (Application.instance.sessionReady) {
                     MenuScreen.pendingTransitions[0] = true;
                 }
-                ReadState state = Application.core.navigator.browserCanvas.alert;
-                if (Application.core.accountList != null) {
+                ReadState state = Application.instance.navigator.browserCanvas.alert;
+                if (Application.instance.accountList != null) {
                     state.flags = 2;
                     state.length = 7;
                 } else {
@@ -117,15 +117,15 @@ public final class ServerSyncTask extends BackgroundTask {
             case TASK_ACTION_PING: {
                 // Runs only when a server URL is known, and the primary URL is preferred over the
                 // fallback. Cancellation is checked before each step that may block.
-                if ((Application.core.serverHost != null) || (Application.core.fallbackUrl != null)) {
+                if ((Application.instance.serverHost != null) || (Application.instance.fallbackUrl != null)) {
                     if (isCancelled()) {
 						break;
 					}
                     StringBuffer payload;
                     (payload = new StringBuffer()).append("<c>");
-                    payload.append(Application.core.sessionXml());
+                    payload.append(Application.instance.sessionXml());
                     payload.append(CONTENT_TYPE_0);
-                    payload.append(ContentTypeChecker.escapeXml(Application.core.statisticId));
+                    payload.append(ContentTypeChecker.escapeXml(Application.instance.statisticId));
                     payload.append(CONTENT_TYPE_1);
                     payload.append(CONTENT_TYPE_2);
                     if (isCancelled()) {
@@ -141,7 +141,7 @@ public final class ServerSyncTask extends BackgroundTask {
                         // If UTF-8 encoding fails the request goes out with a null body.
                         body = payload.toString().getBytes("UTF-8");
                     } catch (Exception ex) {}
-                    connection.setRequest((Application.core.serverHost == null ? Application.core.fallbackUrl : Application.core.serverHost), 200, body, true);
+                    connection.setRequest((Application.instance.serverHost == null ? Application.instance.fallbackUrl : Application.instance.serverHost), 200, body, true);
                     if (isCancelled()) {
 						break;
 					}
@@ -200,10 +200,10 @@ public final class ServerSyncTask extends BackgroundTask {
                     }
                     // Reached once the response was accepted and the read loop ended. The fallback
                     // URL is used once and dropped unless a primary URL exists.
-                    Application.core.pendingPage = null;
-                    Application.core.pendingNotice = null;
-                    if (Application.core.serverHost == null) {
-                        Application.core.fallbackUrl = null;
+                    Application.instance.pendingPage = null;
+                    Application.instance.pendingNotice = null;
+                    if (Application.instance.serverHost == null) {
+                        Application.instance.fallbackUrl = null;
                     }
                 }
                 // adCache is static, so a list left over from an earlier ping also sets this flag.
@@ -366,7 +366,7 @@ public final class ServerSyncTask extends BackgroundTask {
 						adItems[i].setIcon(spriteImage);
 					}
 				}
-				Application.core.navigator.carouselWidget.setItems(adItems);
+				Application.instance.navigator.carouselWidget.setItems(adItems);
 			}
 			// Cleared whenever a list was present, including one with no entries.
 			adCache = null;
@@ -433,8 +433,8 @@ public final class ServerSyncTask extends BackgroundTask {
 	 * opened.
 	 */
 	private void loadSettings() {
-        if (!Application.core.keysSet) {
-			Application.core.setKeyCodes(new int[] { -6, -2, -5, -7, -1, -3, -4 });
+        if (!Application.instance.keysSet) {
+			Application.instance.setKeyCodes(new int[] { -6, -2, -5, -7, -1, -3, -4 });
 		} else {
 			RecordStore store = null;
 			ByteArrayInputStream bais = null;
@@ -471,7 +471,7 @@ public final class ServerSyncTask extends BackgroundTask {
 					if (bais == null) {
 						bais = new ByteArrayInputStream(store.getRecord(store.getNextRecordID() - 1));
 					}
-					Application.core.setKeyCodes(DataStreams.readIntArray(bais));
+					Application.instance.setKeyCodes(DataStreams.readIntArray(bais));
 				}
 			}
 			catch (Throwable t)
@@ -535,11 +535,11 @@ public final class ServerSyncTask extends BackgroundTask {
 				}
 				// Fields are read in this fixed order from one record; fields read before a
 				// failure keep their values.
-				Application.core.statisticId = DataStreams.readString(bais);
-				Application.core.userToken = DataStreams.readString(bais);
-				Application.core.savedList = DataStreams.readStringArray(bais);
-				Application.core.savedUser = DataStreams.readString(bais);
-				Application.core.btPayload = DataStreams.readString(bais);
+				Application.instance.statisticId = DataStreams.readString(bais);
+				Application.instance.userToken = DataStreams.readString(bais);
+				Application.instance.savedList = DataStreams.readStringArray(bais);
+				Application.instance.savedUser = DataStreams.readString(bais);
+				Application.instance.btPayload = DataStreams.readString(bais);
 			}
 		}
 		catch (Throwable t)
@@ -553,15 +553,15 @@ public final class ServerSyncTask extends BackgroundTask {
 		}
         // Auto-login needs a non-empty saved user and a record in the na store; otherwise the
         // saved user is cleared. The same rule pairs btPayload with the bt store.
-        if ((Application.core.savedUser != null) && (Application.core.savedUser.length() > 0) && hasNa) {
-			Application.core.autoLogin = true;
+        if ((Application.instance.savedUser != null) && (Application.instance.savedUser.length() > 0) && hasNa) {
+			Application.instance.autoLogin = true;
 		} else {
-			Application.core.savedUser = null;
+			Application.instance.savedUser = null;
 		}
-		if ((Application.core.btPayload != null) && (Application.core.btPayload.length() > 0) && hasBt) {
-			Application.core.btPending = true;
+		if ((Application.instance.btPayload != null) && (Application.instance.btPayload.length() > 0) && hasBt) {
+			Application.instance.btPending = true;
 		} else {
-			Application.core.btPayload = null;
+			Application.instance.btPayload = null;
 		}
 	}
 	
@@ -660,17 +660,17 @@ public final class ServerSyncTask extends BackgroundTask {
 	 * Reads the "ms" record's fields, as the store keeps them and as sign-in receives them.
 	 */
 	static void readMainRecord(InputStream in) throws IOException {
-		Application.core.serverHost = DataStreams.readString(in);
-		Application.core.keyBlob = DataStreams.readBytes(in);
-		Application.core.keyVersion = DataStreams.readInt(in);
-		Application.core.accountList = DataStreams.readStringArray(in);
-		Application.core.accountNames = DataStreams.readStringArray(in);
-		Application.core.accountIds = DataStreams.readIntArray(in);
-		Application.core.lastLogin = DataStreams.readString(in);
-		Application.core.cachedBytes = DataStreams.readBytes(in);
-		Application.core.pageIds = DataStreams.readIntArray(in);
-		Application.core.menuLabels = DataStreams.readStringArray(in);
-		Application.core.menuUrls = DataStreams.readStringArray(in);
+		Application.instance.serverHost = DataStreams.readString(in);
+		Application.instance.keyBlob = DataStreams.readBytes(in);
+		Application.instance.keyVersion = DataStreams.readInt(in);
+		Application.instance.accountList = DataStreams.readStringArray(in);
+		Application.instance.accountNames = DataStreams.readStringArray(in);
+		Application.instance.accountIds = DataStreams.readIntArray(in);
+		Application.instance.lastLogin = DataStreams.readString(in);
+		Application.instance.cachedBytes = DataStreams.readBytes(in);
+		Application.instance.pageIds = DataStreams.readIntArray(in);
+		Application.instance.menuLabels = DataStreams.readStringArray(in);
+		Application.instance.menuUrls = DataStreams.readStringArray(in);
 	}
 
 	private void loadOutStore() {
@@ -687,7 +687,7 @@ public final class ServerSyncTask extends BackgroundTask {
 				// monthBytes is restored only when the record's first int equals the current Clock
 				// month; otherwise it is left unchanged.
 				if (DataStreams.readInt(bais) == Clock.getInstance().month) {
-					Application.core.monthBytes = DataStreams.readInt(bais);
+					Application.instance.monthBytes = DataStreams.readInt(bais);
 				}
 			}
 		}
@@ -716,7 +716,7 @@ public final class ServerSyncTask extends BackgroundTask {
 				RecordStore.deleteRecordStore("hia");
 			} else {
 				bais = new ByteArrayInputStream(store.getRecord(store.getNextRecordID() - 1));
-				Application.core.navigator.bookmarkScreen.restoreEntries(true, DataStreams.readString(bais));
+				Application.instance.navigator.bookmarkScreen.restoreEntries(true, DataStreams.readString(bais));
 			}
 		}
 		catch (Throwable t)
@@ -773,7 +773,7 @@ public final class ServerSyncTask extends BackgroundTask {
 				if (bais == null) {
 					bais = new ByteArrayInputStream(store.getRecord(store.getNextRecordID() - 1));
 				}
-				Application.core.navigator.bookmarkScreen.restoreEntries(false, DataStreams.readString(bais));
+				Application.instance.navigator.bookmarkScreen.restoreEntries(false, DataStreams.readString(bais));
 			}
 		}
 		catch (Throwable t)
@@ -807,31 +807,31 @@ public final class ServerSyncTask extends BackgroundTask {
 		{
 			store = RecordStore.openRecordStore(storeName, true, slot, false);
 			if (store.getNumRecords() < 1) {
-				Application.core.clearSettings();
-				Application.core.settingsChanged = false;
+				Application.instance.clearSettings();
+				Application.instance.settingsChanged = false;
 				RecordStore.deleteRecordStore("coa");
 			} else {
 				bais = new ByteArrayInputStream(store.getRecord(store.getNextRecordID() - 1));
-				Application.core.timeoutContinue = DataStreams.readBoolean(bais);
-				Application.core.receivePictures = DataStreams.readBoolean(bais);
-				Application.core.fontSize = DataStreams.readInt(bais);
+				Application.instance.timeoutContinue = DataStreams.readBoolean(bais);
+				Application.instance.receivePictures = DataStreams.readBoolean(bais);
+				Application.instance.fontSize = DataStreams.readInt(bais);
 				// The font is marked dirty right after fontSize is read.
 				BrowserCanvas.markFontDirty();
-				Application.core.fullscreen = DataStreams.readBoolean(bais);
-				Application.core.effectsOn = DataStreams.readBoolean(bais);
-				Application.core.musicBufferBytes = DataStreams.readInt(bais);
-				Application.core.musicDownloads = DataStreams.readBoolean(bais);
-				Application.core.showScreen(DataStreams.readInt(bais));
-				Application.core.musicCompression = DataStreams.readBoolean(bais);
-				Application.core.cachedPages = DataStreams.readInt(bais);
+				Application.instance.fullscreen = DataStreams.readBoolean(bais);
+				Application.instance.effectsOn = DataStreams.readBoolean(bais);
+				Application.instance.musicBufferBytes = DataStreams.readInt(bais);
+				Application.instance.musicDownloads = DataStreams.readBoolean(bais);
+				Application.instance.showScreen(DataStreams.readInt(bais));
+				Application.instance.musicCompression = DataStreams.readBoolean(bais);
+				Application.instance.cachedPages = DataStreams.readInt(bais);
 				// Fewer than 1 cached page falls back to 2.
-				Application.core.cachedPages = Application.core.cachedPages < 1 ? 2 : Application.core.cachedPages;
-				Application.core.sendBulkId = DataStreams.readBoolean(bais);
+				Application.instance.cachedPages = Application.instance.cachedPages < 1 ? 2 : Application.instance.cachedPages;
+				Application.instance.sendBulkId = DataStreams.readBoolean(bais);
 			}
 		}
 		catch (Throwable t)
 		{
-			Application.core.clearSettings();
+			Application.instance.clearSettings();
 			closeStore(store, storeName);
 			store = null;
 		}

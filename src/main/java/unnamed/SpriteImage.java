@@ -88,7 +88,7 @@ public final class SpriteImage
             }
             // Only GIFs become frame arrays, and only with animatedGifs on. PNGs and everything
             // else go through createImage.
-            if (Application.core.effectsOn && (type > 0)) {
+            if (Application.instance.effectsOn && (type > 0)) {
                 if (type == 2) {
                     image = Image.createImage(data, 0, data.length);
                     mode = MODE_ICON;

@@ -130,10 +130,10 @@ public class BrowseTest {
     @Test
     public void imagesOnlyWithReceivePicture() throws Exception {
         Phone.start();
-        Application.core.receivePictures = false;
+        Application.instance.receivePictures = false;
         Phone.open(SITE + "/images.wml");
         assertEquals(4, hints(Phone.page().items));
-        Application.core.receivePictures = true;
+        Application.instance.receivePictures = true;
         Phone.open(SITE + "/images.wml");
         assertEquals("only the missing image is left", 1, hints(Phone.page().items));
     }
@@ -171,8 +171,8 @@ public class BrowseTest {
     @Test
     public void returnToAPageNoLongerKeptLoadsItAsEnteredBackward() throws Exception {
         Phone.start();
-        int kept = Application.core.cachedPages;
-        Application.core.cachedPages = 1;
+        int kept = Application.instance.cachedPages;
+        Application.instance.cachedPages = 1;
         try {
             Phone.open(SITE + "/events.wml"); // moves on to echo.wml?event=forward at once
             shows(SITE + "/echo.wml?event=forward");
@@ -184,7 +184,7 @@ public class BrowseTest {
             });
             assertEquals(SITE + "/echo.wml?event=backward", Phone.url());
         } finally {
-            Application.core.cachedPages = kept;
+            Application.instance.cachedPages = kept;
         }
     }
 

@@ -67,7 +67,7 @@ public class ChannelTest {
             }
         });
         Phone.open(NEWS);
-        Application c = Application.core;
+        Application c = Application.instance;
         c.serverHost = c.lastLogin = null;
         c.accountList = c.accountNames = null;
         c.accountIds = null;

@@ -27,7 +27,7 @@ public class ExitTest {
         Phone.key(-6);
         Thread.sleep(1000);
         assertSame("the exit waits for its saves", Application.instance, MIDletBridge.getCurrentMIDlet());
-        assertEquals("exit frame", 5, Application.core.appState);
+        assertEquals("exit frame", 5, Application.instance.appState);
         AppCleanup.busy = false;
         Phone.waitFor(10000, new Phone.Check() {
             public boolean ok() {

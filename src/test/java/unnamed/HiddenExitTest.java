@@ -17,7 +17,7 @@ public class HiddenExitTest {
         Phone.start();
         Phone.menu(2, 1, 0); // Settings > Interface themes > Night mode: saved at once
         Phone.waitForSaves();
-        assertTrue(Application.core.stateSaved);
+        assertTrue(Application.instance.stateSaved);
         Phone.open("http://www.portal.example/news.wml");
         Phone.menu(5);
         Phone.waitFor(5000, new Phone.Check() {

@@ -14,13 +14,13 @@ public class KeepAliveTest {
         Thread.sleep(7000);
         assertFalse("off", Phone.log().substring(mark).contains("sms.example"));
 
-        Application.core.timeoutContinue = true;
+        Application.instance.timeoutContinue = true;
         final int on = Phone.log().length();
         Phone.waitFor(10000, new Phone.Check() {
             public boolean ok() {
                 return Phone.log().indexOf("GET sms.example / -> 200", on) >= 0;
             }
         });
-        Application.core.timeoutContinue = false;
+        Application.instance.timeoutContinue = false;
     }
 }

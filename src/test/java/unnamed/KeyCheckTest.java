@@ -19,7 +19,7 @@ public class KeyCheckTest {
     @Before
     public void open() throws Exception {
         app = Phone.start();
-        Application.core.setKeyCodes(DEFAULTS.clone());
+        Application.instance.setKeyCodes(DEFAULTS.clone());
         Phone.menu(2, 3); // Settings > Check button
         assertNotNull(app.keyCheck);
         Phone.key(-5); // any key leaves the info text
@@ -42,7 +42,7 @@ public class KeyCheckTest {
         }
         waitDone();
         Phone.restart();
-        assertArrayEquals(keys, Application.core.keyData);
+        assertArrayEquals(keys, Application.instance.keyData);
         Phone.key(-21); // Options
         for (int i = 0; i < 4; i++) {
             Phone.key(-1);
@@ -68,7 +68,7 @@ public class KeyCheckTest {
         int w = RenderLoop.getScreenSize(true);
         Phone.tap(skip % w + 1, skip / w + 1);
         waitDone();
-        assertArrayEquals(new int[] {-30, -23, -5, -7, -1, -3, -4}, Application.core.keyData);
+        assertArrayEquals(new int[] {-30, -23, -5, -7, -1, -3, -4}, Application.instance.keyData);
     }
 
     /** True once the check draws the text, within 2 s (it shows each prompt after half a second). */

@@ -77,11 +77,11 @@ public class MenuTest {
         Phone.key(-6); // Choose: Toggle fullscreen
         Phone.waitFor(3000, new Phone.Check() {
             public boolean ok() {
-                return Application.core.fullscreen;
+                return Application.instance.fullscreen;
             }
         });
         Phone.menu(1, 4);
-        assertFalse(Application.core.fullscreen);
+        assertFalse(Application.instance.fullscreen);
 
         // Taps: a row with a submenu opens it, a row without chooses.
         Phone.key(-6);

@@ -139,17 +139,17 @@ public class PageTest {
         Thread.sleep(1000);
 
         // A double tap beside the items toggles fullscreen, also after a lone tap.
-        boolean full = Application.core.fullscreen;
+        boolean full = Application.instance.fullscreen;
         Phone.tap(150, 170);
         Thread.sleep(1000);
         Phone.tap(150, 170);
         Phone.tap(150, 170);
         Thread.sleep(300);
-        assertEquals(!full, Application.core.fullscreen);
+        assertEquals(!full, Application.instance.fullscreen);
         Phone.tap(150, 170);
         Phone.tap(150, 170);
         Thread.sleep(300);
-        assertEquals(full, Application.core.fullscreen);
+        assertEquals(full, Application.instance.fullscreen);
 
         page = Phone.open(SITE + "/widgets.wml");
         FormTest.focus(SITE + "/news.wml");
@@ -192,7 +192,7 @@ public class PageTest {
         assertEquals("Web", ((ChoiceGroup) form.get(1)).getString(0));
         query.setString("form");
         Phone.command("Copy");
-        assertEquals("form", Application.core.clipboard);
+        assertEquals("form", Application.instance.clipboard);
         Phone.command("Empty");
         assertEquals("", query.getString());
         Phone.command("Paste");

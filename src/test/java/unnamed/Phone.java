@@ -65,7 +65,7 @@ final class Phone {
             host.start();
             waitFor(20000, new Check() {
                 public boolean ok() {
-                    return Application.core != null && Application.core.appState == 4 && Application.core.initialized
+                    return Application.instance != null && Application.instance.appState == 4 && Application.instance.initialized
                             && app().browserCanvas.history != null && idle();
                 }
             });
@@ -74,7 +74,7 @@ final class Phone {
     }
 
     static ScreenManager app() {
-        return Application.core.navigator;
+        return Application.instance.navigator;
     }
 
     /** No page load, ping or other network job is running. */
@@ -229,7 +229,7 @@ final class Phone {
      */
     static void restart() throws Exception {
         waitForSaves();
-        Application a = Application.core;
+        Application a = Application.instance;
         a.stateSaved = false;
         new AppCleanup().runExclusive();
         a.clearSettings();

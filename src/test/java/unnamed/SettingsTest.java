@@ -30,7 +30,7 @@ public class SettingsTest {
     @Test
     public void systemSettingsFormAppliesSavesAndRestoresEveryRow() throws Exception {
         Phone.start();
-        Application a = Application.core;
+        Application a = Application.instance;
         a.clearSettings();
         Phone.menu(2, 0); // Settings > System Settings
         assertSame(Phone.app().bookmarkScreen, Phone.top());
@@ -78,13 +78,13 @@ public class SettingsTest {
         Phone.start();
         int blue = titleColour();
         Phone.menu(2, 1, 0); // Settings > Interface themes > Night mode
-        assertEquals(2, Application.core.themeId);
+        assertEquals(2, Application.instance.themeId);
         Thread.sleep(200);
         int night = titleColour();
         assertTrue("grey title bar", night != blue && (night >> 16) == (night & 0xFF) && (night >> 16) == (night >> 8 & 0xFF));
         TitleBar.backColor = 0;
         Phone.restart();
-        assertEquals(2, Application.core.themeId);
+        assertEquals(2, Application.instance.themeId);
         assertEquals(night, titleColour());
         Phone.menu(2, 1, 2); // Classic blue
         Thread.sleep(200);
@@ -94,7 +94,7 @@ public class SettingsTest {
     @Test
     public void restoreDefaultResetsEverySettingAndSavesIt() throws Exception {
         Phone.start();
-        Application a = Application.core;
+        Application a = Application.instance;
         a.fontSize = 3;
         a.receivePictures = a.effectsOn = false;
         a.musicDownloads = a.musicCompression = a.timeoutContinue = a.sendBulkId = a.fullscreen = true;
@@ -120,10 +120,10 @@ public class SettingsTest {
     public void fullscreenSurvivesARestart() throws Exception {
         Phone.start();
         Phone.key(35); // #
-        assertTrue(Application.core.fullscreen);
+        assertTrue(Application.instance.fullscreen);
         assertFalse("title bar hidden", Phone.app().titleBar.isEnabled());
         Phone.restart();
-        assertTrue(Application.core.fullscreen);
+        assertTrue(Application.instance.fullscreen);
         assertFalse(Phone.app().titleBar.isEnabled());
         Phone.key(35);
     }
@@ -131,7 +131,7 @@ public class SettingsTest {
     @Test
     public void userAndSessionRecordsComeBackAsTheyWereSaved() throws Exception {
         Phone.start();
-        Application a = Application.core;
+        Application a = Application.instance;
         a.statisticId = "id-1";
         a.userToken = "token-1";
         a.savedList = new String[] {"x", "y"};
@@ -170,7 +170,7 @@ public class SettingsTest {
     @Test
     public void legacyBookmarkAndKeyStoresMoveToTheirOwnStores() throws Exception {
         Phone.start();
-        Application a = Application.core;
+        Application a = Application.instance;
         a.statisticId = "id-2";
         MenuScreen.pendingWorkers[0] = true;
         Phone.waitForSaves();

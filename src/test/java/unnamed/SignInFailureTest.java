@@ -13,7 +13,7 @@ public class SignInFailureTest {
         final ScreenManager app = Phone.start();
         assertEquals("login://login", Phone.url());
         assertTrue(Phone.page().items[0].items[0].text.startsWith("Login fails"));
-        assertFalse(Application.core.sessionReady);
+        assertFalse(Application.instance.sessionReady);
         assertEquals("no channel, no Switch key", "", ((MessageLabel[]) app.browserCanvas.getSelected())[1].getText());
 
         // A failed network probe leaves the program on direct connections: the stand-in is their proxy.
@@ -26,7 +26,7 @@ public class SignInFailureTest {
                 return "http://www.portal.example/index.wml".equals(Phone.url()) && Phone.idle();
             }
         });
-        assertTrue(Application.core.sessionReady);
+        assertTrue(Application.instance.sessionReady);
         assertEquals("Portal", Phone.page().title);
         assertEquals("Switch", ((MessageLabel[]) app.browserCanvas.getSelected())[1].getText());
     }

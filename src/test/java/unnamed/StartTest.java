@@ -19,8 +19,8 @@ public class StartTest {
         int frame = RenderLoop.frameCount;
         Thread.sleep(300);
         assertTrue("the loop runs", RenderLoop.frameCount > frame);
-        assertTrue(Application.core.sessionReady);
-        assertEquals("Home", Application.core.accountNames[0]);
+        assertTrue(Application.instance.sessionReady);
+        assertEquals("Home", Application.instance.accountNames[0]);
         assertEquals("http://www.portal.example/index.wml", Phone.url());
         assertEquals("Portal", Phone.page().title);
         assertSame(app.browserCanvas, app.pages[0]);

@@ -52,7 +52,7 @@ public class TrafficHelpTest {
     @Test
     public void trafficGrowsWithAPageLoadAndTheMonthTotalSurvivesARestart() throws Exception {
         Phone.start();
-        Application a = Application.core;
+        Application a = Application.instance;
         String[] before = traffic();
         long total = a.uploadBytes + a.downloadBytes;
         Phone.open("http://www.portal.example/news.wml");
@@ -69,7 +69,7 @@ public class TrafficHelpTest {
     public void trafficShowsTwoDecimals() throws Exception {
         Phone.start();
         settle();
-        Application a = Application.core;
+        Application a = Application.instance;
         long up = a.uploadBytes, down = a.downloadBytes, month = a.monthBytes;
         a.uploadBytes = 1100;
         a.downloadBytes = 3670016;
@@ -93,9 +93,9 @@ public class TrafficHelpTest {
         // the loader reads the last record
         store.addRecord(out.toByteArray(), 0, out.size());
         store.closeRecordStore();
-        Application.core.monthBytes = 0;
+        Application.instance.monthBytes = 0;
         new ServerSyncTask(100).run();
-        assertEquals(0, Application.core.monthBytes);
+        assertEquals(0, Application.instance.monthBytes);
         settle();
     }
 
