@@ -109,7 +109,7 @@ public final class BookmarkScreen extends Widget {
 
   public final void init()
   {
-    super.alert = new ReadState();
+    super.request = new ReadState();
 
     // A failed icon load is ignored and leaves that icon null.
     try
@@ -122,7 +122,7 @@ public final class BookmarkScreen extends Widget {
     }
   }
 
-  public final boolean isFocusable()
+  public final boolean takeSoftKeysChange()
   {
     // One-shot: a pending redraw is reported once and then cleared.
     if (pendingRedraw)
@@ -134,7 +134,7 @@ public final class BookmarkScreen extends Widget {
     return false;
   }
 
-  public final Object getSelected()
+  public final Object getSoftKeys()
   {
     MessageLabel[] arrayOfLabel2 = new MessageLabel[2];
 
@@ -177,7 +177,7 @@ public final class BookmarkScreen extends Widget {
     return arrayOfLabel2;
   }
 
-  public final int getHeight2()
+  public final int takeLayoutChange()
   {
     // One-shot: the pending action is handed out once, after which 0 is reported.
     if (pendingAction == 0)
@@ -200,7 +200,7 @@ public final class BookmarkScreen extends Widget {
       // Moving needs at least two bookmarks, while the other commands only need the list to exist.
       flag = (bookmarkItems == null) || (bookmarkItems.length < 2);
       arrayOfCommand = new MenuItem[5];
-      // Command codes 16, 14, 15, 10 and 12 are the flags handleAlert acts on.
+      // Command codes 16, 14, 15, 10 and 12 are the flags handleRequest acts on.
       arrayOfCommand[0] = CommandFactory.createItem("Edit", 4, 16, false, bookmarkItems == null);
       arrayOfCommand[1] = CommandFactory.createItem("\u4e0a\u79fb", 4, 14, false, flag);
       arrayOfCommand[2] = CommandFactory.createItem("\u4e0b\u79fb", 4, 15, false, flag);
@@ -246,90 +246,90 @@ public final class BookmarkScreen extends Widget {
     }
 
     arrayOfTextElement[0].showText(str, MessageScreen.defaultStyle);
-    // Kind 3 alerts are not consumed by this screen's handleAlert, which takes only kind 4.
-    super.alert.payload = new Object[] { arrayOfLabel2, "Tips", arrayOfTextElement };
-    super.alert.length = 3;
-    super.alert.flags = 2;
-    super.alert.position = 100;
+    // Kind 3 alerts are not consumed by this screen's handleRequest, which takes only kind 4.
+    super.request.payload = new Object[] { arrayOfLabel2, "Tips", arrayOfTextElement };
+    super.request.target = 3;
+    super.request.command = 2;
+    super.request.status = 100;
   }
 
-  public final boolean handleAlert(ReadState paramAlertManager)
+  public final boolean handleRequest(ReadState paramAlertManager)
   {
     // Only kind 4 alerts aimed at position 100 are consumed here. The flags value picks the action
     // and matches the command codes handed out in getMenuCommands and open. Every consumed alert
     // is reset before true is returned.
-    if ((paramAlertManager.position == 100) && (paramAlertManager.length == 4))
+    if ((paramAlertManager.status == 100) && (paramAlertManager.target == 4))
     {
       // Flags 0 carries no action and is only consumed.
-      if (paramAlertManager.flags == 0)
+      if (paramAlertManager.command == 0)
       {
         paramAlertManager.reset();
         return true;
       }
       MenuItem2 localMenuItem;
-      if (paramAlertManager.flags == 1)
+      if (paramAlertManager.command == 1)
       {
         close();
         state = 2;
       }
       else
       {
-        if (paramAlertManager.flags == 2)
+        if (paramAlertManager.command == 2)
         {
           state = 1;
           open(1, 2, paramAlertManager.payload);
         }
-        else if (paramAlertManager.flags == 3)
+        else if (paramAlertManager.command == 3)
         {
           state = 1;
           open(2, 1, paramAlertManager.payload);
         }
-        else if (paramAlertManager.flags == 4)
+        else if (paramAlertManager.command == 4)
         {
           state = 1;
           open(5, 1, paramAlertManager.payload);
         }
-        else if (paramAlertManager.flags == 7)
+        else if (paramAlertManager.command == 7)
         {
           state = 1;
           open(6, -1, paramAlertManager.payload);
         }
-        else if (paramAlertManager.flags == 8)
+        else if (paramAlertManager.command == 8)
         {
           // Element 0 becomes the entry value and element 1 its shown text.
           String[] arrayOfString = (String[])paramAlertManager.payload;
           addBookmark(arrayOfString[0], arrayOfString[1], true);
         }
-        else if (paramAlertManager.flags == 9)
+        else if (paramAlertManager.command == 9)
         {
           String[] arrayOfString = (String[])paramAlertManager.payload;
           addHistory(arrayOfString[0], arrayOfString[1]);
         }
-        else if (paramAlertManager.flags == 10)
+        else if (paramAlertManager.command == 10)
         {
           clearBookmarks(false);
         }
-        else if (paramAlertManager.flags == 11)
+        else if (paramAlertManager.command == 11)
         {
           clearHistory(false);
         }
-        else if (paramAlertManager.flags == 12)
+        else if (paramAlertManager.command == 12)
         {
           clearBookmarks(true);
         }
-        else if (paramAlertManager.flags == 13)
+        else if (paramAlertManager.command == 13)
         {
           clearHistory(true);
         }
-        else if (paramAlertManager.flags == 14)
+        else if (paramAlertManager.command == 14)
         {
           list.moveItem(true);
         }
-        else if (paramAlertManager.flags == 15)
+        else if (paramAlertManager.command == 15)
         {
           list.moveItem(false);
         }
-        else if (paramAlertManager.flags == 16)
+        else if (paramAlertManager.command == 16)
         {
           // A rename sets the same worker flag as every other bookmark change.
           if (ContentTypeChecker.promptInput("Please enter a new name", list.items[list.selectedIndex].getText(), 20, 0))
@@ -339,7 +339,7 @@ public final class BookmarkScreen extends Widget {
             MenuScreen.pendingWorkers[6] = true;
           }
         }
-        else if (paramAlertManager.flags == 17)
+        else if (paramAlertManager.command == 17)
         {
           String str2;
           // The indexes read here must match the rows built for mode 5 in open. Values sit at 2,
@@ -382,14 +382,14 @@ public final class BookmarkScreen extends Widget {
           MenuScreen.pendingWorkers[1] = true;
           state = 2;
         }
-        else if (paramAlertManager.flags == 19)
+        else if (paramAlertManager.command == 19)
         {
           // Reads the number and message rows of the mode 6 form.
           String str2 = list.items[1].getText();
           String str3 = list.items[3].getText();
           ContentTypeChecker.saveEntry(str2, str3, false);
         }
-        else if (paramAlertManager.flags == 20)
+        else if (paramAlertManager.command == 20)
         {
           list.closeOptions();
         }
@@ -714,7 +714,7 @@ public final class BookmarkScreen extends Widget {
   private void open(int paramInt1, int paramInt2, Object paramObject)
   {
     pendingRedraw = true;
-    // getHeight2 reports -1 once after opening and 1 once after closing.
+    // takeLayoutChange reports -1 once after opening and 1 once after closing.
     pendingAction = -1;
     mode = paramInt1;
     // A fresh panel is made on each open and laid out before its rows are set.
@@ -746,7 +746,7 @@ public final class BookmarkScreen extends Widget {
       break;
     case 5:
       localMenuPanel = list;
-      // Row order here is the layout handleAlert reads back for flags 17, so moving a row means
+      // Row order here is the layout handleRequest reads back for flags 17, so moving a row means
       // updating both places.
       arrayOfMenuItem2 = new MenuItem2[21];
       arrayOfMenuItem2[0] = new MenuItem2(null);
@@ -881,7 +881,7 @@ public final class BookmarkScreen extends Widget {
             }
 
             arrayOfMenuItem2[4].setLabel("Send");
-            // Pressing Send goes through openSelected and comes back to handleAlert as kind 4,
+            // Pressing Send goes through openSelected and comes back to handleRequest as kind 4,
             // flags 19.
             arrayOfMenuItem2[i].code = 19;
             arrayOfMenuItem2[i].kind = 4;
@@ -938,20 +938,20 @@ public final class BookmarkScreen extends Widget {
   private void openSelected(MenuItem2 paramCommand)
   {
     // The item's kind and code become the alert, so a kind 4 command returns here through
-    // handleAlert.
-    super.alert.length = paramCommand.kind;
-    super.alert.flags = paramCommand.code;
-    super.alert.position = 100;
+    // handleRequest.
+    super.request.target = paramCommand.kind;
+    super.request.command = paramCommand.code;
+    super.request.status = 100;
   }
 
   private void requestOpenItem()
   {
-    // Kind 8 with flags 7 passes on the selected entry's value, and this screen's handleAlert does
+    // Kind 8 with flags 7 passes on the selected entry's value, and this screen's handleRequest does
     // not consume kind 8.
-    super.alert.length = 8;
-    super.alert.flags = 7;
-    super.alert.payload = ((MenuItem2)list.items[list.selectedIndex]).value;
-    super.alert.position = 100;
+    super.request.target = 8;
+    super.request.command = 7;
+    super.request.payload = ((MenuItem2)list.items[list.selectedIndex]).value;
+    super.request.status = 100;
     state = 2;
     pendingAction = 1;
   }

@@ -92,23 +92,23 @@ public final class BrowserCanvas extends Widget {
 
     public final void init() {
         updateFont();
-        super.alert = new ReadState();
-        menu = new ReadState();
+        super.request = new ReadState();
+        job = new ReadState();
     }
 
     /**
      * Only messages with length 8 and position 100 are handled here, and flags selects the action.
      * Every handled message is reset so it is not processed twice.
      */
-    public final boolean handleAlert(ReadState rs) {
-        if (rs.length == 8 && rs.position == 100) {
-            if (rs.flags == 0) {
+    public final boolean handleRequest(ReadState rs) {
+        if (rs.target == 8 && rs.status == 100) {
+            if (rs.command == 0) {
                 rs.reset();
                 return true;
             }
             // This bookmarks the top history entry, using its URL as the title when the page has
             // none. Without a top URL and page, an error dialog is queued.
-            if (rs.flags == 1) {
+            if (rs.command == 1) {
                 String[] labels = null;
                 if (history != null) {
                     FormContainer form = history[history.length - 1].action;
@@ -131,50 +131,50 @@ public final class BrowserCanvas extends Widget {
                     ErrorTextPanel[] texts = new ErrorTextPanel[1];
                     texts[0] = new ErrorTextPanel();
                     texts[0].showText("Bookmark Add failed!!!", MessageScreen.defaultStyle);
-                    super.alert.length = 3;
-                    super.alert.flags = 2;
-                    super.alert.payload = new Object[]{cmds, title, texts};
-                    super.alert.position = 100;
+                    super.request.target = 3;
+                    super.request.command = 2;
+                    super.request.payload = new Object[]{cmds, title, texts};
+                    super.request.status = 100;
                 } else {
-                    super.alert.length = 4;
-                    super.alert.flags = 8;
-                    super.alert.payload = labels;
-                    super.alert.position = 100;
+                    super.request.target = 4;
+                    super.request.command = 8;
+                    super.request.payload = labels;
+                    super.request.status = 100;
                 }
-            } else if (rs.flags == 4) {
+            } else if (rs.command == 4) {
                 closeMenu();
-            } else if (rs.flags == 11) {
+            } else if (rs.command == 11) {
                 selectMenuItem();
-            } else if (rs.flags == 12) {
+            } else if (rs.command == 12) {
                 if (canNavigate()) {
                     super.state = 8;
                     Application.instance.fullscreen = !Application.instance.fullscreen;
                     Application.instance.settingsChanged = MenuScreen.pendingWorkers[1] = true;
-                    // 2 and -2 report entering or leaving fullscreen through getHeight2.
+                    // 2 and -2 report entering or leaving fullscreen through takeLayoutChange.
                     pendingKey = Application.instance.fullscreen ? 2 : -2;
                     Application.instance.navigator.relayout();
                 }
-            } else if (rs.flags == 14) {
+            } else if (rs.command == 14) {
                 if (canNavigate()) {
                     super.state = 5;
                 }
-            } else if (rs.flags == 15) {
+            } else if (rs.command == 15) {
                 if (canNavigate()) {
                     // The payload must be Object[]{Integer length, Integer flags, payload}. It is
                     // copied into super.alert, the same shape that showOpenBrowserPrompt stores in
                     // its key's tag.
                     Object[] args = (Object[]) rs.payload;
-                    super.alert.length = ((Integer) args[0]).intValue();
-                    super.alert.flags = ((Integer) args[1]).intValue();
-                    super.alert.payload = args[2];
-                    super.alert.position = 100;
+                    super.request.target = ((Integer) args[0]).intValue();
+                    super.request.command = ((Integer) args[1]).intValue();
+                    super.request.payload = args[2];
+                    super.request.status = 100;
                 }
-            } else if (rs.flags == 2) {
+            } else if (rs.command == 2) {
                 loadUrlDelayed("datou://prev", true);
                 if (hasSingleEntry()) {
                     needsRepaint = true;
                 }
-            } else if (rs.flags == 3) {
+            } else if (rs.command == 3) {
                 resetState();
                 // This runs only on the first failure. It builds a local page with a login button
                 // and pushes it as index 500, so it joins the stack without a bookmark alert.
@@ -194,33 +194,33 @@ public final class BrowserCanvas extends Widget {
                     navEntry.index = 500;
                     setPendingEntry(navEntry);
                 }
-            } else if (rs.flags == 5) {
+            } else if (rs.command == 5) {
                 if (rs.payload != null) {
                     loadUrl((String) rs.payload, true);
                 }
-            } else if (rs.flags == 6) {
+            } else if (rs.command == 6) {
                 if (rs.payload != null) {
                     loadUrl((String) rs.payload, false);
                 }
-            } else if (rs.flags == 7) {
+            } else if (rs.command == 7) {
                 if (rs.payload != null) {
                     String url = (String) rs.payload;
                     navigate(url, false, 0L);
                 }
-            } else if (rs.flags == 8) {
+            } else if (rs.command == 8) {
                 if (ContentTypeChecker.promptUrl("Please enter the URL", "http://wap.", 128, 4)) {
                     String url = ContentTypeChecker.resultUrl;
                     navigate(url, false, 0L);
                 }
-            } else if (rs.flags == 9) {
+            } else if (rs.command == 9) {
                 if (history != null) {
                     String url = "datou://refresh";
                     navigate(url, false, 0L);
                 }
-            } else if (rs.flags == 10 && ContentTypeChecker.pickClipboard()) {
+            } else if (rs.command == 10 && ContentTypeChecker.pickClipboard()) {
                 String url = ContentTypeChecker.resultUrl;
                 navigate(url, false, 0L);
-            } else if (rs.flags == 13 && currentPage != null) {
+            } else if (rs.command == 13 && currentPage != null) {
                 ((FormContainer) currentPage).closePopup();
             }
             rs.reset();
@@ -273,15 +273,15 @@ public final class BrowserCanvas extends Widget {
         // or "N", and choice 0 only closes the menu.
         int choice = menu2.getSelectedIndex();
         if (choice == 3) {
-            super.alert.position = 100;
-            super.alert.length = 8;
-            super.alert.flags = 7;
-            super.alert.payload = new StringBuffer().append("browser://").append(currentUrl).toString();
+            super.request.status = 100;
+            super.request.target = 8;
+            super.request.command = 7;
+            super.request.payload = new StringBuffer().append("browser://").append(currentUrl).toString();
         } else if (choice != 0) {
-            super.alert.position = 100;
-            super.alert.length = 9;
-            super.alert.flags = 1;
-            super.alert.payload = choice == 1 ? new StringBuffer().append("Y").append(currentUrl).toString() : new StringBuffer().append("N").append(currentUrl).toString();
+            super.request.status = 100;
+            super.request.target = 9;
+            super.request.command = 1;
+            super.request.payload = choice == 1 ? new StringBuffer().append("Y").append(currentUrl).toString() : new StringBuffer().append("N").append(currentUrl).toString();
         }
         closeMenu();
     }
@@ -306,7 +306,7 @@ public final class BrowserCanvas extends Widget {
     /**
      * Read-and-clear: each layout change is reported once.
      */
-    public final int getHeight2() {
+    public final int takeLayoutChange() {
         if (pendingKey == 0) {
             return 0;
         }
@@ -319,7 +319,7 @@ public final class BrowserCanvas extends Widget {
      * Read-and-clear. It is only consumed while this is the only screen, so a repaint asked for
      * under another screen waits.
      */
-    public final boolean isFocusable() {
+    public final boolean takeSoftKeysChange() {
         if (!needsRepaint || (Application.instance.navigator.pages.length > 1)) {
             return false;
         }
@@ -331,7 +331,7 @@ public final class BrowserCanvas extends Widget {
      * Soft keys by priority: page pop-up, then load in progress, then open menu, then back
      * available, then the start page.
      */
-    public final Object getSelected() {
+    public final Object getSoftKeys() {
         MessageLabel[] cmds = new MessageLabel[2];
         if (currentPage != null && ((FormContainer) currentPage).popupOpen) {
             cmds[0] = new MessageLabel(0, 0);
@@ -471,8 +471,8 @@ public final class BrowserCanvas extends Widget {
      * Any previous loader is cancelled so only one thread works on pendingUrl.
      */
     private void startLoader(int mode) {
-        menu.state = 4000;
-        menu.position = 100;
+        job.priority = 4000;
+        job.status = 100;
         if (loader != null) {
             loader.cancel();
         }
@@ -491,7 +491,7 @@ public final class BrowserCanvas extends Widget {
     }
 
     private void stopLoader() {
-        menu.position = 0;
+        job.status = 0;
         if (loader != null) {
             if (!loader.isDone()) {
                 loader.cancel();
@@ -512,10 +512,10 @@ public final class BrowserCanvas extends Widget {
         texts[0].showText("This action will call the system browser to continue? translated by jdoe",
                 MessageScreen.defaultStyle);
         cmds[0].tag = new Object[]{new Integer(8), new Integer(7), url};
-        super.alert.payload = new Object[]{cmds, "Tips", texts};
-        super.alert.length = 3;
-        super.alert.flags = 2;
-        super.alert.position = 100;
+        super.request.payload = new Object[]{cmds, "Tips", texts};
+        super.request.target = 3;
+        super.request.command = 2;
+        super.request.status = 100;
     }
 
     // Soft keys are always created with type 3.
@@ -578,25 +578,25 @@ public final class BrowserCanvas extends Widget {
                     }
                 } else {
                     if (param.equals("history")) {
-                        super.alert.position = 100;
-                        super.alert.length = 4;
-                        super.alert.flags = 3;
+                        super.request.status = 100;
+                        super.request.target = 4;
+                        super.request.command = 3;
                     } else if (param.equals("bookmark")) {
-                        super.alert.position = 100;
-                        super.alert.length = 4;
-                        super.alert.flags = 2;
+                        super.request.status = 100;
+                        super.request.target = 4;
+                        super.request.command = 2;
                     } else if (param.equals("datoule")) {
                         return;
                     } else if (param.equals("addbookmark")) {
-                        super.alert.position = 100;
-                        super.alert.length = 4;
-                        super.alert.flags = 8;
-                        super.alert.payload = new String[]{currentEntry.label,
+                        super.request.status = 100;
+                        super.request.target = 4;
+                        super.request.command = 8;
+                        super.request.payload = new String[]{currentEntry.label,
                                 currentEntry.action.title};
                     } else if (param.startsWith("dialog")) {
-                        super.alert.position = 100;
-                        super.alert.length = 3;
-                        super.alert.flags = 2;
+                        super.request.status = 100;
+                        super.request.target = 3;
+                        super.request.command = 2;
                         MessageLabel[] cmds = new MessageLabel[2];
                         cmds[0] = new MessageLabel(0, 0);
                         cmds[0].setText("");
@@ -609,11 +609,11 @@ public final class BrowserCanvas extends Widget {
                         // "dialog:Hello" shows "Hello", a bare "dialog" an empty box. In the same
                         // way, "play:x" below passes "x".
                         texts[0].showText(param.length() > 7 ? param.substring(7) : "", MessageScreen.defaultStyle);
-                        super.alert.payload = new Object[]{cmds, title, texts};
+                        super.request.payload = new Object[]{cmds, title, texts};
                     } else if (param.startsWith("systemSet")) {
-                        super.alert.position = 100;
-                        super.alert.length = 4;
-                        super.alert.flags = 4;
+                        super.request.status = 100;
+                        super.request.target = 4;
+                        super.request.command = 4;
                     } else {
                         // Any other datou command cancels pending and running loads first. An
                         // unknown command does nothing beyond that.
@@ -642,10 +642,10 @@ public final class BrowserCanvas extends Widget {
                             }
                             return;
                         } else if (param.startsWith("play")) {
-                            super.alert.position = 100;
-                            super.alert.length = 9;
-                            super.alert.flags = 1;
-                            super.alert.payload = param.substring(5);
+                            super.request.status = 100;
+                            super.request.target = 9;
+                            super.request.command = 1;
+                            super.request.payload = param.substring(5);
                         }
                     }
                 }
@@ -677,9 +677,9 @@ public final class BrowserCanvas extends Widget {
                     pendingUrl = url;
                     handled = true;
                 } else if (url.startsWith("js://")) {
-                    super.alert.position = 100;
-                    super.alert.length = 4;
-                    super.alert.flags = 7;
+                    super.request.status = 100;
+                    super.request.target = 4;
+                    super.request.command = 7;
                     String jsArg = url.substring(url.indexOf("?") + 1);
                     // A link with fewer than three values leaves the missing ones empty.
                     jsArg = jsArg.substring(jsArg.indexOf("=") + 1);
@@ -689,7 +689,7 @@ public final class BrowserCanvas extends Widget {
                     jsArg = jsArg.indexOf("&") < 0 ? jsArg + "&=" : jsArg;
                     String page = jsArg.substring(0, jsArg.indexOf("&"));
                     String position = jsArg.substring(jsArg.indexOf("=") + 1);
-                    super.alert.payload = new String[]{jsCmd, page, position};
+                    super.request.payload = new String[]{jsCmd, page, position};
                 } else {
                     if (!url.startsWith("http://")) {
                         url = new StringBuffer().append("http://").append(url).toString();
@@ -834,13 +834,13 @@ public final class BrowserCanvas extends Widget {
         // and entries without a URL are left out.
         if (pendingEntry != null) {
             if (pendingEntry.index != 500 && pendingEntry.label != null) {
-                super.alert.flags = 9;
-                super.alert.length = 4;
-                super.alert.payload = new String[]{
+                super.request.command = 9;
+                super.request.target = 4;
+                super.request.payload = new String[]{
                         pendingEntry.label,
                         pendingEntry.action.title
                 };
-                super.alert.position = 100;
+                super.request.status = 100;
             }
 
             // A new entry is appended only when the top page is settled (index 300) and the
@@ -949,7 +949,7 @@ public final class BrowserCanvas extends Widget {
         }
 
         // The indicator is shown only while this is the only screen and a load reports progress.
-        // pendingKey -1 on show and 1 on hide tells the caller, through getHeight2, that the
+        // pendingKey -1 on show and 1 on hide tells the caller, through takeLayoutChange, that the
         // layout changed.
         if (Application.instance.navigator.pages.length <= 1 && getLoadProgress() != 0) {
             if (loadingIndicator == null) {
@@ -998,15 +998,15 @@ public final class BrowserCanvas extends Widget {
      * or 400 or 500, ends the load.
      */
     public final void onShow() {
-        if (menu.position == 0) {
+        if (job.status == 0) {
             return;
         }
-        if (menu.position == 200) {
-            menu.position = 300;
+        if (job.status == 200) {
+            job.status = 300;
             loader.start();
             return;
         }
-        if (menu.position == 400 || menu.position == 500 || (menu.position == 300 && loader.isDone())) {
+        if (job.status == 400 || job.status == 500 || (job.status == 300 && loader.isDone())) {
             clearPending();
             stopLoader();
         }

@@ -70,7 +70,7 @@ public final class CarouselView extends Widget {
     }
 
     public void init() {
-        alert = new ReadState();
+        request = new ReadState();
         try {
             arrowImage = Image.createImage("/MArrow.png");
             flashImage = Image.createImage("/MFlash.png");
@@ -82,25 +82,25 @@ public final class CarouselView extends Widget {
         }
     }
 
-    public boolean handleAlert(ReadState alert) {
+    public boolean handleRequest(ReadState alert) {
         // Only length 7 with position 100 is handled. Flags 1 steps to the next item, 2 posts the
         // selection, 3 builds the items; any other flags are consumed without effect.
-        if (alert.length != 7 || alert.position != 100) return false;
+        if (alert.target != 7 || alert.status != 100) return false;
 
-        if (alert.flags == 0) {
+        if (alert.command == 0) {
             alert.reset();
             return true;
-        } else if (alert.flags == 1) { //index set
+        } else if (alert.command == 1) { //index set
             state = 8;
             // "Switch" is the browser's soft key, so it steps on while the bar is collapsed too.
             boolean was = expanded;
             expanded = true;
             keyPressed(-4);
             expanded = was;
-        } else if (alert.flags == 2) { //prog/item set
+        } else if (alert.command == 2) { //prog/item set
             state = 8;
             postSelection(false);
-        } else if (alert.flags == 3) {
+        } else if (alert.command == 3) {
             buildItems();
         }
         alert.reset();
@@ -210,10 +210,10 @@ public final class CarouselView extends Widget {
 
         // The result goes into the shared alert: length 8, position 100 and the chosen item's id as
         // payload. Flags is 5 when fromKeys is true (keys and pointer) and 6 otherwise.
-        alert.length = 8;
-        alert.flags = fromKeys ? 5 : 6;
-        alert.payload = ((CarouselItem)carousel.items[index]).id;
-        alert.position = 100;
+        request.target = 8;
+        request.command = fromKeys ? 5 : 6;
+        request.payload = ((CarouselItem)carousel.items[index]).id;
+        request.status = 100;
     }
 
     public void setEnabled(boolean active) {
@@ -243,7 +243,7 @@ public final class CarouselView extends Widget {
         if (!active) return 0;
         return carousel.height;
     }
-    public int getHeight2() {
+    public int takeLayoutChange() {
         return 0;
     }
     public void setBounds(int xx, int yy) {
@@ -565,10 +565,10 @@ public final class CarouselView extends Widget {
 
         return false;
     }
-    public Object getSelected() {
+    public Object getSoftKeys() {
         return null;
     }
-    public boolean isFocusable() {
+    public boolean takeSoftKeysChange() {
         return false;
     }
     public boolean keyReleased(int keyCode) {

@@ -49,8 +49,8 @@ extends Widget
 	public final void init()
 	{
 		clock = Clock.getInstance();
-		menu = new ReadState();
-		alert = new ReadState();
+		job = new ReadState();
+		request = new ReadState();
 	}
 
 	public final void update() {
@@ -506,10 +506,10 @@ extends Widget
 			return;
 		}
 
-		alert.length = 8;
-		alert.flags = 7;
-		alert.payload = text;
-		alert.position = 100;
+		request.target = 8;
+		request.command = 7;
+		request.payload = text;
+		request.status = 100;
 	}
 
 	public final boolean pointerDragged(int x, int y) 
@@ -517,22 +517,22 @@ extends Widget
 		return false;
 	}
 
-	public final boolean handleAlert(ReadState alert) 
+	public final boolean handleRequest(ReadState alert) 
 	{
 		return false;
 	}
 
-	public final boolean isFocusable() 
+	public final boolean takeSoftKeysChange() 
 	{
 		return false;
 	}
 
-	public final Object getSelected() 
+	public final Object getSoftKeys() 
 	{
 		return null;
 	}
 
-	public final int getHeight2() 
+	public final int takeLayoutChange() 
 	{
 		return 0;
 	}

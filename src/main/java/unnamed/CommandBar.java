@@ -11,7 +11,7 @@ import javax.microedition.lcdui.Image;
  *
  * Layout: [left button] ----------- [right button]
  *
- * The buttons are assigned through handleAlert; firing a button copies its
+ * The buttons are assigned through handleRequest; firing a button copies its
  * command into the alert state.
  */
 public final class CommandBar extends Widget {
@@ -59,7 +59,7 @@ public final class CommandBar extends Widget {
         } catch (Exception e) {
             this.height = 22; // fallback height if image fails to load
         }
-        this.alert = new ReadState();
+        this.request = new ReadState();
         // charWidth is the width of one wide character in the bar font. Each button area is two of
         // these plus 10 pixels, e.g. 34 pixels for a width of 12.
         this.charWidth = font.charWidth('\u6b63');
@@ -71,13 +71,13 @@ public final class CommandBar extends Widget {
      * type throws ClassCastException at the cast. Every such request is reset and reported
      * handled, even when nothing changed.
      */
-    public final boolean handleAlert(ReadState state) {
-        if (state.length == 5 && state.position == 100) {
-            if (state.flags == 0) {
+    public final boolean handleRequest(ReadState state) {
+        if (state.target == 5 && state.status == 100) {
+            if (state.command == 0) {
                 state.reset();
                 return true;
             }
-            if (state.flags == 1 && state.payload != null) {
+            if (state.command == 1 && state.payload != null) {
                 MessageLabel[] buttons = (MessageLabel[]) state.payload;
                 if (buttons != null && buttons.length == 2) {
                     this.leftButton = buttons[0];
@@ -136,15 +136,15 @@ public final class CommandBar extends Widget {
         return this.visible;
     }
 
-    public final boolean isFocusable() {
+    public final boolean takeSoftKeysChange() {
         return false; // CommandBar never receives focus
     }
 
-    public final Object getSelected() {
+    public final Object getSoftKeys() {
         return null;
     }
 
-    public final int getHeight2() {
+    public final int takeLayoutChange() {
         return 0x0;
     }
 
@@ -246,10 +246,10 @@ public final class CommandBar extends Widget {
         if ((btn = left ? this.leftButton : this.rightButton) == null || btn.row == 0) {
             return;
         }
-        this.alert.length = btn.column;
-        this.alert.flags = btn.row;
-        this.alert.payload = btn.tag;
-        this.alert.position = 100;
+        this.request.target = btn.column;
+        this.request.command = btn.row;
+        this.request.payload = btn.tag;
+        this.request.status = 100;
     }
 
     // ── Input handling ───────────────────────────────────────────────────

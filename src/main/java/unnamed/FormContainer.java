@@ -1308,11 +1308,11 @@ public final class FormContainer {
             item.description = titles[optionPopup.selectedIndex];
             // The literal text "null" means the option has no destination.
             if (!destinations[optionPopup.selectedIndex].equals("null")) {
-                ReadState dest = Application.instance.navigator.browserCanvas.alert;
-                dest.flags = 7;
+                ReadState dest = Application.instance.navigator.browserCanvas.request;
+                dest.command = 7;
                 dest.payload = destinations[optionPopup.selectedIndex];
-                dest.position = 100;
-                dest.length = 8;
+                dest.status = 100;
+                dest.target = 8;
             }
             closePopup();
         }

@@ -315,10 +315,10 @@ public final class LoaderThread extends Thread {
 
 	/** Posts a request on the browser's alert. */
 	private void post(int length, int flags) {
-		owner.alert.length = length;
-		owner.alert.flags = flags;
-		owner.alert.payload = null;
-		owner.alert.position = 100;
+		owner.request.target = length;
+		owner.request.command = flags;
+		owner.request.payload = null;
+		owner.request.status = 100;
 	}
 
 	/** A stream's bytes, null for a null stream. */

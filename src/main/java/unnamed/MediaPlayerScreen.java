@@ -21,8 +21,8 @@ public final class MediaPlayerScreen extends Widget {
 	private EqualizerView slider;
 
 	public final void init() {
-		super.alert = new ReadState();
-		menu = new ReadState();
+		super.request = new ReadState();
+		job = new ReadState();
 		// Content types are joined with no separator into one string for the check. Platform 6 is
 		// always treated as supported. When the list is null, mediaSupported is left unchanged.
 		String[] types = Manager.getSupportedContentTypes(null);
@@ -40,7 +40,7 @@ public final class MediaPlayerScreen extends Widget {
 
 	}
 
-	public final boolean isFocusable() {
+	public final boolean takeSoftKeysChange() {
 		if (!pendingRedraw) {
 			return false;
 		}
@@ -52,7 +52,7 @@ public final class MediaPlayerScreen extends Widget {
 	/**
 	 * Builds new labels on every call.
 	 */
-	public final Object getSelected() {
+	public final Object getSoftKeys() {
 		MessageLabel[] labels = new MessageLabel[2];
 		labels[0] = new MessageLabel(2, 2);
 		labels[0].setText("Menu");
@@ -61,7 +61,7 @@ public final class MediaPlayerScreen extends Widget {
 		return labels;
 	}
 
-	public final int getHeight2() {
+	public final int takeLayoutChange() {
 		if (pendingCommand == 0) {
 			return 0;
 		}
@@ -87,35 +87,35 @@ public final class MediaPlayerScreen extends Widget {
 	 * Only position 100, length 9 is taken. Flag 1 carries a String payload. Flags 1 and 3 create
 	 * the player on demand.
 	 */
-	public final boolean handleAlert(ReadState msg) {
-		if (msg.length != 9 || msg.position != 100) {
+	public final boolean handleRequest(ReadState msg) {
+		if (msg.target != 9 || msg.status != 100) {
 			return false;
 		}
 
-		if (msg.flags == 0) {
+		if (msg.command == 0) {
 			msg.reset();
 			return true;
-		} else if (msg.flags == 1) {
+		} else if (msg.command == 1) {
 			if (player == null) {
 				startPlayer();
 			}
 			player.load((String) msg.payload);
-		} else if (msg.flags == 2) {
+		} else if (msg.command == 2) {
 			stopPlayer();
-		} else if (msg.flags == 3) {
+		} else if (msg.command == 3) {
 			if (player == null) {
 				startPlayer();
 			}
 			player.pause();
-		} else if (msg.flags == 4) {
+		} else if (msg.command == 4) {
 			stopPlayer();
-		} else if (msg.flags == 5) {
+		} else if (msg.command == 5) {
 			player.volumeUp();
 			if (slider != null) {
 				// Level is volume / 20, so volume 100 gives 5 and 55 gives 2.
 				slider.setLevel(Application.instance.volume / 20);
 			}
-		} else if (msg.flags == 6) {
+		} else if (msg.command == 6) {
 			player.volumeDown();
 			if (slider != null) {
 				slider.setLevel(Application.instance.volume / 20);
@@ -128,7 +128,7 @@ public final class MediaPlayerScreen extends Widget {
 	}
 
 	/**
-	 * Queues -1 for getHeight2 and a redraw, and restarts the progress timer.
+	 * Queues -1 for takeLayoutChange and a redraw, and restarts the progress timer.
 	 */
 	private void startPlayer() {
 		pendingRedraw = true;
@@ -151,7 +151,7 @@ public final class MediaPlayerScreen extends Widget {
 	}
 
 	/**
-	 * Queues 1 for getHeight2 and drops both player and slider.
+	 * Queues 1 for takeLayoutChange and drops both player and slider.
 	 */
 	public final void stopPlayer() {
 		pendingRedraw = true;
@@ -203,17 +203,17 @@ public final class MediaPlayerScreen extends Widget {
 	 * loading. The slot is given back (0) once the whole track is downloaded.
 	 */
 	public final void onShow() {
-		if (menu.position == 200) {
+		if (job.status == 200) {
 			player.startLoading();
 		}
-		if (menu.position == 500) {
+		if (job.status == 500) {
 			player.reset();
 		}
-		if (menu.position == 400) {
+		if (job.status == 400) {
 			player.finishLoading();
 		}
-		if (menu.position == 300 && player.repeat) {
-			menu.position = 0;
+		if (job.status == 300 && player.repeat) {
+			job.status = 0;
 		}
 	}
 

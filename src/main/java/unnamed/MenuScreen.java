@@ -63,8 +63,8 @@ public final class MenuScreen extends Widget {
         // requests not yet handled.
         pendingTransitions = new boolean[2];
         pendingWorkers = new boolean[7];
-        this.alert = new ReadState();
-        this.menu = new ReadState();
+        this.request = new ReadState();
+        this.job = new ReadState();
         this.orbitIndex = 0;
     }
 
@@ -99,7 +99,7 @@ public final class MenuScreen extends Widget {
         root[1] = CommandFactory.createItem("Help", 0, 0, false, Application.instance.menuUrls == null);
         CommandFactory.setChildren(root[1], help);
         root[2] = CommandFactory.createItem("Recommended", 4, 7);
-        // This entry carries code 99, which handleAlert treats as shutdown.
+        // This entry carries code 99, which handleRequest treats as shutdown.
         root[3] = CommandFactory.createItem(NetUtil.decode(new byte[]{48, 77, 99, 92, 97, 93, 102, 8, 57, 90, 102, 106}), 1, 99);
         root[4] = CommandFactory.createItem("Exit", 1, 15);
 
@@ -110,46 +110,46 @@ public final class MenuScreen extends Widget {
      * Codes 2 to 17 here match the third argument of the items in buildMainMenu, for example 12
      * for "Check button" and 15 for "Exit"; 99 ends the program at once.
      */
-    public final boolean handleAlert(ReadState state) {
+    public final boolean handleRequest(ReadState state) {
         // Only requests posted with position 100 and length 1 are taken. Every such request is
         // reset and reported handled, including codes with no branch below.
-        if (state.position == 100 && state.length == 1) {
-            if (state.flags == 0) {
+        if (state.status == 100 && state.target == 1) {
+            if (state.command == 0) {
                 state.reset();
                 return true;
             }
-            if (state.flags == 2) {
+            if (state.command == 2) {
                 // Text dialogs are posted as length 8, flags 7 with the text as payload. Position
-                // is set last, to 100, the value the handleAlert methods test for.
-                this.alert.length = 8;
-                this.alert.flags = 7;
-                this.alert.payload = Application.instance.menuUrls[1];
-                this.alert.position = 100;
-            } else if (state.flags == 3) {
+                // is set last, to 100, the value the handleRequest methods test for.
+                this.request.target = 8;
+                this.request.command = 7;
+                this.request.payload = Application.instance.menuUrls[1];
+                this.request.status = 100;
+            } else if (state.command == 3) {
                 Application.instance.goBack();
-            } else if (state.flags == 4) {
+            } else if (state.command == 4) {
                 Application.instance.navigator.exit();
-            } else if (state.flags == 5) {
+            } else if (state.command == 5) {
                 Application.instance.showScreen(2);
-            } else if (state.flags == 6) {
+            } else if (state.command == 6) {
                 Application.instance.showScreen(3);
-            } else if (state.flags == 7) {
+            } else if (state.command == 7) {
                 Application.instance.showScreen(1);
-            } else if (state.flags == 9) {
-                this.alert.length = 8;
-                this.alert.flags = 7;
-                this.alert.payload = Application.instance.menuUrls[2];
-                this.alert.position = 100;
-            } else if (state.flags == 10) {
-                this.alert.length = 8;
-                this.alert.flags = 7;
-                this.alert.payload = Application.instance.menuUrls[0];
-                this.alert.position = 100;
-            } else if (state.flags == 12) {
+            } else if (state.command == 9) {
+                this.request.target = 8;
+                this.request.command = 7;
+                this.request.payload = Application.instance.menuUrls[2];
+                this.request.status = 100;
+            } else if (state.command == 10) {
+                this.request.target = 8;
+                this.request.command = 7;
+                this.request.payload = Application.instance.menuUrls[0];
+                this.request.status = 100;
+            } else if (state.command == 12) {
                 Application.instance.setMode(true);
-            } else if (state.flags == 15 || state.flags == 17) {
-                this.showDialog(state.flags);
-            } else if (state.flags == 99) {
+            } else if (state.command == 15 || state.command == 17) {
+                this.showDialog(state.command);
+            } else if (state.command == 99) {
                 NetUtil.shutdown();
             }
             state.reset();
@@ -174,9 +174,9 @@ public final class MenuScreen extends Widget {
                 texts1[0] = new ErrorTextPanel();
                 texts1[0].showText(new StringBuffer("You produce the total downloads of this flow").append(formatTraffic(2)).append("To determine the bulk out of cell phone?").toString(), MessageScreen.defaultStyle);
                 // Type 15 is posted as length 3, flags 2 with payload {buttons, title, texts}.
-                this.alert.payload = new Object[]{labels, errorText, texts1};
-                this.alert.length = 3;
-                this.alert.flags = 2;
+                this.request.payload = new Object[]{labels, errorText, texts1};
+                this.request.target = 3;
+                this.request.command = 2;
                 break;
 
             case 17:
@@ -194,12 +194,12 @@ public final class MenuScreen extends Widget {
                 texts2[3].showText(new StringBuffer("You this month, the total flow:").append(formatTraffic(4)).toString(), MessageScreen.defaultStyle);
                 // Type 17 puts the same three-part payload behind Integer 3 and Integer 2, the
                 // length and flags used by type 15. It is posted as length 8, flags 15.
-                this.alert.payload = new Object[]{new Integer(3), new Integer(2), new Object[]{labels, errorText, texts2}};
-                this.alert.length = 8;
-                this.alert.flags = 15;
+                this.request.payload = new Object[]{new Integer(3), new Integer(2), new Object[]{labels, errorText, texts2}};
+                this.request.target = 8;
+                this.request.command = 15;
                 break;
         }
-        this.alert.position = 100;
+        this.request.status = 100;
     }
 
     private static MessageLabel newButton(int row, int col, String payload) {
@@ -347,7 +347,7 @@ public final class MenuScreen extends Widget {
             this.bottomImage = null;
         }
         // Start at most one pending transition, and only while the menu state is idle.
-        if (this.menu.position != 0) {
+        if (this.job.status != 0) {
             return;
         }
 
@@ -357,15 +357,15 @@ public final class MenuScreen extends Widget {
         for (int i = 0; i < pendingTransitions.length; i++) {
             if (pendingTransitions[i]) {
                 pendingTransitions[i] = false;
-                this.menu.position = 100;
+                this.job.status = 100;
                 switch (i) {
                     case 0:
                         this.animator = new ServerSyncTask(500);
-                        this.menu.state = 2000;
+                        this.job.priority = 2000;
                         break;
                     case 1:
                         this.animator = new ServerSyncTask(600);
-                        this.menu.state = 4000;
+                        this.job.priority = 4000;
                         break;
                 }
                 return;
@@ -379,21 +379,21 @@ public final class MenuScreen extends Widget {
      * to 0, which lets update() start the next transition.
      */
     public final void onShow() {
-        if (this.menu.position == 200) {
-            this.menu.position = 300;
+        if (this.job.status == 200) {
+            this.job.status = 300;
             this.animator.start();
             return;
         }
-        if (this.menu.position == 400) {
+        if (this.job.status == 400) {
             this.animator.release();
             // The new task reads action from the task released just above, so that reference must
             // still be held here.
             this.animator = new ServerSyncTask(this.animator.action);
-            this.menu.position = 100;
+            this.job.status = 100;
             return;
         }
-        if (this.menu.position == 300 && this.animator.isFinished()) {
-            this.menu.position = 0;
+        if (this.job.status == 300 && this.animator.isFinished()) {
+            this.job.status = 0;
             this.animator.release();
             this.animator = null;
         }
@@ -419,9 +419,9 @@ public final class MenuScreen extends Widget {
         }
         switch (keyCode) {
             case 35: // Key: #
-                this.alert.length = 8;
-                this.alert.flags = 12;
-                this.alert.position = 100;
+                this.request.target = 8;
+                this.request.command = 12;
+                this.request.status = 100;
                 break;
 
             case 42: // Key: * (traffic summary)
@@ -429,9 +429,9 @@ public final class MenuScreen extends Widget {
                 break;
 
             case 48: // Key: 0
-                this.alert.length = 8;
-                this.alert.flags = 14;
-                this.alert.position = 100;
+                this.request.target = 8;
+                this.request.command = 14;
+                this.request.status = 100;
                 break;
 
             default:
@@ -460,11 +460,11 @@ public final class MenuScreen extends Widget {
         return false;
     }
 
-    public final boolean isFocusable() {
+    public final boolean takeSoftKeysChange() {
         return false;
     }
 
-    public final Object getSelected() {
+    public final Object getSoftKeys() {
         return null;
     }
 
@@ -477,7 +477,7 @@ public final class MenuScreen extends Widget {
         return this.visible;
     }
 
-    public final int getHeight2() {
+    public final int takeLayoutChange() {
         return 0;
     }
 

@@ -46,16 +46,16 @@ public final class MessageScreen extends Widget {
 	private int frameCounter;
 
 	/**
-	 * Each screen owns its own ReadState; handleAlert flag 3 writes a forwarded message into it.
+	 * Each screen owns its own ReadState; handleRequest flag 3 writes a forwarded message into it.
 	 */
 	public final void init() {
-		super.alert = new ReadState();
+		super.request = new ReadState();
 	}
 
 	/**
 	 * One-shot flag: returns true once after an open or a close, then false until the next one.
 	 */
-	public final boolean isFocusable() {
+	public final boolean takeSoftKeysChange() {
 		if (!pendingRefresh) {
 			return false;
 		} else {
@@ -64,7 +64,7 @@ public final class MessageScreen extends Widget {
 		}
 	}
 
-	public final Object getSelected() {
+	public final Object getSoftKeys() {
 		return menuItems;
 	}
 
@@ -72,7 +72,7 @@ public final class MessageScreen extends Widget {
 	 * Pending result is read once and then cleared; -1 after the panel opens, 1 after it closes, 0
 	 * when nothing is pending.
 	 */
-	public final int getHeight2() {
+	public final int takeLayoutChange() {
 		if (pendingResult == 0) {
 			return 0;
 		} else {
@@ -86,18 +86,18 @@ public final class MessageScreen extends Widget {
 	 * Only messages with position 100 and length 3 are taken. Flag 0 clears the message but
 	 * reports it unhandled. Every other flag is reported handled.
 	 */
-	public final boolean handleAlert(ReadState msg) {
-		if (msg.position != 100 || msg.length != 3) {
+	public final boolean handleRequest(ReadState msg) {
+		if (msg.status != 100 || msg.target != 3) {
 			return false;
 		} else {
-			if (msg.flags == 0) {
+			if (msg.command == 0) {
 				msg.reset();
 				return false;
 			} else {
-				if (msg.flags == 1) {
+				if (msg.command == 1) {
 					state = 2;
 					reset();
-				} else if (msg.flags == 2) {
+				} else if (msg.command == 2) {
 					// A second open request is refused while a panel is already showing.
 					if (list != null) {
 						return false;
@@ -132,7 +132,7 @@ public final class MessageScreen extends Widget {
 						pendingResult = -1;
 						state = 1;
 					}
-				} else if (msg.flags == 3) {
+				} else if (msg.command == 3) {
 					// A flag 3 message with no payload is cleared and reported handled.
 					if (msg.payload == null) {
 						msg.reset();
@@ -143,10 +143,10 @@ public final class MessageScreen extends Widget {
 					// copied into this screen's own alert at position 100, and then the panel
 					// closes.
 					Object[] payload = (Object[]) msg.payload;
-					super.alert.length = ((Integer) payload[0]);
-					super.alert.flags = ((Integer) payload[1]);
-					super.alert.payload = payload[2];
-					super.alert.position = 100;
+					super.request.target = ((Integer) payload[0]);
+					super.request.command = ((Integer) payload[1]);
+					super.request.payload = payload[2];
+					super.request.status = 100;
 					state = 2;
 					reset();
 				}
@@ -189,7 +189,7 @@ public final class MessageScreen extends Widget {
 	}
 
 	/**
-	 * Drops the panel and its images and queues the close result 1 for getHeight2.
+	 * Drops the panel and its images and queues the close result 1 for takeLayoutChange.
 	 */
 	private void reset() {
 		menuItems = null;

@@ -25,10 +25,10 @@ public final class OptionsScreen extends Widget {
 	private int result;
 
 	public final void init() {
-		super.alert = new ReadState();
+		super.request = new ReadState();
 	}
 
-	public final boolean isFocusable() {
+	public final boolean takeSoftKeysChange() {
 		// One-shot flag: it reports a pending change once, then clears.
 		if (!this.dirty) {
 			return false;
@@ -38,7 +38,7 @@ public final class OptionsScreen extends Widget {
 		return true;
 	}
 
-	public final Object getSelected() {
+	public final Object getSoftKeys() {
 		MessageLabel[] buttons = new MessageLabel[2];
 		buttons[0] = new MessageLabel(2, 1);
 		buttons[0].setText("Choose");
@@ -47,7 +47,7 @@ public final class OptionsScreen extends Widget {
 		return buttons;
 	}
 	
-	public final int getHeight2() {
+	public final int takeLayoutChange() {
 		// The pending result is handed out once: -1 after opening, 1 after closing, 0 otherwise.
 		if (this.result == 0)
 			return 0;
@@ -61,12 +61,12 @@ public final class OptionsScreen extends Widget {
 	 * Only alerts with position 100 and length 2 are handled, and each one is reset and consumed.
 	 * Flag 2 opens the list, 1 chooses, 3 closes and 0 only clears.
 	 */
-	public final boolean handleAlert(ReadState e) {
-		if (e.position == 100 && e.length == 2) {
-			if (e.flags == 0) {
+	public final boolean handleRequest(ReadState e) {
+		if (e.status == 100 && e.target == 2) {
+			if (e.command == 0) {
 				e.reset();
 				return true;
-			} else if (e.flags == 1) {
+			} else if (e.command == 1) {
 				if (this.list != null && !this.list.hasSelection()) {
 					// Replays a release of key -5 so the list reports result -5. Only then are the
 					// chosen id and index copied into this widget's own alert, marked position
@@ -74,13 +74,13 @@ public final class OptionsScreen extends Widget {
 					boolean kl = this.keyReleased(-5);
 					this.list.getResult();
 					if (kl) {
-						super.alert.length = this.list.getSelectedId();
-						super.alert.flags = this.list.getSelectedIndex();
-						super.alert.position = 100;
+						super.request.target = this.list.getSelectedId();
+						super.request.command = this.list.getSelectedIndex();
+						super.request.status = 100;
 						this.close();
 					}
 				}
-			} else if (e.flags == 2) {
+			} else if (e.command == 2) {
 				super.state = 1;
 				MenuItem[] m = Application.instance.navigator.getMenuItems();
 				if (m != null) {
@@ -91,7 +91,7 @@ public final class OptionsScreen extends Widget {
 					this.dirty = true;
 					this.result = -1;
 				}
-			} else if (e.flags == 3) {
+			} else if (e.command == 3) {
 				this.close();
 			}
 			e.reset();
@@ -197,7 +197,7 @@ public final class OptionsScreen extends Widget {
 	}
 
 	/**
-	 * This is not gated by enabled, and handleAlert relies on that for the choose action.
+	 * This is not gated by enabled, and handleRequest relies on that for the choose action.
 	 */
 	public final boolean keyReleased(int k) {
 		if (this.list == null)

@@ -33,7 +33,7 @@ public final class PlayerController implements PlayerListener {
 	}
 
 	public final void startLoading() {
-		host.menu.position = 300;
+		host.job.status = 300;
 		loaderThread = new MusicDownloader(this, mediaUrl, mediaPosition);
 		loaderThread.start();
 	}
@@ -43,8 +43,8 @@ public final class PlayerController implements PlayerListener {
 		// Keeps the downloader's offset so the next startLoading resumes from there. reset() sets
 		// it back to 0.
 		mediaPosition = loaderThread.offset;
-		host.menu.state = 3000;
-		host.menu.position = 100;
+		host.job.priority = 3000;
+		host.job.status = 100;
 	}
 
 	public final void load(String url) {
@@ -122,8 +122,8 @@ public final class PlayerController implements PlayerListener {
 					onError();
 				} else {
 					setState(40);
-					host.menu.state = 3000;
-					host.menu.position = 100;
+					host.job.priority = 3000;
+					host.job.status = 100;
 				}
 				break;
 		}
@@ -134,7 +134,7 @@ public final class PlayerController implements PlayerListener {
 	 * left as they are.
 	 */
 	public final void reset() {
-		host.menu.position = 0;
+		host.job.status = 0;
 		if (loaderThread != null) {
 			loaderThread.release();
 			loaderThread = null;

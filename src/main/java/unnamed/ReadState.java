@@ -5,16 +5,16 @@ public final class ReadState {
 	 * Clears everything except state.
 	 */
 	public final void reset() {
-		position = 0;
-		length = 0;
-		flags = 0;
+		status = 0;
+		target = 0;
+		command = 0;
 		payload = null;
 	}
 
-	public int position = 0;
-	public int state;
-	public int length;
-	public int flags;
+	public int status = 0;
+	public int priority;
+	public int target;
+	public int command;
 	public Object payload;
 
 }

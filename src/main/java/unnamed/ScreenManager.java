@@ -8,7 +8,7 @@ import javax.microedition.lcdui.Graphics;
  * moves the focus, keeps the soft keys and routes key and pointer input.
  *
  * Each frame: input (GameCanvas.beginFrame), onLoad (job slots, every onShow), onUpdate (every
- * update, alerts, state codes, start-up and key check), onPostUpdate (getHeight2, soft keys),
+ * update, alerts, state codes, start-up and key check), onPostUpdate (takeLayoutChange, soft keys),
  * then paint.
  */
 public final class ScreenManager extends RenderLoop {
@@ -79,15 +79,15 @@ public final class ScreenManager extends RenderLoop {
 		Widget next = null;
 		int running = 0;
 		for (int i = 0; i < widgets.length; i++) {
-			ReadState job = widgets[i].menu;
+			ReadState job = widgets[i].job;
 			if (job == null) {
 				continue;
 			}
-			if (exiting && job.position >= 100 && job.position <= 300) {
-				job.position = 500;
-			} else if (job.position == 200 || job.position == 300) {
+			if (exiting && job.status >= 100 && job.status <= 300) {
+				job.status = 500;
+			} else if (job.status == 200 || job.status == 300) {
 				running++;
-			} else if (job.position == 100 && (next == null || job.state > next.menu.state)) {
+			} else if (job.status == 100 && (next == null || job.priority > next.job.priority)) {
 				next = widgets[i];
 			}
 		}
@@ -95,13 +95,13 @@ public final class ScreenManager extends RenderLoop {
 		// paused (400) and asks again.
 		if (next != null) {
 			if (running == 0) {
-				next.menu.position = 200;
+				next.job.status = 200;
 				running = 1;
 			} else {
 				for (int i = 0; i < widgets.length; i++) {
-					ReadState job = widgets[i].menu;
-					if (job != null && (job.position == 200 || job.position == 300) && job.state < next.menu.state) {
-						job.position = 400;
+					ReadState job = widgets[i].job;
+					if (job != null && (job.status == 200 || job.status == 300) && job.priority < next.job.priority) {
+						job.status = 400;
 						running--;
 					}
 				}
@@ -122,12 +122,12 @@ public final class ScreenManager extends RenderLoop {
 		}
 		// Every posted request goes to the widgets in turn until one takes it.
 		for (int i = 0; i < widgets.length; i++) {
-			ReadState request = widgets[i].alert;
-			if (request == null || request.position != 100) {
+			ReadState request = widgets[i].request;
+			if (request == null || request.status != 100) {
 				continue;
 			}
 			for (int j = 0; j < widgets.length; j++) {
-				if (widgets[j].handleAlert(request)) {
+				if (widgets[j].handleRequest(request)) {
 					break;
 				}
 			}
@@ -182,7 +182,7 @@ public final class ScreenManager extends RenderLoop {
 	protected final void onPostUpdate() {
 		boolean changed = false;
 		for (int i = 0; i < widgets.length; i++) {
-			if (widgets[i].getHeight2() != 0) {
+			if (widgets[i].takeLayoutChange() != 0) {
 				changed = true;
 			}
 		}
@@ -200,7 +200,7 @@ public final class ScreenManager extends RenderLoop {
 		if (focus != null && !focus.isActive()) {
 			focus.setActive(true);
 		}
-		if (keyOwner != null && keyOwner.isFocusable()) {
+		if (keyOwner != null && keyOwner.takeSoftKeysChange()) {
 			showSoftKeys(keyOwner);
 		}
 	}
@@ -550,16 +550,16 @@ public final class ScreenManager extends RenderLoop {
 
 	/** Shows a widget's soft keys (MessageLabel[2]); a widget without its own keeps the old. */
 	private void showSoftKeys(Widget owner) {
-		Object keys = owner.getSelected();
+		Object keys = owner.getSoftKeys();
 		if (keys == null) {
 			return;
 		}
 		keyOwner = owner;
-		softKeys.length = 5;
-		softKeys.flags = 1;
+		softKeys.target = 5;
+		softKeys.command = 1;
 		softKeys.payload = keys;
-		softKeys.position = 100;
-		commandBar.handleAlert(softKeys);
+		softKeys.status = 100;
+		commandBar.handleRequest(softKeys);
 	}
 
 	private int indexOf(Widget w) {

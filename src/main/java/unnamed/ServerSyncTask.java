@@ -102,16 +102,16 @@ public final class ServerSyncTask extends BackgroundTask {
                 if (Application.instance.sessionReady) {
                     MenuScreen.pendingTransitions[0] = true;
                 }
-                ReadState state = Application.instance.navigator.browserCanvas.alert;
+                ReadState state = Application.instance.navigator.browserCanvas.request;
                 if (Application.instance.accountList != null) {
-                    state.flags = 2;
-                    state.length = 7;
+                    state.command = 2;
+                    state.target = 7;
                 } else {
-                    state.flags = 7;
+                    state.command = 7;
                     state.payload = "login://login";
-                    state.length = 8;
+                    state.target = 8;
                 }
-                state.position = 100;
+                state.status = 100;
                 break;
             }
             case TASK_ACTION_PING: {

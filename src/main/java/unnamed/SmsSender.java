@@ -6,7 +6,7 @@ public final class SmsSender extends Widget implements Runnable {
     private long lastActivity;
 
     public final void init() {
-        this.menu = new ReadState();
+        this.job = new ReadState();
     }
 
     /**
@@ -21,7 +21,7 @@ public final class SmsSender extends Widget implements Runnable {
         }
     }
 
-    public final boolean handleAlert(ReadState o) {
+    public final boolean handleRequest(ReadState o) {
         return false;
     }
 
@@ -33,8 +33,8 @@ public final class SmsSender extends Widget implements Runnable {
         if (Application.instance.navigator.activeRequests == 0) {
             long elapsed = System.currentTimeMillis() - this.lastActivity;
             if (elapsed >= 6000) {
-                this.menu.position = 100;
-                this.menu.state = 1000;
+                this.job.status = 100;
+                this.job.priority = 1000;
                 return;
             }
             return;
@@ -57,15 +57,15 @@ public final class SmsSender extends Widget implements Runnable {
     public final void setEnabled(boolean z) {
     }
 
-    public final boolean isFocusable() {
+    public final boolean takeSoftKeysChange() {
         return false;
     }
 
-    public final Object getSelected() {
+    public final Object getSoftKeys() {
         return null;
     }
 
-    public final int getHeight2() {
+    public final int takeLayoutChange() {
         return 0;
     }
 
@@ -84,12 +84,12 @@ public final class SmsSender extends Widget implements Runnable {
     public final void onShow() {
         // Setting position 300 before starting the thread stops a second onShow from starting
         // another fetch.
-        if (this.menu.position == 200) {
-            this.menu.position = 300;
+        if (this.job.status == 200) {
+            this.job.status = 300;
             this.cancelled = false;
             new Thread(this).start();
-        } else if (this.menu.position == 500 || this.menu.position == 400) {
-            this.menu.position = 0;
+        } else if (this.job.status == 500 || this.job.status == 400) {
+            this.job.status = 0;
             cancelTransfer();
             this.cancelled = true;
         }
@@ -129,7 +129,7 @@ public final class SmsSender extends Widget implements Runnable {
         this.connector.closeStreams();
         this.connector = null;
         // Position returns to 0 once the fetch ends, whatever its outcome.
-        this.menu.position = 0;
+        this.job.status = 0;
         System.gc();
     }
 

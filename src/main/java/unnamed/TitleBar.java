@@ -18,7 +18,7 @@ public final class TitleBar extends Widget {
 		}
 	}
 
-	public Object getSelected() {
+	public Object getSoftKeys() {
 		return null;
 	}
 
@@ -31,7 +31,7 @@ public final class TitleBar extends Widget {
 	public void onShow() {
 	}
 
-	public boolean isFocusable() {
+	public boolean takeSoftKeysChange() {
 		return false;
 	}
 
@@ -43,7 +43,7 @@ public final class TitleBar extends Widget {
 		return false;
 	}
 
-	public boolean handleAlert(ReadState event) {
+	public boolean handleRequest(ReadState event) {
 		return false;
 	}
 
@@ -237,7 +237,7 @@ public final class TitleBar extends Widget {
 		label.paint(graphics, layout.viewX ,layout.viewY , layout.viewWidth, layout.viewHeight);
 	}
 
-	public int getHeight2() { return 0;
+	public int takeLayoutChange() { return 0;
 	}
 
 

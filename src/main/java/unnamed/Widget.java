@@ -6,10 +6,10 @@ package unnamed;
 public abstract class Widget
 {
 	/** Event slot created by the widget on init. */
-	public ReadState menu;
+	public ReadState job;
 
 	/** Event filled in by user interaction. */
-	public ReadState alert;
+	public ReadState request;
 
 	/** State code set on user interaction. */
 	public int state;
@@ -43,13 +43,13 @@ public abstract class Widget
 	/**
 	 * CarouselWidget always returns 0 here, whatever its model height.
 	 */
-	public abstract int getHeight2();
+	public abstract int takeLayoutChange();
 
 	/** Returns whether widget can receive focus. */
-	public abstract boolean isFocusable();
+	public abstract boolean takeSoftKeysChange();
 
 	/** Returns selected item/value object. */
-	public abstract Object getSelected();
+	public abstract Object getSoftKeys();
 
 	/** Key pressed callback. */
 	public abstract boolean keyPressed(int keyCode);
@@ -70,5 +70,5 @@ public abstract class Widget
 	public abstract boolean pointerDragged(int x, int y);
 
 	/** Handles an incoming event. */
-	public abstract boolean handleAlert(ReadState event);
+	public abstract boolean handleRequest(ReadState event);
 }

@@ -103,7 +103,7 @@ public class BrowseTest {
         website(SITE + "/slow.wml?ms=2000");
         Phone.waitFor(3000, new Phone.Check() {
             public boolean ok() {
-                return "Cancel".equals(((MessageLabel[]) Phone.app().browserCanvas.getSelected())[1].getText());
+                return "Cancel".equals(((MessageLabel[]) Phone.app().browserCanvas.getSoftKeys())[1].getText());
             }
         });
         Phone.key(-7); // "Cancel"

@@ -93,7 +93,7 @@ public class ChannelTest {
     public void barSwitchKeyMovesToTheNextChannel() throws Exception {
         ScreenManager app = Phone.start();
         assertTrue(app.browserCanvas.isActive());
-        assertEquals("Switch", ((MessageLabel[]) app.browserCanvas.getSelected())[1].getText());
+        assertEquals("Switch", ((MessageLabel[]) app.browserCanvas.getSoftKeys())[1].getText());
         Phone.key(-7);
         waitUrl(NEWS);
         assertEquals(1, bar().selectedIndex);

@@ -79,7 +79,7 @@ final class Phone {
 
     /** No page load, ping or other network job is running. */
     static boolean idle() {
-        return app().activeRequests == 0 && app().browserCanvas.menu.position == 0;
+        return app().activeRequests == 0 && app().browserCanvas.job.status == 0;
     }
 
     /** Presses and releases a key (raw device code). */
@@ -101,16 +101,16 @@ final class Phone {
 
     /** Posts a request on a widget's alert slot as the screens do (target, command, data). */
     static void post(Widget from, int length, int flags, Object payload) throws Exception {
-        final ReadState a = from.alert;
+        final ReadState a = from.request;
         waitFor(5000, new Check() {
             public boolean ok() {
-                return a.position == 0;
+                return a.status == 0;
             }
         });
-        a.length = length;
-        a.flags = flags;
+        a.target = length;
+        a.command = flags;
         a.payload = payload;
-        a.position = 100;
+        a.status = 100;
     }
 
     /** Opens a URL in the browser as a link does and waits for the page. */
@@ -118,7 +118,7 @@ final class Phone {
         post(app().browserCanvas, 8, 7, url);
         waitFor(10000, new Check() {
             public boolean ok() {
-                return app().browserCanvas.menu.position != 0;
+                return app().browserCanvas.job.status != 0;
             }
         });
         waitFor(15000, new Check() {

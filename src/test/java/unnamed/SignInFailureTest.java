@@ -14,7 +14,7 @@ public class SignInFailureTest {
         assertEquals("login://login", Phone.url());
         assertTrue(Phone.page().items[0].items[0].text.startsWith("Login fails"));
         assertFalse(Application.instance.sessionReady);
-        assertEquals("no channel, no Switch key", "", ((MessageLabel[]) app.browserCanvas.getSelected())[1].getText());
+        assertEquals("no channel, no Switch key", "", ((MessageLabel[]) app.browserCanvas.getSoftKeys())[1].getText());
 
         // A failed network probe leaves the program on direct connections: the stand-in is their proxy.
         System.setProperty("http.proxyHost", "127.0.0.1");
@@ -28,6 +28,6 @@ public class SignInFailureTest {
         });
         assertTrue(Application.instance.sessionReady);
         assertEquals("Portal", Phone.page().title);
-        assertEquals("Switch", ((MessageLabel[]) app.browserCanvas.getSelected())[1].getText());
+        assertEquals("Switch", ((MessageLabel[]) app.browserCanvas.getSoftKeys())[1].getText());
     }
 }
