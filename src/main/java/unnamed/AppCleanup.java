@@ -262,7 +262,7 @@ public final class AppCleanup extends BackgroundTask {
                 try {
                     byteArrayOutputStream = new ByteArrayOutputStream();
                     // Writes toData(false), while saveState writes toData(true) to the "hi" store.
-                    DataStreams.writeString(Application.instance.navigator.bookmarkScreen.serializeEntries(false), byteArrayOutputStream);
+                    DataStreams.writeString(Application.instance.screens.bookmarkScreen.serializeEntries(false), byteArrayOutputStream);
                     recordStore = RecordStore.openRecordStore(storeName, true, 0, false);
                     byte[] data = byteArrayOutputStream.toByteArray();
                     recordStore.addRecord(data, 0, data.length);
@@ -345,7 +345,7 @@ public final class AppCleanup extends BackgroundTask {
         ByteArrayOutputStream byteArrayOutputStream2 = null;
         try {
             byteArrayOutputStream2 = new ByteArrayOutputStream();
-            DataStreams.writeString(Application.instance.navigator.bookmarkScreen.serializeEntries(true), byteArrayOutputStream2);
+            DataStreams.writeString(Application.instance.screens.bookmarkScreen.serializeEntries(true), byteArrayOutputStream2);
             recordStore2 = RecordStore.openRecordStore(storeName2, true, 0, false);
             byte[] data = byteArrayOutputStream2.toByteArray();
             recordStore2.addRecord(data, 0, data.length);

@@ -13,7 +13,7 @@ public final class Application extends MIDlet {
     public static Application instance;
 
     /** The frame loop that owns the screens; made on the first startApp. */
-    public ScreenManager navigator;
+    public ScreenManager screens;
 
     /** Device code: 1 and 2 connect directly, 6 always plays media and keeps UTC+8. */
     public int platform;
@@ -102,16 +102,16 @@ public final class Application extends MIDlet {
     }
 
     protected void startApp() {
-        if (navigator == null) {
+        if (screens == null) {
             // Widget classes copy these fonts in their static initialisers.
             GraphicsUtil.smallFont = Font.getFont(Font.FACE_SYSTEM, Font.STYLE_PLAIN, Font.SIZE_SMALL);
             GraphicsUtil.mediumFont = Font.getFont(Font.FACE_SYSTEM, Font.STYLE_PLAIN, Font.SIZE_MEDIUM);
             GraphicsUtil.largeFont = Font.getFont(Font.FACE_SYSTEM, Font.STYLE_PLAIN, Font.SIZE_LARGE);
             GraphicsUtil.boldFont = Font.getFont(Font.FACE_SYSTEM, Font.STYLE_BOLD, Font.SIZE_MEDIUM);
             clearSettings();
-            navigator = new ScreenManager();
+            screens = new ScreenManager();
             Display.getDisplay(this).setCurrent(RenderLoop.getCanvas());
-            navigator.start();
+            screens.start();
         } else {
             RenderLoop.paused = false;
             Display.getDisplay(this).setCurrent(RenderLoop.getCanvas());
@@ -121,7 +121,7 @@ public final class Application extends MIDlet {
     protected void pauseApp() {
         RenderLoop.paused = true;
         // Input queued before the pause is dropped, and full-screen mode is set again.
-        navigator.step();
+        screens.step();
     }
 
     /** Saves unless the exit frame's save has run (appState 5), so a second call saves nothing. */
@@ -149,15 +149,15 @@ public final class Application extends MIDlet {
     }
 
     /** "Restore Default": resets the settings and the theme, and saves them. */
-    public final void goBack() {
+    public final void restoreDefaults() {
         clearSettings();
-        showScreen(1);
+        setTheme(1);
         // fullscreen may have been on
-        navigator.relayout();
+        screens.relayout();
     }
 
     /**
-     * Colours per theme (Classic blue, Night, Pink), in the order showScreen assigns them: title
+     * Colours per theme (Classic blue, Night, Pink), in the order setTheme assigns them: title
      * bar back/text, channel bar back/line, ticker light/dark, soft keys, dialog bar/header/border,
      * options light/border/dark.
      */
@@ -167,7 +167,7 @@ public final class Application extends MIDlet {
         {0xC2185B, 0x7A0F3A, 0xAD1457, 0xD81B60, 0xFFEAF2, 0xF48FB1, 0xC2185B, 0xFCE4EC, 0xAD1457, 0xE91E63, 0xFCE4EC, 0xE91E63, 0xEC407A}};
 
     /** Applies theme 1 (Classic blue), 2 (Night) or 3 (Pink) and restyles every screen. */
-    public final void showScreen(int theme) {
+    public final void setTheme(int theme) {
         int[] c = THEMES[theme - 1];
         TitleBar.backColor = c[0];
         TitleBar.textColor = c[1];
@@ -187,8 +187,8 @@ public final class Application extends MIDlet {
         if (appState == 4) {
             MenuScreen.pendingWorkers[1] = true;
         }
-        if (navigator != null) {
-            navigator.reloadImages();
+        if (screens != null) {
+            screens.reloadImages();
         }
     }
 
@@ -200,7 +200,7 @@ public final class Application extends MIDlet {
      * "Check button": on opens the keypad check over the screens, off drops it. The loop gives
      * it the raw keys until it is done or skipped, then takes its codes as the key table.
      */
-    public final void setMode(boolean on) {
+    public final void showKeyCheck(boolean on) {
         KeyCheckPanel panel = null;
         if (on) {
             // The panel writes the codes in place, so it gets a copy.
@@ -216,7 +216,7 @@ public final class Application extends MIDlet {
             String text = "Phones give their keys different codes. Press any key, then press each key shown on the phone picture in turn: left soft key, down, OK, right soft key, up, left and right. Digits, * and # can't be used.";
             panel.setContent(GraphicsUtil.wrapText(text, GraphicsUtil.boldFont, panel.getInnerWidth(), panel.getInnerWidth()), phone, true);
         }
-        navigator.keyCheck = panel;
+        screens.keyCheck = panel;
     }
 
     /** Maps a raw device key code through the key table to the code the widgets handle. */

@@ -152,7 +152,7 @@ public final class BrowserCanvas extends Widget {
                     Application.instance.settingsChanged = MenuScreen.pendingWorkers[1] = true;
                     // 2 and -2 report entering or leaving fullscreen through takeLayoutChange.
                     pendingKey = Application.instance.fullscreen ? 2 : -2;
-                    Application.instance.navigator.relayout();
+                    Application.instance.screens.relayout();
                 }
             } else if (rs.command == 14) {
                 if (canNavigate()) {
@@ -320,7 +320,7 @@ public final class BrowserCanvas extends Widget {
      * under another screen waits.
      */
     public final boolean takeSoftKeysChange() {
-        if (!needsRepaint || (Application.instance.navigator.pages.length > 1)) {
+        if (!needsRepaint || (Application.instance.screens.pages.length > 1)) {
             return false;
         }
         needsRepaint = false;
@@ -951,7 +951,7 @@ public final class BrowserCanvas extends Widget {
         // The indicator is shown only while this is the only screen and a load reports progress.
         // pendingKey -1 on show and 1 on hide tells the caller, through takeLayoutChange, that the
         // layout changed.
-        if (Application.instance.navigator.pages.length <= 1 && getLoadProgress() != 0) {
+        if (Application.instance.screens.pages.length <= 1 && getLoadProgress() != 0) {
             if (loadingIndicator == null) {
                 loadingIndicator = new AnimatedGauge();
                 loadingIndicator.loadImages(
@@ -982,8 +982,8 @@ public final class BrowserCanvas extends Widget {
             needsRepaint = true;
         }
 
-        if (!Application.instance.navigator.carouselView.isActive() && Application.instance.navigator.pages.length <= 1) {
-            Application.instance.navigator.titleBar.setTitle(currentEntry != null && currentEntry.action != null ? currentEntry.action.title : null);
+        if (!Application.instance.screens.carouselView.isActive() && Application.instance.screens.pages.length <= 1) {
+            Application.instance.screens.titleBar.setTitle(currentEntry != null && currentEntry.action != null ? currentEntry.action.title : null);
         }
 
         if (fontDirty) {
@@ -1352,7 +1352,7 @@ public final class BrowserCanvas extends Widget {
             Application.instance.fullscreen = !Application.instance.fullscreen;
             Application.instance.settingsChanged = MenuScreen.pendingWorkers[1] = true;
             pendingKey = Application.instance.fullscreen ? 2 : -2;
-            Application.instance.navigator.relayout();
+            Application.instance.screens.relayout();
         }
         return false;
     }

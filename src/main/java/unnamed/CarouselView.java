@@ -126,7 +126,7 @@ public final class CarouselView extends Widget {
             // A pending wrap target wins, since selectedIndex changes only when layoutItems
             // commits it.
             int index = pendingIndex > -1 ? pendingIndex : carousel.selectedIndex;
-            Application.instance.navigator.titleBar.setTitle(((CarouselItem)carousel.items[index]).label);
+            Application.instance.screens.titleBar.setTitle(((CarouselItem)carousel.items[index]).label);
         }
 
         return true;
@@ -205,7 +205,7 @@ public final class CarouselView extends Widget {
         int index = pendingIndex > -1 ? pendingIndex : carousel.selectedIndex;
 
         if (expanded) {
-            Application.instance.navigator.titleBar.setTitle(((CarouselItem)carousel.items[index]).label);
+            Application.instance.screens.titleBar.setTitle(((CarouselItem)carousel.items[index]).label);
         }
 
         // The result goes into the shared alert: length 8, position 100 and the chosen item's id as

@@ -1308,7 +1308,7 @@ public final class FormContainer {
             item.description = titles[optionPopup.selectedIndex];
             // The literal text "null" means the option has no destination.
             if (!destinations[optionPopup.selectedIndex].equals("null")) {
-                ReadState dest = Application.instance.navigator.browserCanvas.request;
+                ReadState dest = Application.instance.screens.browserCanvas.request;
                 dest.command = 7;
                 dest.payload = destinations[optionPopup.selectedIndex];
                 dest.status = 100;

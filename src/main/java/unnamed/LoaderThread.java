@@ -251,7 +251,7 @@ public final class LoaderThread extends Thread {
 		Application.instance.sessionReady = true;
 		MenuScreen.pendingWorkers[2] = true;
 		MenuScreen.pendingTransitions[0] = true;
-		Application.instance.navigator.carouselView.buildItems();
+		Application.instance.screens.carouselView.buildItems();
 		post(7, 2);
 		return true;
 	}

@@ -68,7 +68,7 @@ public class MenuItem {
 	/** Changes the text and has the screens laid out again, so the list wraps it at its new height. */
 	final void setValue(String text) {
 		setText(text);
-		Application.instance.navigator.relayout();
+		Application.instance.screens.relayout();
 	}
 
 	public final void setText(String text, int color, int focusColor) {

@@ -241,7 +241,7 @@ final class MenuPanel extends ListContainer {
         byte mode = 0;
 
         // Focus mode 1 is used while the captcha panel is active, and 0 otherwise.
-        BookmarkScreen captcha = Application.instance.navigator.bookmarkScreen;
+        BookmarkScreen captcha = Application.instance.screens.bookmarkScreen;
         if (captcha.isActive()) {
             mode = 1;
         }

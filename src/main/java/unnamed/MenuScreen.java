@@ -126,15 +126,15 @@ public final class MenuScreen extends Widget {
                 this.request.payload = Application.instance.menuUrls[1];
                 this.request.status = 100;
             } else if (state.command == 3) {
-                Application.instance.goBack();
+                Application.instance.restoreDefaults();
             } else if (state.command == 4) {
-                Application.instance.navigator.exit();
+                Application.instance.screens.exit();
             } else if (state.command == 5) {
-                Application.instance.showScreen(2);
+                Application.instance.setTheme(2);
             } else if (state.command == 6) {
-                Application.instance.showScreen(3);
+                Application.instance.setTheme(3);
             } else if (state.command == 7) {
-                Application.instance.showScreen(1);
+                Application.instance.setTheme(1);
             } else if (state.command == 9) {
                 this.request.target = 8;
                 this.request.command = 7;
@@ -146,7 +146,7 @@ public final class MenuScreen extends Widget {
                 this.request.payload = Application.instance.menuUrls[0];
                 this.request.status = 100;
             } else if (state.command == 12) {
-                Application.instance.setMode(true);
+                Application.instance.showKeyCheck(true);
             } else if (state.command == 15 || state.command == 17) {
                 this.showDialog(state.command);
             } else if (state.command == 99) {
@@ -335,7 +335,7 @@ public final class MenuScreen extends Widget {
         }
         // In state 5 the navigator refreshes once the exit's save is done or no worker is held.
         if (Application.instance.appState == 5 && (Application.instance.stateSaved || this.worker == null)) {
-            Application.instance.navigator.refresh();
+            Application.instance.screens.refresh();
         }
         // Entering state 4 drops all images and the ring table once. The draw methods then return
         // early through their null checks, and the next paintOrbit call rebuilds the table.

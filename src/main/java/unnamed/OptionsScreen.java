@@ -82,7 +82,7 @@ public final class OptionsScreen extends Widget {
 				}
 			} else if (e.command == 2) {
 				super.state = 1;
-				MenuItem[] m = Application.instance.navigator.getMenuItems();
+				MenuItem[] m = Application.instance.screens.getMenuItems();
 				if (m != null) {
 					// Opening does nothing when the main screen has no menu items.
 					this.list = new CommandFactory(font, itemHeight, whiteColor, grayColor, lightColor, borderColor, darkColor);
@@ -185,7 +185,7 @@ public final class OptionsScreen extends Widget {
 		else if (this.list.handleKeyPress(k)) {
 			// List result -3 fires the Cancel soft key, and a release giving -5 fires Choose.
 			if (this.list.getResult() == -3) {
-				Application.instance.navigator.commandBar.fireButton(false);
+				Application.instance.screens.commandBar.fireButton(false);
 			}
 			return true;
 		}
@@ -203,7 +203,7 @@ public final class OptionsScreen extends Widget {
 		if (this.list == null)
 			return false;
 		else if (this.list.handleKeyRelease(k) && this.list.getResult() == -5) {
-			Application.instance.navigator.commandBar.fireButton(true);
+			Application.instance.screens.commandBar.fireButton(true);
 			return true;
 		}
 		return false;
@@ -225,7 +225,7 @@ public final class OptionsScreen extends Widget {
 		}
 
 		if (this.list.getResult() == -3) {
-			Application.instance.navigator.commandBar.fireButton(false);
+			Application.instance.screens.commandBar.fireButton(false);
 		}
 		
 		return false;
@@ -236,7 +236,7 @@ public final class OptionsScreen extends Widget {
 			return false;
 
 		if (this.list.handlePointerRelease(x, y) && this.list.getResult() == -5) {
-			Application.instance.navigator.commandBar.fireButton(true);
+			Application.instance.screens.commandBar.fireButton(true);
 			return true;
 		}
 		return false;

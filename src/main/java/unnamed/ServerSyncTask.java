@@ -63,7 +63,7 @@ public final class ServerSyncTask extends BackgroundTask {
                 // ids and a key blob.
                 if ((Application.instance.accountList != null) && (Application.instance.accountIds != null)) {
                     if (Application.instance.keyBlob != null) {
-                        Application.instance.navigator.carouselView.buildItems();
+                        Application.instance.screens.carouselView.buildItems();
                         Application.instance.sessionReady = true;
                     }
                 }
@@ -83,7 +83,7 @@ public final class ServerSyncTask extends BackgroundTask {
 						FormContainer btContainer = new MarkupPageParser().parse(btMarkup.toCharArray(), null, true);
 						LabelledAction btAction = new LabelledAction(null, btContainer);
 						btAction.index = 500;
-						Application.instance.navigator.browserCanvas.setPendingEntry(btAction);
+						Application.instance.screens.browserCanvas.setPendingEntry(btAction);
 					}
                 }
                 AppCleanup.busy = false;
@@ -102,7 +102,7 @@ public final class ServerSyncTask extends BackgroundTask {
                 if (Application.instance.sessionReady) {
                     MenuScreen.pendingTransitions[0] = true;
                 }
-                ReadState state = Application.instance.navigator.browserCanvas.request;
+                ReadState state = Application.instance.screens.browserCanvas.request;
                 if (Application.instance.accountList != null) {
                     state.command = 2;
                     state.target = 7;
@@ -366,7 +366,7 @@ public final class ServerSyncTask extends BackgroundTask {
 						adItems[i].setIcon(spriteImage);
 					}
 				}
-				Application.instance.navigator.carouselWidget.setItems(adItems);
+				Application.instance.screens.carouselWidget.setItems(adItems);
 			}
 			// Cleared whenever a list was present, including one with no entries.
 			adCache = null;
@@ -716,7 +716,7 @@ public final class ServerSyncTask extends BackgroundTask {
 				RecordStore.deleteRecordStore("hia");
 			} else {
 				bais = new ByteArrayInputStream(store.getRecord(store.getNextRecordID() - 1));
-				Application.instance.navigator.bookmarkScreen.restoreEntries(true, DataStreams.readString(bais));
+				Application.instance.screens.bookmarkScreen.restoreEntries(true, DataStreams.readString(bais));
 			}
 		}
 		catch (Throwable t)
@@ -773,7 +773,7 @@ public final class ServerSyncTask extends BackgroundTask {
 				if (bais == null) {
 					bais = new ByteArrayInputStream(store.getRecord(store.getNextRecordID() - 1));
 				}
-				Application.instance.navigator.bookmarkScreen.restoreEntries(false, DataStreams.readString(bais));
+				Application.instance.screens.bookmarkScreen.restoreEntries(false, DataStreams.readString(bais));
 			}
 		}
 		catch (Throwable t)
@@ -821,7 +821,7 @@ public final class ServerSyncTask extends BackgroundTask {
 				Application.instance.effectsOn = DataStreams.readBoolean(bais);
 				Application.instance.musicBufferBytes = DataStreams.readInt(bais);
 				Application.instance.musicDownloads = DataStreams.readBoolean(bais);
-				Application.instance.showScreen(DataStreams.readInt(bais));
+				Application.instance.setTheme(DataStreams.readInt(bais));
 				Application.instance.musicCompression = DataStreams.readBoolean(bais);
 				Application.instance.cachedPages = DataStreams.readInt(bais);
 				// Fewer than 1 cached page falls back to 2.

@@ -30,7 +30,7 @@ public final class SmsSender extends Widget implements Runnable {
             return;
         }
         // After 6 seconds without active requests the widget switches state.
-        if (Application.instance.navigator.activeRequests == 0) {
+        if (Application.instance.screens.activeRequests == 0) {
             long elapsed = System.currentTimeMillis() - this.lastActivity;
             if (elapsed >= 6000) {
                 this.job.status = 100;

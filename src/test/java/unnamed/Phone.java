@@ -74,7 +74,7 @@ final class Phone {
     }
 
     static ScreenManager app() {
-        return Application.instance.navigator;
+        return Application.instance.screens;
     }
 
     /** No page load, ping or other network job is running. */
