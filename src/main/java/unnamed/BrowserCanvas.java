@@ -185,7 +185,7 @@ public final class BrowserCanvas extends Widget {
                     form.items[0] = new UiWidget(null, null, null, dummyLink);
                     form.items[0].initText("Login fails, some functions will be affected. Please try again", null);
                     form.items[1] = new UiWidget(null, null, null, dummyLink);
-                    form.items[1].initProgress();
+                    form.items[1].initLineBreak();
                     form.items[2] = new UiWidget("login://login", null, null, dummyLink);
                     form.items[2].initButton("Login", null);
                     form.items[3] = new UiWidget(null, null, null, dummyLink);

@@ -13,13 +13,13 @@ final class ConfigParser {
 	private char[] text;
 	private int pos;
 	private int length;
-	private String sourceName;
-	private String sourceTag;
+	private String baseHost;
+	private String basePath;
 	private int state;
 
 	final Hashtable[] parse(char[] content, String source, String tag) {
-		sourceName = source;
-		sourceTag = tag;
+		baseHost = source;
+		basePath = tag;
 		text = content;
 		pos = 0;
 		length = text.length;
@@ -142,7 +142,7 @@ final class ConfigParser {
 				rule.accentColor = readPropertyValue();
 				break;
 			case 102:
-				rule.centered = readPropertyValue();
+				rule.bold = readPropertyValue();
 				break;
 			case 98:
 				// Skips a fixed 11-character prefix. The next letter, 'c' or 'i', then picks the
@@ -169,16 +169,16 @@ final class ConfigParser {
 						pos += 1;
 						offset = peek();
 					}
-					ContentTypeChecker.resolveUrl(buf.toString(), sourceName, sourceTag);
+					ContentTypeChecker.resolveUrl(buf.toString(), baseHost, basePath);
 				}
 				break;
 			case 115:
 				// Skips a fixed 9-character prefix. 'b' or 'c' then picks the property.
 				pos += 9;
 				if (peek() == 98) {
-					rule.borderColor = readPropertyValue();
+					rule.selectColor = readPropertyValue();
 				} else if (peek() == 99) {
-					rule.altColor = readPropertyValue();
+					rule.focusTextColor = readPropertyValue();
 				}
 				break;
 			default:

@@ -130,8 +130,8 @@ public final class FormContainer {
 
          int freeHeight = 0, remainingWidth = innerWidth, h = 0;
          for(int x = 0; x < items.length; x++) {
-            items[x].layout = items[x].layout(innerWidth, remainingWidth, font);
-            switch(items[x].layout) {
+            items[x].layoutResult = items[x].layout(innerWidth, remainingWidth, font);
+            switch(items[x].layoutResult) {
             case 0: // FLOAT
                currentCol = addToRow(x, currentLine, currentCol);
 
@@ -171,14 +171,14 @@ public final class FormContainer {
                currentCol = addToRow(x, currentLine, currentCol);
               
                // The row this item closes is at least as tall as its first part.
-               freeHeight = freeHeight < items[x].getAxisOffset(-1) ? items[x].getAxisOffset(-1) : freeHeight;
+               freeHeight = freeHeight < items[x].getPartHeight(-1) ? items[x].getPartHeight(-1) : freeHeight;
                // fall through
             case 2: // NEWANDFLOAT     
                // add a row
                currentLine = startNewRow(currentLine, currentCol);
    
                setRowHeight(freeHeight, h++);        
-               contentHeight += freeHeight + items[x].getAxisOffset(0);
+               contentHeight += freeHeight + items[x].getPartHeight(0);
 
                // float the current item on the new row
                currentCol = addToRow(x, currentLine, 0);
@@ -186,19 +186,19 @@ public final class FormContainer {
                // The width left on the new row is what remains after the wrapping item's last part
                // and a gap.
                remainingWidth = innerWidth - items[x].getMetric(3, items[x].items.length-1) - gap;
-               freeHeight = items[x].getAxisOffset(1);
+               freeHeight = items[x].getPartHeight(1);
                break;
             }
 
             // Sub forms are laid out with the same padding, view size and font. An expanded one
             // (align > 0) adds its own height plus padding.
-            if(items[x].handler != null) {
-               items[x].handler.setSpacing(paddingX, 2, gap);
-               items[x].handler.setViewSize(viewWidth, viewHeight);
-               items[x].handler.setFont(font);
+            if(items[x].subForm != null) {
+               items[x].subForm.setSpacing(paddingX, 2, gap);
+               items[x].subForm.setViewSize(viewWidth, viewHeight);
+               items[x].subForm.setFont(font);
 
-               if(items[x].align > 0) {
-                  contentHeight += items[x].handler.contentHeight + (items[x].handler.paddingY << 1);
+               if(items[x].expandState > 0) {
+                  contentHeight += items[x].subForm.contentHeight + (items[x].subForm.paddingY << 1);
                }
             }
          }
@@ -257,11 +257,11 @@ public final class FormContainer {
 
       for(int x=0; x<items.length; x++) {
          items[x].resetStyle();
-         if(items[x].handler != null) {
-            items[x].handler.setAlignment(alignment);
+         if(items[x].subForm != null) {
+            items[x].subForm.setAlignment(alignment);
             if(items[x].height == 0) {
                // sub forms without a fixed height use the shared frame style
-               items[x].handler.background = UiWidget.frameStyle;
+               items[x].subForm.background = UiWidget.frameStyle;
             }
          } 
       }
@@ -304,8 +304,8 @@ public final class FormContainer {
          return null;
 
       // the focus may be inside an expanded sub form
-      if(items[rows[cursorRow][cursorCol]].handler != null && items[rows[cursorRow][cursorCol]].align == 2)
-         return items[rows[cursorRow][cursorCol]].handler.getFocusedItem();
+      if(items[rows[cursorRow][cursorCol]].subForm != null && items[rows[cursorRow][cursorCol]].expandState == 2)
+         return items[rows[cursorRow][cursorCol]].subForm.getFocusedItem();
 
       return items[rows[cursorRow][cursorCol]];
    }
@@ -319,10 +319,10 @@ public final class FormContainer {
 
       // A type 333 item is always put in the focused sub-form state when activated.
       if(items[rows[cursorRow][cursorCol]].type == 333)
-         items[rows[cursorRow][cursorCol]].align = 2;
+         items[rows[cursorRow][cursorCol]].expandState = 2;
 
-      if(items[rows[cursorRow][cursorCol]].handler != null && items[rows[cursorRow][cursorCol]].align == 2)
-         return items[rows[cursorRow][cursorCol]].handler.activateCurrent(mode);
+      if(items[rows[cursorRow][cursorCol]].subForm != null && items[rows[cursorRow][cursorCol]].expandState == 2)
+         return items[rows[cursorRow][cursorCol]].subForm.activateCurrent(mode);
 
       if(mode != 1)
          items[rows[cursorRow][cursorCol]].setModeDigit(0);
@@ -414,21 +414,21 @@ public final class FormContainer {
       j = 0; h = rowHeights[j++];
 
       // TOP + LEFT      
-      y = y + h - items[0].getAxisOffset(-1);
+      y = y + h - items[0].getPartHeight(-1);
 
       // A multi-part item on a row-breaking layout uses the next recorded row height.
-      if(items[0].items.length > 1 && (items[0].layout == 2 || items[0].layout == 3 || items[0].layout == 1)) {
+      if(items[0].items.length > 1 && (items[0].layoutResult == 2 || items[0].layoutResult == 3 || items[0].layoutResult == 1)) {
          h = rowHeights[j++];
       }
 
       items[0].placeAt(x, x, y, h);
 
-      if(items[0].handler != null) {
+      if(items[0].subForm != null) {
          // Place the sub form's content just below its item, with a 2 px margin.
-         items[0].handler.scrollY = items[0].top + items[0].height + 2 - innerY; 
+         items[0].subForm.scrollY = items[0].top + items[0].height + 2 - innerY; 
                                       // +2 for the margin at top and bottom
-         items[0].handler.setViewSize(viewWidth, viewHeight);
-         items[0].handler.setOrigin(this.originX, this.originY);
+         items[0].subForm.setViewSize(viewWidth, viewHeight);
+         items[0].subForm.setOrigin(this.originX, this.originY);
       }
 
       for(int x2b = 1; x2b<items.length; x2b++) {
@@ -450,19 +450,19 @@ public final class FormContainer {
             x = innerX;
             h = rowHeights[j++];
             y += h + 2;
-         } else  if(items[x2b-1].handler != null && items[x2b-1].align > 0) {
+         } else  if(items[x2b-1].subForm != null && items[x2b-1].expandState > 0) {
                // sub form shown expanded
-               y += items[x2b-1].handler.contentHeight + (items[x2b-1].handler.paddingY << 1);
+               y += items[x2b-1].subForm.contentHeight + (items[x2b-1].subForm.paddingY << 1);
          }
 
-         y = y - items[x2b].getAxisOffset(-1);
+         y = y - items[x2b].getPartHeight(-1);
 
          // Keep j inside rowHeights when there are more breaks than recorded heights.
          if(j > rowHeights.length - 1)
             j--;
          
          if(items[x2b].items.length > 1 && 
-            (items[x2b].layout == 2 || items[x2b].layout == 3 || items[x2b].layout == 1)) {
+            (items[x2b].layoutResult == 2 || items[x2b].layoutResult == 3 || items[x2b].layoutResult == 1)) {
             h = rowHeights[j++];
          }
 
@@ -471,11 +471,11 @@ public final class FormContainer {
          if(j > rowHeights.length - 1)
             j--;
 
-         if(items[x2b].handler != null) {
+         if(items[x2b].subForm != null) {
 
-            items[x2b].handler.scrollY = items[x2b].top + items[x2b].height + 2 - innerY; // 2 is the margin
-            items[x2b].handler.setViewSize(viewWidth, viewHeight);
-            items[x2b].handler.setOrigin(this.originX, this.originY);
+            items[x2b].subForm.scrollY = items[x2b].top + items[x2b].height + 2 - innerY; // 2 is the margin
+            items[x2b].subForm.setViewSize(viewWidth, viewHeight);
+            items[x2b].subForm.setOrigin(this.originX, this.originY);
          }
       } 
    }
@@ -511,8 +511,8 @@ public final class FormContainer {
 
       for(int x=0; x<items.length; x++) {
          items[x].paint(g, innerX, innerY, innerWidth, innerHeight);
-         if(items[x].handler != null && items[x].align > 0)
-            items[x].handler.paint(g);
+         if(items[x].subForm != null && items[x].expandState > 0)
+            items[x].subForm.paint(g);
       }
 
       // The popup is painted last so it lies above the items.
@@ -552,8 +552,8 @@ public final class FormContainer {
       boolean doNotTry = false;
       if(tryFocusItem(i, j, down)) {
          return true;
-      } else if(!down && items[rows[i][j]].handler != null && 
-                        items[rows[i][j]].align == 2 && 
+      } else if(!down && items[rows[i][j]].subForm != null && 
+                        items[rows[i][j]].expandState == 2 && 
                         items[rows[i][j]].type == 313) {
          // When moving up into an expanded sub form that refused focus, the first loop pass stays
          // on this row without retrying that item.
@@ -613,41 +613,41 @@ public final class FormContainer {
 
    private boolean tryFocusItem(int i, int j, boolean down) {
       // try to focus internally an object was just reached
-      if(items[rows[i][j]].handler != null && 
-         items[rows[i][j]].handler.rows != null && // do not allow empty objects
-         items[rows[i][j]].align != 0) { 
+      if(items[rows[i][j]].subForm != null && 
+         items[rows[i][j]].subForm.rows != null && // do not allow empty objects
+         items[rows[i][j]].expandState != 0) { 
 
          // When moving up, a collapsed sub form whose own mode ends in 1 is refused. Any other
          // collapsed one gets its cursor placed on its last row, so entry from below starts at its
          // bottom.
-         if(!down && items[rows[i][j]].align == 1 && items[rows[i][j]].mode%10 == 1) {
+         if(!down && items[rows[i][j]].expandState == 1 && items[rows[i][j]].mode%10 == 1) {
             // do NOT accept a collapased item that was focused in the first place
             return false;
-         } else if(!down && items[rows[i][j]].align == 1) {
+         } else if(!down && items[rows[i][j]].expandState == 1) {
             // collapsed item that was previously NOT focused: all its items must be un-focused
-            items[rows[i][j]].handler.cursorRow = items[rows[i][j]].handler.rows.length - 1;
-            items[rows[i][j]].handler.cursorCol = 0;
+            items[rows[i][j]].subForm.cursorRow = items[rows[i][j]].subForm.rows.length - 1;
+            items[rows[i][j]].subForm.cursorCol = 0;
          }
 
          // Lend the parent's pending momentum to the sub form so its visibility checks in
          // moveFocus use the positions after scrolling finishes. It is reset to 0 whichever way
          // the attempt ends.
-         items[rows[i][j]].handler.scrollMomentum = scrollMomentum;
+         items[rows[i][j]].subForm.scrollMomentum = scrollMomentum;
          // this will make items[rows[i][j]].handler.moveFocus() know that it will 
          // have to check against the real/current position of its elements
          
-         if(items[rows[i][j]].handler.moveFocus(down, items[rows[i][j]].align == 1)) {
-            items[rows[i][j]].handler.scrollMomentum = 0;
+         if(items[rows[i][j]].subForm.moveFocus(down, items[rows[i][j]].expandState == 1)) {
+            items[rows[i][j]].subForm.scrollMomentum = 0;
             blurFocused();
             cursorRow = i;
             cursorCol = j;
             // Align 2 marks the sub form as holding focus. getFocusedItem, handleKey,
             // handleKeyAction and pointer release then forward into it.
-            items[rows[i][j]].align = 2;
-            items[rows[i][j]].handler.activateCurrent(1);
+            items[rows[i][j]].expandState = 2;
+            items[rows[i][j]].subForm.activateCurrent(1);
             return true;
          } else {
-            items[rows[i][j]].handler.scrollMomentum = 0;
+            items[rows[i][j]].subForm.scrollMomentum = 0;
          }
       }
       return false;
@@ -656,11 +656,11 @@ public final class FormContainer {
    // removes the focus from the current item, including an expanded sub form
    private void blurFocused() {
       items[rows[cursorRow][cursorCol]].setModeDigit(0);
-      if(items[rows[cursorRow][cursorCol]].handler != null && items[rows[cursorRow][cursorCol]].align == 2) {
-         items[rows[cursorRow][cursorCol]].handler.activateCurrent(0);
+      if(items[rows[cursorRow][cursorCol]].subForm != null && items[rows[cursorRow][cursorCol]].expandState == 2) {
+         items[rows[cursorRow][cursorCol]].subForm.activateCurrent(0);
          // Losing focus moves align from 2 back to 1, so the sub form stays expanded but no longer
          // receives keys.
-         items[rows[cursorRow][cursorCol]].align = 1;
+         items[rows[cursorRow][cursorCol]].expandState = 1;
       }
    }
 
@@ -675,14 +675,14 @@ public final class FormContainer {
       boolean handled = false;
       // A sub form at the bottom is always entered; at the top only a type 333 one is.
       if((!top || items[rows[i][col]].type == 333) &&
-         items[rows[i][col]].handler != null && items[rows[i][col]].align != 0) {
-         handled = items[rows[i][col]].handler.focusEdge(top);
+         items[rows[i][col]].subForm != null && items[rows[i][col]].expandState != 0) {
+         handled = items[rows[i][col]].subForm.focusEdge(top);
       }
 
       blurFocused();
       if(handled) {
-         items[rows[i][col]].align = 2;
-         items[rows[i][col]].handler.activateCurrent(1);
+         items[rows[i][col]].expandState = 2;
+         items[rows[i][col]].subForm.activateCurrent(1);
       } else {
          items[rows[i][col]].setModeDigit(1);
       }
@@ -746,9 +746,9 @@ public final class FormContainer {
          if (rows == null)   
             return true;
 
-         if(items[temp].handler != null && items[temp].align == 2) {
+         if(items[temp].subForm != null && items[temp].expandState == 2) {
             // re-direct to sub form
-            return items[temp].handler.handleKey(keyCode);               
+            return items[temp].subForm.handleKey(keyCode);               
          }
 
          if(j > 0) {
@@ -769,9 +769,9 @@ public final class FormContainer {
          if (rows == null) 
             return true;
 
-         if(items[temp].handler != null && items[temp].align == 2) {
+         if(items[temp].subForm != null && items[temp].expandState == 2) {
             // re-direct to sub form
-            return items[temp].handler.handleKey(keyCode);               
+            return items[temp].subForm.handleKey(keyCode);               
          }
 
          if(j < rows[i].length-1) {
@@ -852,8 +852,8 @@ public final class FormContainer {
         if (rows == null)
             return true;
         else if(cursorRow == 0 && items[rows[cursorRow][cursorCol]].type == 333)  // does TOP belong to this sub-form?
-            return items[rows[cursorRow][cursorCol]].handler.atTop();
-        else if((cursorRow == 0 || rows[cursorRow][cursorCol] == rows[0][rows[0].length-1]) && items[rows[cursorRow][cursorCol]].align != 2)
+            return items[rows[cursorRow][cursorCol]].subForm.atTop();
+        else if((cursorRow == 0 || rows[cursorRow][cursorCol] == rows[0][rows[0].length-1]) && items[rows[cursorRow][cursorCol]].expandState != 2)
             return true;
         return false;
     }
@@ -863,8 +863,8 @@ public final class FormContainer {
             return true;
         else if((cursorRow < rows.length - 1) && (cursorRow + 1 != rows.length - 1 || rows[cursorRow][cursorCol] != rows[cursorRow+1][0]))
             return false;
-        else if(items[rows[cursorRow][cursorCol]].handler != null && items[rows[cursorRow][cursorCol]].align != 0)
-            return items[rows[cursorRow][cursorCol]].handler.atBottom();
+        else if(items[rows[cursorRow][cursorCol]].subForm != null && items[rows[cursorRow][cursorCol]].expandState != 0)
+            return items[rows[cursorRow][cursorCol]].subForm.atBottom();
         return true;
     }
 
@@ -881,11 +881,11 @@ public final class FormContainer {
          return false;
 
       // pass the key action to the current item
-      if(items[rows[cursorRow][cursorCol]].handler != null && items[rows[cursorRow][cursorCol]].align == 2 && 
-         items[rows[cursorRow][cursorCol]].handler.handleKeyAction(keyCode)) {
+      if(items[rows[cursorRow][cursorCol]].subForm != null && items[rows[cursorRow][cursorCol]].expandState == 2 && 
+         items[rows[cursorRow][cursorCol]].subForm.handleKeyAction(keyCode)) {
          // Lift the sub form's command up so the top-level owner sees it through
          // takePendingCommand.
-         pendingCommand = items[rows[cursorRow][cursorCol]].handler.takePendingCommand();
+         pendingCommand = items[rows[cursorRow][cursorCol]].subForm.takePendingCommand();
          return true;
       }
 
@@ -895,7 +895,7 @@ public final class FormContainer {
          // queues command -5.
          if(items[rows[cursorRow][cursorCol]].drawn) {
             if(!toggleSubForm(items[rows[cursorRow][cursorCol]])) {
-               items[rows[cursorRow][cursorCol]].incrementTens(10);
+               items[rows[cursorRow][cursorCol]].markActivated(10);
                pendingCommand = -5;
             }
             return true;
@@ -907,22 +907,22 @@ public final class FormContainer {
    }
 
    private boolean toggleSubForm(UiWidget item) {
-      if(item.handler == null)
+      if(item.subForm == null)
          return false;
   
       // show/hide sub form
-      switch(item.align) {
+      switch(item.expandState) {
       // Align 0 expands the sub form and 1 collapses it, with contentHeight adjusted by the sub
       // form's height plus top and bottom padding. Align 2 (focused) changes nothing, but the form
       // is still re-laid out and the method returns true.
       case 0: // (just selected) must show
-         item.updateAlignment(false);
-         contentHeight += item.handler.contentHeight + (item.handler.paddingY << 1);
+         item.setCollapsed(false);
+         contentHeight += item.subForm.contentHeight + (item.subForm.paddingY << 1);
          break;
 
       case 1: // (already in auto-alignment) must hide
-         item.updateAlignment(true);
-         contentHeight -= items[rows[cursorRow][cursorCol]].handler.contentHeight + (item.handler.paddingY << 1);
+         item.setCollapsed(true);
+         contentHeight -= items[rows[cursorRow][cursorCol]].subForm.contentHeight + (item.subForm.paddingY << 1);
          break;
       }
 
@@ -978,10 +978,10 @@ public final class FormContainer {
 
       // If no item was hit, look at an expanded sub form starting on the previous line, or on the
       // last line when y is below it.
-      if(line >= 0 && items[rows[line][0]].handler != null && items[rows[line][0]].align != 0) {
-         FormContainer handler = items[rows[line][0]].handler;
+      if(line >= 0 && items[rows[line][0]].subForm != null && items[rows[line][0]].expandState != 0) {
+         FormContainer handler = items[rows[line][0]].subForm;
          // reset handler's pressedItem
-         if(items[rows[line][0]].align == 2) {
+         if(items[rows[line][0]].expandState == 2) {
             // Prime the sub form's pressedItem the same way onPointerPressed does, so its own
             // release check works.
             handler.pressedItem = handler.rows[handler.cursorRow][handler.cursorCol];
@@ -993,7 +993,7 @@ public final class FormContainer {
             blurFocused();
             cursorRow = line;
             cursorCol = 0;
-            items[rows[cursorRow][cursorCol]].align = 2;
+            items[rows[cursorRow][cursorCol]].expandState = 2;
             handler.activateCurrent(1);
             return true;
          }
@@ -1078,16 +1078,16 @@ public final class FormContainer {
       // check for internal hits 
       if(containsPoint(items[rows[cursorRow][cursorCol]], x, y)) {
          if(!toggleSubForm(items[rows[cursorRow][cursorCol]])) {
-            items[rows[cursorRow][cursorCol]].incrementTens(10);
+            items[rows[cursorRow][cursorCol]].markActivated(10);
             pendingCommand = -5;
          }
          return true;
-      } else if(items[rows[cursorRow][cursorCol]].handler != null && items[rows[cursorRow][cursorCol]].align == 2) {
+      } else if(items[rows[cursorRow][cursorCol]].subForm != null && items[rows[cursorRow][cursorCol]].expandState == 2) {
          // current item is an in-place edit and we touched outside of its area
          // pass the PointerReleased event to the current item handler
-         items[rows[cursorRow][cursorCol]].handler.pressed = true;
-         if(items[rows[cursorRow][cursorCol]].handler.onPointerReleased(x, y)) {
-            pendingCommand = items[rows[cursorRow][cursorCol]].handler.takePendingCommand();
+         items[rows[cursorRow][cursorCol]].subForm.pressed = true;
+         if(items[rows[cursorRow][cursorCol]].subForm.onPointerReleased(x, y)) {
+            pendingCommand = items[rows[cursorRow][cursorCol]].subForm.takePendingCommand();
             return true;
          }
       }
@@ -1259,10 +1259,10 @@ public final class FormContainer {
          // "".
          if(items[q] != null && (items[q].type == 252 || items[q].type == 232 || items[q].type == 323)) {
             if(items[q].title != null && items[q].title.equals(name)) {
-               if(items[q].description == null)
-                  items[q].description = "";
+               if(items[q].fieldValue == null)
+                  items[q].fieldValue = "";
 
-               return items[q].description;
+               return items[q].fieldValue;
             }
          }
       }
@@ -1282,7 +1282,7 @@ public final class FormContainer {
             continue;
 
          if(items[q].title.equals(itemName)) 
-            items[q].description = param;
+            items[q].fieldValue = param;
       }
    }
 
@@ -1305,7 +1305,7 @@ public final class FormContainer {
             String[] destinations = (String[]) state[3];
             item.setText(labels[optionPopup.selectedIndex]);
             item.setFont(font);
-            item.description = titles[optionPopup.selectedIndex];
+            item.fieldValue = titles[optionPopup.selectedIndex];
             // The literal text "null" means the option has no destination.
             if (!destinations[optionPopup.selectedIndex].equals("null")) {
                 ReadState dest = Application.instance.screens.browserCanvas.request;
@@ -1353,16 +1353,16 @@ public final class FormContainer {
 
       // Text input is limited to 50 characters; input here, or in runPlainInput (512), is kept
       // only when the check succeeds.
-      if (!ContentTypeChecker.check("Input", item.description, 50, value))
+      if (!ContentTypeChecker.check("Input", item.fieldValue, 50, value))
          return;
 
-      item.description = ContentTypeChecker.result;
+      item.fieldValue = ContentTypeChecker.result;
       // A password value is shown masked, e.g. "abc" as "***", while description keeps the real
       // text.
-      if (item.description == null || value == 0) {
-         item.setText(item.description);
+      if (item.fieldValue == null || value == 0) {
+         item.setText(item.fieldValue);
       } else {
-         char[] c = new char[item.description.length()];
+         char[] c = new char[item.fieldValue.length()];
          for (int i = 0; i < c.length; i++) {
             c[i] = '*';
          }
@@ -1372,11 +1372,11 @@ public final class FormContainer {
    }
 
    public final void runPlainInput(UiWidget item) {
-      if (!ContentTypeChecker.check("Input", item.description, 512, 0)) {
+      if (!ContentTypeChecker.check("Input", item.fieldValue, 512, 0)) {
          return;
       }
-      item.description = ContentTypeChecker.result;
-      item.setText(item.description);
+      item.fieldValue = ContentTypeChecker.result;
+      item.setText(item.fieldValue);
       item.setFont(font);
    }
 

@@ -165,7 +165,7 @@ public final class LoaderThread extends Thread {
 		progress = 4;
 		if ("image".equals(type)) {
 			UiWidget item = new UiWidget(null, null, null, BrowserCanvas.dummyLink);
-			item.initIconText(null, null, null);
+			item.initImage(null, null, null);
 			item.setIcon(new SpriteImage((byte[]) content));
 			FormContainer form = new FormContainer(Application.instance.themeId);
 			form.items = new UiWidget[] {item};
@@ -273,7 +273,7 @@ public final class LoaderThread extends Thread {
 			if (item == null) {
 				continue;
 			}
-			String src = item.getHint();
+			String src = item.getImageSrc();
 			if (src != null) {
 				byte[] data = (byte[]) loaded.get(src);
 				if (data == null) {
@@ -291,7 +291,7 @@ public final class LoaderThread extends Thread {
 					}
 				}
 			}
-			if (item.handler != null && loadImages(item.handler.items, loaded)) {
+			if (item.subForm != null && loadImages(item.subForm.items, loaded)) {
 				changed = true;
 			}
 		}

@@ -167,7 +167,7 @@ public final class MarkupPageParser {
                                     if (id != null) {
                                         this.currentItem.name = id;
                                     }
-                                    this.currentItem.initAltButton(text, rule);
+                                    this.currentItem.initWrappedButton(text, rule);
                                 } else {
                                     if (id != null) {
                                         this.currentItem.name = id;
@@ -182,7 +182,7 @@ public final class MarkupPageParser {
                         if (this.state == 1) {
                             if (this.currentChar() == 105 && this.peekChar(1) == 109 && this.peekChar(2) == 103) {
                                 this.parseImage();
-                                this.currentItem.initHeading(dest, rule);
+                                this.currentItem.initImageLink(dest, rule);
                                 return;
                             }
                             this.rewindToTagStart('<');
@@ -250,7 +250,7 @@ public final class MarkupPageParser {
                     // An image inside makes the image the link. Otherwise a button is added only
                     // for non-empty text.
                     if (isImage) {
-                        this.currentItem.initHeading(action, null);
+                        this.currentItem.initImageLink(action, null);
                         return;
                     }
                     if (text != null && !text.equals("")) {
@@ -683,12 +683,12 @@ public final class MarkupPageParser {
             if (name != null) {
                 this.currentItem.name = name;
             }
-            this.currentItem.initImage(null, null, null);
+            this.currentItem.initFrame(null, null, null);
             // With the flag set, the widget is initialised by initImage with no title, and the
             // style rule becomes the container's background.
             this.pendingCard.background = rule;
         }
-        this.currentItem.handler = this.pendingCard;
+        this.currentItem.subForm = this.pendingCard;
         this.pendingCard = null;
         this.addItem();
     }
@@ -886,7 +886,7 @@ public final class MarkupPageParser {
                     if (id != null) {
                         this.currentItem.name = id;
                     }
-                    this.currentItem.initCheckBox(content, null);
+                    this.currentItem.initFormButton(content, null);
                     this.pendingSelect = this.currentItem;
                     this.addItem();
                     return;
@@ -898,7 +898,7 @@ public final class MarkupPageParser {
             }
         }
         this.currentItem = new UiWidget(paramName, type, src, BrowserCanvas.dummyLink);
-        this.currentItem.description = content;
+        this.currentItem.fieldValue = content;
         if (id != null) {
             this.currentItem.name = id;
         }
@@ -978,7 +978,7 @@ public final class MarkupPageParser {
             this.postUrl = this.postUrl + paramName + "=" + "$(" + paramName + ")";
         }
         this.currentItem = new UiWidget(paramName, null, null, BrowserCanvas.dummyLink);
-        this.currentItem.description = content;
+        this.currentItem.fieldValue = content;
         if (id != null) {
             this.currentItem.name = id;
         }
@@ -1103,7 +1103,7 @@ public final class MarkupPageParser {
                     if (name != null) {
                         this.currentItem.name = name;
                     }
-                    this.currentItem.initList(text, rule);
+                    this.currentItem.initHeading(text, rule);
                     this.addItem();
                     return;
                 }
@@ -1163,7 +1163,7 @@ public final class MarkupPageParser {
         if ("".equals(alt)) {
             alt = null;
         }
-        this.currentItem.initIconText((SpriteImage) null, alt, (StyleRule) null);
+        this.currentItem.initImage((SpriteImage) null, alt, (StyleRule) null);
         this.addItem();
     }
 
@@ -1509,7 +1509,7 @@ public final class MarkupPageParser {
         }
         this.closeBlock(false);
         this.currentItem = new UiWidget(action, null, null, BrowserCanvas.dummyLink);
-        this.currentItem.initCheckBox(label, null);
+        this.currentItem.initFormButton(label, null);
         this.addItem();
         this.closeBlock(false);
     }
@@ -1697,8 +1697,8 @@ public final class MarkupPageParser {
                 this.postUrl = this.postUrl + (this.postUrl.endsWith("?") || this.postUrl.endsWith("|") ? "" : "&") + name + "=$(" + name + ")";
             }
             this.currentItem = new UiWidget(name, dataStr, null, BrowserCanvas.dummyLink);
-            this.currentItem.initToggle(label, null);
-            this.currentItem.description = selectedValue;
+            this.currentItem.initChoice(label, null);
+            this.currentItem.fieldValue = selectedValue;
             // Sized to the width of the selected label only.
             this.currentItem.setPreferredSize(BrowserCanvas.font.stringWidth(label), -1);
             this.addItem();
@@ -2197,7 +2197,7 @@ public final class MarkupPageParser {
             }
         }
         this.currentItem = new UiWidget(null, null, null, BrowserCanvas.dummyLink);
-        this.currentItem.initProgress();
+        this.currentItem.initLineBreak();
         this.addItem();
         this.atLineStart = true;
     }

@@ -12,12 +12,12 @@ public final class StyleRule {
 	// "visited-color": text colour of an activated link (mode's tens digit)
 	public int accentColor = -1;
 	// "font-weight": 1 for bold
-	public int centered = -1;
+	public int bold = -1;
 	// "background-color"; -1 draws no background
 	public int backColor = -1;
 	// "selected-background": fill of the focused widget
-	public int borderColor = -1;
+	public int selectColor = -1;
 	// "selected-color": text colour of the focused widget
-	public int altColor = -1;
+	public int focusTextColor = -1;
 	public Font font;
 }

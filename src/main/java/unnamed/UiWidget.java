@@ -59,9 +59,9 @@ public final class UiWidget {
 
     DisplayItem[] items;
 
-    FormContainer handler;
+    FormContainer subForm;
 
-    int align;
+    int expandState;
 
     /**
      * Either a shared static style or a caller's object; resetStyle changes it in place.
@@ -77,13 +77,13 @@ public final class UiWidget {
 
     public static StyleRule editStyle;
 
-    public static StyleRule checkStyle;
+    public static StyleRule formButtonStyle;
 
-    public static StyleRule titleStyle;
+    public static StyleRule imageStyle;
 
-    public static StyleRule toggleStyle;
+    public static StyleRule choiceStyle;
 
-    public static StyleRule listStyle;
+    public static StyleRule headingStyle;
 
     public static StyleRule frameStyle;
 
@@ -93,11 +93,11 @@ public final class UiWidget {
 
     public String title;
 
-    public String description;
+    public String fieldValue;
 
     public String subtitle;
 
-    private String hint;
+    private String imageSrc;
 
     /**
      * Set once an icon is set; the hint is hidden from then on.
@@ -109,7 +109,7 @@ public final class UiWidget {
     /**
      * Result of the last layout(int, int, Font), kept by FormContainer for placing the rows.
      */
-    int layout;
+    int layoutResult;
 
     /**
      *
@@ -139,7 +139,7 @@ public final class UiWidget {
      * Setzt die Zehnerstelle des Zustands auf 1.
      */
 
-    final void incrementTens(int len)
+    final void markActivated(int len)
     {
         // The tens digit is cleared before adding 10, so it always ends as 1 and the argument is
         // not used. Example: 121 becomes 101, then 111.
@@ -171,11 +171,11 @@ public final class UiWidget {
      * @param subtitle
      */
 
-    public UiWidget(String title, String subtitle, String hint, Navigator host)
+    public UiWidget(String title, String subtitle, String imageSrc, Navigator host)
     {
         this.title = title;
         this.subtitle = subtitle;
-        this.hint = hint;
+        this.imageSrc = imageSrc;
 
         // The field is still null here, so the passed host is always taken. A null host makes
         // paint skip every background and frame.
@@ -266,7 +266,7 @@ public final class UiWidget {
         this.type = 111;
 
         // Without centring the padding stays as it was, 0 for a new widget.
-        if (this.style.centered == 1)
+        if (this.style.bold == 1)
             setPaddingAndGap(2, 0, 0);
 
         items = new DisplayItem[1];
@@ -280,12 +280,12 @@ public final class UiWidget {
      * @param style
      */
 
-    public final void initAltButton(String text, StyleRule style) {
+    public final void initWrappedButton(String text, StyleRule style) {
         mode = 0;
         applyButtonStyle(style);
         this.type = 272;
 
-        if (this.style.centered == 1)
+        if (this.style.bold == 1)
             setPaddingAndGap(2, 0, 0);
 
         items = new DisplayItem[1];
@@ -301,9 +301,9 @@ public final class UiWidget {
         if (buttonStyle == null) {
             buttonStyle = new StyleRule();
             buttonStyle.color = 0x100FE;
-            buttonStyle.altColor = 0xFFFFFF;
+            buttonStyle.focusTextColor = 0xFFFFFF;
             buttonStyle.accentColor = 0x820081;
-            buttonStyle.borderColor = 0x100FE;
+            buttonStyle.selectColor = 0x100FE;
             buttonStyle.backColor = -1;
             buttonStyle.font = null;
         }
@@ -314,15 +314,15 @@ public final class UiWidget {
         }
 
         style.color = style.color < 0 ? buttonStyle.color : style.color;
-        style.altColor = style.altColor < 0 ? buttonStyle.altColor : style.altColor;
+        style.focusTextColor = style.focusTextColor < 0 ? buttonStyle.focusTextColor : style.focusTextColor;
         style.accentColor = style.accentColor < 0 ? buttonStyle.accentColor : style.accentColor;
-        style.borderColor = style.borderColor < 0 ? buttonStyle.borderColor : style.borderColor;
-        style.centered = style.centered == 0 || style.centered == 1 ? style.centered : 0;
+        style.selectColor = style.selectColor < 0 ? buttonStyle.selectColor : style.selectColor;
+        style.bold = style.bold == 0 || style.bold == 1 ? style.bold : 0;
         style.backColor = style.backColor < 0 ? buttonStyle.backColor : style.backColor;
         this.style = style;
     }
 
-    public final void initProgress()
+    public final void initLineBreak()
     {
         type = 121;
         items = new DisplayItem[1];
@@ -377,9 +377,9 @@ public final class UiWidget {
         if (editStyle == null) {
             editStyle = new StyleRule();
             editStyle.color = 0x0;
-            editStyle.altColor = 0xFFFFFF;
+            editStyle.focusTextColor = 0xFFFFFF;
             editStyle.backColor = 0xFFFFFF;
-            editStyle.borderColor = 0x58B0F3;
+            editStyle.selectColor = 0x58B0F3;
         }
 
         if (style == null) {
@@ -388,9 +388,9 @@ public final class UiWidget {
         }
 
         style.color = style.color < 0 ? editStyle.color : style.color;
-        style.altColor = style.altColor < 0 ? editStyle.altColor : style.altColor;
+        style.focusTextColor = style.focusTextColor < 0 ? editStyle.focusTextColor : style.focusTextColor;
         style.backColor = style.backColor < 0 ? editStyle.backColor : style.backColor;
-        style.borderColor = style.borderColor < 0 ? editStyle.borderColor : style.borderColor;
+        style.selectColor = style.selectColor < 0 ? editStyle.selectColor : style.selectColor;
         this.style = style;
     }
 
@@ -402,11 +402,11 @@ public final class UiWidget {
      * @param style wird nicht verwendet
      */
 
-    public final void initIconText(SpriteImage icon, String str, StyleRule style)
+    public final void initImage(SpriteImage icon, String str, StyleRule style)
     {
         // Icon and style are ignored; the row uses the shared title style and a text-only
         // component.
-        applyCheckStyle(null);
+        applyImageStyle(null);
 
         this.type = 202;
         mode = -1;
@@ -421,32 +421,32 @@ public final class UiWidget {
      * @param style
      */
 
-    public final void initHeading(String str, StyleRule style)
+    public final void initImageLink(String dest, StyleRule style)
     {
         // Keeps the items set before: the parser calls this on the image it has just built.
-        applyCheckStyle(style);
+        applyImageStyle(style);
         this.setPaddingAndGap(2, 2, 0);
-        this.title = str;
+        this.title = dest;
         mode = 0;
         type = 212;
     }
 
-    private void applyCheckStyle(StyleRule style) {
-        if (titleStyle == null) {
-            titleStyle = new StyleRule();
-            titleStyle.color = 0x0;
-            titleStyle.altColor = 0x0;
-            titleStyle.borderColor = 0x100FE;
+    private void applyImageStyle(StyleRule style) {
+        if (imageStyle == null) {
+            imageStyle = new StyleRule();
+            imageStyle.color = 0x0;
+            imageStyle.focusTextColor = 0x0;
+            imageStyle.selectColor = 0x100FE;
         }
 
         if (style == null) {
-            this.style = titleStyle;
+            this.style = imageStyle;
             return;
         }
 
-        style.color = style.color < 0 ? titleStyle.color : style.color;
-        style.altColor = style.altColor < 0 ? titleStyle.altColor : style.altColor;
-        style.borderColor = style.borderColor < 0 ? titleStyle.borderColor : style.borderColor;
+        style.color = style.color < 0 ? imageStyle.color : style.color;
+        style.focusTextColor = style.focusTextColor < 0 ? imageStyle.focusTextColor : style.focusTextColor;
+        style.selectColor = style.selectColor < 0 ? imageStyle.selectColor : style.selectColor;
         this.style = style;
     }
 
@@ -457,18 +457,18 @@ public final class UiWidget {
      * @param str Text
      */
 
-    public final void initToggle(String str, StyleRule style)
+    public final void initChoice(String str, StyleRule style)
     {
         // The passed style is ignored; toggles always use the shared toggle style.
-        if (toggleStyle == null) {
-            toggleStyle = new StyleRule();
-            toggleStyle.color = 0xB6B7B7;
-            toggleStyle.altColor = 0xFFFFFF;
-            toggleStyle.backColor = 0xDFEEFE;
-            toggleStyle.borderColor = 0x578CE0;
+        if (choiceStyle == null) {
+            choiceStyle = new StyleRule();
+            choiceStyle.color = 0xB6B7B7;
+            choiceStyle.focusTextColor = 0xFFFFFF;
+            choiceStyle.backColor = 0xDFEEFE;
+            choiceStyle.selectColor = 0x578CE0;
         }
 
-        this.style = toggleStyle;
+        this.style = choiceStyle;
 
         type = 252;
         setPaddingAndGap(3, 1, 0);
@@ -483,19 +483,19 @@ public final class UiWidget {
      * @param style Stil
      */
 
-    public final void initCheckBox(String str, StyleRule style)
+    public final void initFormButton(String str, StyleRule style)
     {
         // The passed style is ignored; check boxes always use the shared check style.
-        if (checkStyle == null) {
-            checkStyle = new StyleRule();
-            checkStyle.color = 0x4F85;
-            checkStyle.altColor = 0xFFFFFF;
-            checkStyle.backColor = 0xC5D7E4;
-            checkStyle.borderColor = 0x567A9;
-            checkStyle.accentColor = 0xC7DBF4;
+        if (formButtonStyle == null) {
+            formButtonStyle = new StyleRule();
+            formButtonStyle.color = 0x4F85;
+            formButtonStyle.focusTextColor = 0xFFFFFF;
+            formButtonStyle.backColor = 0xC5D7E4;
+            formButtonStyle.selectColor = 0x567A9;
+            formButtonStyle.accentColor = 0xC7DBF4;
         }
 
-        this.style = checkStyle;
+        this.style = formButtonStyle;
 
         type = 242;
         setPaddingAndGap(3, 2, 0);
@@ -510,22 +510,22 @@ public final class UiWidget {
      * @param style Stil
      */
 
-    public final void initList(String str, StyleRule style)
+    public final void initHeading(String str, StyleRule style)
     {
-        if (listStyle == null) {
-            listStyle = new StyleRule();
-            listStyle.color = 0x21E50;
-            listStyle.backColor = 0xC7DDF2;
-            listStyle.centered = 0;
+        if (headingStyle == null) {
+            headingStyle = new StyleRule();
+            headingStyle.color = 0x21E50;
+            headingStyle.backColor = 0xC7DDF2;
+            headingStyle.bold = 0;
         }
 
         if (style == null)
-            this.style = listStyle;
+            this.style = headingStyle;
         else {
-            style.color = style.color < 0 ? listStyle.color : style.color;
-            style.altColor = style.altColor < 0 ? listStyle.altColor : style.altColor;
-            style.backColor = style.backColor < 0 ? listStyle.backColor : style.backColor;
-            style.centered = style.centered == 0 || style.centered == 1 ? style.centered : 0;
+            style.color = style.color < 0 ? headingStyle.color : style.color;
+            style.focusTextColor = style.focusTextColor < 0 ? headingStyle.focusTextColor : style.focusTextColor;
+            style.backColor = style.backColor < 0 ? headingStyle.backColor : style.backColor;
+            style.bold = style.bold == 0 || style.bold == 1 ? style.bold : 0;
             this.style = style;
         }
 
@@ -533,7 +533,7 @@ public final class UiWidget {
         mode = -1;
 
         // Centred rows get two pixels of horizontal padding, others one.
-        if (this.style.centered == 1)
+        if (this.style.bold == 1)
             setPaddingAndGap(2, 1, 0);
         else
             setPaddingAndGap(1, 1, 0);
@@ -551,13 +551,13 @@ public final class UiWidget {
      * @param style wird nicht verwendet
      */
 
-    public final void initImage(SpriteImage icon, String text, StyleRule style) {
+    public final void initFrame(SpriteImage icon, String text, StyleRule style) {
         // Icon, text and style are ignored; the only item is an empty DisplayItem, and
-        // layoutSingle gives it zero height while its text is null.
+        // layoutSideBySide gives it zero height while its text is null.
         applyFrameStyle(null);
         this.type = 333;
 
-        this.align = 1;
+        this.expandState = 1;
         this.items = new DisplayItem[1];
         this.items[0] = new DisplayItem();
     }
@@ -576,7 +576,7 @@ public final class UiWidget {
         type = 313;
         // The alignment comes from accentColor, which applyFrameStyle limits to 0 or 1; the shared
         // frame style has 0.
-        align = (this.style.accentColor == 0) || (this.style.accentColor == 1) ? this.style.accentColor : 0;
+        expandState = (this.style.accentColor == 0) || (this.style.accentColor == 1) ? this.style.accentColor : 0;
         setPaddingAndGap(1, 2, 4);
 
         // The divider image is loaded once and shared. If loading throws, the field stays null,
@@ -592,31 +592,31 @@ public final class UiWidget {
         if (dividerImage != null) {
             items = new DisplayItem[2];
             DisplayItem dispImg = new DisplayItem();
-            dispImg.setImage(align == 0 ? 0 : 1, dividerImage, 2);
+            dispImg.setImage(expandState == 0 ? 0 : 1, dividerImage, 2);
             items[0] = dispImg;
         } else
             items = new DisplayItem[1];
 
         appendText(text);
         // Passing align == 0 keeps align as it is and copies it into the divider item's frame.
-        updateAlignment(align == 0);
+        setCollapsed(expandState == 0);
     }
 
     /**
      *
-     * @param isCentered
+     * @param collapsed
      */
 
-    final void updateAlignment(boolean isCentered) {
+    final void setCollapsed(boolean collapsed) {
         // Only the first item of type 4000 is updated; without one only align changes.
-        if (isCentered)
-            align = 0;
+        if (collapsed)
+            expandState = 0;
         else
-            align = 1;
+            expandState = 1;
 
         for (int i = 0; i < items.length; i++)
             if (items[i].type == 4000) {
-                items[i].frame = align == 0 ? 0 : 1;
+                items[i].frame = expandState == 0 ? 0 : 1;
                 return;
             }
     }
@@ -625,9 +625,9 @@ public final class UiWidget {
         if (frameStyle == null) {
             frameStyle = new StyleRule();
             frameStyle.color = 0x204E;
-            frameStyle.altColor = 0xFFFFFF;
+            frameStyle.focusTextColor = 0xFFFFFF;
             frameStyle.backColor = 0xE7E3E7;
-            frameStyle.borderColor = 0x333333;
+            frameStyle.selectColor = 0x333333;
             frameStyle.accentColor = 0;
         }
 
@@ -637,9 +637,9 @@ public final class UiWidget {
         }
 
         style.color = style.color < 0 ? frameStyle.color : style.color;
-        style.altColor = style.altColor < 0 ? frameStyle.altColor : style.altColor;
+        style.focusTextColor = style.focusTextColor < 0 ? frameStyle.focusTextColor : style.focusTextColor;
         style.backColor = style.backColor < 0 ? frameStyle.backColor : style.backColor;
-        style.borderColor = style.borderColor < 0 ? frameStyle.borderColor : style.borderColor;
+        style.selectColor = style.selectColor < 0 ? frameStyle.selectColor : style.selectColor;
         style.accentColor = style.accentColor == 0 || style.accentColor == 1 ? style.accentColor : 0;
         this.style = style;
     }
@@ -684,7 +684,7 @@ public final class UiWidget {
         disp.setComponent(icon, "");
         oldArray[0] = disp;
         items = oldArray;
-        // From now on getHint returns null.
+        // From now on getImageSrc returns null.
         loaded = true;
 
         if (oldArray.length == 1)
@@ -763,22 +763,22 @@ public final class UiWidget {
             }
 
             case 242: {
-                copyStyle(checkStyle);
+                copyStyle(formButtonStyle);
                 break;
             }
 
             case 212: {
-                copyStyle(titleStyle);
+                copyStyle(imageStyle);
                 break;
             }
 
             case 252: {
-                copyStyle(toggleStyle);
+                copyStyle(choiceStyle);
                 break;
             }
 
             case 303: {
-                copyStyle(listStyle);
+                copyStyle(headingStyle);
                 break;
             }
 
@@ -803,10 +803,10 @@ public final class UiWidget {
             return;
 
         this.style.color = style.color;
-        this.style.altColor = style.altColor;
+        this.style.focusTextColor = style.focusTextColor;
         this.style.accentColor = style.accentColor;
         this.style.backColor = style.backColor;
-        this.style.borderColor = style.borderColor;
+        this.style.selectColor = style.selectColor;
 
         // The cached check box gradient was built from the old backColor, so it is dropped and
         // rebuilt on the next paint.
@@ -820,10 +820,10 @@ public final class UiWidget {
      * @return
      */
 
-    public final String getHint()
+    public final String getImageSrc()
     {
-        if (hint != null && !loaded)
-            return hint;
+        if (imageSrc != null && !loaded)
+            return imageSrc;
 
         return null;
     }
@@ -902,7 +902,7 @@ public final class UiWidget {
      * @return
      */
 
-    final int getAxisOffset(int what)
+    final int getPartHeight(int what)
     {
         // what picks a part: -1 the first row, 0 the rows between first and last, 1 the last row,
         // each with vertical padding. Types ending in 2 or 3 form one block, so -1 and 1 give the
@@ -978,7 +978,7 @@ public final class UiWidget {
         // The last digit of the type picks the layout: 1 text rows, 2 a single block, 3 items side
         // by side. The second argument is the room left on the current row and must not exceed the
         // width. Results: 0 fits on the current row, 2 starts on a new row behind a type-6000
-        // item, 3 spans several rows, 1 for initProgress widgets, -1 for invalid sizes.
+        // item, 3 spans several rows, 1 for initLineBreak widgets, -1 for invalid sizes.
         switch(this.type % 10) {
             case 1: {
                 DisplayItem[] oldArray = null;
@@ -1157,7 +1157,7 @@ public final class UiWidget {
             }
 
             case 3: {
-                return layoutSingle(width, height, font);
+                return layoutSideBySide(width, height, font);
             }
 
             default: {
@@ -1175,7 +1175,7 @@ public final class UiWidget {
      * @return
      */
 
-    private int layoutSingle(int perimeter, int width, Font font)
+    private int layoutSideBySide(int perimeter, int width, Font font)
     {
         if(perimeter <= 0 || this.items == null)
             return -1;
@@ -1336,7 +1336,7 @@ public final class UiWidget {
             if(this.items.length == 2 && items[items.length - 1].type != 5000) {
                 // With a single item behind the marker the widget is moved down by limit minus its
                 // own height.
-                this.top += limit - getAxisOffset(1);
+                this.top += limit - getPartHeight(1);
             }
 
             this.contentLeft = this.left + padX;
@@ -1481,7 +1481,7 @@ public final class UiWidget {
                     }
                 }
 
-                int color = mode % 10 == 1 ? style.altColor: style.color;
+                int color = mode % 10 == 1 ? style.focusTextColor: style.color;
 
                 // nur der sichtbare Bereich wird gezeichnet
                 for(int i = 0; i < this.items.length; i++)
@@ -1514,7 +1514,7 @@ public final class UiWidget {
                     }
                 }
 
-                paintItems(g, style.color, style.centered == 1);
+                paintItems(g, style.color, style.bold == 1);
                 break;
             }
 
@@ -1526,7 +1526,7 @@ public final class UiWidget {
                     // is drawn.
                     int fill = mode % 10 == 1 ? mode / 100 == 1
                         ? 0x12E5F8
-                        : style.borderColor
+                        : style.selectColor
                         : style.backColor;
                     int cornerRadius = 0x0000002;
                     int bx = items[i].x - padX;
@@ -1554,14 +1554,14 @@ public final class UiWidget {
                     }
                 }
 
-                // Text colour by digit: ones digit 1 gives altColor, mode 10 to 19 accentColor,
+                // Text colour by digit: ones digit 1 gives focusTextColor, mode 10 to 19 accentColor,
                 // 100 to 199 the fixed pressed colour, anything else color. Example: 111 uses
-                // altColor, 110 the pressed colour, 10 accentColor.
+                // focusTextColor, 110 the pressed colour, 10 accentColor.
                 int color = mode % 10 == 1
-                        ? style.altColor
+                        ? style.focusTextColor
                         : mode / 10 == 1 ? style.accentColor
                         : mode / 100 == 1 ? 0x12E5F8 : style.color;
-                paintItems(g, color, style.centered == 1);
+                paintItems(g, color, style.bold == 1);
                 break;
             }
 
@@ -1569,7 +1569,7 @@ public final class UiWidget {
                 boolean selected = mode % 10 == 1;
 
                 if(this.host != null) {
-                    int fill = selected ? style.borderColor : style.backColor;
+                    int fill = selected ? style.selectColor : style.backColor;
 
                     if(this.width > 0 && this.height > 0) {
                         if(fill > -1) {
@@ -1615,7 +1615,7 @@ public final class UiWidget {
                 g.clipRect(contentLeft, contentTop, contentWidth - 12, contentHeight);
 
                 paintItems(g, selected
-                        ? style.altColor
+                        ? style.focusTextColor
                         : style.color, false);
 
                 g.setClip(clipX, clipY, clipWidth, clipHeight);
@@ -1627,7 +1627,7 @@ public final class UiWidget {
                 boolean selected = mode % 10 == 1;
 
                 if(host != null) {
-                    int fill = selected ? style.borderColor : style.backColor;
+                    int fill = selected ? style.selectColor : style.backColor;
 
                     if(this.width > 0 && this.height > 0) {
                         if (fill > -1) {
@@ -1646,7 +1646,7 @@ public final class UiWidget {
                 int clipHeight = g.getClipHeight();
                 g.clipRect(contentLeft, contentTop, contentWidth, contentHeight);
                 paintItems(g, selected
-                        ? style.altColor
+                        ? style.focusTextColor
                         : style.color, false);
 
                 g.setClip(clipX, clipY, clipWidth, clipHeight);
@@ -1663,7 +1663,7 @@ public final class UiWidget {
                 boolean selected = mode % 10 == 1;
 
                 paintItems(g, selected
-                        ? style.altColor
+                        ? style.focusTextColor
                         : style.color, false);
 
                 // Text is painted first; the frame follows only with a host, a positive size and a
@@ -1672,7 +1672,7 @@ public final class UiWidget {
                     return;
 
                 int fill = selected
-                        ? style.borderColor
+                        ? style.selectColor
                         : style.backColor;
                 int bX = left;
                 int bY = top;
@@ -1695,7 +1695,7 @@ public final class UiWidget {
 
                 if (host != null) {
                     int fill = selected
-                        ? style.borderColor : style.backColor;
+                        ? style.selectColor : style.backColor;
 
                     if (this.width > 0 && this.height > 0) {
                         if (fill > -1) {
@@ -1718,7 +1718,7 @@ public final class UiWidget {
                 }
 
                 paintItems(g,
-                    selected ? style.altColor : style.color, false);
+                    selected ? style.focusTextColor : style.color, false);
                 break;
             }
 
@@ -1731,7 +1731,7 @@ public final class UiWidget {
                         g.fillRect(left + 1, top + 1, this.width - 2, this.height - 2);
 
                         if (selected) {
-                            g.setColor(style.borderColor);
+                            g.setColor(style.selectColor);
                             g.fillRect(left + 2, top + 2, this.width - 4, this.height - 4);
                         } else {
                             // Verlaufsmuster wird einmal erzeugt und beim Navigator zwischengespeichert
@@ -1773,7 +1773,7 @@ public final class UiWidget {
                 }
 
                 paintItems(g, selected
-                        ? style.altColor
+                        ? style.focusTextColor
                         : style.color, false);
 
                 items[items.length - 1].x = lastX;

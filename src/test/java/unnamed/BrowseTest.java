@@ -142,8 +142,8 @@ public class BrowseTest {
     static int hints(UiWidget[] items) {
         int n = 0;
         for (int i = 0; items != null && i < items.length; i++) {
-            n += items[i].getHint() != null ? 1 : 0;
-            n += items[i].handler != null ? hints(items[i].handler.items) : 0;
+            n += items[i].getImageSrc() != null ? 1 : 0;
+            n += items[i].subForm != null ? hints(items[i].subForm.items) : 0;
         }
         return n;
     }

@@ -110,7 +110,7 @@ public class FormTest {
         assertEquals(50, box.getMaxSize());
         assertEquals(0, box.getConstraints());
         Phone.enter(null);
-        assertEquals("ann", user.description);
+        assertEquals("ann", user.fieldValue);
         focus("pw");
         Phone.key(53);
         assertEquals(65536, box().getConstraints());
