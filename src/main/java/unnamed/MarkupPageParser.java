@@ -13,14 +13,14 @@ public final class MarkupPageParser {
     // 1 = opening tag, 2 = closing tag, 3 = text, 4 = skipped markup, 5 = end of input
     private int state = 4;
     private UiWidget currentItem;
-    private boolean keepWhitespace;
+    private boolean readStyles;
     private String baseUrl;
     private String baseHost;
     private String basePath;
     private Hashtable[] styleTables;
     private boolean atLineStart = true;
     private String postUrl;
-    private UiWidget pendingSelect;
+    private UiWidget submitButton;
     private boolean collectingPending;
 
     public MarkupPageParser() {
@@ -28,10 +28,10 @@ public final class MarkupPageParser {
 
     /**
      * Parses the whole source into a new root container and returns null only for a null source.
-     * keepWhitespace is read only by the style block, which is turned into style tables only when
+     * readStyles is read only by the style block, which is turned into style tables only when
      * it is true.
      */
-    public final FormContainer parse(char[] source, String baseUrl, boolean keepWhitespace) {
+    public final FormContainer parse(char[] source, String baseUrl, boolean readStyles) {
         if (source == null) {
             return null;
         }
@@ -43,7 +43,7 @@ public final class MarkupPageParser {
             this.baseHost = parts[0];
             this.basePath = parts[1];
         }
-        this.keepWhitespace = keepWhitespace;
+        this.readStyles = readStyles;
         // A fresh root is made per call, but styleTables and atLineStart are not reset, so they
         // carry over when one instance parses several pages.
         this.rootCard = new FormContainer(Application.instance.themeId);
@@ -97,7 +97,7 @@ public final class MarkupPageParser {
                     String id = null;
                     String styleClass = null;
                     String dest = null;
-                    boolean isButton = false;
+                    boolean wrappedButton = false;
                     // With kind 0 the tag had no attributes, and its '>' is already consumed.
                     if (kind > 0) {
                         while (this.currentChar() != -1) {
@@ -130,7 +130,7 @@ public final class MarkupPageParser {
                                 continue;
                             }
                             if (this.currentChar() == 109 && this.peekChar(1) == 105 && this.peekChar(2) == 120) {
-                                isButton = "true".equals(this.readAttributeValue());
+                                wrappedButton = "true".equals(this.readAttributeValue());
                                 continue;
                             }
                             this.skipAttribute();
@@ -163,7 +163,7 @@ public final class MarkupPageParser {
                             String text;
                             if ((text = this.readText('<', false)) != null && text.length() > 0) {
                                 this.currentItem = new UiWidget(dest, null, null, BrowserCanvas.dummyLink);
-                                if (isButton) {
+                                if (wrappedButton) {
                                     if (id != null) {
                                         this.currentItem.name = id;
                                     }
@@ -194,7 +194,7 @@ public final class MarkupPageParser {
                 // This tag's attributes are not read. Its body is scanned with closing tags left
                 // in place, so its own end tag can be recognised.
                 if (this.currentChar() == 110 && this.peekChar(1) == 99 && this.peekChar(2) == 104 && this.peekChar(3) == 111 && this.peekChar(4) == 114) {
-                    this.parseSelfClosing();
+                    this.skipRestOfTag();
                     String id = null;
                     String text = "";
                     String action = null;
@@ -601,7 +601,7 @@ public final class MarkupPageParser {
         String name = null;
         String title = null;
         String cardUrl = null;
-        boolean dividerFlag = false;
+        boolean isBackground = false;
         if (kind > 0) {
             while (this.currentChar() != -1) {
                 if (this.currentChar() == 62) {
@@ -621,7 +621,7 @@ public final class MarkupPageParser {
                     continue;
                 }
                 if (this.currentChar() == 98 && this.peekChar(1) == 97) {
-                    dividerFlag = "true".equals(this.readAttributeValue());
+                    isBackground = "true".equals(this.readAttributeValue());
                     continue;
                 }
                 this.skipAttribute();
@@ -674,7 +674,7 @@ public final class MarkupPageParser {
         // its own container.
         this.collectingPending = false;
         this.currentItem = new UiWidget(null, null, cardUrl, BrowserCanvas.dummyLink);
-        if (!dividerFlag) {
+        if (!isBackground) {
             if (name != null) {
                 this.currentItem.name = name;
             }
@@ -784,9 +784,9 @@ public final class MarkupPageParser {
         }
         // The submit widget was built with the URL as it stood when it appeared. Here it gets the
         // finished URL, including all later fields, in its title.
-        if (this.pendingSelect != null) {
-            this.pendingSelect.title = this.postUrl;
-            this.pendingSelect = null;
+        if (this.submitButton != null) {
+            this.submitButton.title = this.postUrl;
+            this.submitButton = null;
         }
         this.postUrl = null;
     }
@@ -887,7 +887,7 @@ public final class MarkupPageParser {
                         this.currentItem.name = id;
                     }
                     this.currentItem.initFormButton(content, null);
-                    this.pendingSelect = this.currentItem;
+                    this.submitButton = this.currentItem;
                     this.addItem();
                     return;
                 }
@@ -988,7 +988,7 @@ public final class MarkupPageParser {
     }
 
     /**
-     * The tag's own attributes are skipped. When keepWhitespace is false, the block is passed over
+     * The tag's own attributes are skipped. When readStyles is false, the block is passed over
      * up to the first closing tag. Otherwise the text is gathered, with each '<' that did not
      * start a closing tag put back. The result is parsed into styleTables, replacing earlier
      * tables. Every run goes through readText, so all whitespace is dropped from the style text.
@@ -999,7 +999,7 @@ public final class MarkupPageParser {
         ++this.position;
         this.skipWhitespace();
         // without the flag the style block is only skipped
-        if (!this.keepWhitespace) {
+        if (!this.readStyles) {
             while (this.currentChar() != -1) {
                 this.skipUntil('<');
                 ++this.position;
@@ -1171,10 +1171,10 @@ public final class MarkupPageParser {
      * Moves to the next token and sets state. Comments, CDATA, declarations and processing
      * instructions (state 4) are skipped, and the loop goes on. On an opening tag (1), position
      * rests on the first name character; on text (3), on the first non-whitespace character. On a
-     * closing tag (2), isDelimited true consumes it through '>'. False leaves position on its
+     * closing tag (2), consumeEndTag true consumes it through '>'. False leaves position on its
      * name, so the caller can tell which tag closes.
      */
-    private void nextToken(boolean isDelimited) {
+    private void nextToken(boolean consumeEndTag) {
         do {
             this.skipWhitespace();
             switch (this.currentChar()) {
@@ -1242,7 +1242,7 @@ public final class MarkupPageParser {
                         case 47:
                             ++this.position;
                             this.skipWhitespace();
-                            if (isDelimited) {
+                            if (consumeEndTag) {
                                 this.skipTagEnd();
                             }
                             this.state = 2;
@@ -1272,7 +1272,7 @@ public final class MarkupPageParser {
      * Forced, so a break always adds a separator, even at line start.
      */
     private void parseLineBreak() {
-        this.parseSelfClosing();
+        this.skipRestOfTag();
         this.closeBlock(true);
     }
 
@@ -1567,7 +1567,7 @@ public final class MarkupPageParser {
                     this.position += 3;
                     if (this.currentChar() == 103) {
                         // option group tag, with its attributes
-                        this.parseSelfClosing();
+                        this.skipRestOfTag();
                         continue;
                     }
                     if (this.currentChar() == 105) {
@@ -1855,7 +1855,7 @@ public final class MarkupPageParser {
      * Consumes the rest of a tag and ignores its attributes. Returns true for "/>" or end of
      * input, and false for '>'.
      */
-    private boolean parseSelfClosing() {
+    private boolean skipRestOfTag() {
         this.skipName();
         this.skipWhitespace();
         if (this.currentChar() == 47) {
@@ -1976,12 +1976,12 @@ public final class MarkupPageParser {
 
     /**
      * Reads up to the delimiter but not over it, decoding entities on the way. Leading whitespace
-     * is always skipped, and null means nothing came before the delimiter. When skipSpace is
+     * is always skipped, and null means nothing came before the delimiter. When keepSpace is
      * false, every whitespace character is dropped, including those inside the text, so "a b"
      * comes back as "ab". When it is true, inner whitespace is kept, which quoted attribute values
      * rely on.
      */
-    private String readText(int delimiter, boolean skipSpace) {
+    private String readText(int delimiter, boolean keepSpace) {
         this.skipWhitespace();
         int length = 0;
         int i = this.position;
@@ -2009,7 +2009,7 @@ public final class MarkupPageParser {
                 }
                 this.decodeEntity(entityType, delimiter, buf);
                 lastEntityEnd = buf.length() - 1;
-            } else if (!skipSpace && (ch <= 32 || ch == 127)) {
+            } else if (!keepSpace && (ch <= 32 || ch == 127)) {
                 ++this.position;
             } else {
                 buf.append((char) ch);

@@ -376,7 +376,7 @@ public final class MusicDownloader extends BackgroundTask {
 				XmlElement xml = XmlElement.parse(tokenizer);
 
 				// valid key
-				if (xml.tag.equals("musicurl")) {
+				if (xml.type.equals("musicurl")) {
 					resolvedUrl = xml.value;
 					return true;
 

@@ -267,7 +267,7 @@ public final class ServerSyncTask extends BackgroundTask {
 				if ("nd".equals(tok.value))
 				{
 					XmlElement el = XmlElement.parse(tok);
-					if (STATISTIC_AD.equals(el.tag)) {
+					if (STATISTIC_AD.equals(el.type)) {
 						adCache = new Object[2];
 						adCache[0] = el.data;
 						// With no entries adCache[1] stays null, and a refresh only clears the
@@ -282,7 +282,7 @@ public final class ServerSyncTask extends BackgroundTask {
 								if (el.entries[i] != null) {
 									Object[] entry = new Object[5];
 									entry[0] = el.entries[i].kind; 
-									entry[1] = el.entries[i].label;
+									entry[1] = el.entries[i].link;
 									entry[2] = el.entries[i].text;
 									entry[3] = el.entries[i].imageUrl;
 									// Set to true by applyPendingAds once the image step for this

@@ -10,7 +10,7 @@ import java.util.Vector;
  */
 public final class XmlElement {
 	/** From <type>; "" when there is none. */
-	public String tag = "";
+	public String type = "";
 	public String value;
 	public Object data;
 	public XmlElement[] entries;
@@ -18,7 +18,7 @@ public final class XmlElement {
 	// an entry's children
 	public String kind;
 	/** From <link>. */
-	public String label;
+	public String link;
 	public String text;
 	/** From <img>. */
 	public String imageUrl;
@@ -59,7 +59,7 @@ public final class XmlElement {
 
 	private void set(String child, String text) {
 		if (child.equals("type")) {
-			tag = text;
+			type = text;
 		} else if (child.equals("value")) {
 			value = text;
 		} else if (child.equals("data")) {
@@ -67,7 +67,7 @@ public final class XmlElement {
 		} else if (child.equals("kind")) {
 			kind = text;
 		} else if (child.equals("link")) {
-			label = text;
+			link = text;
 		} else if (child.equals("text")) {
 			this.text = text;
 		} else if (child.equals("img")) {

@@ -205,22 +205,22 @@ public class MusicTest {
     public void theServersAnswersGiveTheStreamUrlAndTheAds() {
         XmlElement music = nd("<?xml version=\"1.0\"?><c><k>music</k><nd><type>musicurl</type>"
                 + "<value>http://music.example/a.mp3?x=1&amp;y=2</value></nd></c>");
-        assertEquals("musicurl", music.tag);
+        assertEquals("musicurl", music.type);
         assertEquals("http://music.example/a.mp3?x=1&y=2", music.value);
 
         XmlElement ads = nd("<c><k>adver</k><nd><type>statead</type><data>2</data>"
                 + "<e><kind>0</kind><link>http://a.example/</link><text>News &lt;1&gt;</text></e>\n"
                 + "<e><kind>1</kind><link>http://b.example/</link><text>Songs</text><img>http://b.example/i.png</img></e>"
                 + "</nd></c>");
-        assertEquals("statead", ads.tag);
+        assertEquals("statead", ads.type);
         assertEquals("2", ads.data);
         assertEquals(2, ads.entries.length);
         assertEquals("0", ads.entries[0].kind);
-        assertEquals("http://a.example/", ads.entries[0].label);
+        assertEquals("http://a.example/", ads.entries[0].link);
         assertEquals("News <1>", ads.entries[0].text);
         assertNull(ads.entries[0].imageUrl);
         assertEquals("http://b.example/i.png", ads.entries[1].imageUrl);
-        assertEquals("", nd("<c><nd><id/></nd></c>").tag);
+        assertEquals("", nd("<c><nd><id/></nd></c>").type);
     }
 
     /** The <nd> element of an answer, read as MusicDownloader and ServerSyncTask read it. */
