@@ -896,8 +896,8 @@ public final class BookmarkScreen extends Widget {
   {
     // Drops the panel and its arrow images. Later calls see list as null and do nothing until the
     // next open.
-    list.upArrow = null;
-    list.downArrow = null;
+    list.titleTopImage = null;
+    list.titleBottomImage = null;
     list = null;
     pendingRedraw = true;
     pendingAction = 1;

@@ -802,8 +802,8 @@ public final class BrowserCanvas extends Widget {
                 currentEntry.index = 300;
                 break;
             case 300:
-                currentEntry.action.spacing = 0;
-                currentEntry.action.timestamp = 0L;
+                currentEntry.action.timerState = 0;
+                currentEntry.action.timerStart = 0L;
                 currentEntry.action.entryState = 200;
                 break;
             default:
@@ -905,7 +905,7 @@ public final class BrowserCanvas extends Widget {
             if (currentEntry.action.entryState == 100) {
                 for (pos = 0; pos < currentEntry.action.commandKeys.length; pos++) {
                     if (currentEntry.action.commandKeys[pos] == 20) {
-                        navigate(currentEntry.action.commandLabels[pos], false, 0L);
+                        navigate(currentEntry.action.commandTargets[pos], false, 0L);
                         currentEntry.action.entryState = 0;
                         break autoCommands;
                     }
@@ -913,7 +913,7 @@ public final class BrowserCanvas extends Widget {
             } else if (currentEntry.action.entryState == 200) {
                 for (pos = 0; pos < currentEntry.action.commandKeys.length; pos++) {
                     if (currentEntry.action.commandKeys[pos] == 30) {
-                        navigate(currentEntry.action.commandLabels[pos], false, 0L);
+                        navigate(currentEntry.action.commandTargets[pos], false, 0L);
                         currentEntry.action.entryState = 0;
                         break autoCommands;
                     }
@@ -924,19 +924,19 @@ public final class BrowserCanvas extends Widget {
             // frame stamps the time, and later frames compare elapsed/100. For example, flags 30
             // fires all key-10 commands about 3 s after entry. spacing then moves to 1 or -1 so
             // the timer does not fire again.
-            if (currentEntry.action.flags > 0 && currentEntry.action.spacing == 0) {
-                if (currentEntry.action.timestamp <= 0L) {
-                    currentEntry.action.timestamp = System.currentTimeMillis();
+            if (currentEntry.action.timerValue > 0 && currentEntry.action.timerState == 0) {
+                if (currentEntry.action.timerStart <= 0L) {
+                    currentEntry.action.timerStart = System.currentTimeMillis();
                 } else {
-                    pos = (int) (System.currentTimeMillis() - currentEntry.action.timestamp) / 100;
+                    pos = (int) (System.currentTimeMillis() - currentEntry.action.timerStart) / 100;
 
-                    if (currentEntry.action.flags - pos <= 0) {
-                        currentEntry.action.spacing = 1;
+                    if (currentEntry.action.timerValue - pos <= 0) {
+                        currentEntry.action.timerState = 1;
 
                         for (int i = 0; i < currentEntry.action.commandKeys.length; i++) {
                             if (currentEntry.action.commandKeys[i] == 10) {
-                                navigate(currentEntry.action.commandLabels[i], false, 0L);
-                                currentEntry.action.spacing = -1;
+                                navigate(currentEntry.action.commandTargets[i], false, 0L);
+                                currentEntry.action.timerState = -1;
                             }
                         }
                     }
@@ -1193,7 +1193,7 @@ public final class BrowserCanvas extends Widget {
         if (currentPage == null) {
             return;
         }
-        ((FormContainer) currentPage).setAlignment(Application.instance.themeId);
+        ((FormContainer) currentPage).applyTheme(Application.instance.themeId);
     }
 
     private void updateFontOnPage() {
@@ -1220,7 +1220,7 @@ public final class BrowserCanvas extends Widget {
             relayout();
         }
         // Images are rebuilt when the page was prepared for another display.
-        if (((FormContainer) form).alignment == Application.instance.themeId) {
+        if (((FormContainer) form).themeId == Application.instance.themeId) {
             return;
         }
         reloadImages();

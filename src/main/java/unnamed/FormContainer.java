@@ -15,7 +15,7 @@ public final class FormContainer {
    private int itemCount;
 
    // measurements of this container's viewport 
-   public int spacing;
+   public int timerState;
    private int paddingX, paddingY;
    private int originX, originY;
    public int width;
@@ -34,18 +34,18 @@ public final class FormContainer {
     */
    private int pendingCommand, gap;
    public int[] commandKeys;
-   public String[] commandLabels;
+   public String[] commandTargets;
 
 
    private int[] rowHeights;
 
    // identifies a content container's alignment
-   public int alignment;
+   public int themeId;
 
    private int cursorRow, cursorCol; //which item is focused
    private int savedRow, savedCol;
 
-   public int flags = 0;
+   public int timerValue = 0;
    /**
     * Entry-event state for BrowserCanvas: 100 run the onenterforward commands, 200 the
     * onenterbackward ones, 0 done.
@@ -58,7 +58,7 @@ public final class FormContainer {
    private Font font;
 
    // other
-   public long timestamp;
+   public long timerStart;
    private TextListBox optionPopup;
    private Object[] popupState;
    public boolean popupOpen, visible = true;
@@ -69,8 +69,8 @@ public final class FormContainer {
    private boolean pressed;
    private int pressY, pressedItem;
 
-   public FormContainer(int alignment) {
-      this.alignment = alignment;
+   public FormContainer(int themeId) {
+      this.themeId = themeId;
    }
 
    /**
@@ -245,20 +245,20 @@ public final class FormContainer {
       if(!activateCurrent(0) || rows == null)
          return;
 
-      if(alignment != 1)
-        setAlignment(alignment); // now safe to re-format
+      if(themeId != 1)
+        applyTheme(themeId); // now safe to re-format
    }
 
-   public final void setAlignment(int alignment) {
+   public final void applyTheme(int themeId) {
       if (items == null)
          return;
 
-      this.alignment = alignment;
+      this.themeId = themeId;
 
       for(int x=0; x<items.length; x++) {
          items[x].resetStyle();
          if(items[x].subForm != null) {
-            items[x].subForm.setAlignment(alignment);
+            items[x].subForm.applyTheme(themeId);
             if(items[x].height == 0) {
                // sub forms without a fixed height use the shared frame style
                items[x].subForm.background = UiWidget.frameStyle;
@@ -431,51 +431,51 @@ public final class FormContainer {
          items[0].subForm.setOrigin(this.originX, this.originY);
       }
 
-      for(int x2b = 1; x2b<items.length; x2b++) {
+      for(int itemIndex = 1; itemIndex<items.length; itemIndex++) {
          // The next item continues where the previous item's last part ends, plus the gap.
-         x = items[x2b-1].getMetric(1, items[x2b-1].items.length-1) + 
-             items[x2b-1].getMetric(3, items[x2b-1].items.length-1);
+         x = items[itemIndex-1].getMetric(1, items[itemIndex-1].items.length-1) + 
+             items[itemIndex-1].getMetric(3, items[itemIndex-1].items.length-1);
        
-         y = items[x2b-1].getMetric(2, items[x2b-1].items.length-1) + 
-             (items[x2b-1].type == 272 || 
-                 items[x2b-1].type == 262 || 
-                 items[x2b-1].items[items[x2b-1].items.length-1].type == 5000 ? h :
-                 items[x2b-1].getMetric(4, items[x2b-1].items.length-1) );
+         y = items[itemIndex-1].getMetric(2, items[itemIndex-1].items.length-1) + 
+             (items[itemIndex-1].type == 272 || 
+                 items[itemIndex-1].type == 262 || 
+                 items[itemIndex-1].items[items[itemIndex-1].items.length-1].type == 5000 ? h :
+                 items[itemIndex-1].getMetric(4, items[itemIndex-1].items.length-1) );
 
          x += gap;
 
          // After a type 121 item, x returns to the left edge and y advances by the next row height
          // plus the 2 px margin.
-         if(items[x2b-1].type == 121) {
+         if(items[itemIndex-1].type == 121) {
             x = innerX;
             h = rowHeights[j++];
             y += h + 2;
-         } else  if(items[x2b-1].subForm != null && items[x2b-1].expandState > 0) {
+         } else  if(items[itemIndex-1].subForm != null && items[itemIndex-1].expandState > 0) {
                // sub form shown expanded
-               y += items[x2b-1].subForm.contentHeight + (items[x2b-1].subForm.paddingY << 1);
+               y += items[itemIndex-1].subForm.contentHeight + (items[itemIndex-1].subForm.paddingY << 1);
          }
 
-         y = y - items[x2b].getPartHeight(-1);
+         y = y - items[itemIndex].getPartHeight(-1);
 
          // Keep j inside rowHeights when there are more breaks than recorded heights.
          if(j > rowHeights.length - 1)
             j--;
          
-         if(items[x2b].items.length > 1 && 
-            (items[x2b].layoutResult == 2 || items[x2b].layoutResult == 3 || items[x2b].layoutResult == 1)) {
+         if(items[itemIndex].items.length > 1 && 
+            (items[itemIndex].layoutResult == 2 || items[itemIndex].layoutResult == 3 || items[itemIndex].layoutResult == 1)) {
             h = rowHeights[j++];
          }
 
-         items[x2b].placeAt(innerX, x, y, h);
+         items[itemIndex].placeAt(innerX, x, y, h);
 
          if(j > rowHeights.length - 1)
             j--;
 
-         if(items[x2b].subForm != null) {
+         if(items[itemIndex].subForm != null) {
 
-            items[x2b].subForm.scrollY = items[x2b].top + items[x2b].height + 2 - innerY; // 2 is the margin
-            items[x2b].subForm.setViewSize(viewWidth, viewHeight);
-            items[x2b].subForm.setOrigin(this.originX, this.originY);
+            items[itemIndex].subForm.scrollY = items[itemIndex].top + items[itemIndex].height + 2 - innerY; // 2 is the margin
+            items[itemIndex].subForm.setViewSize(viewWidth, viewHeight);
+            items[itemIndex].subForm.setOrigin(this.originX, this.originY);
          }
       } 
    }
@@ -1229,7 +1229,7 @@ public final class FormContainer {
       if(command == 0 || title == null)
          return;
       else {
-         // commandKeys[i] and commandLabels[i] describe the same command; both arrays always grow
+         // commandKeys[i] and commandTargets[i] describe the same command; both arrays always grow
          // together by one.
          if(commandKeys != null) {
             int[] key = new int[commandKeys.length + 1];
@@ -1237,16 +1237,16 @@ public final class FormContainer {
             commandKeys = null;
             commandKeys = key;
 
-            String[] label = new String[commandLabels.length + 1];
-            System.arraycopy(commandLabels, 0, label, 0, commandLabels.length);
-            commandLabels = null;
-            commandLabels = label;
+            String[] label = new String[commandTargets.length + 1];
+            System.arraycopy(commandTargets, 0, label, 0, commandTargets.length);
+            commandTargets = null;
+            commandTargets = label;
          } else {
             commandKeys = new int[1];
-            commandLabels = new String[1];
+            commandTargets = new String[1];
          }
          commandKeys[commandKeys.length-1] = command;
-         commandLabels[commandLabels.length-1] = title;
+         commandTargets[commandTargets.length-1] = title;
       }
    }
 
@@ -1426,7 +1426,7 @@ public final class FormContainer {
       optionPopup = new TextListBox(font);
       optionPopup.setItems(labels, titles, BrowserCanvas.accentColor, BrowserCanvas.focusColor,
          BrowserCanvas.linkColor, BrowserCanvas.visitedColor, BrowserCanvas.hintColor);
-      optionPopup.setMargin(item.width);
+      optionPopup.setMinWidth(item.width);
       int contentHeight = optionPopup.getContentHeight();
       int awayFromBottom = innerY+innerHeight - item.top - item.height;
       // The list opens above the item only when it does not fit below and there is more room
@@ -1438,11 +1438,11 @@ public final class FormContainer {
          // when it would overflow the right edge: left 150, width 120, view 240 at origin 0 gives
          // 150 + (240 - 270) = 120.
          optionPopup.setPosition(
-            optionPopup.getContentWidth(true) > viewWidth ? innerX : item.left + optionPopup.getContentWidth(true) > viewWidth ? item.left + (originX+viewWidth-(item.left+optionPopup.getContentWidth(true))) : item.left, item.top, 2);
+            optionPopup.getWidth(true) > viewWidth ? innerX : item.left + optionPopup.getWidth(true) > viewWidth ? item.left + (originX+viewWidth-(item.left+optionPopup.getWidth(true))) : item.left, item.top, 2);
       } else {
          optionPopup.layoutItems(awayFromBottom);
          optionPopup.setPosition(
-            optionPopup.getContentWidth(true) > viewWidth ? innerX : item.left + optionPopup.getContentWidth(true) > viewWidth ? item.left + (originX+viewWidth-(item.left+optionPopup.getContentWidth(true))) : item.left,item.top+item.height, 1);
+            optionPopup.getWidth(true) > viewWidth ? innerX : item.left + optionPopup.getWidth(true) > viewWidth ? item.left + (originX+viewWidth-(item.left+optionPopup.getWidth(true))) : item.left,item.top+item.height, 1);
       }
       optionPopup.setMode(1);
      

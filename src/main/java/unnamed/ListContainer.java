@@ -73,7 +73,7 @@ public class ListContainer {
 	}
 
 	/** Minimum box width. */
-	public void setMargin(int width) {
+	public void setMinWidth(int width) {
 		this.width = width;
 	}
 

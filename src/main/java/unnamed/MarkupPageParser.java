@@ -1718,9 +1718,9 @@ public final class MarkupPageParser {
             while (this.currentChar() != -1) {
                 if (this.currentChar() == 118) {
                     try {
-                        this.rootCard.flags = Integer.parseInt(this.readAttributeValue());
+                        this.rootCard.timerValue = Integer.parseInt(this.readAttributeValue());
                     } catch (Exception ex) {
-                        this.rootCard.flags = 0;
+                        this.rootCard.timerValue = 0;
                     }
                 } else {
                     if (this.currentChar() == 62) {

@@ -14,8 +14,8 @@ final class MenuPanel extends ListContainer {
     private SelectionBar scrollBar;    // optional scrollbar (null if no scrolling)
 
     // Gradient images tiled over the upper and lower halves of the title row
-    Image upArrow;
-    Image downArrow;
+    Image titleTopImage;
+    Image titleBottomImage;
 
     // Simple animation state used when the window is shown
     private int animationType;         // selects the fill-in style
@@ -196,14 +196,14 @@ final class MenuPanel extends ListContainer {
         MenuItem2.setMaxRows(maxRows);
 
         // Each image is half the font height, so the two images stacked cover one title row.
-        this.upArrow = GraphicsUtil.createGradientImage(
+        this.titleTopImage = GraphicsUtil.createGradientImage(
             8,
             font.getHeight() / 2,
             BookmarkScreen.colorText,
             BookmarkScreen.colorTextAlt,
             true
         );
-        this.downArrow = GraphicsUtil.createGradientImage(
+        this.titleBottomImage = GraphicsUtil.createGradientImage(
             8,
             font.getHeight() / 2,
             BookmarkScreen.colorTextDim,
@@ -241,8 +241,8 @@ final class MenuPanel extends ListContainer {
         byte mode = 0;
 
         // Focus mode 1 is used while the captcha panel is active, and 0 otherwise.
-        BookmarkScreen captcha = Application.instance.screens.bookmarkScreen;
-        if (captcha.isActive()) {
+        BookmarkScreen bookmarkScreen = Application.instance.screens.bookmarkScreen;
+        if (bookmarkScreen.isActive()) {
             mode = 1;
         }
 
@@ -321,7 +321,7 @@ final class MenuPanel extends ListContainer {
         }
 
         // Remember value of removed item to return later
-        String removedLabel = ((MenuItem2) items[selectedIndex]).value;
+        String removedValue = ((MenuItem2) items[selectedIndex]).value;
 
         // Replace items array
         items = newItems;
@@ -344,7 +344,7 @@ final class MenuPanel extends ListContainer {
         // Rebuild layout and scrollbar etc.
         relayout();
 
-        return removedLabel;
+        return removedValue;
     }
 
     // Drawing
@@ -455,7 +455,7 @@ final class MenuPanel extends ListContainer {
             this.top + this.padY,
             this.viewWidth,
             this.font.getHeight() / 2,
-            this.upArrow
+            this.titleTopImage
         );
         GraphicsUtil.tileImage(
             g,
@@ -463,7 +463,7 @@ final class MenuPanel extends ListContainer {
             this.top + this.padY + this.font.getHeight() / 2,
             this.viewWidth,
             this.font.getHeight() / 2,
-            this.downArrow
+            this.titleBottomImage
         );
 
         // Caption bar + title text centered within the panel

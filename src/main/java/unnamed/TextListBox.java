@@ -21,19 +21,19 @@ public final class TextListBox extends ListContainer {
 		this.borderColor = borderColor;
 		this.selectedColor = selectedColor;
 
-		TextItem[] is = (labels != null) ? new TextItem[labels.length] : null;
-		if (is != null) {
-			for (int i = 0; i < is.length; i++) {
-				is[i] = new TextItem(values[i]);
-				is[i].setText(labels[i], textColor, focusColor);
+		TextItem[] textItems = (labels != null) ? new TextItem[labels.length] : null;
+		if (textItems != null) {
+			for (int i = 0; i < textItems.length; i++) {
+				textItems[i] = new TextItem(values[i]);
+				textItems[i].setText(labels[i], textColor, focusColor);
 			}
 		}
-		super.setItems(is);
+		super.setItems(textItems);
 		setSpacing(2, 2, 2);
 	}
 
-	public final void setMargin(int margin) {
-		super.setMargin(margin);
+	public final void setMinWidth(int minWidth) {
+		super.setMinWidth(minWidth);
 	}
 
 	public final int getContentHeight() {
@@ -44,9 +44,9 @@ public final class TextListBox extends ListContainer {
 	public final void layoutItems(int maxHeight) {
 		// Width grows to fit the measured content plus padding on both sides: a measure of 100
 		// with padding 4 gives 108.
-		int m = super.measure(font) + (padX << 1);
+		int minWidth = super.measure(font) + (padX << 1);
 
-		this.width = (this.width < m) ? m : this.width;
+		this.width = (this.width < minWidth) ? minWidth : this.width;
 		int barWidth = 0;
 		// When fit reports true, a 12-pixel scroll bar is added. The width grows to at least m +
 		// 12, and the view excludes the bar.
@@ -54,7 +54,7 @@ public final class TextListBox extends ListContainer {
 			ScrollBar3 s = new ScrollBar3();
 			s.setBounds(12, height - 2, viewHeight);
 			s.computeThumbLength(contentHeight);
-			this.width = (this.width < m + 12) ? (m + 12) : this.width;
+			this.width = (this.width < minWidth + 12) ? (minWidth + 12) : this.width;
 			barWidth = 12;
 			scrollBar = s;
 		}
@@ -65,7 +65,7 @@ public final class TextListBox extends ListContainer {
 		super.setPosition(width, height, flags);
 	}
 
-	public final int getContentWidth(boolean shrink2) {
+	public final int getWidth(boolean shrink2) {
 		return width;
 	}
 
