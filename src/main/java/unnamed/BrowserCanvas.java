@@ -13,51 +13,51 @@ import javax.microedition.lcdui.Image;
  */
 public final class BrowserCanvas extends Widget {
     public static Font font;
-    public static Navigator dummyLink;
+    public static WidgetHost widgetHost;
     private SelectionBar scrollBar;
     private FormContainer currentPage;
     public static int bgColor;
     public static int lineColor;
-    public static int borderWidth;
-    public static int padding;
-    public static int highlightColor;
+    public static int gaugeBackFrame;
+    public static int gaugeBarFrame;
+    public static int gaugeCaptionColor;
     public static int selectColor;
     public static int shadowColor;
-    public static int accentColor;
-    public static int focusColor;
-    public static int linkColor;
-    public static int visitedColor;
-    public static int hintColor;
+    public static int optionBackgroundColor;
+    public static int optionBorderColor;
+    public static int optionSelectedColor;
+    public static int optionTextColor;
+    public static int optionFocusColor;
     private int originX;
     private int originY;
     private int width;
     private int height;
     private AnimatedGauge loadingIndicator;
     private static boolean fontDirty;
-    public LabelledAction[] history;
-    private LabelledAction currentEntry;
-    private LabelledAction pendingEntry;
+    public HistoryEntry[] history;
+    private HistoryEntry currentEntry;
+    private HistoryEntry pendingEntry;
     private boolean needsRepaint;
     public boolean reloadRequested;
-    private boolean refreshScheduled;
-    private long refreshTime;
-    private CommandFactory menu2;
+    private boolean loadScheduled;
+    private long loadTime;
+    private CommandFactory musicMenu;
     private boolean menuOpen;
-    private String currentUrl;
+    private String musicUrl;
     private boolean menuPending;
-    private int pendingKey;
+    private int pendingResult;
     private LoaderThread loader;
-    private boolean needsLoad;
+    private boolean commandsArmed;
     public int navigationType = 1;
     private String pendingUrl;
-    public LabelledAction nextEntry;
+    public HistoryEntry nextEntry;
     private int skipFrames;
-    private int cursorX;
-    private int cursorY;
+    private int indicatorX;
+    private int indicatorY;
     private boolean visible;
     private boolean active;
     private Image splashImage;
-    private boolean pointerPressed;
+    private boolean pressed;
     private int tapCount;
     private long lastTapTime;
 
@@ -111,8 +111,8 @@ public final class BrowserCanvas extends Widget {
             if (rs.command == 1) {
                 String[] labels = null;
                 if (history != null) {
-                    FormContainer form = history[history.length - 1].action;
-                    String url = history[history.length - 1].label;
+                    FormContainer form = history[history.length - 1].page;
+                    String url = history[history.length - 1].url;
                     if (url != null && form != null) {
                         String title = form.title;
                         if (title == null) {
@@ -151,7 +151,7 @@ public final class BrowserCanvas extends Widget {
                     Application.instance.fullscreen = !Application.instance.fullscreen;
                     Application.instance.settingsChanged = MenuScreen.pendingWorkers[1] = true;
                     // 2 and -2 report entering or leaving fullscreen through takeLayoutChange.
-                    pendingKey = Application.instance.fullscreen ? 2 : -2;
+                    pendingResult = Application.instance.fullscreen ? 2 : -2;
                     Application.instance.screens.relayout();
                 }
             } else if (rs.command == 14) {
@@ -182,16 +182,16 @@ public final class BrowserCanvas extends Widget {
                     Application.instance.initialized = true;
                     FormContainer form = new FormContainer(Application.instance.themeId);
                     form.items = new UiWidget[4];
-                    form.items[0] = new UiWidget(null, null, null, dummyLink);
+                    form.items[0] = new UiWidget(null, null, null, widgetHost);
                     form.items[0].initText("Login fails, some functions will be affected. Please try again", null);
-                    form.items[1] = new UiWidget(null, null, null, dummyLink);
+                    form.items[1] = new UiWidget(null, null, null, widgetHost);
                     form.items[1].initLineBreak();
-                    form.items[2] = new UiWidget("login://login", null, null, dummyLink);
+                    form.items[2] = new UiWidget("login://login", null, null, widgetHost);
                     form.items[2].initButton("Login", null);
-                    form.items[3] = new UiWidget(null, null, null, dummyLink);
+                    form.items[3] = new UiWidget(null, null, null, widgetHost);
                     form.items[3].initText(".", null);
-                    LabelledAction navEntry = new LabelledAction("login://login", form);
-                    navEntry.index = 500;
+                    HistoryEntry navEntry = new HistoryEntry("login://login", form);
+                    navEntry.status = 500;
                     setPendingEntry(navEntry);
                 }
             } else if (rs.command == 5) {
@@ -243,15 +243,15 @@ public final class BrowserCanvas extends Widget {
      * The menu is built now but shown by update() once pending repaints are done. allowOpen
      * decides whether the first option yields choice 1 or 2.
      */
-    public final void showMenu(String url, boolean allowOpen) {
-        currentUrl = url;
-        menu2 = new CommandFactory(OptionsScreen.font, OptionsScreen.itemHeight, OptionsScreen.whiteColor, OptionsScreen.grayColor, OptionsScreen.lightColor, OptionsScreen.borderColor, OptionsScreen.darkColor);
-        menu2.setBounds(originX, originY, width, height);
-        menu2.setOptions(new int[]{8, 8}, new String[]{"1.Lyrics", "2.Download"}, new int[]{allowOpen ? 1 : 2, 3});
-        menu2.setColumnWidth(width / 3);
-        menu2.setHeight((3 * height) / 4);
-        menu2.setPosition(originX + ((width - menu2.width) / 2), originY + ((height - menu2.height) / 2), 1);
-        menu2.setMode(1);
+    public final void showMusicMenu(String url, boolean allowOpen) {
+        musicUrl = url;
+        musicMenu = new CommandFactory(OptionsScreen.font, OptionsScreen.itemHeight, OptionsScreen.whiteColor, OptionsScreen.grayColor, OptionsScreen.lightColor, OptionsScreen.borderColor, OptionsScreen.darkColor);
+        musicMenu.setBounds(originX, originY, width, height);
+        musicMenu.setOptions(new int[]{8, 8}, new String[]{"1.Lyrics", "2.Download"}, new int[]{allowOpen ? 1 : 2, 3});
+        musicMenu.setColumnWidth(width / 3);
+        musicMenu.setHeight((3 * height) / 4);
+        musicMenu.setPosition(originX + ((width - musicMenu.width) / 2), originY + ((height - musicMenu.height) / 2), 1);
+        musicMenu.setMode(1);
         menuPending = true;
     }
 
@@ -260,28 +260,28 @@ public final class BrowserCanvas extends Widget {
             return;
         }
         menuOpen = false;
-        menu2 = null;
-        currentUrl = null;
+        musicMenu = null;
+        musicUrl = null;
         needsRepaint = true;
     }
 
     private void selectMenuItem() {
-        if (currentUrl == null) {
+        if (musicUrl == null) {
             return;
         }
         // Choice 3 opens the URL in the system browser. Choices 1 and 2 send it prefixed with "Y"
         // or "N", and choice 0 only closes the menu.
-        int choice = menu2.getSelectedIndex();
+        int choice = musicMenu.getSelectedIndex();
         if (choice == 3) {
             super.request.status = 100;
             super.request.target = 8;
             super.request.command = 7;
-            super.request.payload = new StringBuffer().append("browser://").append(currentUrl).toString();
+            super.request.payload = new StringBuffer().append("browser://").append(musicUrl).toString();
         } else if (choice != 0) {
             super.request.status = 100;
             super.request.target = 9;
             super.request.command = 1;
-            super.request.payload = choice == 1 ? new StringBuffer().append("Y").append(currentUrl).toString() : new StringBuffer().append("N").append(currentUrl).toString();
+            super.request.payload = choice == 1 ? new StringBuffer().append("Y").append(musicUrl).toString() : new StringBuffer().append("N").append(musicUrl).toString();
         }
         closeMenu();
     }
@@ -307,11 +307,11 @@ public final class BrowserCanvas extends Widget {
      * Read-and-clear: each layout change is reported once.
      */
     public final int takeLayoutChange() {
-        if (pendingKey == 0) {
+        if (pendingResult == 0) {
             return 0;
         }
-        int pk = pendingKey;
-        pendingKey = 0;
+        int pk = pendingResult;
+        pendingResult = 0;
         return pk;
     }
 
@@ -380,9 +380,9 @@ public final class BrowserCanvas extends Widget {
         MenuItem[] toolItems = new MenuItem[5];
         toolItems[0] = CommandFactory.createItem("Back", 8, 2, false, hasSingleEntry());
         toolItems[1] = CommandFactory.createItem("Refresh", 8, 9, false, history == null ||
-                        history[history.length - 1].label == null);
+                        history[history.length - 1].url == null);
         toolItems[2] = CommandFactory.createItem("Bookmark", 8, 1, false, history == null ||
-                        history[history.length - 1].label == null);
+                        history[history.length - 1].url == null);
         toolItems[3] = CommandFactory.createItem("See Traffic", 1, 17);
         toolItems[4] = CommandFactory.createItem("Toggle fullscreen", 8, 12);
         CommandFactory.setChildren(mainMenu[0], navItems);
@@ -390,13 +390,13 @@ public final class BrowserCanvas extends Widget {
         return mainMenu;
     }
 
-    private void loadUrl(String url, boolean keepHistory) {
-        needsLoad = false;
+    private void loadUrl(String url, boolean delayed) {
+        commandsArmed = false;
         resetState();
         // URLs shorter than 2 characters are dropped, but only after pending work has already been
         // cancelled.
         if (url != null && url.length() >= 2) {
-            navigate(url, keepHistory, 1000L);
+            navigate(url, delayed, 1000L);
         } else {
             return;
         }
@@ -407,10 +407,10 @@ public final class BrowserCanvas extends Widget {
      * title is navigated to. The page's item flags and nextEntry are cleared either way.
      */
     private void handleActiveLink() {
-        if (currentEntry == null || currentEntry.action == null) {
+        if (currentEntry == null || currentEntry.page == null) {
             return;
         }
-        UiWidget item = currentEntry.action.getFocusedItem();
+        UiWidget item = currentEntry.page.getFocusedItem();
         if (item == null) {
             return;
         }
@@ -423,7 +423,7 @@ public final class BrowserCanvas extends Widget {
             } else {
                 navigate(item.title, false, 0L);
             }
-            currentEntry.action.clearItemFlags();
+            currentEntry.page.clearItemFlags();
             nextEntry = null;
         } else if (item.type == 323) {
             if (item.title != null) {
@@ -442,28 +442,28 @@ public final class BrowserCanvas extends Widget {
                 }
             }
 
-            currentEntry.action.runTextInput(item);
+            currentEntry.page.runTextInput(item);
         } else if (item.type == 232) {
-            currentEntry.action.runPlainInput(item);
+            currentEntry.page.runPlainInput(item);
         } else if (item.type == 252) {
-            currentEntry.action.openChoice(item);
+            currentEntry.page.openChoice(item);
         }
     }
 
     /**
-     * The load is always scheduled 1000 ms ahead, whatever keepHistory is.
+     * The load is always scheduled 1000 ms ahead, whatever delayed is.
      */
-    private void loadUrlDelayed(String url, boolean keepHistory) {
+    private void loadUrlDelayed(String url, boolean delayed) {
         navigate(url, true, 1000L);
     }
 
     private void resetState() {
-        needsLoad = false;
+        commandsArmed = false;
         clearPending();
         stopLoader();
     }
 
-    public final void setPendingEntry(LabelledAction entry) {
+    public final void setPendingEntry(HistoryEntry entry) {
         pendingEntry = entry;
     }
 
@@ -486,8 +486,8 @@ public final class BrowserCanvas extends Widget {
     private void clearPending() {
         pendingUrl = null;
         navigationType = 1;
-        refreshScheduled = false;
-        refreshTime = 0L;
+        loadScheduled = false;
+        loadTime = 0L;
     }
 
     private void stopLoader() {
@@ -525,7 +525,7 @@ public final class BrowserCanvas extends Widget {
         return cmd;
     }
 
-    private void navigate(String input, boolean autoRefresh, long delay) {
+    private void navigate(String input, boolean delayed, long delay) {
         if (input == null || input.length() < 1) {
             return;
         }
@@ -539,12 +539,12 @@ public final class BrowserCanvas extends Widget {
                 // A lone "#" reloads the current top URL with navigationType 3. With no history
                 // there is nothing to reload.
                 if (url.length() == 1) {
-                    String currentUrl = getTopUrl();
-                    if (currentUrl == null) {
+                    String topUrl = getTopUrl();
+                    if (topUrl == null) {
                         return;
                     }
                     navigationType = 3;
-                    pendingUrl = currentUrl;
+                    pendingUrl = topUrl;
                     handled = true;
                 } else {
                     int pos;
@@ -556,22 +556,22 @@ public final class BrowserCanvas extends Widget {
                     if (url.length() <= 1) {
                         return;
                     }
-                    if (currentEntry == null || currentEntry.action == null) {
+                    if (currentEntry == null || currentEntry.page == null) {
                         return;
                     }
                     String anchor = url.substring(1);
-                    currentEntry.action.selectItem(anchor);
+                    currentEntry.page.selectItem(anchor);
                     handled = false;
                 }
             } else if (url.startsWith("datou://")) {
                 String path = url;
-                String currentUrl = null;
+                String topUrl = null;
                 String param = path.substring(path.indexOf("datou://") + 8);
                 if (param.equals("refresh")) {
-                    currentUrl = getTopUrl();
-                    if (param.indexOf('^') < 0 && currentUrl != null) {
+                    topUrl = getTopUrl();
+                    if (param.indexOf('^') < 0 && topUrl != null) {
                         navigationType = 3;
-                        pendingUrl = currentUrl;
+                        pendingUrl = topUrl;
                         handled = true;
                     } else {
                         return;
@@ -591,8 +591,8 @@ public final class BrowserCanvas extends Widget {
                         super.request.status = 100;
                         super.request.target = 4;
                         super.request.command = 8;
-                        super.request.payload = new String[]{currentEntry.label,
-                                currentEntry.action.title};
+                        super.request.payload = new String[]{currentEntry.url,
+                                currentEntry.page.title};
                     } else if (param.startsWith("dialog")) {
                         super.request.status = 100;
                         super.request.target = 3;
@@ -620,22 +620,22 @@ public final class BrowserCanvas extends Widget {
                         resetState();
                         if (param.startsWith("prev")) {
                             navigationType = 2;
-                            LabelledAction[] oldHistory;
+                            HistoryEntry[] newHistory;
                             // Back drops the top entry. If the new top still holds its page (index
                             // not 100), it is shown from memory and a mode-200 load is started. If
                             // it was stripped, its URL is fetched again after the usual 1000 ms
                             // delay.
                             if (history != null && history.length > 1) {
-                                oldHistory = new LabelledAction[history.length - 1];
-                                System.arraycopy(history, 0, oldHistory, 0, history.length - 1);
-                                history = oldHistory;
-                                if (history[history.length - 1].index != 100) {
+                                newHistory = new HistoryEntry[history.length - 1];
+                                System.arraycopy(history, 0, newHistory, 0, history.length - 1);
+                                history = newHistory;
+                                if (history[history.length - 1].status != 100) {
                                     resetState();
                                     enterPage(false);
                                     startLoader(200);
                                     return;
                                 }
-                                loadUrlDelayed(history[history.length - 1].label, true);
+                                loadUrlDelayed(history[history.length - 1].url, true);
                                 // navigate() reset it to 1; the loader reads it when started.
                                 navigationType = 2;
                                 return;
@@ -709,8 +709,8 @@ public final class BrowserCanvas extends Widget {
                             String name = query.substring(0, eqPos);
                             String val = query.substring(eqPos + 1);
 
-                            if (currentEntry != null && currentEntry.action != null) {
-                                currentEntry.action.setItemValue(name, val);
+                            if (currentEntry != null && currentEntry.page != null) {
+                                currentEntry.page.setItemValue(name, val);
                             }
                             ampPos = url2.indexOf('&');
                         }
@@ -744,8 +744,8 @@ public final class BrowserCanvas extends Widget {
                         }
                         value = null;
 
-                        if (currentEntry != null && currentEntry.action != null) {
-                            value = currentEntry.action.getItemValue(varExpr);
+                        if (currentEntry != null && currentEntry.page != null) {
+                            value = currentEntry.page.getItemValue(varExpr);
                         }
 
                         prefix = url.substring(0, varPos);
@@ -759,15 +759,15 @@ public final class BrowserCanvas extends Widget {
         } else {
             return;
         }
-        // Only cases that set pendingUrl reach the loader. update() starts it once refreshTime has
-        // passed, and a refreshTime of 0 means the next frame.
+        // Only cases that set pendingUrl reach the loader. update() starts it once loadTime has
+        // passed, and a loadTime of 0 means the next frame.
         if (handled) {
-            if (autoRefresh) {
-                refreshTime = System.currentTimeMillis() + delay;
+            if (delayed) {
+                loadTime = System.currentTimeMillis() + delay;
             } else {
-                refreshTime = 0L;
+                loadTime = 0L;
             }
-            refreshScheduled = true;
+            loadScheduled = true;
         }
     }
 
@@ -775,7 +775,7 @@ public final class BrowserCanvas extends Widget {
         if (history == null) {
             return null;
         }
-        return history[history.length - 1].label;
+        return history[history.length - 1].url;
     }
 
     /**
@@ -784,33 +784,33 @@ public final class BrowserCanvas extends Widget {
      */
     private void enterPage(boolean fullLoad) {
         currentEntry = history[history.length - 1];
-        if (currentEntry == null || currentEntry.action == null) {
+        if (currentEntry == null || currentEntry.page == null) {
             return;
         }
-        if (currentEntry.action.commandKeys != null) {
-            needsLoad = true;
+        if (currentEntry.page.commandKeys != null) {
+            commandsArmed = true;
         }
         // 200 and 400 become 300 on entry, and 300 is what lets the next push append. A page
         // pushed fresh (200) sets entryState 100, so its key-20 command runs. A page entered again
         // at 300 rearms its timer (spacing 0, timestamp 0) and sets entryState 200, so its key-30
         // command runs.
-        switch (currentEntry.index) {
+        switch (currentEntry.status) {
             case 200:
-                currentEntry.action.entryState = 100;
+                currentEntry.page.entryState = 100;
                 // falls through
             case 400:
-                currentEntry.index = 300;
+                currentEntry.status = 300;
                 break;
             case 300:
-                currentEntry.action.timerState = 0;
-                currentEntry.action.timerStart = 0L;
-                currentEntry.action.entryState = 200;
+                currentEntry.page.timerState = 0;
+                currentEntry.page.timerStart = 0L;
+                currentEntry.page.entryState = 200;
                 break;
             default:
                 break;
         }
         if (fullLoad) {
-            currentPage = currentEntry.action;
+            currentPage = currentEntry.page;
             if (currentPage != null) {
                 currentPage.setSpacing(2, 2, 2);
                 currentPage.setViewSize(width - 4, height);
@@ -819,8 +819,8 @@ public final class BrowserCanvas extends Widget {
             return;
         }
         closeMenu();
-        currentEntry.action.closePopup();
-        setPage(currentEntry.action);
+        currentEntry.page.closePopup();
+        setPage(currentEntry.page);
     }
 
     public final void update() {
@@ -833,12 +833,12 @@ public final class BrowserCanvas extends Widget {
         // The alert with flags 9 carries the new page's URL and title. The local login page (500)
         // and entries without a URL are left out.
         if (pendingEntry != null) {
-            if (pendingEntry.index != 500 && pendingEntry.label != null) {
+            if (pendingEntry.status != 500 && pendingEntry.url != null) {
                 super.request.command = 9;
                 super.request.target = 4;
                 super.request.payload = new String[]{
-                        pendingEntry.label,
-                        pendingEntry.action.title
+                        pendingEntry.url,
+                        pendingEntry.page.title
                 };
                 super.request.status = 100;
             }
@@ -847,17 +847,17 @@ public final class BrowserCanvas extends Widget {
             // incoming one is fresh (200, or 500 for the local login page). Otherwise the incoming
             // entry replaces the top slot, so reloads and back steps do not grow the stack.
             if (history == null) {
-                history = new LabelledAction[1];
-            } else if (history[history.length - 1].index == 300 && (pendingEntry.index == 200 || pendingEntry.index == 500)) {
-                LabelledAction[] newHistory = null;
+                history = new HistoryEntry[1];
+            } else if (history[history.length - 1].status == 300 && (pendingEntry.status == 200 || pendingEntry.status == 500)) {
+                HistoryEntry[] newHistory = null;
 
                 // The stack holds at most 20 entries. At 20, slots 1..19 move down to 0..18 and
                 // the oldest is lost, which leaves the last slot free for the new entry.
                 if (history.length >= 20) {
-                    newHistory = new LabelledAction[20];
+                    newHistory = new HistoryEntry[20];
                     System.arraycopy(history, 1, newHistory, 0, 19);
                 } else {
-                    newHistory = new LabelledAction[history.length + 1];
+                    newHistory = new HistoryEntry[history.length + 1];
                     System.arraycopy(history, 0, newHistory, 0, history.length);
                 }
 
@@ -871,8 +871,8 @@ public final class BrowserCanvas extends Widget {
             // stripped per push: its action is dropped and index 100 marks it to be fetched again
             // by URL. For example, with length 8 and cachedPages 5, slot 2 is stripped.
             if (history.length > Application.instance.cachedPages) {
-                history[history.length - Application.instance.cachedPages - 1].action = null;
-                history[history.length - Application.instance.cachedPages - 1].index = 100;
+                history[history.length - Application.instance.cachedPages - 1].page = null;
+                history[history.length - Application.instance.cachedPages - 1].status = 100;
             }
 
             startLoader(200);
@@ -883,17 +883,17 @@ public final class BrowserCanvas extends Widget {
         if (reloadRequested) {
             reloadRequested = false;
 
-            if (currentEntry != null && currentEntry.action != null) {
-                currentEntry.action.setFont(font);
-                setPage(currentEntry.action);
+            if (currentEntry != null && currentEntry.page != null) {
+                currentEntry.page.setFont(font);
+                setPage(currentEntry.page);
             }
         }
 
-        if (refreshScheduled) {
-            if (refreshTime == 0L || System.currentTimeMillis() >= refreshTime) {
+        if (loadScheduled) {
+            if (loadTime == 0L || System.currentTimeMillis() >= loadTime) {
                 startLoader(100);
-                refreshScheduled = false;
-                refreshTime = 0L;
+                loadScheduled = false;
+                loadTime = 0L;
             }
         }
 
@@ -901,20 +901,20 @@ public final class BrowserCanvas extends Widget {
         // entry, because entryState is then set to 0. Breaking out of the label also skips the
         // timer for that frame.
         autoCommands:
-        if (needsLoad && currentEntry != null && currentEntry.action.commandKeys != null) {
-            if (currentEntry.action.entryState == 100) {
-                for (pos = 0; pos < currentEntry.action.commandKeys.length; pos++) {
-                    if (currentEntry.action.commandKeys[pos] == 20) {
-                        navigate(currentEntry.action.commandTargets[pos], false, 0L);
-                        currentEntry.action.entryState = 0;
+        if (commandsArmed && currentEntry != null && currentEntry.page.commandKeys != null) {
+            if (currentEntry.page.entryState == 100) {
+                for (pos = 0; pos < currentEntry.page.commandKeys.length; pos++) {
+                    if (currentEntry.page.commandKeys[pos] == 20) {
+                        navigate(currentEntry.page.commandTargets[pos], false, 0L);
+                        currentEntry.page.entryState = 0;
                         break autoCommands;
                     }
                 }
-            } else if (currentEntry.action.entryState == 200) {
-                for (pos = 0; pos < currentEntry.action.commandKeys.length; pos++) {
-                    if (currentEntry.action.commandKeys[pos] == 30) {
-                        navigate(currentEntry.action.commandTargets[pos], false, 0L);
-                        currentEntry.action.entryState = 0;
+            } else if (currentEntry.page.entryState == 200) {
+                for (pos = 0; pos < currentEntry.page.commandKeys.length; pos++) {
+                    if (currentEntry.page.commandKeys[pos] == 30) {
+                        navigate(currentEntry.page.commandTargets[pos], false, 0L);
+                        currentEntry.page.entryState = 0;
                         break autoCommands;
                     }
                 }
@@ -924,19 +924,19 @@ public final class BrowserCanvas extends Widget {
             // frame stamps the time, and later frames compare elapsed/100. For example, flags 30
             // fires all key-10 commands about 3 s after entry. spacing then moves to 1 or -1 so
             // the timer does not fire again.
-            if (currentEntry.action.timerValue > 0 && currentEntry.action.timerState == 0) {
-                if (currentEntry.action.timerStart <= 0L) {
-                    currentEntry.action.timerStart = System.currentTimeMillis();
+            if (currentEntry.page.timerValue > 0 && currentEntry.page.timerState == 0) {
+                if (currentEntry.page.timerStart <= 0L) {
+                    currentEntry.page.timerStart = System.currentTimeMillis();
                 } else {
-                    pos = (int) (System.currentTimeMillis() - currentEntry.action.timerStart) / 100;
+                    pos = (int) (System.currentTimeMillis() - currentEntry.page.timerStart) / 100;
 
-                    if (currentEntry.action.timerValue - pos <= 0) {
-                        currentEntry.action.timerState = 1;
+                    if (currentEntry.page.timerValue - pos <= 0) {
+                        currentEntry.page.timerState = 1;
 
-                        for (int i = 0; i < currentEntry.action.commandKeys.length; i++) {
-                            if (currentEntry.action.commandKeys[i] == 10) {
-                                navigate(currentEntry.action.commandTargets[i], false, 0L);
-                                currentEntry.action.timerState = -1;
+                        for (int i = 0; i < currentEntry.page.commandKeys.length; i++) {
+                            if (currentEntry.page.commandKeys[i] == 10) {
+                                navigate(currentEntry.page.commandTargets[i], false, 0L);
+                                currentEntry.page.timerState = -1;
                             }
                         }
                     }
@@ -949,7 +949,7 @@ public final class BrowserCanvas extends Widget {
         }
 
         // The indicator is shown only while this is the only screen and a load reports progress.
-        // pendingKey -1 on show and 1 on hide tells the caller, through takeLayoutChange, that the
+        // pendingResult -1 on show and 1 on hide tells the caller, through takeLayoutChange, that the
         // layout changed.
         if (Application.instance.screens.pages.length <= 1 && getLoadProgress() != 0) {
             if (loadingIndicator == null) {
@@ -957,17 +957,17 @@ public final class BrowserCanvas extends Widget {
                 loadingIndicator.loadImages(
                         Application.instance.initialized ?
                                 "Is to obtain information on the page ..." :
-                                    "Initializing ...", 6, borderWidth, padding, highlightColor);
+                                    "Initializing ...", 6, gaugeBackFrame, gaugeBarFrame, gaugeCaptionColor);
                 layoutLoader();
                 needsRepaint = true;
-                pendingKey = -1;
+                pendingResult = -1;
             }
 
             loadingIndicator.setProgress(getLoadProgress());
         } else if (loadingIndicator != null) {
             loadingIndicator = null;
             needsRepaint = true;
-            pendingKey = 1;
+            pendingResult = 1;
         }
 
         if (currentPage != null && !needsRepaint) {
@@ -976,14 +976,14 @@ public final class BrowserCanvas extends Widget {
 
         // The menu opens only after the pending repaint and layout change have been taken, so it
         // is placed on a settled screen.
-        if (menuPending && !needsRepaint && pendingKey == 0) {
+        if (menuPending && !needsRepaint && pendingResult == 0) {
             menuPending = false;
             menuOpen = true;
             needsRepaint = true;
         }
 
         if (!Application.instance.screens.carouselView.isActive() && Application.instance.screens.pages.length <= 1) {
-            Application.instance.screens.titleBar.setTitle(currentEntry != null && currentEntry.action != null ? currentEntry.action.title : null);
+            Application.instance.screens.titleBar.setTitle(currentEntry != null && currentEntry.page != null ? currentEntry.page.title : null);
         }
 
         if (fontDirty) {
@@ -1041,7 +1041,7 @@ public final class BrowserCanvas extends Widget {
                 scrollBar.paint(g);
             }
             if (menuOpen) {
-                menu2.paint(g);
+                musicMenu.paint(g);
             }
         } else {
             g.setClip(originX, originY, width, height);
@@ -1111,9 +1111,9 @@ public final class BrowserCanvas extends Widget {
     }
 
     // The loading indicator always starts at the left edge; only the vertical position is taken.
-    public final void setCursor(int x, int y) {
-        cursorX = 0;
-        cursorY = y;
+    public final void setIndicatorPosition(int x, int y) {
+        indicatorX = 0;
+        indicatorY = y;
         if (loadingIndicator == null) {
             return;
         }
@@ -1122,7 +1122,7 @@ public final class BrowserCanvas extends Widget {
 
     private void layoutLoader() {
         loadingIndicator.setSize(width, font.getHeight());
-        loadingIndicator.setPosition(cursorX, cursorY, 1);
+        loadingIndicator.setPosition(indicatorX, indicatorY, 1);
     }
 
     public final int getWidth(boolean outer) {
@@ -1231,7 +1231,7 @@ public final class BrowserCanvas extends Widget {
             return false;
         }
         if (menuOpen) {
-            return menu2.handleKeyPress(keyCode);
+            return musicMenu.handleKeyPress(keyCode);
         }
         // Keypad digits 2, 4, 6 and 8 (codes 50, 52, 54, 56) are turned into -1, -3, -4 and -2, so
         // they act as the direction codes handled below.
@@ -1277,7 +1277,7 @@ public final class BrowserCanvas extends Widget {
             return false;
         }
         if (menuOpen) {
-            if (menu2.handleKeyRelease(keyCode)) {
+            if (musicMenu.handleKeyRelease(keyCode)) {
                 selectMenuItem();
                 return true;
             }
@@ -1314,12 +1314,12 @@ public final class BrowserCanvas extends Widget {
             super.state = 9;
             return false;
         }
-        pointerPressed = true;
-        if (menuOpen && menu2 != null) {
-            if (menu2.handlePointerPress(px, py)) {
+        pressed = true;
+        if (menuOpen && musicMenu != null) {
+            if (musicMenu.handlePointerPress(px, py)) {
                 return true;
             }
-            if (menu2.getResult() == -3) {
+            if (musicMenu.getResult() == -3) {
                 closeMenu();
                 return false;
             }
@@ -1351,18 +1351,18 @@ public final class BrowserCanvas extends Widget {
             lastTapTime = 0L;
             Application.instance.fullscreen = !Application.instance.fullscreen;
             Application.instance.settingsChanged = MenuScreen.pendingWorkers[1] = true;
-            pendingKey = Application.instance.fullscreen ? 2 : -2;
+            pendingResult = Application.instance.fullscreen ? 2 : -2;
             Application.instance.screens.relayout();
         }
         return false;
     }
 
     public final boolean pointerDragged(int px, int py) {
-        if (!pointerPressed) {
+        if (!pressed) {
             return false;
         }
-        if (menu2 != null) {
-            return menu2.handlePointerDrag(px, py);
+        if (musicMenu != null) {
+            return musicMenu.handlePointerDrag(px, py);
         }
         if (currentPage == null || !active
                 || !GraphicsUtil.containsPoint(px, py, originX, originY, width, height)) {
@@ -1382,12 +1382,12 @@ public final class BrowserCanvas extends Widget {
     }
 
     public final boolean pointerReleased(int px, int py) {
-        if (!pointerPressed) {
+        if (!pressed) {
             return false;
         }
-        pointerPressed = false;
+        pressed = false;
         if (menuOpen) {
-            if (menu2.handlePointerRelease(px, py)) {
+            if (musicMenu.handlePointerRelease(px, py)) {
                 selectMenuItem();
                 return true;
             }
@@ -1414,16 +1414,16 @@ public final class BrowserCanvas extends Widget {
     static {
         bgColor = 16777215;
         lineColor = 12306363;
-        borderWidth = 1;
-        padding = 0;
-        highlightColor = 16777215;
+        gaugeBackFrame = 1;
+        gaugeBarFrame = 0;
+        gaugeCaptionColor = 16777215;
         selectColor = 12105912;
         shadowColor = 5273253;
-        accentColor = 8307429;
-        focusColor = 7315160;
-        linkColor = 85123;
-        visitedColor = 413049;
-        hintColor = 16777215;
-        dummyLink = new Navigator();
+        optionBackgroundColor = 8307429;
+        optionBorderColor = 7315160;
+        optionSelectedColor = 85123;
+        optionTextColor = 413049;
+        optionFocusColor = 16777215;
+        widgetHost = new WidgetHost();
     }
 }

@@ -183,7 +183,7 @@ public final class ContentTypeChecker implements CommandListener {
 		while (SearchForm.isVisible()) {
 			sleep();
 		}
-		String query = SearchForm.isSubmitted() ? SearchForm.getQuery() : null;
+		String query = SearchForm.isSubmitted() ? SearchForm.getSearchUrl() : null;
 		SearchForm.destroy();
 		display.setCurrent(RenderLoop.getCanvas());
 		if (query == null) {

@@ -2,9 +2,9 @@ package unnamed;
 
 final class ErrorTextPanel extends MenuItem {
   
-    final void showText(String str, int title) {
+    final void showText(String text, int title) {
       focused=-1;
       // The same title value fills both trailing setText parameters.
-      super.setText(str,title,title);
+      super.setText(text,title,title);
     }
 }

@@ -1424,8 +1424,8 @@ public final class FormContainer {
       } 
 
       optionPopup = new TextListBox(font);
-      optionPopup.setItems(labels, titles, BrowserCanvas.accentColor, BrowserCanvas.focusColor,
-         BrowserCanvas.linkColor, BrowserCanvas.visitedColor, BrowserCanvas.hintColor);
+      optionPopup.setItems(labels, titles, BrowserCanvas.optionBackgroundColor, BrowserCanvas.optionBorderColor,
+         BrowserCanvas.optionSelectedColor, BrowserCanvas.optionTextColor, BrowserCanvas.optionFocusColor);
       optionPopup.setMinWidth(item.width);
       int contentHeight = optionPopup.getContentHeight();
       int awayFromBottom = innerY+innerHeight - item.top - item.height;

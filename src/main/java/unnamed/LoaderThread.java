@@ -26,7 +26,7 @@ public final class LoaderThread extends Thread {
 	 * The entry's index by the browser's navigationType: 200 (1, forward) adds the page, 300 (2,
 	 * back) replaces the top as a page entered again, 400 (3, reload, sms/mms) replaces the top.
 	 */
-	private final int index;
+	private final int status;
 	/** Mode 200: the page whose images are loaded. */
 	private final FormContainer page;
 
@@ -39,8 +39,8 @@ public final class LoaderThread extends Thread {
 		this.owner = owner;
 		this.mode = mode;
 		this.url = url;
-		this.index = owner.navigationType == 1 ? 200 : owner.navigationType == 2 ? 300 : 400;
-		this.page = owner.history == null ? null : owner.history[owner.history.length - 1].action;
+		this.status = owner.navigationType == 1 ? 200 : owner.navigationType == 2 ? 300 : 400;
+		this.page = owner.history == null ? null : owner.history[owner.history.length - 1].page;
 	}
 
 	/** Stops the load; nothing is delivered or posted afterwards. */
@@ -146,7 +146,7 @@ public final class LoaderThread extends Thread {
 		String label = method == 200 && target.equals(address) ? url : address;
 		if ("music".equals(type)) {
 			f.closeStreams();
-			owner.showMenu(address, true);
+			owner.showMusicMenu(address, true);
 			return true;
 		}
 		if (!"image".equals(type) && !"format".equals(type) && !"html".equals(type)) {
@@ -164,7 +164,7 @@ public final class LoaderThread extends Thread {
 		}
 		progress = 4;
 		if ("image".equals(type)) {
-			UiWidget item = new UiWidget(null, null, null, BrowserCanvas.dummyLink);
+			UiWidget item = new UiWidget(null, null, null, BrowserCanvas.widgetHost);
 			item.initImage(null, null, null);
 			item.setIcon(new SpriteImage((byte[]) content));
 			FormContainer form = new FormContainer(Application.instance.themeId);
@@ -202,8 +202,8 @@ public final class LoaderThread extends Thread {
 			return;
 		}
 		progress = 6;
-		LabelledAction entry = new LabelledAction(label, form);
-		entry.index = index;
+		HistoryEntry entry = new HistoryEntry(label, form);
+		entry.status = status;
 		Application.instance.initialized = true;
 		owner.setPendingEntry(entry);
 	}

@@ -162,7 +162,7 @@ public final class MarkupPageParser {
                         if (this.state == 3) {
                             String text;
                             if ((text = this.readText('<', false)) != null && text.length() > 0) {
-                                this.currentItem = new UiWidget(dest, null, null, BrowserCanvas.dummyLink);
+                                this.currentItem = new UiWidget(dest, null, null, BrowserCanvas.widgetHost);
                                 if (wrappedButton) {
                                     if (id != null) {
                                         this.currentItem.name = id;
@@ -254,7 +254,7 @@ public final class MarkupPageParser {
                         return;
                     }
                     if (text != null && !text.equals("")) {
-                        this.currentItem = new UiWidget(action, null, null, BrowserCanvas.dummyLink);
+                        this.currentItem = new UiWidget(action, null, null, BrowserCanvas.widgetHost);
                         if (id != null) {
                             this.currentItem.name = id;
                         }
@@ -302,7 +302,7 @@ public final class MarkupPageParser {
                         } catch (Exception e) {
                             // shown without an icon
                         }
-                        this.currentItem = new UiWidget("input", null, null, BrowserCanvas.dummyLink);
+                        this.currentItem = new UiWidget("input", null, null, BrowserCanvas.widgetHost);
                         this.currentItem.initEditField(img, null, "Click to enter the URL", null);
                         // The width is 300 times the width of one reference character.
                         this.currentItem.setPreferredSize(300 * BrowserCanvas.font.charWidth('\u6b63'), -1);
@@ -318,7 +318,7 @@ public final class MarkupPageParser {
                         } catch (Exception e) {
                             // shown without an icon
                         }
-                        this.currentItem = new UiWidget("search", null, null, BrowserCanvas.dummyLink);
+                        this.currentItem = new UiWidget("search", null, null, BrowserCanvas.widgetHost);
                         this.currentItem.initEditField(img, null, "Click to enter your search content", null);
                         this.currentItem.setPreferredSize(300 * BrowserCanvas.font.charWidth('\u6b63'), -1);
                         this.addItem();
@@ -470,7 +470,7 @@ public final class MarkupPageParser {
     private void parseTextItem() {
         String text;
         if ((text = this.readText('<', false)) != null && text.length() > 0) {
-            this.currentItem = new UiWidget(null, null, null, BrowserCanvas.dummyLink);
+            this.currentItem = new UiWidget(null, null, null, BrowserCanvas.widgetHost);
             this.currentItem.initText(text, null);
             this.addItem();
         }
@@ -511,7 +511,7 @@ public final class MarkupPageParser {
         }
         String text;
         if ((text = this.readText('<', false)) != null && text.length() > 0) {
-            this.currentItem = new UiWidget(null, null, null, BrowserCanvas.dummyLink);
+            this.currentItem = new UiWidget(null, null, null, BrowserCanvas.widgetHost);
             if (name != null) {
                 this.currentItem.name = name;
             }
@@ -556,7 +556,7 @@ public final class MarkupPageParser {
         }
         String text;
         if ((text = this.readText('<', false)) != null && text.length() > 0) {
-            this.currentItem = new UiWidget(null, null, null, BrowserCanvas.dummyLink);
+            this.currentItem = new UiWidget(null, null, null, BrowserCanvas.widgetHost);
             if (name != null) {
                 this.currentItem.name = name;
             }
@@ -673,7 +673,7 @@ public final class MarkupPageParser {
         // Cleared before addItem, so the section widget itself lands in the root rather than in
         // its own container.
         this.collectingPending = false;
-        this.currentItem = new UiWidget(null, null, cardUrl, BrowserCanvas.dummyLink);
+        this.currentItem = new UiWidget(null, null, cardUrl, BrowserCanvas.widgetHost);
         if (!isBackground) {
             if (name != null) {
                 this.currentItem.name = name;
@@ -882,7 +882,7 @@ public final class MarkupPageParser {
                     return;
                 }
                 if (type.startsWith("s")) {
-                    this.currentItem = new UiWidget(this.postUrl, null, null, BrowserCanvas.dummyLink);
+                    this.currentItem = new UiWidget(this.postUrl, null, null, BrowserCanvas.widgetHost);
                     if (id != null) {
                         this.currentItem.name = id;
                     }
@@ -897,7 +897,7 @@ public final class MarkupPageParser {
                 this.postUrl = this.postUrl.concat(paramName).concat("=").concat("$(").concat(paramName).concat(")");
             }
         }
-        this.currentItem = new UiWidget(paramName, type, src, BrowserCanvas.dummyLink);
+        this.currentItem = new UiWidget(paramName, type, src, BrowserCanvas.widgetHost);
         this.currentItem.fieldValue = content;
         if (id != null) {
             this.currentItem.name = id;
@@ -977,7 +977,7 @@ public final class MarkupPageParser {
         } else {
             this.postUrl = this.postUrl + paramName + "=" + "$(" + paramName + ")";
         }
-        this.currentItem = new UiWidget(paramName, null, null, BrowserCanvas.dummyLink);
+        this.currentItem = new UiWidget(paramName, null, null, BrowserCanvas.widgetHost);
         this.currentItem.fieldValue = content;
         if (id != null) {
             this.currentItem.name = id;
@@ -1099,7 +1099,7 @@ public final class MarkupPageParser {
             if (this.state == 3) {
                 String text;
                 if ((text = this.readText('<', false)) != null && text.length() > 0) {
-                    this.currentItem = new UiWidget(null, null, dests, BrowserCanvas.dummyLink);
+                    this.currentItem = new UiWidget(null, null, dests, BrowserCanvas.widgetHost);
                     if (name != null) {
                         this.currentItem.name = name;
                     }
@@ -1156,7 +1156,7 @@ public final class MarkupPageParser {
             }
             this.skipAttribute();
         }
-        this.currentItem = new UiWidget(null, null, src, BrowserCanvas.dummyLink);
+        this.currentItem = new UiWidget(null, null, src, BrowserCanvas.widgetHost);
         if (name != null) {
             this.currentItem.name = name;
         }
@@ -1508,7 +1508,7 @@ public final class MarkupPageParser {
             action = "datou://refresh";
         }
         this.closeBlock(false);
-        this.currentItem = new UiWidget(action, null, null, BrowserCanvas.dummyLink);
+        this.currentItem = new UiWidget(action, null, null, BrowserCanvas.widgetHost);
         this.currentItem.initFormButton(label, null);
         this.addItem();
         this.closeBlock(false);
@@ -1547,7 +1547,7 @@ public final class MarkupPageParser {
                     // A value starting with "t" replaces the whole select with a fixed text item.
                     // Its options are then parsed as ordinary tags by the caller.
                     if (this.readAttributeValue().startsWith("t")) {
-                        this.currentItem = new UiWidget(null, null, null, BrowserCanvas.dummyLink);
+                        this.currentItem = new UiWidget(null, null, null, BrowserCanvas.widgetHost);
                         this.currentItem.initText("Big end of Xi'an ", null);
                         this.addItem();
                         return;
@@ -1696,7 +1696,7 @@ public final class MarkupPageParser {
             if (this.postUrl != null) {
                 this.postUrl = this.postUrl + (this.postUrl.endsWith("?") || this.postUrl.endsWith("|") ? "" : "&") + name + "=$(" + name + ")";
             }
-            this.currentItem = new UiWidget(name, dataStr, null, BrowserCanvas.dummyLink);
+            this.currentItem = new UiWidget(name, dataStr, null, BrowserCanvas.widgetHost);
             this.currentItem.initChoice(label, null);
             this.currentItem.fieldValue = selectedValue;
             // Sized to the width of the selected label only.
@@ -1753,7 +1753,7 @@ public final class MarkupPageParser {
             if (this.currentChar() == 105) {
                 String code;
                 if ((code = this.readAttributeValue()).length() > 0) {
-                    this.currentItem = new UiWidget(null, null, null, BrowserCanvas.dummyLink);
+                    this.currentItem = new UiWidget(null, null, null, BrowserCanvas.widgetHost);
                     this.currentItem.name = code;
                     this.currentItem.initEmpty();
                     this.addItem();
@@ -2196,7 +2196,7 @@ public final class MarkupPageParser {
                 return;
             }
         }
-        this.currentItem = new UiWidget(null, null, null, BrowserCanvas.dummyLink);
+        this.currentItem = new UiWidget(null, null, null, BrowserCanvas.widgetHost);
         this.currentItem.initLineBreak();
         this.addItem();
         this.atLineStart = true;

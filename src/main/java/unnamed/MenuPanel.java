@@ -83,11 +83,11 @@ final class MenuPanel extends ListContainer {
 
         TextListBox picker = new TextListBox(font);
         picker.setItems(labels, values,
-                 BrowserCanvas.accentColor,
-                 BrowserCanvas.focusColor,
-                 BrowserCanvas.linkColor,
+                 BrowserCanvas.optionBackgroundColor,
+                 BrowserCanvas.optionBorderColor,
+                 BrowserCanvas.optionSelectedColor,
                  0x00ff0000,
-                 BrowserCanvas.hintColor);
+                 BrowserCanvas.optionFocusColor);
         picker.selectedIndex = item.selectedOption;
 
         int listHeight = picker.getContentHeight();

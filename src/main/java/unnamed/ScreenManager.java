@@ -403,7 +403,7 @@ public final class ScreenManager extends RenderLoop {
 
 		browserCanvas.setPosition(0, top);
 		browserCanvas.setSize(w, bottom - top);
-		browserCanvas.setCursor(0, bottom - BrowserCanvas.font.getHeight());
+		browserCanvas.setIndicatorPosition(0, bottom - BrowserCanvas.font.getHeight());
 		browserCanvas.relayout();
 
 		mediaPlayerScreen.setSliderColor(w);

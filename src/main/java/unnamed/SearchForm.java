@@ -17,7 +17,7 @@ public final class SearchForm extends Form implements CommandListener {
 	private static SearchForm instance;
 	private ChoiceGroup engineChoice;
 	private TextField queryField;
-	private String query;
+	private String searchUrl;
 	private String[] engineUrls;
 	private boolean visible;
 	private boolean submitted;
@@ -44,7 +44,7 @@ public final class SearchForm extends Form implements CommandListener {
 	public final void commandAction(Command action, Displayable sender) {
 		if (action == okCommand) {
 			// engineUrls is indexed by the selected choice, so it must line up with engineNames.
-			query = ContentTypeChecker.buildSearchUrl(
+			searchUrl = ContentTypeChecker.buildSearchUrl(
 					engineUrls[engineChoice.getSelectedIndex()],
 					queryField.getString()
 			);
@@ -76,11 +76,11 @@ public final class SearchForm extends Form implements CommandListener {
 	/**
 	 * Null until OK has been pressed. The built URL is returned trimmed.
 	 */
-	public static String getQuery() {
-		if (instance == null || instance.query == null) {
+	public static String getSearchUrl() {
+		if (instance == null || instance.searchUrl == null) {
 			return null;
 		}
-		return instance.query.trim();
+		return instance.searchUrl.trim();
 	}
 
 	public static boolean isSubmitted() {

@@ -81,8 +81,8 @@ public final class ServerSyncTask extends BackgroundTask {
 						Application.instance.btPending = false;
 					} else {
 						FormContainer btContainer = new MarkupPageParser().parse(btMarkup.toCharArray(), null, true);
-						LabelledAction btAction = new LabelledAction(null, btContainer);
-						btAction.index = 500;
+						HistoryEntry btAction = new HistoryEntry(null, btContainer);
+						btAction.status = 500;
 						Application.instance.screens.browserCanvas.setPendingEntry(btAction);
 					}
                 }

@@ -11,7 +11,7 @@ import javax.microedition.lcdui.Image;
  */
 public final class UiWidget {
 
-    private Navigator host;
+    private WidgetHost host;
 
     public int type;
 
@@ -171,7 +171,7 @@ public final class UiWidget {
      * @param subtitle
      */
 
-    public UiWidget(String title, String subtitle, String imageSrc, Navigator host)
+    public UiWidget(String title, String subtitle, String imageSrc, WidgetHost host)
     {
         this.title = title;
         this.subtitle = subtitle;
@@ -1734,7 +1734,7 @@ public final class UiWidget {
                             g.setColor(style.selectColor);
                             g.fillRect(left + 2, top + 2, this.width - 4, this.height - 4);
                         } else {
-                            // Verlaufsmuster wird einmal erzeugt und beim Navigator zwischengespeichert
+                            // Verlaufsmuster wird einmal erzeugt und beim WidgetHost zwischengespeichert
                             if (host.patternImage == null) {
                                 // The tile is 8 pixels wide and as tall as the box inside the 2
                                 // pixel border; the gradient runs 3 pixels past each end so the

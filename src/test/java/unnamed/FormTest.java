@@ -202,7 +202,7 @@ public class FormTest {
         waitUrl(SITE + "/echo.wml?event=forward");
         Phone.key(-7);
         waitUrl(SITE + "/echo.wml?event=backward");
-        LabelledAction[] history = Phone.app().browserCanvas.history;
-        assertEquals(SITE + "/events.wml", history[history.length - 2].label);
+        HistoryEntry[] history = Phone.app().browserCanvas.history;
+        assertEquals(SITE + "/events.wml", history[history.length - 2].url);
     }
 }

@@ -132,14 +132,14 @@ final class Phone {
 
     /** The page on top of the browser's history. */
     static FormContainer page() {
-        LabelledAction[] h = app().browserCanvas.history;
-        return h == null ? null : h[h.length - 1].action;
+        HistoryEntry[] h = app().browserCanvas.history;
+        return h == null ? null : h[h.length - 1].page;
     }
 
     /** The URL of the page on top of the browser's history. */
     static String url() {
-        LabelledAction[] h = app().browserCanvas.history;
-        return h == null ? null : h[h.length - 1].label;
+        HistoryEntry[] h = app().browserCanvas.history;
+        return h == null ? null : h[h.length - 1].url;
     }
 
     /**
