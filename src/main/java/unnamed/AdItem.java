@@ -10,15 +10,15 @@ final class AdItem extends MenuItem {
 
 	public Image image;
 
-	public String text;
+	public String link;
 
 	public int speed;
 
 	AdItem(Image image, String link) {
 		this.image = image;
-		this.text = link;
+		this.link = link;
 		// A ticker row: a wide one runs as a marquee, and the ticker holds still on it while focused.
-		alignRight = true;
+		marquee = true;
 		if (image != null) {
 			DisplayItem part = new DisplayItem();
 			part.setImage(0, image, 1);

@@ -9,16 +9,16 @@ import javax.microedition.lcdui.Graphics;
  */
 public final class BookmarkScreen extends Widget {
   private static Font font;
-  public static int colorAccent;
+  public static int colorPanelBack;
   public static int colorPanel;
   public static int colorPanelEdge;
-  public static int colorText;
-  public static int colorTextAlt;
-  public static int colorTextDim;
-  public static int colorHint;
+  public static int colorTitleUpperTop;
+  public static int colorTitleUpperBottom;
+  public static int colorTitleLowerTop;
+  public static int colorTitleLowerBottom;
   public static int colorCaption;
   public static int colorCaptionText;
-  public static int colorTitle;
+  public static int colorFocusBack;
   public static int colorButton;
   public static int colorButtonText;
   public static int colorButtonEdge;
@@ -48,13 +48,13 @@ public final class BookmarkScreen extends Widget {
   public static int colorGreen;
   public static int colorBlue;
   public static int colorFrame;
-  private int offsetX;
-  private int offsetY;
+  private int originX;
+  private int originY;
   private int width;
   private int height;
   private int mode;
-  private MenuItem2[] historyItems;
-  private MenuItem2[] bookmarkItems;
+  private PanelItem[] historyItems;
+  private PanelItem[] bookmarkItems;
   private boolean shown;
   private boolean active;
   private MenuPanel list;
@@ -66,16 +66,16 @@ public final class BookmarkScreen extends Widget {
   static
   {
     font = GraphicsUtil.boldFont;
-    colorAccent = 14084086;
+    colorPanelBack = 14084086;
     colorPanel = 6063285;
     colorPanelEdge = 5273253;
-    colorText = 17780;
-    colorTextAlt = 17780;
-    colorTextDim = 17780;
-    colorHint = 17780;
+    colorTitleUpperTop = 17780;
+    colorTitleUpperBottom = 17780;
+    colorTitleLowerTop = 17780;
+    colorTitleLowerBottom = 17780;
     colorCaption = 16777215;
     colorCaptionText = 16777215;
-    colorTitle = 2662108;
+    colorFocusBack = 2662108;
     colorButton = 8307429;
     colorButtonText = 8307429;
     colorButtonEdge = 8307429;
@@ -117,7 +117,7 @@ public final class BookmarkScreen extends Widget {
       historyIcon = new SpriteImage("/PMarkOrHistory.png");
       bookmarkIcon = new SpriteImage("/PMarkOrHistory.png");
     }
-    catch (Exception localException)
+    catch (Exception e)
     {
     }
   }
@@ -136,45 +136,45 @@ public final class BookmarkScreen extends Widget {
 
   public final Object getSoftKeys()
   {
-    MessageLabel[] arrayOfLabel2 = new MessageLabel[2];
+    MessageLabel[] softKeys = new MessageLabel[2];
 
     // While the panel shows its options, the left key is blank and the right one cancels.
     if ((list != null) && (list.optionsShown))
     {
-      arrayOfLabel2[0] = new MessageLabel(0, 0);
-      arrayOfLabel2[0].setText("");
-      arrayOfLabel2[1] = new MessageLabel(4, 20);
-      arrayOfLabel2[1].setText("Cancel");
-      return arrayOfLabel2;
+      softKeys[0] = new MessageLabel(0, 0);
+      softKeys[0].setText("");
+      softKeys[1] = new MessageLabel(4, 20);
+      softKeys[1].setText("Cancel");
+      return softKeys;
     }
 
     switch (mode)
     {
     case 5:
-      arrayOfLabel2[0] = new MessageLabel(4, 17);
-      arrayOfLabel2[0].setText("OK");
+      softKeys[0] = new MessageLabel(4, 17);
+      softKeys[0].setText("OK");
       break;
     case 6:
-      arrayOfLabel2[0] = new MessageLabel(0, 0);
-      arrayOfLabel2[0].setText("");
+      softKeys[0] = new MessageLabel(0, 0);
+      softKeys[0].setText("");
       break;
     default:
-      arrayOfLabel2[0] = new MessageLabel(2, 2);
-      arrayOfLabel2[0].setText("Menu");
+      softKeys[0] = new MessageLabel(2, 2);
+      softKeys[0].setText("Menu");
     }
 
-    arrayOfLabel2[1] = new MessageLabel(4, 1);
+    softKeys[1] = new MessageLabel(4, 1);
 
     if (mode == 5)
     {
-      arrayOfLabel2[1].setText("Cancel");
+      softKeys[1].setText("Cancel");
     }
     else
     {
-      arrayOfLabel2[1].setText("Close");
+      softKeys[1].setText("Close");
     }
 
-    return arrayOfLabel2;
+    return softKeys;
   }
 
   public final int takeLayoutChange()
@@ -192,210 +192,210 @@ public final class BookmarkScreen extends Widget {
 
   public final MenuItem[] getMenuCommands()
   {
-    MenuItem[] arrayOfCommand = null;
+    MenuItem[] commands = null;
     boolean flag;
 
     if (mode == 1)
     {
       // Moving needs at least two bookmarks, while the other commands only need the list to exist.
       flag = (bookmarkItems == null) || (bookmarkItems.length < 2);
-      arrayOfCommand = new MenuItem[5];
+      commands = new MenuItem[5];
       // Command codes 16, 14, 15, 10 and 12 are the flags handleRequest acts on.
-      arrayOfCommand[0] = CommandFactory.createItem("Edit", 4, 16, false, bookmarkItems == null);
-      arrayOfCommand[1] = CommandFactory.createItem("\u4e0a\u79fb", 4, 14, false, flag);
-      arrayOfCommand[2] = CommandFactory.createItem("\u4e0b\u79fb", 4, 15, false, flag);
-      arrayOfCommand[3] = CommandFactory.createItem("Remove", 4, 10, false, bookmarkItems == null);
-      arrayOfCommand[4] = CommandFactory.createItem("Delete all", 4, 12, false, bookmarkItems == null);
+      commands[0] = CommandFactory.createItem("Edit", 4, 16, false, bookmarkItems == null);
+      commands[1] = CommandFactory.createItem("\u4e0a\u79fb", 4, 14, false, flag);
+      commands[2] = CommandFactory.createItem("\u4e0b\u79fb", 4, 15, false, flag);
+      commands[3] = CommandFactory.createItem("Remove", 4, 10, false, bookmarkItems == null);
+      commands[4] = CommandFactory.createItem("Delete all", 4, 12, false, bookmarkItems == null);
     }
     else if (mode == 2)
     {
       flag = historyItems == null;
       // Codes 11 and 13 clear one history entry or all of them. Other modes return null.
-      arrayOfCommand = new MenuItem[2];
-      arrayOfCommand[0] = CommandFactory.createItem("Remove", 4, 11, false, flag);
-      arrayOfCommand[1] = CommandFactory.createItem("Delete all", 4, 13, false, flag);
+      commands = new MenuItem[2];
+      commands[0] = CommandFactory.createItem("Remove", 4, 11, false, flag);
+      commands[1] = CommandFactory.createItem("Delete all", 4, 13, false, flag);
     }
 
-    return arrayOfCommand;
+    return commands;
   }
 
-  private void showAddResult(boolean paramBoolean1, boolean paramBoolean2)
+  private void showAddResult(boolean added, boolean fromUser)
   {
     // Nothing is shown unless the add came from the user.
-    if (!paramBoolean2)
+    if (!fromUser)
     {
       return;
     }
 
-    MessageLabel[] arrayOfLabel2 = new MessageLabel[2];
-    arrayOfLabel2[0] = new MessageLabel(0, 0);
-    arrayOfLabel2[0].setText("");
-    arrayOfLabel2[1] = new MessageLabel(3, 1);
-    arrayOfLabel2[1].setText("Close");
-    ErrorTextPanel[] arrayOfTextElement = new ErrorTextPanel[1];
-    arrayOfTextElement[0] = new ErrorTextPanel();
-    String str;
+    MessageLabel[] softKeys = new MessageLabel[2];
+    softKeys[0] = new MessageLabel(0, 0);
+    softKeys[0].setText("");
+    softKeys[1] = new MessageLabel(3, 1);
+    softKeys[1].setText("Close");
+    ErrorTextPanel[] texts = new ErrorTextPanel[1];
+    texts[0] = new ErrorTextPanel();
+    String text;
 
-    if (paramBoolean1)
+    if (added)
     {
-      str = "Has been added to the list of bookmarks!";
+      text = "Has been added to the list of bookmarks!";
     }
     else
     {
-      str = "Bookmark the list has reached the limit, please delete the section and then add a bookmark!";
+      text = "Bookmark the list has reached the limit, please delete the section and then add a bookmark!";
     }
 
-    arrayOfTextElement[0].showText(str, MessageScreen.defaultStyle);
+    texts[0].showText(text, MessageScreen.defaultStyle);
     // Kind 3 alerts are not consumed by this screen's handleRequest, which takes only kind 4.
-    super.request.payload = new Object[] { arrayOfLabel2, "Tips", arrayOfTextElement };
+    super.request.payload = new Object[] { softKeys, "Tips", texts };
     super.request.target = 3;
     super.request.command = 2;
     super.request.status = 100;
   }
 
-  public final boolean handleRequest(ReadState paramAlertManager)
+  public final boolean handleRequest(ReadState event)
   {
     // Only kind 4 alerts aimed at position 100 are consumed here. The flags value picks the action
     // and matches the command codes handed out in getMenuCommands and open. Every consumed alert
     // is reset before true is returned.
-    if ((paramAlertManager.status == 100) && (paramAlertManager.target == 4))
+    if ((event.status == 100) && (event.target == 4))
     {
       // Flags 0 carries no action and is only consumed.
-      if (paramAlertManager.command == 0)
+      if (event.command == 0)
       {
-        paramAlertManager.reset();
+        event.reset();
         return true;
       }
-      MenuItem2 localMenuItem;
-      if (paramAlertManager.command == 1)
+      PanelItem panelItem;
+      if (event.command == 1)
       {
         close();
         state = 2;
       }
       else
       {
-        if (paramAlertManager.command == 2)
+        if (event.command == 2)
         {
           state = 1;
-          open(1, 2, paramAlertManager.payload);
+          open(1, 2, event.payload);
         }
-        else if (paramAlertManager.command == 3)
+        else if (event.command == 3)
         {
           state = 1;
-          open(2, 1, paramAlertManager.payload);
+          open(2, 1, event.payload);
         }
-        else if (paramAlertManager.command == 4)
+        else if (event.command == 4)
         {
           state = 1;
-          open(5, 1, paramAlertManager.payload);
+          open(5, 1, event.payload);
         }
-        else if (paramAlertManager.command == 7)
+        else if (event.command == 7)
         {
           state = 1;
-          open(6, -1, paramAlertManager.payload);
+          open(6, -1, event.payload);
         }
-        else if (paramAlertManager.command == 8)
+        else if (event.command == 8)
         {
           // Element 0 becomes the entry value and element 1 its shown text.
-          String[] arrayOfString = (String[])paramAlertManager.payload;
-          addBookmark(arrayOfString[0], arrayOfString[1], true);
+          String[] entry = (String[])event.payload;
+          addBookmark(entry[0], entry[1], true);
         }
-        else if (paramAlertManager.command == 9)
+        else if (event.command == 9)
         {
-          String[] arrayOfString = (String[])paramAlertManager.payload;
-          addHistory(arrayOfString[0], arrayOfString[1]);
+          String[] entry = (String[])event.payload;
+          addHistory(entry[0], entry[1]);
         }
-        else if (paramAlertManager.command == 10)
+        else if (event.command == 10)
         {
           clearBookmarks(false);
         }
-        else if (paramAlertManager.command == 11)
+        else if (event.command == 11)
         {
           clearHistory(false);
         }
-        else if (paramAlertManager.command == 12)
+        else if (event.command == 12)
         {
           clearBookmarks(true);
         }
-        else if (paramAlertManager.command == 13)
+        else if (event.command == 13)
         {
           clearHistory(true);
         }
-        else if (paramAlertManager.command == 14)
+        else if (event.command == 14)
         {
           list.moveItem(true);
         }
-        else if (paramAlertManager.command == 15)
+        else if (event.command == 15)
         {
           list.moveItem(false);
         }
-        else if (paramAlertManager.command == 16)
+        else if (event.command == 16)
         {
           // A rename sets the same worker flag as every other bookmark change.
           if (ContentTypeChecker.promptInput("Please enter a new name", list.items[list.selectedIndex].getText(), 20, 0))
           {
-            list.items[list.selectedIndex].setValue(ContentTypeChecker.inputText);
+            list.items[list.selectedIndex].setTextAndRelayout(ContentTypeChecker.inputText);
             list.items[list.selectedIndex].setFont(font);
             MenuScreen.pendingWorkers[6] = true;
           }
         }
-        else if (paramAlertManager.command == 17)
+        else if (event.command == 17)
         {
           String str2;
           // The indexes read here must match the rows built for mode 5 in open. Values sit at 2,
           // 4, 6, 9, 11, 13, 16, 18 and 20, with headers and labels between them.
-          localMenuItem = (MenuItem2)list.items[2];
-          if (localMenuItem.value.equals("B"))
+          panelItem = (PanelItem)list.items[2];
+          if (panelItem.value.equals("B"))
           {
             Application.instance.fontSize = 1;
           }
-          else if (localMenuItem.value.equals("M"))
+          else if (panelItem.value.equals("M"))
           {
             Application.instance.fontSize = 2;
           }
-          else if (localMenuItem.value.equals("S"))
+          else if (panelItem.value.equals("S"))
           {
             Application.instance.fontSize = 3;
           }
 
           BrowserCanvas.markFontDirty();
-          localMenuItem = (MenuItem2)list.items[4];
-          Application.instance.receivePictures = localMenuItem.value.equals("Y");
-          localMenuItem = (MenuItem2)list.items[6];
-          Application.instance.effectsOn = localMenuItem.value.equals("Y");
-          localMenuItem = (MenuItem2)list.items[9];
+          panelItem = (PanelItem)list.items[4];
+          Application.instance.receivePictures = panelItem.value.equals("Y");
+          panelItem = (PanelItem)list.items[6];
+          Application.instance.effectsOn = panelItem.value.equals("Y");
+          panelItem = (PanelItem)list.items[9];
           // The form holds kilobytes and the setting is kept in bytes, so "64" becomes 64 << 10 =
           // 65536.
-          Application.instance.musicBufferBytes = Integer.parseInt(localMenuItem.value) << 10;
-          localMenuItem = (MenuItem2)list.items[11];
-          Application.instance.musicDownloads = localMenuItem.value.equals("Y");
-          localMenuItem = (MenuItem2)list.items[13];
-          Application.instance.musicCompression = localMenuItem.value.equals("Y");
-          localMenuItem = (MenuItem2)list.items[16];
-          Application.instance.timeoutContinue = localMenuItem.value.equals("Y");
-          str2 = ((MenuItem2)list.items[18]).value;
+          Application.instance.musicBufferBytes = Integer.parseInt(panelItem.value) << 10;
+          panelItem = (PanelItem)list.items[11];
+          Application.instance.musicDownloads = panelItem.value.equals("Y");
+          panelItem = (PanelItem)list.items[13];
+          Application.instance.musicCompression = panelItem.value.equals("Y");
+          panelItem = (PanelItem)list.items[16];
+          Application.instance.timeoutContinue = panelItem.value.equals("Y");
+          str2 = ((PanelItem)list.items[18]).value;
           Application.instance.cachedPages = Integer.parseInt(str2);
-          localMenuItem = (MenuItem2)list.items[20];
-          Application.instance.sendBulkId = localMenuItem.value.equals("Y");
+          panelItem = (PanelItem)list.items[20];
+          Application.instance.sendBulkId = panelItem.value.equals("Y");
           close();
           Application.instance.settingsChanged = true;
           MenuScreen.pendingWorkers[1] = true;
           state = 2;
         }
-        else if (paramAlertManager.command == 19)
+        else if (event.command == 19)
         {
           // Reads the number and message rows of the mode 6 form.
-          String str2 = list.items[1].getText();
-          String str3 = list.items[3].getText();
-          ContentTypeChecker.saveEntry(str2, str3, false);
+          String number = list.items[1].getText();
+          String message = list.items[3].getText();
+          ContentTypeChecker.saveEntry(number, message, false);
         }
-        else if (paramAlertManager.command == 20)
+        else if (event.command == 20)
         {
           list.closeOptions();
         }
       }
 
-      paramAlertManager.reset();
+      event.reset();
       return true;
     }
 
@@ -419,100 +419,100 @@ public final class BookmarkScreen extends Widget {
   {
   }
 
-  public final void restoreEntries(boolean paramBoolean, String paramString)
+  public final void restoreEntries(boolean history, String data)
   {
     // Null or blank input adds nothing.
-    if ((paramString == null) || (paramString.trim().equals("")))
+    if ((data == null) || (data.trim().equals("")))
     {
       return;
     }
 
-    String str1 = paramString;
+    String rest = data;
 
     // Each entry has the form label}key], with a backslash before each backslash, "}" and "]"
     // in either part
-    while (str1.length() > 0)
+    while (rest.length() > 0)
     {
       // Each pass cuts off one entry: the text before "}" is the label and the text up to "]" is
       // the value.
-      int j = cut(str1, ']');
-      int k = cut(str1, '}');
-      String str2 = unescape(str1.substring(0, k));
-      String str3 = unescape(str1.substring(k + 1, j));
+      int j = indexOfUnescaped(rest, ']');
+      int k = indexOfUnescaped(rest, '}');
+      String text = unescape(rest.substring(0, k));
+      String value = unescape(rest.substring(k + 1, j));
 
       // Restored bookmarks still go through the limit of 20 but never show an alert.
-      if (paramBoolean)
+      if (history)
       {
-        addHistory(str3, str2);
+        addHistory(value, text);
       }
       else
       {
-        addBookmark(str3, str2, false);
+        addBookmark(value, text, false);
       }
 
-      str1 = str1.substring(j + 1);
+      rest = rest.substring(j + 1);
     }
   }
 
-  public final String serializeEntries(boolean paramBoolean)
+  public final String serializeEntries(boolean history)
   {
-    MenuItem2[] arrayOfMenuItem2 = null;
+    PanelItem[] items = null;
 
-    if (paramBoolean)
+    if (history)
     {
-      arrayOfMenuItem2 = historyItems;
+      items = historyItems;
     }
     else
     {
-      arrayOfMenuItem2 = bookmarkItems;
+      items = bookmarkItems;
     }
 
     // A list that was never filled, or was cleared, serializes to an empty string.
-    if (arrayOfMenuItem2 == null)
+    if (items == null)
     {
       return "";
     }
 
-    StringBuffer localStringBuffer = new StringBuffer();
+    StringBuffer sb = new StringBuffer();
 
     // Oldest entry first, so restoring in order rebuilds the same list
-    for (int i = arrayOfMenuItem2.length - 1; i >= 0; --i)
+    for (int i = items.length - 1; i >= 0; --i)
     {
-      localStringBuffer.append(escape(arrayOfMenuItem2[i].getText()));
-      localStringBuffer.append("}");
-      localStringBuffer.append(escape(arrayOfMenuItem2[i].value));
-      localStringBuffer.append("]");
+      sb.append(escape(items[i].getText()));
+      sb.append("}");
+      sb.append(escape(items[i].value));
+      sb.append("]");
     }
 
-    return localStringBuffer.toString();
+    return sb.toString();
   }
 
   /** Puts a backslash before each backslash, "}" and "]", so the text keeps them through a restore. */
-  private static String escape(String paramString)
+  private static String escape(String text)
   {
-    StringBuffer localStringBuffer = new StringBuffer();
-    for (int i = 0; i < paramString.length(); ++i)
+    StringBuffer sb = new StringBuffer();
+    for (int i = 0; i < text.length(); ++i)
     {
-      char c = paramString.charAt(i);
+      char c = text.charAt(i);
       if ((c == '\\') || (c == '}') || (c == ']'))
       {
-        localStringBuffer.append('\\');
+        sb.append('\\');
       }
-      localStringBuffer.append(c);
+      sb.append(c);
     }
-    return localStringBuffer.toString();
+    return sb.toString();
   }
 
-  /** The index of the first paramChar that no backslash escapes, or -1. */
-  private static int cut(String paramString, char paramChar)
+  /** The index of the first delimiter that no backslash escapes, or -1. */
+  private static int indexOfUnescaped(String text, char delimiter)
   {
-    for (int i = 0; i < paramString.length(); ++i)
+    for (int i = 0; i < text.length(); ++i)
     {
-      if (paramString.charAt(i) == '\\')
+      if (text.charAt(i) == '\\')
       {
         ++i;
       }
-      else if (paramString.charAt(i) == paramChar)
+      else if (text.charAt(i) == delimiter)
       {
         return i;
       }
@@ -521,147 +521,147 @@ public final class BookmarkScreen extends Widget {
   }
 
   /** Drops each escaping backslash and keeps the character after it. */
-  private static String unescape(String paramString)
+  private static String unescape(String text)
   {
-    StringBuffer localStringBuffer = new StringBuffer();
-    for (int i = 0; i < paramString.length(); ++i)
+    StringBuffer sb = new StringBuffer();
+    for (int i = 0; i < text.length(); ++i)
     {
-      if ((paramString.charAt(i) == '\\') && (i + 1 < paramString.length()))
+      if ((text.charAt(i) == '\\') && (i + 1 < text.length()))
       {
         ++i;
       }
-      localStringBuffer.append(paramString.charAt(i));
+      sb.append(text.charAt(i));
     }
-    return localStringBuffer.toString();
+    return sb.toString();
   }
 
-  private void addHistory(String paramString1, String paramString2)
+  private void addHistory(String value, String text)
   {
-    historyItems = addEntry(historyItems, paramString1, historyIcon, paramString2, false);
+    historyItems = addEntry(historyItems, value, historyIcon, text, false);
   }
 
-  private void clearHistory(boolean paramBoolean)
+  private void clearHistory(boolean clearAll)
   {
-    historyItems = removeEntry(historyItems, paramBoolean);
+    historyItems = removeEntry(historyItems, clearAll);
   }
 
-  private void addBookmark(String paramString1, String paramString2, boolean paramBoolean)
+  private void addBookmark(String value, String text, boolean fromUser)
   {
     // Bookmarks stop at 20 and refuse new ones, while history drops its oldest entry instead.
     if ((bookmarkItems != null) && (bookmarkItems.length >= 20))
     {
       // The result is shown only when the caller asks for it, so restoring saved entries stays
       // silent.
-      showAddResult(false, paramBoolean);
+      showAddResult(false, fromUser);
       return;
     }
 
-    bookmarkItems = addEntry(bookmarkItems, paramString1, bookmarkIcon, paramString2, true);
+    bookmarkItems = addEntry(bookmarkItems, value, bookmarkIcon, text, true);
     MenuScreen.pendingWorkers[6] = true;
-    showAddResult(true, paramBoolean);
+    showAddResult(true, fromUser);
   }
 
-  private void clearBookmarks(boolean paramBoolean)
+  private void clearBookmarks(boolean clearAll)
   {
-    bookmarkItems = removeEntry(bookmarkItems, paramBoolean);
+    bookmarkItems = removeEntry(bookmarkItems, clearAll);
     MenuScreen.pendingWorkers[6] = true;
   }
 
-  private static MenuItem2[] addEntry(MenuItem2[] paramArrayOfMenuItem2, String paramString1, SpriteImage paramImageElement, String paramString2, boolean paramBoolean)
+  private static PanelItem[] addEntry(PanelItem[] panelItems, String value, SpriteImage icon, String text, boolean unique)
   {
     // A null value leaves the list unchanged, and a null shown text falls back to the value.
-    if (paramString1 == null)
+    if (value == null)
     {
-      return paramArrayOfMenuItem2;
+      return panelItems;
     }
 
-    if (paramString2 == null)
+    if (text == null)
     {
-      paramString2 = paramString1;
+      text = value;
     }
 
     // Only bookmarks reject a value already present, so history may hold duplicates.
-    if ((paramBoolean) && (paramArrayOfMenuItem2 != null))
+    if ((unique) && (panelItems != null))
     {
-      for (int i = 0; i < paramArrayOfMenuItem2.length; ++i)
+      for (int i = 0; i < panelItems.length; ++i)
       {
-        if (!(paramString1.equals(paramArrayOfMenuItem2[i].value)))
+        if (!(value.equals(panelItems[i].value)))
         {
           continue;
         }
 
-        return paramArrayOfMenuItem2;
+        return panelItems;
       }
     }
 
-    MenuItem2 localMenuItem = new MenuItem2(paramString1, 0);
-    localMenuItem.setIconText(paramImageElement, paramString2);
+    PanelItem panelItem = new PanelItem(value, 0);
+    panelItem.setIconText(icon, text);
 
     // The newest entry goes first; a full list drops its oldest entry
-    if (paramArrayOfMenuItem2 == null)
+    if (panelItems == null)
     {
-      paramArrayOfMenuItem2 = new MenuItem2[1];
+      panelItems = new PanelItem[1];
     }
-    else if (paramArrayOfMenuItem2.length >= 20)
+    else if (panelItems.length >= 20)
     {
       // This shifts in place. With 20 entries, slots 0 to 18 move to 1 to 19, the oldest entry is
       // dropped and slot 0 is then overwritten. The same array is returned.
-      System.arraycopy(paramArrayOfMenuItem2, 0, paramArrayOfMenuItem2, 1, paramArrayOfMenuItem2.length - 1);
+      System.arraycopy(panelItems, 0, panelItems, 1, panelItems.length - 1);
     }
     else
     {
-      MenuItem2[] arrayOfMenuItem2 = new MenuItem2[paramArrayOfMenuItem2.length + 1];
-      System.arraycopy(paramArrayOfMenuItem2, 0, arrayOfMenuItem2, 1, paramArrayOfMenuItem2.length);
-      paramArrayOfMenuItem2 = arrayOfMenuItem2;
+      PanelItem[] grown = new PanelItem[panelItems.length + 1];
+      System.arraycopy(panelItems, 0, grown, 1, panelItems.length);
+      panelItems = grown;
     }
 
-    paramArrayOfMenuItem2[0] = localMenuItem;
-    return paramArrayOfMenuItem2;
+    panelItems[0] = panelItem;
+    return panelItems;
   }
 
-  private MenuItem2[] removeEntry(MenuItem2[] paramArrayOfMenuItem2, boolean paramBoolean)
+  private PanelItem[] removeEntry(PanelItem[] panelItems, boolean clearAll)
   {
     // Without an open panel nothing is removed.
     if (list == null)
     {
-      return paramArrayOfMenuItem2;
+      return panelItems;
     }
 
     // The panel performs the removal and reports the removed entry's value. Only the first array
     // entry with that value is dropped.
-    String str = list.removeItem(paramBoolean);
+    String value = list.removeItem(clearAll);
 
     // A full clear, or no reported value, leaves no list at all.
-    if ((paramBoolean) || (str == null))
+    if ((clearAll) || (value == null))
     {
       return null;
     }
 
-    for (int i = 0; i < paramArrayOfMenuItem2.length; ++i)
+    for (int i = 0; i < panelItems.length; ++i)
     {
-      if (!(paramArrayOfMenuItem2[i].value.equals(str)))
+      if (!(panelItems[i].value.equals(value)))
       {
         continue;
       }
 
-      MenuItem2[] arrayOfMenuItem2 = new MenuItem2[paramArrayOfMenuItem2.length - 1];
-      System.arraycopy(paramArrayOfMenuItem2, 0, arrayOfMenuItem2, 0, i);
-      System.arraycopy(paramArrayOfMenuItem2, i + 1, arrayOfMenuItem2, i, paramArrayOfMenuItem2.length - i - 1);
-      paramArrayOfMenuItem2 = arrayOfMenuItem2;
+      PanelItem[] shrunk = new PanelItem[panelItems.length - 1];
+      System.arraycopy(panelItems, 0, shrunk, 0, i);
+      System.arraycopy(panelItems, i + 1, shrunk, i, panelItems.length - i - 1);
+      panelItems = shrunk;
       break;
     }
 
-    return paramArrayOfMenuItem2;
+    return panelItems;
   }
 
-  public final boolean setActive(boolean paramBoolean)
+  public final boolean setActive(boolean flag)
   {
-    active = paramBoolean;
+    active = flag;
 
     if (list != null)
     {
       // The panel takes the active state as 1 or 0, and this method always reports success.
-      list.setMode(paramBoolean ? 1 : 0);
+      list.setMode(flag ? 1 : 0);
     }
 
     return true;
@@ -672,9 +672,9 @@ public final class BookmarkScreen extends Widget {
     return active;
   }
 
-  public final void setEnabled(boolean paramBoolean)
+  public final void setEnabled(boolean flag)
   {
-    shown = paramBoolean;
+    shown = flag;
   }
 
   public final boolean isEnabled()
@@ -682,17 +682,17 @@ public final class BookmarkScreen extends Widget {
     return false;
   }
 
-  public final void setSize(int paramInt1, int paramInt2)
+  public final void setSize(int w, int h)
   {
-    width = paramInt1;
-    height = paramInt2;
+    width = w;
+    height = h;
   }
 
-  public final void setPosition(int paramInt1, int paramInt2)
+  public final void setPosition(int x, int y)
   {
     // The screen always sits at x 0, and only the y position is taken.
-    offsetX = 0;
-    offsetY = paramInt2;
+    originX = 0;
+    originY = y;
     layoutList();
   }
 
@@ -708,170 +708,170 @@ public final class BookmarkScreen extends Widget {
     int i = 3 * width / 4;
     int j = 3 * height / 4;
     list.setSize(i, j);
-    list.setPosition(offsetX + (width - list.width) / 2, offsetY + (height - list.height) / 2);
+    list.setPosition(originX + (width - list.width) / 2, originY + (height - list.height) / 2);
   }
 
-  private void open(int paramInt1, int paramInt2, Object paramObject)
+  private void open(int newMode, int animationType, Object payload)
   {
     pendingRedraw = true;
     // takeLayoutChange reports -1 once after opening and 1 once after closing.
     pendingAction = -1;
-    mode = paramInt1;
+    mode = newMode;
     // A fresh panel is made on each open and laid out before its rows are set.
     list = new MenuPanel(font);
     layoutList();
-    String[] arrayOfString;
-    String str1;
-    String str2;
-    String str3;
+    String[] values;
+    String title;
+    String number;
+    String message;
     MenuPanel localMenuPanel;
-    MenuItem2[] arrayOfMenuItem2;
+    PanelItem[] formRows;
 
-    switch (paramInt1)
+    switch (newMode)
     {
     case 1:
-      list.setItems(bookmarkItems, "Bookmarks List", paramInt2, false);
+      list.setItems(bookmarkItems, "Bookmarks List", animationType, false);
       break;
     case 2:
       // History goes to the panel as a copy, while bookmarks are passed as the same array.
-      MenuItem2[] localObject = null;
+      PanelItem[] copy = null;
 
       if (historyItems != null)
       {
-        localObject = new MenuItem2[historyItems.length];
-        System.arraycopy(historyItems, 0, localObject, 0, historyItems.length);
+        copy = new PanelItem[historyItems.length];
+        System.arraycopy(historyItems, 0, copy, 0, historyItems.length);
       }
 
-      list.setItems(localObject, "History list", paramInt2, false);
+      list.setItems(copy, "History list", animationType, false);
       break;
     case 5:
       localMenuPanel = list;
       // Row order here is the layout handleRequest reads back for flags 17, so moving a row means
       // updating both places.
-      arrayOfMenuItem2 = new MenuItem2[21];
-      arrayOfMenuItem2[0] = new MenuItem2(null);
-      arrayOfMenuItem2[0].setLabel("Display Settings", true);
-      arrayOfMenuItem2[0].setOffset(3, 1);
-      arrayOfMenuItem2[1] = new MenuItem2(null);
-      arrayOfMenuItem2[1].setLabel("Page Font", false);
+      formRows = new PanelItem[21];
+      formRows[0] = new PanelItem(null);
+      formRows[0].setLabel("Display Settings", true);
+      formRows[0].setPadding(3, 1);
+      formRows[1] = new PanelItem(null);
+      formRows[1].setLabel("Page Font", false);
 
-      String str5;
-      String str6;
+      String sizeText;
+      String sizeValue;
 
       switch (Application.instance.fontSize)
       {
       case 1:
-        str6 = "B";
-        str5 = "\u5927";
+        sizeValue = "B";
+        sizeText = "\u5927";
         break;
       case 2:
-        str6 = "M";
-        str5 = "\u4e2d";
+        sizeValue = "M";
+        sizeText = "\u4e2d";
         break;
       default:
-        str6 = "S";
-        str5 = "\u5c0f";
+        sizeValue = "S";
+        sizeText = "\u5c0f";
       }
 
-      arrayOfMenuItem2[2] = new MenuItem2(str6);
-      arrayOfMenuItem2[2].setDisplay(str5);
-      arrayOfMenuItem2[2].setSize(width, 0);
-      arrayOfMenuItem2[2].options = "B*\u5927*#M*\u4e2d*#S*\u5c0f*#";
-      arrayOfMenuItem2[3] = new MenuItem2(null);
-      arrayOfMenuItem2[3].setLabel("Receive picture", false);
-      arrayOfMenuItem2[4] = new MenuItem2(Application.instance.receivePictures ? "Y" : "N");
-      arrayOfMenuItem2[4].setDisplay(Application.instance.receivePictures ? "\u5f00" : "\u5173");
-      arrayOfMenuItem2[4].setSize(width, 0);
-      arrayOfMenuItem2[4].options = "Y*\u5f00*#N*\u5173*#";
-      arrayOfMenuItem2[5] = new MenuItem2(null);
-      arrayOfMenuItem2[5].setLabel("Effects", false);
-      arrayOfMenuItem2[6] = new MenuItem2(Application.instance.effectsOn ? "Y" : "N");
-      arrayOfMenuItem2[6].setDisplay(Application.instance.effectsOn ? "\u5f00" : "\u5173");
-      arrayOfMenuItem2[6].setSize(width, 0);
-      arrayOfMenuItem2[6].options = "Y*\u5f00*#N*\u5173*#";
-      arrayOfMenuItem2[7] = new MenuItem2(null);
-      arrayOfMenuItem2[7].setLabel("Music Settings", true);
-      arrayOfMenuItem2[7].setOffset(3, 1);
-      arrayOfMenuItem2[8] = new MenuItem2(null);
-      arrayOfMenuItem2[8].setLabel("Music Buffer", false);
+      formRows[2] = new PanelItem(sizeValue);
+      formRows[2].setDisplay(sizeText);
+      formRows[2].setSize(width, 0);
+      formRows[2].options = "B*\u5927*#M*\u4e2d*#S*\u5c0f*#";
+      formRows[3] = new PanelItem(null);
+      formRows[3].setLabel("Receive picture", false);
+      formRows[4] = new PanelItem(Application.instance.receivePictures ? "Y" : "N");
+      formRows[4].setDisplay(Application.instance.receivePictures ? "\u5f00" : "\u5173");
+      formRows[4].setSize(width, 0);
+      formRows[4].options = "Y*\u5f00*#N*\u5173*#";
+      formRows[5] = new PanelItem(null);
+      formRows[5].setLabel("Effects", false);
+      formRows[6] = new PanelItem(Application.instance.effectsOn ? "Y" : "N");
+      formRows[6].setDisplay(Application.instance.effectsOn ? "\u5f00" : "\u5173");
+      formRows[6].setSize(width, 0);
+      formRows[6].options = "Y*\u5f00*#N*\u5173*#";
+      formRows[7] = new PanelItem(null);
+      formRows[7].setLabel("Music Settings", true);
+      formRows[7].setPadding(3, 1);
+      formRows[8] = new PanelItem(null);
+      formRows[8].setLabel("Music Buffer", false);
       // Stored in bytes and shown in kilobytes: 65536 becomes "64" and "64K".
-      arrayOfMenuItem2[9] = new MenuItem2(new StringBuffer().append(Application.instance.musicBufferBytes / 1024).toString());
-      arrayOfMenuItem2[9].setDisplay(new StringBuffer().append(Application.instance.musicBufferBytes / 1024).append("K").toString());
-      arrayOfMenuItem2[9].setSize(width, 0);
-      arrayOfMenuItem2[9].options = "16*16K*#32*32K*#64*64K*#128*128K*#";
-      arrayOfMenuItem2[10] = new MenuItem2(null);
-      arrayOfMenuItem2[10].setLabel("Music Downloads section", false);
-      arrayOfMenuItem2[11] = new MenuItem2(Application.instance.musicDownloads ? "Y" : "N");
-      arrayOfMenuItem2[11].setDisplay(Application.instance.musicDownloads ? "\u5f00" : "\u5173");
-      arrayOfMenuItem2[11].setSize(width, 0);
-      arrayOfMenuItem2[11].options = "Y*\u5f00*#N*\u5173*#";
-      arrayOfMenuItem2[12] = new MenuItem2(null);
-      arrayOfMenuItem2[12].setLabel("Music transfer compression", false);
-      arrayOfMenuItem2[13] = new MenuItem2(Application.instance.musicCompression ? "Y" : "N");
-      arrayOfMenuItem2[13].setDisplay(Application.instance.musicCompression ? "\u5f00" : "\u5173");
-      arrayOfMenuItem2[13].setSize(width, 0);
-      arrayOfMenuItem2[13].options = "Y*\u5f00*#N*\u5173*#";
-      arrayOfMenuItem2[14] = new MenuItem2(null);
-      arrayOfMenuItem2[14].setLabel("Network Settings", true);
-      arrayOfMenuItem2[14].setOffset(3, 1);
-      arrayOfMenuItem2[15] = new MenuItem2(null);
-      arrayOfMenuItem2[15].setLabel("Timeout continued with", false);
-      arrayOfMenuItem2[16] = new MenuItem2(Application.instance.timeoutContinue ? "Y" : "N");
-      arrayOfMenuItem2[16].setDisplay(Application.instance.timeoutContinue ? "\u5f00" : "\u5173");
-      arrayOfMenuItem2[16].setSize(width, 0);
-      arrayOfMenuItem2[16].options = "Y*\u5f00*#N*\u5173*#";
-      arrayOfMenuItem2[17] = new MenuItem2(null);
-      arrayOfMenuItem2[17].setLabel("Single-window the number of cached page", false);
-      arrayOfMenuItem2[18] = new MenuItem2(new StringBuffer().append(Application.instance.cachedPages).toString());
-      arrayOfMenuItem2[18].setDisplay(new StringBuffer().append(Application.instance.cachedPages).toString());
-      arrayOfMenuItem2[18].setSize(width, 0);
-      arrayOfMenuItem2[18].options = "1*1*#2*2*#3*3*#4*4*#";
-      arrayOfMenuItem2[19] = new MenuItem2(null);
-      arrayOfMenuItem2[19].setLabel("In the UA to send the bulk of identity", false);
-      arrayOfMenuItem2[20] = new MenuItem2(Application.instance.sendBulkId ? "Y" : "N");
-      arrayOfMenuItem2[20].setDisplay(Application.instance.sendBulkId ? "\u662f" : "\u5426");
-      arrayOfMenuItem2[20].setSize(width, 0);
-      arrayOfMenuItem2[20].options = "Y*\u662f*#N*\u5426*#";
-      localMenuPanel.setItems(arrayOfMenuItem2, "System Settings", paramInt2, true);
+      formRows[9] = new PanelItem(new StringBuffer().append(Application.instance.musicBufferBytes / 1024).toString());
+      formRows[9].setDisplay(new StringBuffer().append(Application.instance.musicBufferBytes / 1024).append("K").toString());
+      formRows[9].setSize(width, 0);
+      formRows[9].options = "16*16K*#32*32K*#64*64K*#128*128K*#";
+      formRows[10] = new PanelItem(null);
+      formRows[10].setLabel("Music Downloads section", false);
+      formRows[11] = new PanelItem(Application.instance.musicDownloads ? "Y" : "N");
+      formRows[11].setDisplay(Application.instance.musicDownloads ? "\u5f00" : "\u5173");
+      formRows[11].setSize(width, 0);
+      formRows[11].options = "Y*\u5f00*#N*\u5173*#";
+      formRows[12] = new PanelItem(null);
+      formRows[12].setLabel("Music transfer compression", false);
+      formRows[13] = new PanelItem(Application.instance.musicCompression ? "Y" : "N");
+      formRows[13].setDisplay(Application.instance.musicCompression ? "\u5f00" : "\u5173");
+      formRows[13].setSize(width, 0);
+      formRows[13].options = "Y*\u5f00*#N*\u5173*#";
+      formRows[14] = new PanelItem(null);
+      formRows[14].setLabel("Network Settings", true);
+      formRows[14].setPadding(3, 1);
+      formRows[15] = new PanelItem(null);
+      formRows[15].setLabel("Timeout continued with", false);
+      formRows[16] = new PanelItem(Application.instance.timeoutContinue ? "Y" : "N");
+      formRows[16].setDisplay(Application.instance.timeoutContinue ? "\u5f00" : "\u5173");
+      formRows[16].setSize(width, 0);
+      formRows[16].options = "Y*\u5f00*#N*\u5173*#";
+      formRows[17] = new PanelItem(null);
+      formRows[17].setLabel("Single-window the number of cached page", false);
+      formRows[18] = new PanelItem(new StringBuffer().append(Application.instance.cachedPages).toString());
+      formRows[18].setDisplay(new StringBuffer().append(Application.instance.cachedPages).toString());
+      formRows[18].setSize(width, 0);
+      formRows[18].options = "1*1*#2*2*#3*3*#4*4*#";
+      formRows[19] = new PanelItem(null);
+      formRows[19].setLabel("In the UA to send the bulk of identity", false);
+      formRows[20] = new PanelItem(Application.instance.sendBulkId ? "Y" : "N");
+      formRows[20].setDisplay(Application.instance.sendBulkId ? "\u662f" : "\u5426");
+      formRows[20].setSize(width, 0);
+      formRows[20].options = "Y*\u662f*#N*\u5426*#";
+      localMenuPanel.setItems(formRows, "System Settings", animationType, true);
       break;
     case 6:
-        str1 = null;
-        str2 = null;
-        str3 = null;
+        title = null;
+        number = null;
+        message = null;
 
-        if (paramObject != null)
+        if (payload != null)
         {
           // The payload holds title, number and message, and any null falls back to the default
           // text below.
-          arrayOfString = (String[])paramObject;
-          str1 = arrayOfString[0];
-          str2 = arrayOfString[1];
-          str3 = arrayOfString[2];
+          values = (String[])payload;
+          title = values[0];
+          number = values[1];
+          message = values[2];
         }
 
         localMenuPanel = list;
-        arrayOfMenuItem2 = new MenuItem2[5];
-        for (int i = 0; i < arrayOfMenuItem2.length; ++i)
+        formRows = new PanelItem[5];
+        for (int i = 0; i < formRows.length; ++i)
         {
-          arrayOfMenuItem2[i] = new MenuItem2("");
+          formRows[i] = new PanelItem("");
 
           if (i == 0)
           {
-            arrayOfMenuItem2[0].setLabel("Mobile", false);
+            formRows[0].setLabel("Mobile", false);
           }
           else if (i == 1)
           {
-            arrayOfMenuItem2[1].setSize(width, 0);
-            arrayOfMenuItem2[1].setOptions(str2 == null ? "Please enter the number" : str2);
+            formRows[1].setSize(width, 0);
+            formRows[1].setPhoneNumber(number == null ? "Please enter the number" : number);
           }
           else if (i == 2)
           {
-            arrayOfMenuItem2[2].setSize(width, 0);
-            arrayOfMenuItem2[2].setLabel("Content of the message", false);
+            formRows[2].setSize(width, 0);
+            formRows[2].setLabel("Content of the message", false);
           }
           else if (i == 3)
           {
-            arrayOfMenuItem2[3].setContent(str3 == null ? "Hello, I am using the bulk mobile Internet Assistant: online to read news, online music, popular sites recommended. Recommended that you also used about. Download URL: http://wap.example" : str3);
+            formRows[3].setMessage(message == null ? "Hello, I am using the bulk mobile Internet Assistant: online to read news, online music, popular sites recommended. Recommended that you also used about. Download URL: http://wap.example" : message);
           }
           else
           {
@@ -880,15 +880,15 @@ public final class BookmarkScreen extends Widget {
               continue;
             }
 
-            arrayOfMenuItem2[4].setLabel("Send");
-            // Pressing Send goes through openSelected and comes back to handleRequest as kind 4,
+            formRows[4].setButton("Send");
+            // Pressing Send goes through postCommand and comes back to handleRequest as kind 4,
             // flags 19.
-            arrayOfMenuItem2[i].code = 19;
-            arrayOfMenuItem2[i].kind = 4;
+            formRows[i].code = 19;
+            formRows[i].kind = 4;
           }
         }
 
-        localMenuPanel.setItems(arrayOfMenuItem2, str1 == null ? "Tell a Friend" : str1, paramInt2, false);
+        localMenuPanel.setItems(formRows, title == null ? "Tell a Friend" : title, animationType, false);
     }
   }
 
@@ -924,7 +924,7 @@ public final class BookmarkScreen extends Widget {
     }
   }
 
-  public final void paint(Graphics paramGraphics)
+  public final void paint(Graphics g)
   {
     // Nothing is drawn until the screen is shown and a panel is open.
     if ((!shown) || (list == null))
@@ -932,15 +932,15 @@ public final class BookmarkScreen extends Widget {
       return;
     }
 
-    list.paintContents(paramGraphics);
+    list.paintContents(g);
   }
 
-  private void openSelected(MenuItem2 paramCommand)
+  private void postCommand(PanelItem item)
   {
     // The item's kind and code become the alert, so a kind 4 command returns here through
     // handleRequest.
-    super.request.target = paramCommand.kind;
-    super.request.command = paramCommand.code;
+    super.request.target = item.kind;
+    super.request.command = item.code;
     super.request.status = 100;
   }
 
@@ -950,30 +950,30 @@ public final class BookmarkScreen extends Widget {
     // not consume kind 8.
     super.request.target = 8;
     super.request.command = 7;
-    super.request.payload = ((MenuItem2)list.items[list.selectedIndex]).value;
+    super.request.payload = ((PanelItem)list.items[list.selectedIndex]).value;
     super.request.status = 100;
     state = 2;
     pendingAction = 1;
   }
 
-  public final boolean keyPressed(int paramInt)
+  public final boolean keyPressed(int keyCode)
   {
     if ((list == null) || (!active))
     {
       return false;
     }
-    list.handleKey(paramInt);
+    list.handleKey(keyCode);
     return false;
   }
 
-  public final boolean keyReleased(int paramInt)
+  public final boolean keyReleased(int keyCode)
   {
     if ((list == null) || (!active))
     {
       return false;
     }
 
-    if (!list.handleCommand(paramInt))
+    if (!list.handleCommand(keyCode))
     {
       return false;
     }
@@ -987,27 +987,27 @@ public final class BookmarkScreen extends Widget {
       requestOpenItem();
       break;
     default:
-      MenuItem2 localMenuItem;
+      PanelItem panelItem;
 
-      if ((localMenuItem = list.getSelectedItem()) != null)
+      if ((panelItem = list.getSelectedItem()) != null)
       {
-        openSelected(localMenuItem);
+        postCommand(panelItem);
       }
     }
 
     return true;
   }
 
-  public final boolean keyRepeated(int paramInt)
+  public final boolean keyRepeated(int keyCode)
   {
-    return keyPressed(paramInt);
+    return keyPressed(keyCode);
   }
 
-  public final boolean pointerPressed(int paramInt1, int paramInt2)
+  public final boolean pointerPressed(int x, int y)
   {
     // Touches outside the screen bounds are ignored. Touching an inactive screen sets state 9 and
     // is not consumed.
-    if ((!shown) || (list == null) || (!GraphicsUtil.containsPoint(paramInt1, paramInt2, offsetX, offsetY, width, height)))
+    if ((!shown) || (list == null) || (!GraphicsUtil.containsPoint(x, y, originX, originY, width, height)))
     {
       return false;
     }
@@ -1018,10 +1018,10 @@ public final class BookmarkScreen extends Widget {
       return false;
     }
 
-    return list.handlePress(paramInt1, paramInt2);
+    return list.handlePress(x, y);
   }
 
-  public final boolean pointerReleased(int paramInt1, int paramInt2)
+  public final boolean pointerReleased(int x, int y)
   {
     // Unlike press and drag, release has no bounds check, so a press that ends outside still
     // completes.
@@ -1030,7 +1030,7 @@ public final class BookmarkScreen extends Widget {
       return false;
     }
 
-    if (!list.handleRelease(paramInt1, paramInt2))
+    if (!list.handleRelease(x, y))
     {
       return false;
     }
@@ -1042,24 +1042,24 @@ public final class BookmarkScreen extends Widget {
       requestOpenItem();
       break;
     default:
-      MenuItem2 localMenuItem;
+      PanelItem panelItem;
 
-      if ((localMenuItem = list.getSelectedItem()) != null)
+      if ((panelItem = list.getSelectedItem()) != null)
       {
-        openSelected(localMenuItem);
+        postCommand(panelItem);
       }
     }
 
     return true;
   }
 
-  public final boolean pointerDragged(int paramInt1, int paramInt2)
+  public final boolean pointerDragged(int x, int y)
   {
-    if ((!active) || (list == null) || (!GraphicsUtil.containsPoint(paramInt1, paramInt2, offsetX, offsetY, width, height)))
+    if ((!active) || (list == null) || (!GraphicsUtil.containsPoint(x, y, originX, originY, width, height)))
     {
       return false;
     }
 
-    return list.handleDrag(paramInt1, paramInt2);
+    return list.handleDrag(x, y);
   }
 }

@@ -245,11 +245,11 @@ public final class BrowserCanvas extends Widget {
      */
     public final void showMusicMenu(String url, boolean allowOpen) {
         musicUrl = url;
-        musicMenu = new CommandFactory(OptionsScreen.font, OptionsScreen.itemHeight, OptionsScreen.whiteColor, OptionsScreen.grayColor, OptionsScreen.lightColor, OptionsScreen.borderColor, OptionsScreen.darkColor);
+        musicMenu = new CommandFactory(OptionsScreen.font, OptionsScreen.textColor, OptionsScreen.whiteColor, OptionsScreen.grayColor, OptionsScreen.lightColor, OptionsScreen.borderColor, OptionsScreen.darkColor);
         musicMenu.setBounds(originX, originY, width, height);
         musicMenu.setOptions(new int[]{8, 8}, new String[]{"1.Lyrics", "2.Download"}, new int[]{allowOpen ? 1 : 2, 3});
         musicMenu.setColumnWidth(width / 3);
-        musicMenu.setHeight((3 * height) / 4);
+        musicMenu.setMaxHeight((3 * height) / 4);
         musicMenu.setPosition(originX + ((width - musicMenu.width) / 2), originY + ((height - musicMenu.height) / 2), 1);
         musicMenu.setMode(1);
         menuPending = true;
@@ -271,7 +271,7 @@ public final class BrowserCanvas extends Widget {
         }
         // Choice 3 opens the URL in the system browser. Choices 1 and 2 send it prefixed with "Y"
         // or "N", and choice 0 only closes the menu.
-        int choice = musicMenu.getSelectedIndex();
+        int choice = musicMenu.getSelectedCode();
         if (choice == 3) {
             super.request.status = 100;
             super.request.target = 8;

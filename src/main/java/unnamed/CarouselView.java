@@ -159,7 +159,7 @@ public final class CarouselView extends Widget {
             boolean header = Application.instance.accountNames[i].startsWith("%");
             menuItems[i] = new CarouselItem(Application.instance.accountList[i], (header ? Application.instance.accountNames[i].substring(1) : Application.instance.accountNames[i]), header);
             menuItems[i].setData(Application.instance.accountIds[i], backgroundImage, imageSize);
-            menuItems[i].setOffset(4, 4);
+            menuItems[i].setPadding(4, 4);
         }
 
         int selectedIndex = Application.instance.keyVersion;
@@ -171,7 +171,7 @@ public final class CarouselView extends Widget {
             for (int i = 0; i < limit; i++) {
                 CarouselItem source = menuItems[i];
                 CarouselItem copy = new CarouselItem(source.id, source.label, source.header);
-                copy.setOffset(source.padX, source.padY);
+                copy.setPadding(source.padX, source.padY);
                 copy.style = source.style;
                 copy.offsetX = source.offsetX;
                 copy.offsetY = source.offsetY;

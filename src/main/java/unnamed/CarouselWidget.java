@@ -176,9 +176,9 @@ extends Widget
 		AdItem firstItem = items[0];
 		// The copy gets its own DisplayItem parts, so its position and focus stay separate from
 		// the first item. The first item's parts must be non-null.
-		AdItem lastItem = new AdItem(firstItem.image, firstItem.text);
+		AdItem lastItem = new AdItem(firstItem.image, firstItem.link);
 
-		lastItem.setOffset(firstItem.padX, firstItem.padY);
+		lastItem.setPadding(firstItem.padX, firstItem.padY);
 		lastItem.speed = firstItem.speed;
 		lastItem.offsetX = firstItem.offsetX;
 		lastItem.offsetY = firstItem.offsetY;
@@ -256,7 +256,7 @@ extends Widget
 		for(int i = 0; i < model.items.length; i++) {
 			model.items[i].layout(-1, model.viewHeight, font);
 			// Centers the text vertically inside its row.
-			model.items[i].setOffset(0, (model.viewHeight - model.items[i].textHeight) / 2);
+			model.items[i].setPadding(0, (model.viewHeight - model.items[i].textHeight) / 2);
 			model.items[i].setSize(model.items[i].width, model.viewHeight);
 			model.contentHeight += model.viewHeight + model.gap;
 		}
@@ -282,7 +282,7 @@ extends Widget
 				// marquee offset. Every row must be a MenuItem.
 				model.items[i].setPosition(model.x + (model.width - model.items[i].width >> 1), y + (model.viewHeight - model.items[i].height) / 2);
 			}
-			else if(((MenuItem) model.items[i]).alignRight) {
+			else if(((MenuItem) model.items[i]).marquee) {
 				model.items[i].setPosition(model.viewX + scrollOffset, y + (model.viewHeight - model.items[i].height) / 2);
 			}
 			else {
@@ -379,7 +379,7 @@ extends Widget
 			model.scrollOffset += model.pendingScroll;
 
 			boolean align = false;
-			if(((MenuItem) model.items[model.selectedIndex]).alignRight || (model.selectedIndex == 0 && ((MenuItem) model.items[model.items.length - 1]).alignRight)) {
+			if(((MenuItem) model.items[model.selectedIndex]).marquee || (model.selectedIndex == 0 && ((MenuItem) model.items[model.items.length - 1]).marquee)) {
 				align = true;
 			}
 
@@ -500,7 +500,7 @@ extends Widget
 	}
 
 	private void openItem() {
-		String text = ((AdItem) model.items[model.selectedIndex]).text;
+		String text = ((AdItem) model.items[model.selectedIndex]).link;
 		// Null or blank text leaves alert untouched.
 		if(text == null || text.trim().equals("")) {
 			return;

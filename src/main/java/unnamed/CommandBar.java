@@ -243,11 +243,11 @@ public final class CommandBar extends Widget {
         // A missing slot or a label with row 0 fires nothing. Otherwise column becomes the request
         // length, row its flags and tag its payload, and position 100 is set last.
         MessageLabel btn;
-        if ((btn = left ? this.leftButton : this.rightButton) == null || btn.row == 0) {
+        if ((btn = left ? this.leftButton : this.rightButton) == null || btn.command == 0) {
             return;
         }
-        this.request.target = btn.column;
-        this.request.command = btn.row;
+        this.request.target = btn.target;
+        this.request.command = btn.command;
         this.request.payload = btn.tag;
         this.request.status = 100;
     }

@@ -16,7 +16,7 @@ public class MenuItem {
 	public int width;
 	public int height;
 
-	/** Content inset on each side (setOffset). */
+	/** Content inset on each side (setPadding). */
 	public int padX;
 	public int padY;
 
@@ -37,7 +37,7 @@ public class MenuItem {
 	public boolean enabled = true;
 
 	/** Marquee row in the ticker: a wide row follows the ticker's scroll offset. */
-	public boolean alignRight;
+	public boolean marquee;
 
 	public DisplayItem[] parts;
 
@@ -66,7 +66,7 @@ public class MenuItem {
 	}
 
 	/** Changes the text and has the screens laid out again, so the list wraps it at its new height. */
-	final void setValue(String text) {
+	final void setTextAndRelayout(String text) {
 		setText(text);
 		Application.instance.screens.relayout();
 	}
@@ -200,7 +200,7 @@ public class MenuItem {
 		}
 	}
 
-	public final void setOffset(int padX, int padY) {
+	public final void setPadding(int padX, int padY) {
 		this.padX = padX;
 		this.padY = padY;
 		placeParts();

@@ -34,7 +34,7 @@ final class MenuPanel extends ListContainer {
 
     // Menu / option picking
 
-    private void openItemOptions(MenuItem2 item) {
+    private void openItemOptions(PanelItem item) {
         if (item == null) {
             return;
         }
@@ -118,7 +118,7 @@ final class MenuPanel extends ListContainer {
 
     private String commitOptionSelection() {
         Object[] state = pendingState;
-        MenuItem2 item = (MenuItem2) state[0];
+        PanelItem item = (PanelItem) state[0];
         String[] values = (String[]) state[1];
         String[] labels = (String[]) state[2];
 
@@ -177,11 +177,11 @@ final class MenuPanel extends ListContainer {
 
         relayout();
 
-        // The row limit is static on MenuItem2 and is pushed again after every layout.
-        MenuItem2.setMaxRows(maxRows);
+        // The row limit is static on PanelItem and is pushed again after every layout.
+        PanelItem.setMaxRows(maxRows);
     }
 
-    public final void setItems(MenuItem2[] items, String title, int animationType, boolean animate) {
+    public final void setItems(PanelItem[] items, String title, int animationType, boolean animate) {
         // Out-of-range animation types are replaced by one picked from 1..3
         this.animationType = animationType;
         if (animationType <= 0 || animationType >= 4) {
@@ -193,21 +193,21 @@ final class MenuPanel extends ListContainer {
 
         relayout();
 
-        MenuItem2.setMaxRows(maxRows);
+        PanelItem.setMaxRows(maxRows);
 
         // Each image is half the font height, so the two images stacked cover one title row.
         this.titleTopImage = GraphicsUtil.createGradientImage(
             8,
             font.getHeight() / 2,
-            BookmarkScreen.colorText,
-            BookmarkScreen.colorTextAlt,
+            BookmarkScreen.colorTitleUpperTop,
+            BookmarkScreen.colorTitleUpperBottom,
             true
         );
         this.titleBottomImage = GraphicsUtil.createGradientImage(
             8,
             font.getHeight() / 2,
-            BookmarkScreen.colorTextDim,
-            BookmarkScreen.colorHint,
+            BookmarkScreen.colorTitleLowerTop,
+            BookmarkScreen.colorTitleLowerBottom,
             true
         );
     }
@@ -256,7 +256,7 @@ final class MenuPanel extends ListContainer {
         }
 
         // Remember current selection
-        MenuItem2 selected = (MenuItem2) this.items[this.selectedIndex];
+        PanelItem selected = (PanelItem) this.items[this.selectedIndex];
 
         // Target position, clamped to the list bounds
         int idx = this.selectedIndex;
@@ -308,7 +308,7 @@ final class MenuPanel extends ListContainer {
             super.scrollOffset = 0;
         }
 
-        MenuItem2[] newItems = new MenuItem2[items.length - 1];
+        PanelItem[] newItems = new PanelItem[items.length - 1];
 
         // Copy items before selection
         System.arraycopy(items, 0, newItems, 0, selectedIndex);
@@ -321,7 +321,7 @@ final class MenuPanel extends ListContainer {
         }
 
         // Remember value of removed item to return later
-        String removedValue = ((MenuItem2) items[selectedIndex]).value;
+        String removedValue = ((PanelItem) items[selectedIndex]).value;
 
         // Replace items array
         items = newItems;
@@ -353,7 +353,7 @@ final class MenuPanel extends ListContainer {
         boolean animationEnd = false;
 
         g.setClip(x, top, width, height);
-        g.setColor(BookmarkScreen.colorAccent);
+        g.setColor(BookmarkScreen.colorPanelBack);
 
         switch (this.animationType) {
             // Growing rectangle in the center (type 1)
@@ -527,9 +527,9 @@ final class MenuPanel extends ListContainer {
         return handled;
     }
 
-    final MenuItem2 getSelectedItem() {
+    final PanelItem getSelectedItem() {
         if (this.items != null && this.items[this.selectedIndex] != null) {
-            MenuItem2 item = (MenuItem2) this.items[this.selectedIndex];
+            PanelItem item = (PanelItem) this.items[this.selectedIndex];
             // This keeps codes 10..19 only. For example, 14 - 4 = 10, while a negative code such
             // as -5 gives 0.
             if (item.code - item.code % 10 == 10) {
@@ -563,7 +563,7 @@ final class MenuPanel extends ListContainer {
 
         // If we are now "activating" the selected item, perform type-specific behavior
         if (handled && getLastAction() == -5) {
-            MenuItem2 item = (MenuItem2) this.items[this.selectedIndex];
+            PanelItem item = (PanelItem) this.items[this.selectedIndex];
             // Items are grouped by tens: 2x asks for a phone number of up to 15 characters, 3x
             // asks for a message of up to 128 characters, and 4x opens the option list.
             switch (item.code - item.code % 10) {
@@ -571,14 +571,14 @@ final class MenuPanel extends ListContainer {
                     // Phone number entry
                     boolean accepted = ContentTypeChecker.promptInput("Please enter a phone number", item.getText(), 15, 3);
                     if (accepted) {
-                        item.setValue(ContentTypeChecker.inputText);
+                        item.setTextAndRelayout(ContentTypeChecker.inputText);
                     }
                     break;
                 case 30:
                     // Text message entry
                     accepted = ContentTypeChecker.promptInput("Please enter the message content", item.getText(), 128, 0);
                     if (accepted) {
-                        item.setValueWithFont(ContentTypeChecker.inputText, this.font);
+                        item.setTextWithFont(ContentTypeChecker.inputText, this.font);
                     }
                     break;
                 case 40:
@@ -642,18 +642,18 @@ final class MenuPanel extends ListContainer {
 
         // Click on a row activates that item (same logic as command)
         if (pointerReleased(x, y) && getLastAction() == -5) {
-            MenuItem2 item = (MenuItem2) this.items[this.selectedIndex];
+            PanelItem item = (PanelItem) this.items[this.selectedIndex];
             switch (item.code - item.code % 10) {
                 case 20:
                     boolean accepted = ContentTypeChecker.promptInput("Please enter a phone number", item.getText(), 15, 3);
                     if (accepted) {
-                        item.setValue(ContentTypeChecker.inputText);
+                        item.setTextAndRelayout(ContentTypeChecker.inputText);
                     }
                     return false;
                 case 30:
                     accepted = ContentTypeChecker.promptInput("Please enter the message content", item.getText(), 128, 0);
                     if (accepted) {
-                        item.setValueWithFont(ContentTypeChecker.inputText, this.font);
+                        item.setTextWithFont(ContentTypeChecker.inputText, this.font);
                     }
                     return false;
                 case 40:

@@ -5,15 +5,15 @@ import javax.microedition.lcdui.Graphics;
 final class MessageLabel extends MenuItem {
 
 
-	int column;
+	int target;
 
-	int row;
+	int command;
 	
 	Object tag;
 	
 	public MessageLabel(int colIndex, int rowIndex) {
-		column = colIndex;
-		row = rowIndex;
+		target = colIndex;
+		command = rowIndex;
 	}
 	
 	/**

@@ -8,10 +8,10 @@ public final class MessageScreen extends Widget {
 	private static Font labelFont = GraphicsUtil.boldFont;
 
 	public static int barColor = 0xD6E7F6;
-	public static int leftTopColor = 0xD6E7F6;
-	public static int leftBottomColor = 0xD6E7F6;
-	public static int rightTopColor = 0xD6E7F6;
-	public static int rightBottomColor = 0xD6E7F6;
+	public static int upperTopColor = 0xD6E7F6;
+	public static int upperBottomColor = 0xD6E7F6;
+	public static int lowerTopColor = 0xD6E7F6;
+	public static int lowerBottomColor = 0xD6E7F6;
 	public static int borderLightColor = 0xFFFFFF;
 	public static int borderDarkColor = 0x5886CE;
 	public static int defaultStyle = 0;
@@ -29,15 +29,15 @@ public final class MessageScreen extends Widget {
 	private boolean visible;
 	private boolean active;
 	private boolean pendingRefresh;
-	private MessageLabel[] menuItems;
+	private MessageLabel[] buttons;
 	private int pendingResult;
 	private String title;
 	private int panelWidth;
 	private int panelY;
 	private int panelHeight;
 	private Image headerImage;
-	private Image leftImage;
-	private Image rightImage;
+	private Image upperImage;
+	private Image lowerImage;
 	private int originX;
 	private int originY;
 	private int width;
@@ -65,7 +65,7 @@ public final class MessageScreen extends Widget {
 	}
 
 	public final Object getSoftKeys() {
-		return menuItems;
+		return buttons;
 	}
 
 	/**
@@ -96,7 +96,7 @@ public final class MessageScreen extends Widget {
 			} else {
 				if (msg.command == 1) {
 					state = 2;
-					reset();
+					close();
 				} else if (msg.command == 2) {
 					// A second open request is refused while a panel is already showing.
 					if (list != null) {
@@ -107,7 +107,7 @@ public final class MessageScreen extends Widget {
 						// Payload layout is {MessageLabel[] menu, String title, ErrorTextPanel[]
 						// panels}; a null panel array gets one default text panel.
 						Object[] payload = (Object[]) msg.payload;
-						menuItems = (MessageLabel[]) payload[0];
+						buttons = (MessageLabel[]) payload[0];
 						title = (String) payload[1];
 						ErrorTextPanel[] panels = (ErrorTextPanel[]) payload[2];
 						animationDone = false;
@@ -126,8 +126,8 @@ public final class MessageScreen extends Widget {
 						// list.height.
 						layout();
 						headerImage = GraphicsUtil.createGradientImage(8, labelFont.getHeight(), headerTopColor, headerBottomColor, true);
-						leftImage = GraphicsUtil.createGradientImage(8, list.height / 2, leftTopColor, leftBottomColor, true);
-						rightImage = GraphicsUtil.createGradientImage(8, list.height / 2, rightTopColor, rightBottomColor, true);
+						upperImage = GraphicsUtil.createGradientImage(8, list.height / 2, upperTopColor, upperBottomColor, true);
+						lowerImage = GraphicsUtil.createGradientImage(8, list.height / 2, lowerTopColor, lowerBottomColor, true);
 						pendingRefresh = true;
 						pendingResult = -1;
 						state = 1;
@@ -148,7 +148,7 @@ public final class MessageScreen extends Widget {
 					super.request.payload = payload[2];
 					super.request.status = 100;
 					state = 2;
-					reset();
+					close();
 				}
 
 				msg.reset();
@@ -191,14 +191,14 @@ public final class MessageScreen extends Widget {
 	/**
 	 * Drops the panel and its images and queues the close result 1 for takeLayoutChange.
 	 */
-	private void reset() {
-		menuItems = null;
+	private void close() {
+		buttons = null;
 		scrollIndicator = null;
 		list = null;
 		animationDone = false;
 		headerImage = null;
-		leftImage = null;
-		rightImage = null;
+		upperImage = null;
+		lowerImage = null;
 		pendingRefresh = true;
 		pendingResult = 1;
 	}
@@ -302,8 +302,8 @@ public final class MessageScreen extends Widget {
 			g.drawString(title, list.x + list.padX, panelY + list.padY, 0);
 		}
 
-		GraphicsUtil.tileImage(g, list.x, list.y, list.width, list.height / 2, leftImage);
-		GraphicsUtil.tileImage(g, list.x, list.y + list.height / 2, list.width, list.height / 2, rightImage);
+		GraphicsUtil.tileImage(g, list.x, list.y, list.width, list.height / 2, upperImage);
+		GraphicsUtil.tileImage(g, list.x, list.y + list.height / 2, list.width, list.height / 2, lowerImage);
 		g.setColor(borderLightColor);
 		g.drawRect(list.x + 1, panelY + 1, panelWidth - 3, panelHeight - 3);
 		g.setColor(borderDarkColor);

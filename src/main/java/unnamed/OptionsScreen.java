@@ -5,7 +5,7 @@ import javax.microedition.lcdui.Graphics;
 
 public final class OptionsScreen extends Widget {
 	public static Font font = GraphicsUtil.boldFont;
-	public static int itemHeight = 8270;
+	public static int textColor = 8270;
 
 	public static int whiteColor = 0xffffff;
 	public static int grayColor = 0x999999;
@@ -13,8 +13,8 @@ public final class OptionsScreen extends Widget {
 	public static int lightColor = 0xd6e7f6;
 	public static int borderColor = 0x5c84b7;
 
-	private boolean active;
 	private boolean enabled;
+	private boolean active;
 	private CommandFactory list;
 	private int originX;
 	private int originY;
@@ -71,22 +71,22 @@ public final class OptionsScreen extends Widget {
 					// Replays a release of key -5 so the list reports result -5. Only then are the
 					// chosen id and index copied into this widget's own alert, marked position
 					// 100.
-					boolean kl = this.keyReleased(-5);
+					boolean chosen = this.keyReleased(-5);
 					this.list.getResult();
-					if (kl) {
-						super.request.target = this.list.getSelectedId();
-						super.request.command = this.list.getSelectedIndex();
+					if (chosen) {
+						super.request.target = this.list.getSelectedKind();
+						super.request.command = this.list.getSelectedCode();
 						super.request.status = 100;
 						this.close();
 					}
 				}
 			} else if (e.command == 2) {
 				super.state = 1;
-				MenuItem[] m = Application.instance.screens.getMenuItems();
-				if (m != null) {
+				MenuItem[] items = Application.instance.screens.getMenuItems();
+				if (items != null) {
 					// Opening does nothing when the main screen has no menu items.
-					this.list = new CommandFactory(font, itemHeight, whiteColor, grayColor, lightColor, borderColor, darkColor);
-					this.list.setItems(m);
+					this.list = new CommandFactory(font, textColor, whiteColor, grayColor, lightColor, borderColor, darkColor);
+					this.list.setItems(items);
 					this.layout();
 					this.dirty = true;
 					this.result = -1;
@@ -112,8 +112,8 @@ public final class OptionsScreen extends Widget {
 
 	public final void update() {
 		// When the two flags disagree, both are cleared.
-		if (this.enabled ^ this.active) {
-			this.enabled = this.active = false;
+		if (this.active ^ this.enabled) {
+			this.active = this.enabled = false;
 		}
 	}
 	
@@ -125,7 +125,7 @@ public final class OptionsScreen extends Widget {
 	 * key and pointer input check enabled.
 	 */
 	public final boolean setActive(boolean active) {
-		this.enabled = active;
+		this.active = active;
 		if (this.list != null) {
 			this.list.setMode(active ? 1 : 0);
 		}
@@ -133,15 +133,15 @@ public final class OptionsScreen extends Widget {
 	}
 	
 	public final boolean isActive() {
-		return this.enabled;
+		return this.active;
 	}
 
 	public final void setEnabled(boolean enabled) {
-		this.active = enabled;
+		this.enabled = enabled;
 	}
 	
 	public final boolean isEnabled() {
-		return this.active;
+		return this.enabled;
 	}
 
 	public final void setSize(int w, int h) {
@@ -165,13 +165,13 @@ public final class OptionsScreen extends Widget {
 		this.list.setBounds(this.originX, this.originY, this.width, this.height);
 		// Columns take a third of the width, so a width of 240 gives 80.
 		this.list.setColumnWidth(this.width / 3);
-		this.list.setHeight(this.height);
+		this.list.setMaxHeight(this.height);
 		// The list is anchored at the bottom edge, originY + height.
 		this.list.setPosition(this.originX, this.originY + this.height, 2);
 	}
 	
 	public final void paint(Graphics g) {
-		if (!this.active || this.list == null) {
+		if (!this.enabled || this.list == null) {
 			return;
 		}
 		g.setFont(font);
@@ -179,7 +179,7 @@ public final class OptionsScreen extends Widget {
 	}
 
 	public final boolean keyPressed(int k) {
-		if (this.list == null || !this.enabled) {
+		if (this.list == null || !this.active) {
 			return false;
 		}
 		else if (this.list.handleKeyPress(k)) {
@@ -215,7 +215,7 @@ public final class OptionsScreen extends Widget {
 		}
 		
 		// A press inside the bounds while disabled sets state 9 but is not consumed.
-		if (!this.enabled) {
+		if (!this.active) {
 			super.state = 9;
 			return false;
 		}
@@ -232,7 +232,7 @@ public final class OptionsScreen extends Widget {
 	}
 
 	public final boolean pointerReleased(int x, int y) {
-		if (this.list == null || !this.enabled)
+		if (this.list == null || !this.active)
 			return false;
 
 		if (this.list.handlePointerRelease(x, y) && this.list.getResult() == -5) {
@@ -243,7 +243,7 @@ public final class OptionsScreen extends Widget {
 	}
 
 	public final boolean pointerDragged(int x, int y) {
-		if (this.list == null || !this.enabled || !GraphicsUtil.containsPoint(x, y, this.originX, this.originY, this.width, this.height)) {
+		if (this.list == null || !this.active || !GraphicsUtil.containsPoint(x, y, this.originX, this.originY, this.width, this.height)) {
 			return false;
 		}
 		return this.list.handlePointerDrag(x, y);

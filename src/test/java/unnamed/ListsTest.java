@@ -117,7 +117,7 @@ public class ListsTest {
         assertEquals("Menu|Close", MenuTest.softKeys());
 
         // Menu > Remove drops the selected entry, Menu > Delete all the rest.
-        String removed = ((MenuItem2) list.items[list.selectedIndex]).value;
+        String removed = ((PanelItem) list.items[list.selectedIndex]).value;
         String history = app.bookmarkScreen.serializeEntries(true);
         Phone.menu(0);
         assertEquals(rows - 1, list.items.length);

@@ -33,11 +33,11 @@ public class TickerTest {
         assertEquals("New songs to play", iconText.getText());
         assertTrue(icon.parts[0].content instanceof SpriteImage);
         assertEquals(1, icon.parts.length);
-        assertEquals("http://www.portal.example/images.wml", icon.text);
+        assertEquals("http://www.portal.example/images.wml", icon.link);
 
         Phone.tap(rows.viewX + 5, rows.viewY + 5);
         assertTrue(app.carouselWidget.isActive());
-        for (int i = 0; i < 6 && !"http://www.portal.example/music.wml".equals(((AdItem) rows.items[rows.selectedIndex]).text); i++) {
+        for (int i = 0; i < 6 && !"http://www.portal.example/music.wml".equals(((AdItem) rows.items[rows.selectedIndex]).link); i++) {
             Phone.key(56);
         }
         int shown = rows.scrollOffset + rows.pendingScroll;

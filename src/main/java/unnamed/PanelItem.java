@@ -8,7 +8,7 @@ import javax.microedition.lcdui.Graphics;
  * type by tens: 1x command (fires (kind, code)), 20 phone number entry, 30 message entry, 40
  * option list; 0 is a plain entry. value is the entry key or URL, the text is what is shown.
  */
-final class MenuItem2 extends MenuItem {
+final class PanelItem extends MenuItem {
 
 	/** Line limit for wrapped rows; 0 or less means none. */
 	private static int maxRows;
@@ -21,11 +21,11 @@ final class MenuItem2 extends MenuItem {
 	/** Index of value among the option values. */
 	public int selectedOption;
 
-	MenuItem2(String value) {
+	PanelItem(String value) {
 		this(value, 0);
 	}
 
-	MenuItem2(String value, int code) {
+	PanelItem(String value, int code) {
 		this.value = value;
 		this.code = code;
 		setColors(BookmarkScreen.colorBlackAlt, BookmarkScreen.colorWhite);
@@ -42,26 +42,26 @@ final class MenuItem2 extends MenuItem {
 	}
 
 	/** Button row. */
-	final void setLabel(String text) {
+	final void setButton(String text) {
 		code = 10;
 		setText(text);
 	}
 
 	/** Phone number row showing its current text. */
-	final void setOptions(String text) {
+	final void setPhoneNumber(String text) {
 		code = 20;
 		setText(text);
 	}
 
 	/** Message row; the text wraps. */
-	final void setContent(String text) {
+	final void setMessage(String text) {
 		code = 30;
 		setText(text);
 	}
 
 	/** Changes the text, laid out again in this font (a wrapped message row). */
-	final void setValueWithFont(String text, Font font) {
-		setValue(text);
+	final void setTextWithFont(String text, Font font) {
+		setTextAndRelayout(text);
 		setFont(font);
 	}
 
@@ -99,7 +99,7 @@ final class MenuItem2 extends MenuItem {
 
 	protected final void paintOverlay(Graphics g, boolean selected, int x, int y, int w, int h) {
 		if (selected) {
-			g.setColor(BookmarkScreen.colorTitle);
+			g.setColor(BookmarkScreen.colorFocusBack);
 			g.fillRect(x, y, w, h);
 		}
 	}
