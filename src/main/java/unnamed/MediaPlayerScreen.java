@@ -7,17 +7,17 @@ import javax.microedition.media.Manager;
 public final class MediaPlayerScreen extends Widget {
 	public static Font labelFont = GraphicsUtil.boldFont;
 	private boolean enabled;
-	private boolean playing;
+	private boolean active;
 	private boolean pendingRedraw;
 	private int pendingCommand;
 	private PlayerController player;
-	private long startTime;
-	private int pendingPointerX = 0;
-	private int pendingPointerY;
+	private long lastProgressUpdate;
+	private int pendingPlayerState = 0;
+	private int pendingPercent;
 
 	private int positionX;
 	private int positionY;
-	private int sliderColor;
+	private int sliderWidth;
 	private EqualizerView slider;
 
 	public final void init() {
@@ -106,7 +106,7 @@ public final class MediaPlayerScreen extends Widget {
 			if (player == null) {
 				startPlayer();
 			}
-			player.pause();
+			player.togglePause();
 		} else if (msg.command == 4) {
 			stopPlayer();
 		} else if (msg.command == 5) {
@@ -136,15 +136,15 @@ public final class MediaPlayerScreen extends Widget {
 		player = new PlayerController(this);
 		slider = new EqualizerView();
 		updateSlider();
-		startTime = System.currentTimeMillis();
+		lastProgressUpdate = System.currentTimeMillis();
 		state = 1;
 	}
 
 	private void updateSlider() {
-		// The slider is reconfigured only when its width differs from sliderColor, which is used
+		// The slider is reconfigured only when its width differs from sliderWidth, which is used
 		// as the width.
-		if (slider != null && slider.width != sliderColor) {
-			slider.setWidth(sliderColor);
+		if (slider != null && slider.width != sliderWidth) {
+			slider.setWidth(sliderWidth);
 			slider.setPosition(positionX, positionY + 1, 1);
 			slider.setLevel(Application.instance.volume / 20);
 		}
@@ -166,35 +166,35 @@ public final class MediaPlayerScreen extends Widget {
 
 	public final void update() {
 		// Refresh the progress display at most every 100 ms
-		if (slider != null && System.currentTimeMillis() - startTime > 100L) {
+		if (slider != null && System.currentTimeMillis() - lastProgressUpdate > 100L) {
 			slider.setProgress(player.getProgress());
-			startTime = System.currentTimeMillis();
+			lastProgressUpdate = System.currentTimeMillis();
 		}
 		// An x of 0 means no pending pointer, so a press queued at x = 0 is dropped.
-		if (pendingPointerX != 0) {
+		if (pendingPlayerState != 0) {
 			if (slider != null) {
-				slider.setState(pendingPointerX, pendingPointerY);
+				slider.setState(pendingPlayerState, pendingPercent);
 			}
-			pendingPointerX = 0;
-			pendingPointerY = 0;
+			pendingPlayerState = 0;
+			pendingPercent = 0;
 		}
 
 	}
 
-	public final void setPendingPointer(int x, int y) {
-		pendingPointerX = x;
-		pendingPointerY = y;
+	public final void setPendingState(int x, int y) {
+		pendingPlayerState = x;
+		pendingPercent = y;
 	}
 
 	public final boolean isActive() {
-		return playing;
+		return active;
 	}
 
 	public final boolean setActive(boolean flag) {
 		if (!enabled) {
 			return false;
 		}
-		playing = flag;
+		active = flag;
 		return true;
 	}
 
@@ -210,9 +210,9 @@ public final class MediaPlayerScreen extends Widget {
 			player.reset();
 		}
 		if (job.status == 400) {
-			player.finishLoading();
+			player.pauseLoading();
 		}
-		if (job.status == 300 && player.repeat) {
+		if (job.status == 300 && player.downloadComplete) {
 			job.status = 0;
 		}
 	}
@@ -225,8 +225,8 @@ public final class MediaPlayerScreen extends Widget {
 		return enabled;
 	}
 
-	public final void setSliderColor(int color) {
-		sliderColor = color;
+	public final void setSliderWidth(int color) {
+		sliderWidth = color;
 	}
 
 	public final void setPosition(int x, int y) {
@@ -248,7 +248,7 @@ public final class MediaPlayerScreen extends Widget {
 	 * Keys 2, 5 and 8 map to volume up, pause and volume down. The method always returns false.
 	 */
 	public final boolean keyPressed(int keyCode) {
-		if (!playing || slider == null) {
+		if (!active || slider == null) {
 			return false;
 		}
 
@@ -261,7 +261,7 @@ public final class MediaPlayerScreen extends Widget {
 				break;
 
 			case 53:
-				player.pause();
+				player.togglePause();
 				handled = true;
 				break;
 
@@ -286,7 +286,7 @@ public final class MediaPlayerScreen extends Widget {
 	}
 
 	public final boolean pointerPressed(int x, int y) {
-		if (!playing || slider == null) {
+		if (!active || slider == null) {
 			return false;
 		}
 
@@ -306,7 +306,7 @@ public final class MediaPlayerScreen extends Widget {
 			slider.setLevel(Application.instance.volume / 20);
 			handled = true;
 		} else if (GraphicsUtil.containsPoint(x, y, slider.x + 42, slider.y + 10, 34, 34)) {
-			player.pause();
+			player.togglePause();
 			handled = true;
 		}
 

@@ -9,7 +9,7 @@ final class MediaStreamLoader implements Runnable {
      * Starts as the resume offset and grows with every byte read or skipped. A reconnect therefore
      * requests the range from the current position.
      */
-    private long contentLength;
+    private long offset;
     private String url;
     private volatile boolean cancelled;
     private HttpFetcher connection;
@@ -22,7 +22,7 @@ final class MediaStreamLoader implements Runnable {
     MediaStreamLoader(PlayerController listener, String url, long offset) {
         this.listener = listener;
         this.url = url;
-        this.contentLength = offset;
+        this.offset = offset;
         startLoad();
     }
 
@@ -61,9 +61,9 @@ final class MediaStreamLoader implements Runnable {
         }
         connection.setRequest(url, 100, null, false);
         if (!Application.instance.musicDownloads) {
-            connection.setRange(contentLength > 0 ? contentLength : -1L, -1L);
+            connection.setRange(offset > 0 ? offset : -1L, -1L);
         } else {
-            connection.setRange(contentLength, Application.instance.musicBufferBytes);
+            connection.setRange(offset, Application.instance.musicBufferBytes);
         }
         if (cancelled) {
             retryOrFail();
@@ -85,8 +85,8 @@ final class MediaStreamLoader implements Runnable {
             retryOrFail();
             return;
         }
-        if (listener.duration <= 0L) {
-            listener.duration = connection.getContentLength();
+        if (listener.contentLength <= 0L) {
+            listener.contentLength = connection.getContentLength();
         }
         if (cancelled) {
             retryOrFail();
@@ -139,7 +139,7 @@ final class MediaStreamLoader implements Runnable {
                 continue;
             }
             if (n < 0) return -1; // EOF
-            contentLength += n;
+            offset += n;
             Application.instance.downloadBytes += n;
             return n;
         }
@@ -167,7 +167,7 @@ final class MediaStreamLoader implements Runnable {
                 continue;
             }
             if (s < 0L) return -1L; // EOF
-            contentLength += s;
+            offset += s;
             Application.instance.downloadBytes += s;
             return s;
         }

@@ -96,22 +96,22 @@ public final class MusicDownloader extends BackgroundTask {
 											int index;
 											if ((index = reader.findSuccessIndex()) >= 0) {
 												// get data at the found index
-												byte[] data2 = reader.getData(index);
-												if (data2 != null) {
+												byte[] payloadBytes = reader.getData(index);
+												if (payloadBytes != null) {
 													// decode data
 													try {
-														data2 = ByteCodec.decode(data2);
+														payloadBytes = ByteCodec.decode(payloadBytes);
 													} catch (Exception ex) {
 													}
 
 													// parse pack
-													String encoded = ContentTypeChecker.toText(data2);
+													String responseText = ContentTypeChecker.toText(payloadBytes);
 													// Breaking here skips closing the connection; the
 													// cleanup at the end of run closes it.
 													if (isCancelled()) {
 														break;
 													}
-													parseMusicUrl(encoded);
+													parseMusicUrl(responseText);
 
 													if (isCancelled()) {
 														break;
@@ -169,17 +169,17 @@ public final class MusicDownloader extends BackgroundTask {
 					source = new MediaStreamLoader(listener, resolvedUrl, offset);
 					ChunkFetcher chunker = new ChunkFetcher(source);
 					// start processing worker stream source at first
-					int blockSize = chunker.start();
+					int tagSize = chunker.start();
 					if (!isCancelled()) {
 						// A negative block size means the source failed to start.
-						if (blockSize < 0) {
+						if (tagSize < 0) {
 							// throw an unknown exception
 							listener.onError();
 
 						} else {
 							// update offset since the first time filesize is
 							// fetched
-							offset += blockSize;
+							offset += tagSize;
 
 							if (!isCancelled()) {
 								while (!isCancelled()) {
@@ -204,7 +204,7 @@ public final class MusicDownloader extends BackgroundTask {
 										}
 
 										// set repeat mode
-										listener.repeat = true;
+										listener.downloadComplete = true;
 										break;
 									}
 
@@ -352,10 +352,10 @@ public final class MusicDownloader extends BackgroundTask {
 	 * Parse the result string: a "k" key must be "music", the URL is taken
 	 * from the "musicurl" element of an "nd" node.
 	 */
-	private boolean parseMusicUrl(String encoded) {
+	private boolean parseMusicUrl(String responseText) {
 		// The first "k" tag must hold the text "music", or parsing stops. The first "nd" node
 		// decides the result: resolvedUrl is set only if its element is "musicurl".
-		Tokenizer tokenizer = new Tokenizer(encoded.toCharArray());
+		Tokenizer tokenizer = new Tokenizer(responseText.toCharArray());
 		while (tokenizer.type != -1) {
 			tokenizer.next();
 

@@ -8,7 +8,7 @@ import javax.microedition.media.control.VolumeControl;
 
 /**
  * Drives one MMAPI Player through numeric states, each change reported to the host through
- * setPendingPointer. A prepared nextPlayer can be swapped in when the current one ends.
+ * setPendingState. A prepared nextPlayer can be swapped in when the current one ends.
  */
 public final class PlayerController implements PlayerListener {
 
@@ -16,16 +16,16 @@ public final class PlayerController implements PlayerListener {
 
 	private Player player;
 	private VolumeControl volumeControl;
-	private MusicDownloader loaderThread;
-	private long mediaPosition;
+	private MusicDownloader downloader;
+	private long downloadOffset;
 	private String mediaUrl;
 	private long pendingMediaTime;
-	boolean repeat;
+	boolean downloadComplete;
 	Player nextPlayer;
 	boolean nextPending;
 	private int endOfMediaCount;
 	
-	public long duration;
+	public long contentLength;
 	int state;
 
 	public PlayerController(MediaPlayerScreen host) {
@@ -34,15 +34,15 @@ public final class PlayerController implements PlayerListener {
 
 	public final void startLoading() {
 		host.job.status = 300;
-		loaderThread = new MusicDownloader(this, mediaUrl, mediaPosition);
-		loaderThread.start();
+		downloader = new MusicDownloader(this, mediaUrl, downloadOffset);
+		downloader.start();
 	}
 
-	public final void finishLoading() {
-		loaderThread.release();
+	public final void pauseLoading() {
+		downloader.release();
 		// Keeps the downloader's offset so the next startLoading resumes from there. reset() sets
 		// it back to 0.
-		mediaPosition = loaderThread.offset;
+		downloadOffset = downloader.offset;
 		host.job.priority = 3000;
 		host.job.status = 100;
 	}
@@ -57,7 +57,7 @@ public final class PlayerController implements PlayerListener {
 		play();
 	}
 
-	public final void pause() {
+	public final void togglePause() {
 		switch (state) {
 			case 50 :
 			case 40 :
@@ -135,9 +135,9 @@ public final class PlayerController implements PlayerListener {
 	 */
 	public final void reset() {
 		host.job.status = 0;
-		if (loaderThread != null) {
-			loaderThread.release();
-			loaderThread = null;
+		if (downloader != null) {
+			downloader.release();
+			downloader = null;
 		}
 		volumeControl = null;
 		if (player != null) {
@@ -149,11 +149,11 @@ public final class PlayerController implements PlayerListener {
 			nextPlayer = null;
 		}
 		nextPending = false;
-		repeat = false;
+		downloadComplete = false;
 		pendingMediaTime = 0L;
 		endOfMediaCount = 0;
-		duration = 0L;
-		mediaPosition = 0L;
+		contentLength = 0L;
+		downloadOffset = 0L;
 	}
 
 	public final void playerUpdate(Player source, String event, Object value) {
@@ -163,7 +163,7 @@ public final class PlayerController implements PlayerListener {
 				if (!startNextPlayer()) {
 					onError();
 				}
-			} else if (repeat) {
+			} else if (downloadComplete) {
 				// reset() also clears repeat. The state check stops a second end-of-media event
 				// from resetting again.
 				if (state != 10) {
@@ -230,12 +230,12 @@ public final class PlayerController implements PlayerListener {
 	}
 
 	public final int getProgress() {
-		if (duration <= 0L) {
+		if (contentLength <= 0L) {
 			return 0;
 		}
 		// Tenths of the track played: each ended player held one Music Buffer of the duration's
 		// bytes. Capped at 10.
-		int i = (int) (endOfMediaCount * Application.instance.musicBufferBytes * 10 / duration);
+		int i = (int) (endOfMediaCount * Application.instance.musicBufferBytes * 10 / contentLength);
 		return i > 10 ? 10 : i;
 	}
 
@@ -269,11 +269,11 @@ public final class PlayerController implements PlayerListener {
 		if (state != 40) {
 			return;
 		}
-		this.host.setPendingPointer(40, progress);
+		this.host.setPendingState(40, progress);
 	}
 
 	private void setState(int value) {
 		state = value;
-		this.host.setPendingPointer(state, 0);
+		this.host.setPendingState(state, 0);
 	}
 }

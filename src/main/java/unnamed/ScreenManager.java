@@ -23,7 +23,7 @@ public final class ScreenManager extends RenderLoop {
 	public MessageScreen messageScreen;
 	public BookmarkScreen bookmarkScreen;
 	public MediaPlayerScreen mediaPlayerScreen;
-	public SmsSender smsSender;
+	public KeepAlive keepAlive;
 
 	/** The open screens, base page (the browser) first. */
 	public Widget[] pages = new Widget[0];
@@ -59,9 +59,9 @@ public final class ScreenManager extends RenderLoop {
 		messageScreen = new MessageScreen();
 		bookmarkScreen = new BookmarkScreen();
 		mediaPlayerScreen = new MediaPlayerScreen();
-		smsSender = new SmsSender();
+		keepAlive = new KeepAlive();
 		widgets = new Widget[] {menuScreen, optionsScreen, messageScreen, bookmarkScreen, commandBar,
-				carouselView, browserCanvas, mediaPlayerScreen, titleBar, carouselWidget, smsSender};
+				carouselView, browserCanvas, mediaPlayerScreen, titleBar, carouselWidget, keepAlive};
 		for (int i = 0; i < widgets.length; i++) {
 			widgets[i].init();
 		}
@@ -406,7 +406,7 @@ public final class ScreenManager extends RenderLoop {
 		browserCanvas.setIndicatorPosition(0, bottom - BrowserCanvas.font.getHeight());
 		browserCanvas.relayout();
 
-		mediaPlayerScreen.setSliderColor(w);
+		mediaPlayerScreen.setSliderWidth(w);
 		mediaPlayerScreen.setPosition(0, bottom - 1);
 
 		optionsScreen.setSize(w, above);

@@ -1,6 +1,6 @@
 package unnamed;
 
-public final class SmsSender extends Widget implements Runnable {
+public final class KeepAlive extends Widget implements Runnable {
     private HttpFetcher connector;
     private boolean cancelled;
     private long lastActivity;
@@ -21,7 +21,7 @@ public final class SmsSender extends Widget implements Runnable {
         }
     }
 
-    public final boolean handleRequest(ReadState o) {
+    public final boolean handleRequest(ReadState event) {
         return false;
     }
 
@@ -42,7 +42,7 @@ public final class SmsSender extends Widget implements Runnable {
         this.lastActivity = System.currentTimeMillis();
     }
 
-    public final boolean setActive(boolean z) {
+    public final boolean setActive(boolean active) {
         return false;
     }
 
@@ -54,7 +54,7 @@ public final class SmsSender extends Widget implements Runnable {
         return false;
     }
 
-    public final void setEnabled(boolean z) {
+    public final void setEnabled(boolean enabled) {
     }
 
     public final boolean takeSoftKeysChange() {
