@@ -211,7 +211,7 @@ public final class ContentTypeChecker implements CommandListener {
 		if (number == null || number.trim().length() == 0) {
 			return;
 		}
-		new SmsSender2("sms://" + number.trim(), text).start();
+		new SmsSender("sms://" + number.trim(), text).start();
 	}
 
 	private static void sleep() {

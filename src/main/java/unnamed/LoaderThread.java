@@ -92,7 +92,7 @@ public final class LoaderThread extends Thread {
 		}
 		if (url.startsWith("sms://") || url.startsWith("mms://")) {
 			int pos = url.indexOf('?');
-			new SmsSender2(pos < 0 ? url : url.substring(0, pos), pos < 0 ? "" : param(url.substring(pos + 1), "body")).start();
+			new SmsSender(pos < 0 ? url : url.substring(0, pos), pos < 0 ? "" : param(url.substring(pos + 1), "body")).start();
 			return true;
 		}
 		if (url.startsWith("file://")) {

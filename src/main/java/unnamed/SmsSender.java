@@ -6,11 +6,11 @@ import javax.wireless.messaging.Message;
 import javax.wireless.messaging.MessageConnection;
 import javax.wireless.messaging.TextMessage;
 
-final class SmsSender2 extends Thread {
+final class SmsSender extends Thread {
 	private final String address;
 	private final String text;
 
-	SmsSender2(String address, String text) {
+	SmsSender(String address, String text) {
 		this.address = address;
 		this.text = text;
 	}
