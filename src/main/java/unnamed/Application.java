@@ -121,7 +121,7 @@ public final class Application extends MIDlet {
     protected void pauseApp() {
         RenderLoop.paused = true;
         // Input queued before the pause is dropped, and full-screen mode is set again.
-        screens.step();
+        screens.pause();
     }
 
     /** Saves unless the exit frame's save has run (appState 5), so a second call saves nothing. */
@@ -169,13 +169,13 @@ public final class Application extends MIDlet {
     /** Applies theme 1 (Classic blue), 2 (Night) or 3 (Pink) and restyles every screen. */
     public final void setTheme(int theme) {
         int[] c = THEMES[theme - 1];
-        TitleBar.backColor = c[0];
-        TitleBar.textColor = c[1];
+        TitleBar.topColor = c[0];
+        TitleBar.bottomColor = c[1];
         CarouselView.bgColor = c[2];
         CarouselView.lineColor = c[3];
         CarouselWidget.highlightColor = c[4];
         CarouselWidget.normalColor = c[5];
-        CommandBar.textColor = c[6];
+        CommandBar.lineColor = c[6];
         MessageScreen.barColor = c[7];
         MessageScreen.headerTopColor = MessageScreen.headerBottomColor = c[8];
         MessageScreen.borderDarkColor = c[9];

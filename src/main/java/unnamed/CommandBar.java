@@ -19,11 +19,11 @@ public final class CommandBar extends Widget {
     private static Font font = GraphicsUtil.boldFont;
 
     // Style configuration.
-    public static int textColor = 0x5D85B6;
-    public static int scale = 0x1;
+    public static int lineColor = 0x5D85B6;
+    public static int barFrame = 0x1;
     public static int lineSize = 0x1;
     public static int marginX = 0x0;
-    public static int marginY = 0x0;
+    public static int labelColor = 0x0;
 
     private int charWidth;
 
@@ -53,7 +53,7 @@ public final class CommandBar extends Widget {
     public final void init() {
         try {
             Image image = Image.createImage("/CommLine.png");
-            image = GraphicsUtil.createFrameImage(image, 3, scale, true);
+            image = GraphicsUtil.createFrameImage(image, 3, barFrame, true);
             this.barImage = GraphicsUtil.createStripImage(image, 8);
             this.height = this.barImage.getHeight();
         } catch (Exception e) {
@@ -71,21 +71,21 @@ public final class CommandBar extends Widget {
      * type throws ClassCastException at the cast. Every such request is reset and reported
      * handled, even when nothing changed.
      */
-    public final boolean handleRequest(ReadState state) {
-        if (state.target == 5 && state.status == 100) {
-            if (state.command == 0) {
-                state.reset();
+    public final boolean handleRequest(ReadState event) {
+        if (event.target == 5 && event.status == 100) {
+            if (event.command == 0) {
+                event.reset();
                 return true;
             }
-            if (state.command == 1 && state.payload != null) {
-                MessageLabel[] buttons = (MessageLabel[]) state.payload;
+            if (event.command == 1 && event.payload != null) {
+                MessageLabel[] buttons = (MessageLabel[]) event.payload;
                 if (buttons != null && buttons.length == 2) {
                     this.leftButton = buttons[0];
                     this.rightButton = buttons[1];
                     this.layoutButtons();
                 }
             }
-            state.reset();
+            event.reset();
             return true;
         }
         return false;
@@ -154,17 +154,17 @@ public final class CommandBar extends Widget {
     public final void reloadImages() {
         try {
             Image image = Image.createImage("/CommLine.png");
-            image = GraphicsUtil.createFrameImage(image, 3, scale, true);
+            image = GraphicsUtil.createFrameImage(image, 3, barFrame, true);
             image = GraphicsUtil.createStripImage(image, 8);
             this.barImage = image;
         } catch (IOException ex) {
             // Keep the previous image.
         }
         if (this.leftButton != null) {
-            this.leftButton.setColors(marginY, marginY);
+            this.leftButton.setColors(labelColor, labelColor);
         }
         if (this.rightButton != null) {
-            this.rightButton.setColors(marginY, marginY);
+            this.rightButton.setColors(labelColor, labelColor);
         }
     }
 
@@ -221,7 +221,7 @@ public final class CommandBar extends Widget {
             GraphicsUtil.tileImage(g, this.x, this.y, (this.charWidth << 1) + 10, this.height, this.barImage);
             GraphicsUtil.tileImage(g, this.x + this.width - 10 - (this.charWidth << 1), this.y, (this.charWidth << 1) + 10, this.height, this.barImage);
         }
-        g.setColor(textColor);
+        g.setColor(lineColor);
         g.fillRect(this.x, this.y, this.width, 1); // 1px top border separator
 
         // Paint left slot label (clipped to left area).

@@ -250,7 +250,7 @@ public final class LoaderThread extends Thread {
 		progress = 5;
 		Application.instance.sessionReady = true;
 		MenuScreen.pendingWorkers[2] = true;
-		MenuScreen.pendingTransitions[0] = true;
+		MenuScreen.pendingSyncTasks[0] = true;
 		Application.instance.screens.carouselView.buildItems();
 		post(7, 2);
 		return true;

@@ -20,14 +20,14 @@ public final class MenuScreen extends Widget {
     private Image centerImage;
     private Image bottomImage;
 
-    public boolean animationPending;
+    public boolean startupPending;
 
     // Pending requests polled by update().
-    public static boolean[] pendingTransitions;
+    public static boolean[] pendingSyncTasks;
     public static boolean[] pendingWorkers;
 
     // Task started from update() and advanced in onShow()
-    private ServerSyncTask animator;
+    private ServerSyncTask syncTask;
 
     // Worker started for the first pending entry of pendingWorkers
     public AppCleanup worker;
@@ -61,7 +61,7 @@ public final class MenuScreen extends Widget {
 
         // The arrays are static, so a later init() on any instance replaces them and drops
         // requests not yet handled.
-        pendingTransitions = new boolean[2];
+        pendingSyncTasks = new boolean[2];
         pendingWorkers = new boolean[7];
         this.request = new ReadState();
         this.job = new ReadState();
@@ -72,12 +72,12 @@ public final class MenuScreen extends Widget {
         // The settings submenu gets a fourth slot only when checkEnabled, so it never holds a null
         // entry.
         int subCount = Application.instance.keysSet ? 4 : 3;
-        MenuItem[] sub1 = new MenuItem[subCount];
-        sub1[0] = CommandFactory.createItem("System Settings", 4, 4);
-        sub1[1] = CommandFactory.createItem("Interface themes", 0, 0);
-        sub1[2] = CommandFactory.createItem("Restore Default", 1, 3);
+        MenuItem[] settings = new MenuItem[subCount];
+        settings[0] = CommandFactory.createItem("System Settings", 4, 4);
+        settings[1] = CommandFactory.createItem("Interface themes", 0, 0);
+        settings[2] = CommandFactory.createItem("Restore Default", 1, 3);
         if (Application.instance.keysSet) {
-            sub1[3] = CommandFactory.createItem("Check button", 1, 12);
+            settings[3] = CommandFactory.createItem("Check button", 1, 12);
         }
 
         MenuItem[] themes = new MenuItem[3];
@@ -86,7 +86,7 @@ public final class MenuScreen extends Widget {
         themes[0] = CommandFactory.createItem("Night mode", 1, 5, Application.instance.themeId == 2, false);
         themes[1] = CommandFactory.createItem("Pink Charm", 1, 6, Application.instance.themeId == 3, false);
         themes[2] = CommandFactory.createItem("Classic blue", 1, 7, Application.instance.themeId == 1, false);
-        CommandFactory.setChildren(sub1[1], themes);
+        CommandFactory.setChildren(settings[1], themes);
 
         MenuItem[] help = new MenuItem[3];
         help[0] = CommandFactory.createItem("Shortcuts", 1, 10);
@@ -95,7 +95,7 @@ public final class MenuScreen extends Widget {
 
         MenuItem[] root = new MenuItem[5];
         root[0] = CommandFactory.createItem("Settings", 0, 0);
-        CommandFactory.setChildren(root[0], sub1);
+        CommandFactory.setChildren(root[0], settings);
         root[1] = CommandFactory.createItem("Help", 0, 0, false, Application.instance.menuUrls == null);
         CommandFactory.setChildren(root[1], help);
         root[2] = CommandFactory.createItem("Recommended", 4, 7);
@@ -110,49 +110,49 @@ public final class MenuScreen extends Widget {
      * Codes 2 to 17 here match the third argument of the items in buildMainMenu, for example 12
      * for "Check button" and 15 for "Exit"; 99 ends the program at once.
      */
-    public final boolean handleRequest(ReadState state) {
+    public final boolean handleRequest(ReadState event) {
         // Only requests posted with position 100 and length 1 are taken. Every such request is
         // reset and reported handled, including codes with no branch below.
-        if (state.status == 100 && state.target == 1) {
-            if (state.command == 0) {
-                state.reset();
+        if (event.status == 100 && event.target == 1) {
+            if (event.command == 0) {
+                event.reset();
                 return true;
             }
-            if (state.command == 2) {
+            if (event.command == 2) {
                 // Text dialogs are posted as length 8, flags 7 with the text as payload. Position
                 // is set last, to 100, the value the handleRequest methods test for.
                 this.request.target = 8;
                 this.request.command = 7;
                 this.request.payload = Application.instance.menuUrls[1];
                 this.request.status = 100;
-            } else if (state.command == 3) {
+            } else if (event.command == 3) {
                 Application.instance.restoreDefaults();
-            } else if (state.command == 4) {
+            } else if (event.command == 4) {
                 Application.instance.screens.exit();
-            } else if (state.command == 5) {
+            } else if (event.command == 5) {
                 Application.instance.setTheme(2);
-            } else if (state.command == 6) {
+            } else if (event.command == 6) {
                 Application.instance.setTheme(3);
-            } else if (state.command == 7) {
+            } else if (event.command == 7) {
                 Application.instance.setTheme(1);
-            } else if (state.command == 9) {
+            } else if (event.command == 9) {
                 this.request.target = 8;
                 this.request.command = 7;
                 this.request.payload = Application.instance.menuUrls[2];
                 this.request.status = 100;
-            } else if (state.command == 10) {
+            } else if (event.command == 10) {
                 this.request.target = 8;
                 this.request.command = 7;
                 this.request.payload = Application.instance.menuUrls[0];
                 this.request.status = 100;
-            } else if (state.command == 12) {
+            } else if (event.command == 12) {
                 Application.instance.showKeyCheck(true);
-            } else if (state.command == 15 || state.command == 17) {
-                this.showDialog(state.command);
-            } else if (state.command == 99) {
+            } else if (event.command == 15 || event.command == 17) {
+                this.showDialog(event.command);
+            } else if (event.command == 99) {
                 NetUtil.shutdown();
             }
-            state.reset();
+            event.reset();
             return true;
         }
         return false;
@@ -170,11 +170,11 @@ public final class MenuScreen extends Widget {
                 errorText = "Tips";
                 labels[0] = newButton(1, 4, "sergyu");
                 labels[1] = newButton(3, 1, "sergyu");
-                ErrorTextPanel[] texts1 = new ErrorTextPanel[1];
-                texts1[0] = new ErrorTextPanel();
-                texts1[0].showText(new StringBuffer("You produce the total downloads of this flow").append(formatTraffic(2)).append("To determine the bulk out of cell phone?").toString(), MessageScreen.defaultStyle);
+                ErrorTextPanel[] exitTexts = new ErrorTextPanel[1];
+                exitTexts[0] = new ErrorTextPanel();
+                exitTexts[0].showText(new StringBuffer("You produce the total downloads of this flow").append(formatTraffic(2)).append("To determine the bulk out of cell phone?").toString(), MessageScreen.defaultStyle);
                 // Type 15 is posted as length 3, flags 2 with payload {buttons, title, texts}.
-                this.request.payload = new Object[]{labels, errorText, texts1};
+                this.request.payload = new Object[]{labels, errorText, exitTexts};
                 this.request.target = 3;
                 this.request.command = 2;
                 break;
@@ -183,18 +183,18 @@ public final class MenuScreen extends Widget {
                 errorText = "Tips";
                 labels[0] = newButton(0, 0, "");
                 labels[1] = newButton(3, 1, "OK");
-                ErrorTextPanel[] texts2 = new ErrorTextPanel[4];
-                texts2[0] = new ErrorTextPanel();
-                texts2[0].showText(new StringBuffer("Upload traffic:").append(formatTraffic(1)).toString(), MessageScreen.defaultStyle);
-                texts2[1] = new ErrorTextPanel();
-                texts2[1].showText(new StringBuffer("Download flow:").append(formatTraffic(2)).toString(), MessageScreen.defaultStyle);
-                texts2[2] = new ErrorTextPanel();
-                texts2[2].showText(new StringBuffer("You The total flow:").append(formatTraffic(3)).toString(), MessageScreen.defaultStyle);
-                texts2[3] = new ErrorTextPanel();
-                texts2[3].showText(new StringBuffer("You this month, the total flow:").append(formatTraffic(4)).toString(), MessageScreen.defaultStyle);
+                ErrorTextPanel[] trafficTexts = new ErrorTextPanel[4];
+                trafficTexts[0] = new ErrorTextPanel();
+                trafficTexts[0].showText(new StringBuffer("Upload traffic:").append(formatTraffic(1)).toString(), MessageScreen.defaultStyle);
+                trafficTexts[1] = new ErrorTextPanel();
+                trafficTexts[1].showText(new StringBuffer("Download flow:").append(formatTraffic(2)).toString(), MessageScreen.defaultStyle);
+                trafficTexts[2] = new ErrorTextPanel();
+                trafficTexts[2].showText(new StringBuffer("You The total flow:").append(formatTraffic(3)).toString(), MessageScreen.defaultStyle);
+                trafficTexts[3] = new ErrorTextPanel();
+                trafficTexts[3].showText(new StringBuffer("You this month, the total flow:").append(formatTraffic(4)).toString(), MessageScreen.defaultStyle);
                 // Type 17 puts the same three-part payload behind Integer 3 and Integer 2, the
                 // length and flags used by type 15. It is posted as length 8, flags 15.
-                this.request.payload = new Object[]{new Integer(3), new Integer(2), new Object[]{labels, errorText, texts2}};
+                this.request.payload = new Object[]{new Integer(3), new Integer(2), new Object[]{labels, errorText, trafficTexts}};
                 this.request.target = 8;
                 this.request.command = 15;
                 break;
@@ -269,7 +269,7 @@ public final class MenuScreen extends Widget {
      * leaves that image and the ones after it unchanged. Clearing the session and setting
      * pendingWorkers[1] run even when loading fails.
      */
-    public final void releaseImages() {
+    public final void startLogout() {
         try {
             this.headerImage = Image.createImage("/OtherCLogout.png");
             this.upImage = Image.createImage("/OtherLogoutUd.png");
@@ -288,10 +288,10 @@ public final class MenuScreen extends Widget {
      * worker, then the state 5 and state 4 work, then at most one pending transition.
      */
     public final void update() {
-        if (this.animationPending) {
-            this.animationPending = false;
-            this.animator = new ServerSyncTask(100);
-            this.animator.start();
+        if (this.startupPending) {
+            this.startupPending = false;
+            this.syncTask = new ServerSyncTask(100);
+            this.syncTask.start();
         }
         // A new worker starts only while none is held. Entries are cleared as they are scanned.
         // Entry 5 is cleared without starting anything, so the scan moves on to the next entry.
@@ -335,7 +335,7 @@ public final class MenuScreen extends Widget {
         }
         // In state 5 the navigator refreshes once the exit's save is done or no worker is held.
         if (Application.instance.appState == 5 && (Application.instance.stateSaved || this.worker == null)) {
-            Application.instance.screens.refresh();
+            Application.instance.screens.finishExit();
         }
         // Entering state 4 drops all images and the ring table once. The draw methods then return
         // early through their null checks, and the next paintOrbit call rebuilds the table.
@@ -354,17 +354,17 @@ public final class MenuScreen extends Widget {
         // Each transition prepares a task without starting it and moves position from 0 to 100.
         // onShow() starts the task once position reaches 200. Index 0 sets menu state 2000, index
         // 1 sets 4000.
-        for (int i = 0; i < pendingTransitions.length; i++) {
-            if (pendingTransitions[i]) {
-                pendingTransitions[i] = false;
+        for (int i = 0; i < pendingSyncTasks.length; i++) {
+            if (pendingSyncTasks[i]) {
+                pendingSyncTasks[i] = false;
                 this.job.status = 100;
                 switch (i) {
                     case 0:
-                        this.animator = new ServerSyncTask(500);
+                        this.syncTask = new ServerSyncTask(500);
                         this.job.priority = 2000;
                         break;
                     case 1:
-                        this.animator = new ServerSyncTask(600);
+                        this.syncTask = new ServerSyncTask(600);
                         this.job.priority = 4000;
                         break;
                 }
@@ -381,21 +381,21 @@ public final class MenuScreen extends Widget {
     public final void onShow() {
         if (this.job.status == 200) {
             this.job.status = 300;
-            this.animator.start();
+            this.syncTask.start();
             return;
         }
         if (this.job.status == 400) {
-            this.animator.release();
+            this.syncTask.release();
             // The new task reads action from the task released just above, so that reference must
             // still be held here.
-            this.animator = new ServerSyncTask(this.animator.action);
+            this.syncTask = new ServerSyncTask(this.syncTask.action);
             this.job.status = 100;
             return;
         }
-        if (this.job.status == 300 && this.animator.isFinished()) {
+        if (this.job.status == 300 && this.syncTask.isFinished()) {
             this.job.status = 0;
-            this.animator.release();
-            this.animator = null;
+            this.syncTask.release();
+            this.syncTask = null;
         }
     }
 
@@ -511,7 +511,7 @@ public final class MenuScreen extends Widget {
                 break;
 
             case 5:
-                this.drawLoggedInFrame(g);
+                this.drawLogoutFrame(g);
                 break;
 
             default:
@@ -529,7 +529,7 @@ public final class MenuScreen extends Widget {
         int childY2;
         int childX1;
         int childY3;
-        int centerX;
+        int y;
         if (this.headerImage == null || this.upImage == null || this.centerImage == null || this.bottomImage == null) {
             return;
         }
@@ -553,27 +553,27 @@ public final class MenuScreen extends Widget {
             childY3 = (childX1 - this.headerImage.getHeight()) / 3;
         }
         childX1 = this.originY + this.height - childY2; // Bottom anchor
-        // centerY holds the horizontal translation for the ring: the middle of the width minus
+        // ringX holds the horizontal translation for the ring: the middle of the width minus
         // half the centerImage height.
-        int centerY = this.originX + this.width / 2 - this.centerImage.getHeight() / 2;
+        int ringX = this.originX + this.width / 2 - this.centerImage.getHeight() / 2;
         // Anchor 20 is TOP | LEFT, so y is the top edge of bottomImage.
         g.drawImage(this.bottomImage, this.originX + (this.width - this.bottomImage.getWidth() >> 1), childX1, 20);
-        centerX = childX1 - (childY3 + 12 + this.centerImage.getHeight());
+        y = childX1 - (childY3 + 12 + this.centerImage.getHeight());
         // The ring offsets are relative to this translation. It is undone right after, so later
         // drawing uses screen coordinates.
-        g.translate(centerY, centerX);
+        g.translate(ringX, y);
         this.paintOrbit(g, 12, 6, 10, this.centerImage);
-        g.translate(-centerY, -centerX);
-        centerX -= childY + childY3 + 12;
+        g.translate(-ringX, -y);
+        y -= childY + childY3 + 12;
         if (this.height < 208) {
             // upImage is split into two frames. Short screens draw frame 0 only; taller ones draw
             // both with 5 pixels between.
-            GraphicsUtil.drawFrameCentered(g, this.upImage, this.originX + (this.width - this.upImage.getWidth() >> 1), centerX, this.upImage.getWidth(), this.upImage.getHeight() / 2, 0, 2, false);
+            GraphicsUtil.drawFrameCentered(g, this.upImage, this.originX + (this.width - this.upImage.getWidth() >> 1), y, this.upImage.getWidth(), this.upImage.getHeight() / 2, 0, 2, false);
         } else {
-            GraphicsUtil.drawFrameCentered(g, this.upImage, this.originX + (this.width - this.upImage.getWidth()) / 2, centerX, this.upImage.getWidth(), this.upImage.getHeight() / 2, 0, 2, false);
-            GraphicsUtil.drawFrameCentered(g, this.upImage, this.originX + (this.width - this.upImage.getWidth()) / 2, centerX + 5 + this.upImage.getHeight() / 2, this.upImage.getWidth(), this.upImage.getHeight() / 2, 1, 2, false);
+            GraphicsUtil.drawFrameCentered(g, this.upImage, this.originX + (this.width - this.upImage.getWidth()) / 2, y, this.upImage.getWidth(), this.upImage.getHeight() / 2, 0, 2, false);
+            GraphicsUtil.drawFrameCentered(g, this.upImage, this.originX + (this.width - this.upImage.getWidth()) / 2, y + 5 + this.upImage.getHeight() / 2, this.upImage.getWidth(), this.upImage.getHeight() / 2, 1, 2, false);
         }
-        childY2 = centerX - (this.headerImage.getHeight() + childY3);
+        childY2 = y - (this.headerImage.getHeight() + childY3);
         // Anchor 0 is treated as TOP | LEFT.
         g.drawImage(this.headerImage, this.originX + (this.width - this.headerImage.getWidth() >> 1), childY2, 0);
     }
@@ -581,7 +581,7 @@ public final class MenuScreen extends Widget {
     /**
      * Draws the frame for application state 5.
      */
-    private void drawLoggedInFrame(Graphics g) {
+    private void drawLogoutFrame(Graphics g) {
         int childY;
         int childX1;
         int childX;

@@ -17,10 +17,10 @@ final class MessageLabel extends MenuItem {
 	}
 	
 	/**
-	 * Uses CommandBar.marginY as both text colours.
+	 * Uses CommandBar.labelColor as both text colours.
 	 */
 	final void setText(String text) {
-		super.setText(text, CommandBar.marginY, CommandBar.marginY);
+		super.setText(text, CommandBar.labelColor, CommandBar.labelColor);
 	}
 	
 	/**

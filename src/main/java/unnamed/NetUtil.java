@@ -39,6 +39,6 @@ public final class NetUtil {
 
 	/** Code 99: ends the program at once. */
 	public static void shutdown() {
-		Application.instance.screens.refresh();
+		Application.instance.screens.finishExit();
 	}
 }

@@ -48,10 +48,10 @@ public abstract class RenderLoop extends Thread {
 	/*
 	 * Invoke all important function calls
 	 */
-	public final void step() {
+	public final void pause() {
 		canvas.prepare();
 		flushInput();
-		onStop();
+		onPause();
 	}
 
 	protected abstract void onStart();
@@ -59,7 +59,7 @@ public abstract class RenderLoop extends Thread {
 	protected abstract void onPostUpdate();
 
 	protected abstract void onPaint(Graphics context);
-	protected abstract void onStop();
+	protected abstract void onPause();
 
 	protected abstract void onKeyPressed(int state);
 	protected abstract void onKeyReleased(int state);

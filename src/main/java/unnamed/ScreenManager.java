@@ -70,7 +70,7 @@ public final class ScreenManager extends RenderLoop {
 		Application.instance.appState = 0;
 		menuScreen.setEnabled(true);
 		relayout();
-		menuScreen.animationPending = true;
+		menuScreen.startupPending = true;
 	}
 
 	/** Grants the job slots, then lets every widget act on its slot. */
@@ -246,7 +246,7 @@ public final class ScreenManager extends RenderLoop {
 	}
 
 	/** The screens keep their state over a pause. */
-	protected final void onStop() {
+	protected final void onPause() {
 	}
 
 	// Keys: the key check takes raw codes; otherwise soft keys go to the command bar, the others
@@ -424,7 +424,7 @@ public final class ScreenManager extends RenderLoop {
 
 	/** Starts the exit: the logout frame full screen while MenuScreen saves. */
 	public final void exit() {
-		menuScreen.releaseImages();
+		menuScreen.startLogout();
 		// An earlier save set it: the exit waits for its own save.
 		Application.instance.stateSaved = false;
 		Application.instance.appState = 5;
@@ -433,7 +433,7 @@ public final class ScreenManager extends RenderLoop {
 	}
 
 	/** The last exit step: saves if not yet saved and ends the MIDlet, once. */
-	public final void refresh() {
+	public final void finishExit() {
 		if (ended) {
 			return;
 		}

@@ -100,7 +100,7 @@ public final class ServerSyncTask extends BackgroundTask {
                 // With a saved session the app server is known: the ping and its ads follow, once
                 // the ticker is up to take them.
                 if (Application.instance.sessionReady) {
-                    MenuScreen.pendingTransitions[0] = true;
+                    MenuScreen.pendingSyncTasks[0] = true;
                 }
                 ReadState state = Application.instance.screens.browserCanvas.request;
                 if (Application.instance.accountList != null) {
@@ -208,7 +208,7 @@ public final class ServerSyncTask extends BackgroundTask {
                 }
                 // adCache is static, so a list left over from an earlier ping also sets this flag.
                 if (adCache != null) {
-                    MenuScreen.pendingTransitions[1] = true;
+                    MenuScreen.pendingSyncTasks[1] = true;
                 }
                 break;
             }

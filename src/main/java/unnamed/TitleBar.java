@@ -76,9 +76,9 @@ public final class TitleBar extends Widget {
 	}
 
 	// define colors
-	public static int backColor = 0x00014477;
-	public static int textColor = 0x00002541;
-	public static int highlightColor = 0x00FFFFFF;
+	public static int topColor = 0x00014477;
+	public static int bottomColor = 0x00002541;
+	public static int labelColor = 0x00FFFFFF;
 
 	private static Font font = GraphicsUtil.boldFont;
 
@@ -95,7 +95,7 @@ public final class TitleBar extends Widget {
 
 		if (label == null) {
 			label = new MenuItem();
-			label.setText(text, highlightColor, highlightColor);
+			label.setText(text, labelColor, labelColor);
 
 		} else {
 			label.setText(text);
@@ -143,18 +143,18 @@ public final class TitleBar extends Widget {
 		// create background image
 		if (gradient == null) {
 			// The gradient is 32 pixels wide and is tiled across the full width when painted.
-			gradient = GraphicsUtil.createGradientImage(32, layout.height, backColor, textColor,
+			gradient = GraphicsUtil.createGradientImage(32, layout.height, topColor, bottomColor,
 					true);
 		}
 	}
 
 	public void reloadImages() {
-		gradient = GraphicsUtil.createGradientImage(32, layout.height, backColor, textColor, true);
+		gradient = GraphicsUtil.createGradientImage(32, layout.height, topColor, bottomColor, true);
 		if (label == null) {
 			return;
 		}
 
-		label.setColors(highlightColor, highlightColor);
+		label.setColors(labelColor, labelColor);
 	}
 
 	public void resetLayout(int screenWidth, int screenHeight) {

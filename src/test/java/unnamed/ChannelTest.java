@@ -74,7 +74,7 @@ public class ChannelTest {
         c.keyBlob = null;
         c.sessionReady = false;
         final int mark = Phone.log().length();
-        app.menuScreen.animationPending = true;
+        app.menuScreen.startupPending = true;
         waitUrl(HOME);
         Phone.waitFor(10000, new Phone.Check() {
             public boolean ok() {

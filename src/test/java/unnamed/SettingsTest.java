@@ -82,7 +82,7 @@ public class SettingsTest {
         Thread.sleep(200);
         int night = titleColour();
         assertTrue("grey title bar", night != blue && (night >> 16) == (night & 0xFF) && (night >> 16) == (night >> 8 & 0xFF));
-        TitleBar.backColor = 0;
+        TitleBar.topColor = 0;
         Phone.restart();
         assertEquals(2, Application.instance.themeId);
         assertEquals(night, titleColour());
