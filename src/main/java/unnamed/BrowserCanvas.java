@@ -1137,7 +1137,7 @@ public final class BrowserCanvas extends Widget {
         currentPage.setOrigin(x, y);
 
         if (scrollBar != null) {
-            scrollBar.updateThumb(x + width - 4, y);
+            scrollBar.setPosition(x + width - 4, y);
             scrollBar.setScrollOffset(currentPage.getScrollPosition());
         }
     }

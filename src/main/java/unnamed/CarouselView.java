@@ -7,13 +7,13 @@ import javax.microedition.lcdui.Image;
 public final class CarouselView extends Widget {
 
     private ListContainer carousel;
-    private boolean active;
+    private boolean enabled;
     private boolean needsLayout;
-    private CarouselItem[] subItems;
+    private CarouselItem[] wrapCopies;
 
     private boolean expanded;
     private int animFrame;
-    private int contentHeight;
+    private int totalWidth;
     private int pendingIndex = -1;
 
     private static Font font = GraphicsUtil.boldFont;
@@ -22,8 +22,8 @@ public final class CarouselView extends Widget {
     public static int lineColor = 0x4374;
 
     private Image arrowImage, flashImage;
-    private Image backgroundImage;
-    private int imageSize;
+    private Image iconStrip;
+    private int frameCount;
     private Image tileImage;
 
     private static Image createTile(int bgClr, int lnClr, int size) {
@@ -82,28 +82,28 @@ public final class CarouselView extends Widget {
         }
     }
 
-    public boolean handleRequest(ReadState alert) {
+    public boolean handleRequest(ReadState event) {
         // Only length 7 with position 100 is handled. Flags 1 steps to the next item, 2 posts the
         // selection, 3 builds the items; any other flags are consumed without effect.
-        if (alert.target != 7 || alert.status != 100) return false;
+        if (event.target != 7 || event.status != 100) return false;
 
-        if (alert.command == 0) {
-            alert.reset();
+        if (event.command == 0) {
+            event.reset();
             return true;
-        } else if (alert.command == 1) { //index set
+        } else if (event.command == 1) { //index set
             state = 8;
             // "Switch" is the browser's soft key, so it steps on while the bar is collapsed too.
             boolean was = expanded;
             expanded = true;
             keyPressed(-4);
             expanded = was;
-        } else if (alert.command == 2) { //prog/item set
+        } else if (event.command == 2) { //prog/item set
             state = 8;
             postSelection(false);
-        } else if (alert.command == 3) {
+        } else if (event.command == 3) {
             buildItems();
         }
-        alert.reset();
+        event.reset();
 
         return true;
     }
@@ -117,7 +117,7 @@ public final class CarouselView extends Widget {
     public boolean setActive(boolean active) {
         // backgroundImage exists only after buildItems decoded it, so this refuses before items
         // are built.
-        if (carousel == null || backgroundImage == null) return false;
+        if (carousel == null || iconStrip == null) return false;
 
         this.expanded = active;
         carousel.setMode(this.expanded ? 1 : 0);
@@ -135,30 +135,30 @@ public final class CarouselView extends Widget {
         return this.expanded;
     }
 
-    private void setBackgroundImage(byte[] data, int count) {
+    private void setIconStrip(byte[] data, int count) {
         if (data != null) {
             try {
-                backgroundImage = Image.createImage(data, 0, data.length);
+                iconStrip = Image.createImage(data, 0, data.length);
             } catch (Exception e) {
-                backgroundImage = null;
+                iconStrip = null;
                 return;
             }
-            imageSize = count;
+            frameCount = count;
         }
     }
 
     public void buildItems() {
         if (Application.instance.keyBlob == null || Application.instance.accountIds == null) return;
 
-        setBackgroundImage(Application.instance.keyBlob, Application.instance.accountIds.length);
-        if (backgroundImage == null) return;
+        setIconStrip(Application.instance.keyBlob, Application.instance.accountIds.length);
+        if (iconStrip == null) return;
         CarouselItem[] menuItems = new CarouselItem[Application.instance.accountIds.length];
 
         for (int i = 0; i < menuItems.length; i++){
             // A leading % marks a header item and is stripped from its label.
             boolean header = Application.instance.accountNames[i].startsWith("%");
             menuItems[i] = new CarouselItem(Application.instance.accountList[i], (header ? Application.instance.accountNames[i].substring(1) : Application.instance.accountNames[i]), header);
-            menuItems[i].setData(Application.instance.accountIds[i], backgroundImage, imageSize);
+            menuItems[i].setData(Application.instance.accountIds[i], iconStrip, frameCount);
             menuItems[i].setPadding(4, 4);
         }
 
@@ -167,7 +167,7 @@ public final class CarouselView extends Widget {
         int limit = menuItems.length;
         if (limit > 1) {
             //copy the items for wrap-around display
-            subItems = new CarouselItem[limit];
+            wrapCopies = new CarouselItem[limit];
             for (int i = 0; i < limit; i++) {
                 CarouselItem source = menuItems[i];
                 CarouselItem copy = new CarouselItem(source.id, source.label, source.header);
@@ -186,10 +186,10 @@ public final class CarouselView extends Widget {
                     copy.parts[j].width = source.parts[j].width;
                     copy.parts[j].y = source.parts[j].y;
                 }
-                subItems[i] = copy;
+                wrapCopies[i] = copy;
             }
         } else {
-            subItems = null;
+            wrapCopies = null;
         }
 
         carousel.items = menuItems;
@@ -218,19 +218,19 @@ public final class CarouselView extends Widget {
 
     public void setEnabled(boolean active) {
         // The view cannot be enabled until a background image exists.
-        if (backgroundImage == null) active = false;
-        this.active = active;
+        if (iconStrip == null) active = false;
+        this.enabled = active;
     }
 
     public boolean isEnabled() {
-        return this.active;
+        return this.enabled;
     }
-    public void scrollTo(int offset) {
+    public void setWidth(int offset) {
         if (carousel.height > 0 && offset == carousel.width) return;
 
         // Without a tile image, the view disables itself.
         if (tileImage == null) {
-            this.active = false;
+            this.enabled = false;
             return;
         }
         // The tile is half the flash height, so twice its width is that height rounded down to
@@ -239,14 +239,14 @@ public final class CarouselView extends Widget {
         // Items built before the first layout (a saved session) are centred again at the new width.
         needsLayout = true;
     }
-    public int getScrollOffset() {
-        if (!active) return 0;
+    public int getHeight() {
+        if (!enabled) return 0;
         return carousel.height;
     }
     public int takeLayoutChange() {
         return 0;
     }
-    public void setBounds(int xx, int yy) {
+    public void setPosition(int xx, int yy) {
         // x is always 0 whatever xx is. The inner area is inset by the arrow width and the margin.
         carousel.x = 0;
         carousel.y = yy;
@@ -257,7 +257,7 @@ public final class CarouselView extends Widget {
     private void layout() {
         if (carousel.items == null) return;
         if (needsLayout) {
-            contentHeight = 0;
+            totalWidth = 0;
             if (carousel.items != null) {
                 // An unset selection (-1) becomes 0, and one past the end is clamped to the last
                 // item.
@@ -272,15 +272,15 @@ public final class CarouselView extends Widget {
                 // 5 give 130.
                 carousel.contentWidth -= carousel.gap;
             }
-            contentHeight = carousel.contentWidth;
+            totalWidth = carousel.contentWidth;
 
-            if (subItems != null) {
-                for (int i = 0; i < subItems.length; i++ ) {
-                    subItems[i].layout(-1, -1, font);
+            if (wrapCopies != null) {
+                for (int i = 0; i < wrapCopies.length; i++ ) {
+                    wrapCopies[i].layout(-1, -1, font);
                 }
                 // With copies this becomes twice contentWidth plus a gap minus the first copy's
                 // width: 130, gap 5 and width 40 give 225.
-                contentHeight += carousel.contentWidth + carousel.gap - subItems[0].width;
+                totalWidth += carousel.contentWidth + carousel.gap - wrapCopies[0].width;
             }
 
             // temp is the width of all items before the selection plus their gaps, and the offset
@@ -317,43 +317,43 @@ public final class CarouselView extends Widget {
             }
         }
 
-        if (subItems == null) return;
+        if (wrapCopies == null) return;
 
-        //set subItems to carry on scroll-through looparound behavior
-        int state = 0; // 0 normal, 1 at end, 2 at beginning
+        //set wrapCopies to carry on scroll-through looparound behavior
+        int side = 0; // 0 normal, 1 at end, 2 at beginning
         // All copies share one y, centred using items[0]'s height.
-        int subYY = carousel.viewY + (carousel.viewHeight - carousel.items[0].height)/2;
-        int subXX = 0;
-        if (carousel.selectedIndex == 0) state = 2;
-        else if (carousel.selectedIndex == carousel.items.length-1) state = 1;
+        int copyY = carousel.viewY + (carousel.viewHeight - carousel.items[0].height)/2;
+        int copyX = 0;
+        if (carousel.selectedIndex == 0) side = 2;
+        else if (carousel.selectedIndex == carousel.items.length-1) side = 1;
         // When the first item is selected, all copies sit in one row ending one gap left of
         // items[0]. When the last is selected, they start one gap right of the last item.
         // contentWidth holds the widths plus inner gaps, so it is exactly the row's length.
-        if (state == 2) {
-            subXX = carousel.items[0].x - carousel.gap - carousel.contentWidth;
-        } else if (state == 1) {
-            subXX = carousel.items[carousel.items.length-1].x + carousel.items[carousel.items.length-1].width + carousel.gap;
+        if (side == 2) {
+            copyX = carousel.items[0].x - carousel.gap - carousel.contentWidth;
+        } else if (side == 1) {
+            copyX = carousel.items[carousel.items.length-1].x + carousel.items[carousel.items.length-1].width + carousel.gap;
         }
-        if (state > 0) { //subItems placed in one row beside the items
-            subItems[0].setPosition(subXX, subYY);
-            for (int i = 1; i < subItems.length; i++)
-                subItems[i].setPosition(subItems[i-1].x + subItems[i-1].width + carousel.gap, subYY);
+        if (side > 0) { //wrapCopies placed in one row beside the items
+            wrapCopies[0].setPosition(copyX, copyY);
+            for (int i = 1; i < wrapCopies.length; i++)
+                wrapCopies[i].setPosition(wrapCopies[i-1].x + wrapCopies[i-1].width + carousel.gap, copyY);
         } else {
             // Otherwise copies after the selection go left of items[0] and copies before it go
             // right of the last item, so both sides of the selection show neighbours. The copy at
             // selectedIndex lies on the selected item.
-            subYY = carousel.viewY + (carousel.viewHeight - carousel.items[0].height)/2;
+            copyY = carousel.viewY + (carousel.viewHeight - carousel.items[0].height)/2;
             //look left
-            subItems[subItems.length-1].setPosition(carousel.items[0].x - carousel.gap - subItems[subItems.length-1].width, subYY);
-            for (int i = subItems.length-2; i > carousel.selectedIndex; i--)
-                subItems[i].setPosition(subItems[i+1].x - carousel.gap - subItems[i].width, subYY);
+            wrapCopies[wrapCopies.length-1].setPosition(carousel.items[0].x - carousel.gap - wrapCopies[wrapCopies.length-1].width, copyY);
+            for (int i = wrapCopies.length-2; i > carousel.selectedIndex; i--)
+                wrapCopies[i].setPosition(wrapCopies[i+1].x - carousel.gap - wrapCopies[i].width, copyY);
 
             //look right
-            subItems[0].setPosition(carousel.items[carousel.items.length-1].x + carousel.gap + carousel.items[carousel.items.length-1].width, subYY);
+            wrapCopies[0].setPosition(carousel.items[carousel.items.length-1].x + carousel.gap + carousel.items[carousel.items.length-1].width, copyY);
             for (int i = 1; i < carousel.selectedIndex; i++)
-                subItems[i].setPosition(subItems[i-1].x + carousel.gap + subItems[i-1].width, subYY);
+                wrapCopies[i].setPosition(wrapCopies[i-1].x + carousel.gap + wrapCopies[i-1].width, copyY);
 
-            subItems[carousel.selectedIndex].setPosition(carousel.items[carousel.selectedIndex].x, subYY);
+            wrapCopies[carousel.selectedIndex].setPosition(carousel.items[carousel.selectedIndex].x, copyY);
         }
 
         // A pending wrap is committed here, after the copies are placed: the selection moves to
@@ -362,17 +362,17 @@ public final class CarouselView extends Widget {
         // from items[0].x so the next layout keeps them.
         if (pendingIndex > -1) {
             ((CarouselItem)carousel.items[carousel.selectedIndex]).focused = 0;
-            subItems[pendingIndex].focused = 0;
+            wrapCopies[pendingIndex].focused = 0;
 
             carousel.selectedIndex = pendingIndex;
             pendingIndex = -1;
             ((CarouselItem)carousel.items[carousel.selectedIndex]).focused = 1;
 
-            //swap positions of subItems and items
+            //swap positions of wrapCopies and items
             for (int i = 0; i < carousel.items.length; i++) {
-                int temp = subItems[i].x;
-                subItems[i].setPosition(carousel.items[i].x, subYY);
-                carousel.items[i].setPosition(temp, subYY);
+                int temp = wrapCopies[i].x;
+                wrapCopies[i].setPosition(carousel.items[i].x, copyY);
+                carousel.items[i].setPosition(temp, copyY);
             }
 
             carousel.scrollOffset = carousel.items[0].x - carousel.viewX;
@@ -380,7 +380,7 @@ public final class CarouselView extends Widget {
     }
 
     public void paint(Graphics g) {
-        if (!active) return;
+        if (!enabled) return;
 
         g.setFont(font);
 
@@ -424,14 +424,14 @@ public final class CarouselView extends Widget {
                     carousel.viewX, carousel.viewY, carousel.viewWidth, carousel.viewHeight);
         }
 
-        //paint subItems
-        if (subItems != null) {
-            for (int i = 0; i < subItems.length; i++) {
+        //paint wrapCopies
+        if (wrapCopies != null) {
+            for (int i = 0; i < wrapCopies.length; i++) {
                 // The copy at the selection is skipped; in the middle layout it lies on top of the
                 // selected item.
                 if (i == carousel.selectedIndex) continue;
 
-                subItems[i].paint(g,
+                wrapCopies[i].paint(g,
                     carousel.viewX, carousel.viewY, carousel.viewWidth, carousel.viewHeight);
             }
         }
@@ -440,7 +440,7 @@ public final class CarouselView extends Widget {
     public boolean keyPressed(int keyCode) {
         if (!expanded || carousel.items == null) return false;
 
-        int herX = carousel.x + carousel.width/2;
+        int centerX = carousel.x + carousel.width/2;
         switch (keyCode) {
             case -4: //forwards
             case 54:
@@ -451,7 +451,7 @@ public final class CarouselView extends Widget {
                 // highlight restored.
                 if (carousel.selectedIndex < carousel.items.length-1 && pendingIndex == -1) {
                     carousel.selectedIndex++;
-                } else if (subItems != null && pendingIndex == -1) {
+                } else if (wrapCopies != null && pendingIndex == -1) {
                     pendingIndex = 0;
                 } else {
                     ((CarouselItem)carousel.items[carousel.selectedIndex]).focused = 1;
@@ -464,7 +464,7 @@ public final class CarouselView extends Widget {
                 ((CarouselItem)carousel.items[carousel.selectedIndex]).focused = 0;
                 if (carousel.selectedIndex > 0 && pendingIndex == -1) {
                     carousel.selectedIndex--;
-                } else if (subItems != null && pendingIndex == -1) {
+                } else if (wrapCopies != null && pendingIndex == -1) {
                     pendingIndex = carousel.items.length-1;
                 } else {
                     ((CarouselItem)carousel.items[carousel.selectedIndex]).focused = 1;
@@ -480,22 +480,22 @@ public final class CarouselView extends Widget {
                 return false;
         }
 
-        if (pendingIndex > -1 && subItems != null) {
-            subItems[pendingIndex].focused = 1;
-            // pendingScroll brings the target's centre to the carousel centre: herX 100, x 150 and
+        if (pendingIndex > -1 && wrapCopies != null) {
+            wrapCopies[pendingIndex].focused = 1;
+            // pendingScroll brings the target's centre to the carousel centre: centerX 100, x 150 and
             // width 40 give -70.
-            carousel.pendingScroll = herX - subItems[pendingIndex].x - (subItems[pendingIndex].width/2);
+            carousel.pendingScroll = centerX - wrapCopies[pendingIndex].x - (wrapCopies[pendingIndex].width/2);
         } else if (carousel.items.length > 1) {
             ((CarouselItem)carousel.items[carousel.selectedIndex]).focused = 1;
-            carousel.pendingScroll = herX - carousel.items[carousel.selectedIndex].x - (carousel.items[carousel.selectedIndex].width/2);
+            carousel.pendingScroll = centerX - carousel.items[carousel.selectedIndex].x - (carousel.items[carousel.selectedIndex].width/2);
         }
         return true;
     }
 
-    private boolean hitSubItem(CarouselItem[] items, int allowed, int xx, int yy) {
+    private boolean hitItem(CarouselItem[] items, int level, int xx, int yy) {
         boolean found = false;
         int index = 0;
-        int herX = carousel.x + carousel.width/2;
+        int centerX = carousel.x + carousel.width/2;
 
         for (; index < items.length; index++) {
             if (items[index].enabled && GraphicsUtil.containsPoint(xx, yy, items[index].x, items[index].y, items[index].width, items[index].height)) {
@@ -514,11 +514,11 @@ public final class CarouselView extends Widget {
             ((CarouselItem)carousel.items[carousel.selectedIndex]).focused = 0;
 
         int offX = (items[index].x + items[index].width/2);
-        if (offX != herX) {
-            carousel.pendingScroll = herX - items[index].x - (items[index].width/2);
+        if (offX != centerX) {
+            carousel.pendingScroll = centerX - items[index].x - (items[index].width/2);
         }
 
-        if (allowed == 1) { //hit a first-level item
+        if (level == 1) { //hit a first-level item
             carousel.selectedIndex = index;
             items[carousel.selectedIndex].focused = 1;
             return true;
@@ -527,7 +527,7 @@ public final class CarouselView extends Widget {
             carousel.items[pendingIndex].focused = 1;
             // selectedIndex is moved to the end on the hit copy's side, so the next layoutItems
             // puts all copies in one row on that side before the swap commits.
-            if (subItems[pendingIndex].x < carousel.items[0].x)
+            if (wrapCopies[pendingIndex].x < carousel.items[0].x)
                 carousel.selectedIndex = 0;
             else
                 carousel.selectedIndex = carousel.items.length-1;
@@ -547,12 +547,12 @@ public final class CarouselView extends Widget {
         }
 
         if (GraphicsUtil.containsPoint(xx, yy, carousel.viewX, carousel.viewY, carousel.viewWidth, carousel.viewHeight)) { //items
-            if (hitSubItem((CarouselItem[])carousel.items, 1, xx, yy)) {
+            if (hitItem((CarouselItem[])carousel.items, 1, xx, yy)) {
                 postSelection(true);
                 return true;
             }
-            //then subItems
-            if (hitSubItem(subItems, 2, xx, yy)){
+            //then wrapCopies
+            if (hitItem(wrapCopies, 2, xx, yy)){
                 postSelection(true);
                 return true;
             }

@@ -14,26 +14,26 @@ extends Widget
 
 	public static int highlightColor = 0xECF6FF;
 	public static int normalColor = 0x8BBFFB;
-	public static int shadowColor = 0;
-	public static int textColor = 0xFFFFFF;
+	public static int itemColor = 0;
+	public static int itemFocusColor = 0xFFFFFF;
 	public static int borderColor = 0x0C8AC4;
 	public static int selectColor = 0x016B9D;
 
 	private ListContainer model;
 	private boolean enabledFlag;
 	private boolean runningFlag;
-	private AdItem statusItem;
-	private AdItem headerItem;
+	private AdItem timeItem;
+	private AdItem dateItem;
 	private Image backgroundImage;
 	private Image highlightImage;
-	private int lastKey1;
-	private int lastKey2;
-	private int lastKey3;
-	private int scrollOffset;
+	private int lastYear;
+	private int lastMonth;
+	private int lastDay;
+	private int marqueeOffset;
 	private Clock clock;
 	private long pauseStartMillis;
 	private int pauseDurationMillis;
-	private boolean scrollStarted;
+	private boolean marqueeReturning;
 	private boolean pressPending;
 
 
@@ -60,29 +60,29 @@ extends Widget
 		clock.tick();
 		// Rebuilds the header text only on the first call or when the date changes. Month and day
 		// are not zero-padded, so 3 and 5 stay single digits.
-		if(headerItem == null || lastKey1 != clock.year || lastKey2 != clock.month || lastKey3 != clock.day) {
-			lastKey1 = clock.year;
-			lastKey2 = clock.month;
-			lastKey3 = clock.day;
+		if(dateItem == null || lastYear != clock.year || lastMonth != clock.month || lastDay != clock.day) {
+			lastYear = clock.year;
+			lastMonth = clock.month;
+			lastDay = clock.day;
 
-			if(headerItem == null) {
-				headerItem = new AdItem(null, "");
-				headerItem.setText((new StringBuffer(String.valueOf(clock.year))).append("-").append(clock.month).append("-").append(lastKey3).toString());
-			} else headerItem.setText((new StringBuffer(String.valueOf(clock.year))).append("-").append(clock.month).append("-").append(lastKey3).toString());
+			if(dateItem == null) {
+				dateItem = new AdItem(null, "");
+				dateItem.setText((new StringBuffer(String.valueOf(clock.year))).append("-").append(clock.month).append("-").append(lastDay).toString());
+			} else dateItem.setText((new StringBuffer(String.valueOf(clock.year))).append("-").append(clock.month).append("-").append(lastDay).toString());
 		}
 
 		// formatTime returns null unless the minute changed since its last call, so the status
 		// text updates at most once a minute.
 		String time = clock.formatTime();
 		if(time != null && enabledFlag) {
-			if(statusItem == null) {
-				statusItem = new AdItem(null, "");
-				statusItem.setText(time);
+			if(timeItem == null) {
+				timeItem = new AdItem(null, "");
+				timeItem.setText(time);
 				// Runs only when the status item is first created. setItems needs both the header
 				// and status items, so the list is built once here. Later changes only update the
 				// text in place.
 				setItems(null);
-			} else statusItem.setText(time);
+			} else timeItem.setText(time);
 		}
 	}
 
@@ -156,7 +156,7 @@ extends Widget
 	public final void setItems(AdItem[] adItems)
 	{
 		// Does nothing until update has created both the header and status items.
-		if(headerItem == null || statusItem == null) {
+		if(dateItem == null || timeItem == null) {
 			return;
 		}
 
@@ -168,8 +168,8 @@ extends Widget
 			System.arraycopy(adItems, 0, items, 0, adItems.length);
 		}
 
-		items[items.length - 3] = headerItem;
-		items[items.length - 2] = statusItem;
+		items[items.length - 3] = dateItem;
+		items[items.length - 2] = timeItem;
 
 		// The last slot holds a copy of the first item so the scroll can wrap around
 		int lastIndex = items.length - 1;
@@ -211,7 +211,7 @@ extends Widget
 		}
 
 		for(int i = 0; i < model.items.length; i++) {
-			model.items[i].setColors(shadowColor, textColor);
+			model.items[i].setColors(itemColor, itemFocusColor);
 		}
 
 		if(runningFlag) {
@@ -283,7 +283,7 @@ extends Widget
 				model.items[i].setPosition(model.x + (model.width - model.items[i].width >> 1), y + (model.viewHeight - model.items[i].height) / 2);
 			}
 			else if(((MenuItem) model.items[i]).marquee) {
-				model.items[i].setPosition(model.viewX + scrollOffset, y + (model.viewHeight - model.items[i].height) / 2);
+				model.items[i].setPosition(model.viewX + marqueeOffset, y + (model.viewHeight - model.items[i].height) / 2);
 			}
 			else {
 				model.items[i].setPosition(model.viewX, y + (model.viewHeight - model.items[i].height) / 2);
@@ -327,25 +327,25 @@ extends Widget
 				// meets the view's right edge, then moves back to 0. With viewWidth 100 and width
 				// 160 it runs 0 to -60 and back. Reaching 0 starts the pause.
 				if(model.items[index].width > model.viewWidth) {
-					if(!scrollStarted && scrollOffset > model.viewWidth - model.items[index].width) {
-						scrollOffset--;
+					if(!marqueeReturning && marqueeOffset > model.viewWidth - model.items[index].width) {
+						marqueeOffset--;
 						updateOffsets();
 					}
-					else if(!scrollStarted) {
-						scrollStarted = true;
+					else if(!marqueeReturning) {
+						marqueeReturning = true;
 					}
 					
-					if(scrollStarted && scrollOffset < 0) {
-						scrollOffset++;
-						if(scrollOffset >= 0) {
-							scrollOffset = 0;
+					if(marqueeReturning && marqueeOffset < 0) {
+						marqueeOffset++;
+						if(marqueeOffset >= 0) {
+							marqueeOffset = 0;
 							value = 1;
 						}
 						updateOffsets();
 					}
 				}
-				else if(scrollOffset == 0) {
-					scrollOffset = -1;
+				else if(marqueeOffset == 0) {
+					marqueeOffset = -1;
 					value = 1;
 				}
 			}
@@ -353,8 +353,8 @@ extends Widget
 			{
 				// While a vertical step animates, the marquee is reset and the smoothed share of
 				// the remaining speed moves into the vertical offset.
-				scrollOffset = 0;
-				scrollStarted = false;
+				marqueeOffset = 0;
+				marqueeReturning = false;
 				value = 0;
 
 				int smooth = GraphicsUtil.smoothValue(model.pendingScroll, 5);
@@ -517,7 +517,7 @@ extends Widget
 		return false;
 	}
 
-	public final boolean handleRequest(ReadState alert) 
+	public final boolean handleRequest(ReadState event) 
 	{
 		return false;
 	}

@@ -272,7 +272,7 @@ public final class GraphicsUtil {
      * This state is shared by every caller, so only one smoothing run can be in progress at a
      * time.
      */
-    private static int lastValue;
+    private static int startValue;
     private static int increment;
     private static int stepIndex;
     private static int stepCount;
@@ -291,21 +291,21 @@ public final class GraphicsUtil {
         } else if (stepCount == 0) {
             stepCount = steps;
         }
-        if (lastValue == 0 || Math.abs(target * 2 / stepCount) > Math.abs(lastValue)) {
-            lastValue = (target * 2) / stepCount;
+        if (startValue == 0 || Math.abs(target * 2 / stepCount) > Math.abs(startValue)) {
+            startValue = (target * 2) / stepCount;
             // When the start value is smaller than the step count, the step count shrinks so the
             // increment is not zero. A start value of 0 allows just one step.
-            if (lastValue / stepCount == 0) {
-                stepCount = (lastValue == 0) ? 1 : Math.abs(lastValue);
+            if (startValue / stepCount == 0) {
+                stepCount = (startValue == 0) ? 1 : Math.abs(startValue);
             }
-            increment = (-lastValue) / stepCount;
+            increment = (-startValue) / stepCount;
         }
         stepIndex++;
-        int result = lastValue + (((2 * stepIndex) - 1) * increment) / 2;
+        int result = startValue + (((2 * stepIndex) - 1) * increment) / 2;
         if (stepIndex >= stepCount
                 || target == result
                 || (result != 0 && target / result == 0)) {
-            lastValue = 0;
+            startValue = 0;
             increment = 0;
             stepIndex = 0;
             stepCount = 0;

@@ -107,7 +107,7 @@ public final class KeyCheckPanel
         return null;
     }
 
-    public final boolean isDeactive()
+    public final boolean isFinished()
     {
         if(mode == 0)
             return true;
@@ -140,9 +140,9 @@ public final class KeyCheckPanel
         }
     }
 
-    public final void setSize(int i, int j)
+    public final void setSize(int w, int j)
     {
-        width = i;
+        width = w;
         height = j;
         // Requires the font to be set. For example, font height 12 gives a 16-pixel bar, and with
         // height 200 the text area is 200 - 32 = 168.
@@ -166,20 +166,20 @@ public final class KeyCheckPanel
      * Call after setSize, because the height and gradient images use lineHeight and barHeight. A
      * null text or image leaves the panel unchanged.
      */
-    public final void setContent(String as[], Image image, boolean flag)
+    public final void setContent(String textLines[], Image image, boolean flag)
     {
-        if(as == null || image == null)
+        if(textLines == null || image == null)
             return;
         skipEnabled = flag;
         phoneImage = image;
-        lines = as;
-        String as1[] = new String[lines.length + 3];
-        System.arraycopy(lines, 0, as1, 0, lines.length);
-        as1[as1.length - 3] = "Thank you for your use!";
-        as1[as1.length - 2] = "For questions, please call Customer Service:";
-        as1[as1.length - 1] = "010-00000000";
+        lines = textLines;
+        String allLines[] = new String[lines.length + 3];
+        System.arraycopy(lines, 0, allLines, 0, lines.length);
+        allLines[allLines.length - 3] = "Thank you for your use!";
+        allLines[allLines.length - 2] = "For questions, please call Customer Service:";
+        allLines[allLines.length - 1] = "010-00000000";
         lines = null;
-        lines = as1;
+        lines = allLines;
         // The extra line accounts for the blank line paint inserts. For example, lineHeight 12 and
         // 8 lines give 14 * 9 - 6 = 120.
         contentHeight = (lineHeight + 2) * (lines.length + 1) - 6;
@@ -227,22 +227,22 @@ public final class KeyCheckPanel
                 graphics.fillRect(x, y + barHeight, width, textAreaHeight);
                 graphics.setClip(x + 2, y + barHeight, width - 4, textAreaHeight - 4);
                 graphics.setColor(0xffffff);
-                int i = y + barHeight + 2 + position;
-                for(int i1 = 0; i1 < lines.length; i1++)
+                int lineY = y + barHeight + 2 + position;
+                for(int i = 0; i < lines.length; i++)
                 {
-                    graphics.drawString(lines[i1], x + 2, i, 20);
-                    i += lineHeight + 2;
+                    graphics.drawString(lines[i], x + 2, lineY, 20);
+                    lineY += lineHeight + 2;
                     // Blank line before the closing lines
-                    if(i1 == lines.length - 4)
-                        i += lineHeight + 2;
+                    if(i == lines.length - 4)
+                        lineY += lineHeight + 2;
                 }
 
             }
             graphics.setClip(x, (y + height) - barHeight, width, barHeight);
             GraphicsUtil.tileImage(graphics, x, (y + height) - barHeight, width, barHeight, footerImage);
             graphics.setColor(16708963);
-            String s2 = "(Any key) for key validation";
-            graphics.drawString(s2, x + ((width - font.stringWidth(s2)) >> 1), (y + height) - barHeight + ((barHeight - font.getHeight()) >> 1), 20);
+            String hint = "(Any key) for key validation";
+            graphics.drawString(hint, x + ((width - font.stringWidth(hint)) >> 1), (y + height) - barHeight + ((barHeight - font.getHeight()) >> 1), 20);
             drawSkipButton(graphics);
             return;
         }
@@ -278,8 +278,8 @@ public final class KeyCheckPanel
             if(shadePixels == null)
             {
                 shadePixels = new int[phoneImage.getWidth() * phoneImage.getHeight()];
-                for(int j3 = 0; j3 < shadePixels.length; j3++)
-                    shadePixels[j3] = Integer.MIN_VALUE;
+                for(int i = 0; i < shadePixels.length; i++)
+                    shadePixels[i] = Integer.MIN_VALUE;
 
             }
             try
@@ -296,50 +296,50 @@ public final class KeyCheckPanel
                 tick = 1;
             if(timestamp <= 0L || System.currentTimeMillis() - timestamp >= 500L)
             {
-                int k3 = 0;
-                int i4 = 0;
+                int keyX = 0;
+                int keyY = 0;
                 // Offset of the highlighted key on the phone image
                 switch(position)
                 {
                 case 0:
-                    k3 = 9;
-                    i4 = 24;
+                    keyX = 9;
+                    keyY = 24;
                     break;
 
                 case 1:
-                    k3 = 48;
-                    i4 = 50;
+                    keyX = 48;
+                    keyY = 50;
                     break;
 
                 case 2:
-                    k3 = 55;
-                    i4 = 32;
+                    keyX = 55;
+                    keyY = 32;
                     break;
 
                 case 3:
-                    k3 = 83;
-                    i4 = 23;
+                    keyX = 83;
+                    keyY = 23;
                     break;
 
                 case 4:
-                    k3 = 48;
-                    i4 = 23;
+                    keyX = 48;
+                    keyY = 23;
                     break;
 
                 case 5:
-                    k3 = 45;
-                    i4 = 25;
+                    keyX = 45;
+                    keyY = 25;
                     break;
 
                 case 6:
-                    k3 = 73;
-                    i4 = 25;
+                    keyX = 73;
+                    keyY = 25;
                     break;
                 }
                 // The highlight shows for ticks 1 to 10, hides for 11 to 19, then stays from 20
                 // on.
                 if(overlayImage != null && (tick <= 10 || tick == 20))
-                    graphics.drawImage(overlayImage, barHeight + k3, textAreaHeight + i4, 20);
+                    graphics.drawImage(overlayImage, barHeight + keyX, textAreaHeight + keyY, 20);
                 if(tick < 20)
                     tick++;
                 else
@@ -353,22 +353,22 @@ public final class KeyCheckPanel
         if(keyPrompts != null && position < 7 && position >= 0 && (timestamp <= 0L || System.currentTimeMillis() - timestamp >= 500L))
         {
             timestamp = 0L;
-            int l2 = textTop;
+            int textY = textTop;
             graphics.setClip(x, textTop, width, textHeight);
             graphics.setColor(0xffffff);
             if(mode == 3)
             {
-                String s3 = "Matching error, please re-key";
-                graphics.drawString(s3, (width - font.stringWidth(s3)) >> 1, l2, 20);
-                l2 += lineHeight + 2;
+                String error = "Matching error, please re-key";
+                graphics.drawString(error, (width - font.stringWidth(error)) >> 1, textY, 20);
+                textY += lineHeight + 2;
             } else
             if(mode == 4)
             {
-                String s4 = "Matching error, please restart";
-                graphics.drawString(s4, (width - font.stringWidth(s4)) >> 1, l2, 20);
-                l2 += lineHeight + 2;
+                String error = "Matching error, please restart";
+                graphics.drawString(error, (width - font.stringWidth(error)) >> 1, textY, 20);
+                textY += lineHeight + 2;
             }
-            graphics.drawString(keyPrompts[position], x + ((width - font.stringWidth(keyPrompts[position])) >> 1), l2, 20);
+            graphics.drawString(keyPrompts[position], x + ((width - font.stringWidth(keyPrompts[position])) >> 1), textY, 20);
         }
         drawSkipButton(graphics);
     }
@@ -395,13 +395,13 @@ public final class KeyCheckPanel
         if(skipImage == null)
             return;
         // Placed bottom right, above the footer bar, and onPointer tests the same rectangle.
-        int i = (x + width) - skipWidth;
+        int skipX = (x + width) - skipWidth;
         int j = (y + height) - barHeight - skipHeight;
-        graphics.setClip(i, j, skipWidth, skipHeight);
-        graphics.drawImage(skipImage, i, j, 20);
+        graphics.setClip(skipX, j, skipWidth, skipHeight);
+        graphics.drawImage(skipImage, skipX, j, 20);
     }
 
-    public final void onKey(int i)
+    public final void onKey(int keyCode)
     {
         if(mode == 0)
             return;
@@ -420,7 +420,7 @@ public final class KeyCheckPanel
         }
         if(capturedKeys == null || mode < 2)
             return;
-        int j = i;
+        int j = keyCode;
         boolean flag = false;
         // The MIDP codes for 0 to 9, # and * are ignored and can never be assigned.
         if((j >= 48 && j <= 57) || j == 35 || j == 42)
@@ -465,25 +465,25 @@ public final class KeyCheckPanel
         // stored for this step.
         if(sequenceEnabled)
         {
-            if(position == 0 && i == capturedKeys[0])
+            if(position == 0 && keyCode == capturedKeys[0])
                 mode = 5;
             else
-            if(position == 1 && i == capturedKeys[1] && mode == 5)
+            if(position == 1 && keyCode == capturedKeys[1] && mode == 5)
                 mode = 6;
             else
-            if(position == 2 && i == capturedKeys[2] && mode == 6)
+            if(position == 2 && keyCode == capturedKeys[2] && mode == 6)
             {
                 mode = 0;
                 return;
             }
             else
             {
-                capturedKeys[position] = i;
+                capturedKeys[position] = keyCode;
                 mode = 2;
             }
         } else
         {
-            capturedKeys[position] = i;
+            capturedKeys[position] = keyCode;
             mode = 2;
         }
         position++;
@@ -496,11 +496,11 @@ public final class KeyCheckPanel
     /**
      * A tap on the skip image ends the check and keeps the codes captured so far.
      */
-    public final void onPointer(int i, int j)
+    public final void onPointer(int px, int j)
     {
         if(!skipEnabled)
             return;
-        if(!GraphicsUtil.containsPoint(i, j, (x + width) - skipWidth, (y + height) - barHeight - skipHeight, skipWidth, skipHeight))
+        if(!GraphicsUtil.containsPoint(px, j, (x + width) - skipWidth, (y + height) - barHeight - skipHeight, skipWidth, skipHeight))
             return;
         else
             mode = 0;

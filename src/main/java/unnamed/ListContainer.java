@@ -49,7 +49,7 @@ public class ListContainer {
 	public int action;
 
 	/** Optional scroll bar at the right edge, inside a 1 px border. */
-	public ScrollBar4 scrollBar;
+	public ScrollBar scrollBar;
 
 	private boolean pressed;
 	private boolean dragged;
@@ -94,7 +94,7 @@ public class ListContainer {
 		viewY = y + padY;
 		placeItems();
 		if (scrollBar != null) {
-			scrollBar.updateThumb(x + width - scrollBar.trackWidth - 1, y + 1);
+			scrollBar.setPosition(x + width - scrollBar.trackWidth - 1, y + 1);
 			scrollBar.setScrollOffset(scrollOffset);
 		}
 	}

@@ -228,7 +228,7 @@ final class MenuPanel extends ListContainer {
                     this.viewHeight     // visible height
                 );
                 this.scrollBar.computeThumbLength(this.contentHeight);
-                this.scrollBar.updateThumb(
+                this.scrollBar.setPosition(
                     this.x + this.viewWidth - 1,
                     this.y
                 );

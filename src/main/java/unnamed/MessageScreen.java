@@ -248,7 +248,7 @@ public final class MessageScreen extends Widget {
 			scrollIndicator = new SelectionBar();
 			scrollIndicator.initLayout(4, list.height - 2, list.viewHeight);
 			scrollIndicator.computeThumbLength(list.contentHeight);
-			scrollIndicator.updateThumb(list.x + list.width - 2, list.y);
+			scrollIndicator.setPosition(list.x + list.width - 2, list.y);
 			scrollIndicator.setScrollOffset(list.scrollOffset);
 		} else {
 			scrollIndicator = null;

@@ -166,7 +166,7 @@ public final class ScreenManager extends RenderLoop {
 		}
 		if (keyCheck != null) {
 			keyCheck.update();
-			if (keyCheck.isDeactive()) {
+			if (keyCheck.isFinished()) {
 				int[] codes = keyCheck.keyCodes();
 				if (codes != null) {
 					Application.instance.setKeyCodes(codes);
@@ -386,9 +386,9 @@ public final class ScreenManager extends RenderLoop {
 		int top = titleBar.getTitleHeight();
 
 		carouselView.setEnabled(!full);
-		carouselView.scrollTo(w);
-		carouselView.setBounds(0, top);
-		top += carouselView.getScrollOffset();
+		carouselView.setWidth(w);
+		carouselView.setPosition(0, top);
+		top += carouselView.getHeight();
 
 		commandBar.setWidth(w);
 		int bottom = h - commandBar.getExtent(false);

@@ -6,7 +6,7 @@ import javax.microedition.lcdui.Graphics;
  * A narrow bar with a 4-pixel track and a 2-pixel view inset by 1 pixel. The thumb is as wide as
  * the view.
  */
-final class SelectionBar extends ScrollBar4 {
+final class SelectionBar extends ScrollBar {
 
 	protected final void initLayout(int spinnerSize, int totalHeight, int windowSize) {
 		trackWidth = 4;
@@ -14,10 +14,10 @@ final class SelectionBar extends ScrollBar4 {
 		viewWidth = trackWidth - 2;
 		viewHeight = trackHeight;
 		thumbWidth = viewWidth;
-		contentSize = windowSize;
+		visibleHeight = windowSize;
 	}
 
-	protected final void updateThumb(int xOffset, int yOffset) {
+	protected final void setPosition(int xOffset, int yOffset) {
 		trackX = xOffset;
 		trackY = yOffset;
 		// The one-pixel inset matches the width reduction made in initLayout.
@@ -26,8 +26,8 @@ final class SelectionBar extends ScrollBar4 {
 		thumbX = viewX;
 	}
 
-	protected final void computeThumbLength(int viewSize) {
-		super.computeThumbLength(viewSize);
+	protected final void computeThumbLength(int contentHeight) {
+		super.computeThumbLength(contentHeight);
 	}
 
 	protected final void paintTrack(Graphics g, int x, int y, int thumbWidth, int thumbHeight) {

@@ -106,7 +106,7 @@ public final class SpriteImage
                     width = dec.width;
                     height = dec.height;
                     if (count == 1) {
-                        // 20 and 30 match MODE_ANIMATION and MODE_ANIMATED; a single-frame GIF is
+                        // 20 and 30 match MODE_SINGLE_FRAME and MODE_ANIMATED; a single-frame GIF is
                         // drawn from frames[0].
                         mode = 20;
                     } else {
@@ -134,12 +134,12 @@ public final class SpriteImage
 	 * frame advances per call: with delays[0] = 100, draws at 0 ms and 150 ms show frames 0 and 1.
 	 */
 	public final boolean draw(Graphics g, int x, int y) {
-		boolean drawn = true;
+		boolean still = true;
         switch (mode) {
             case MODE_ICON:
                 g.drawImage(image, x, y, Graphics.TOP | Graphics.LEFT);
                 break;
-            case MODE_ANIMATION:
+            case MODE_SINGLE_FRAME:
                 try {
                     g.drawRGB(frames[0], 0, width, x, y, width, height, true);
                 } catch (Exception ex) { }
@@ -154,13 +154,13 @@ public final class SpriteImage
                     lastFrameTime = frameTime;
                     frameIndex = (frameIndex + 1) % frames.length;
                 }
-                drawn = false;
+                still = false;
                 try {
                     g.drawRGB(frames[frameIndex], 0, width, x, y, width, height, true);
                 } catch (Exception ex) { }
                 break;
         }
-		return drawn;
+		return still;
 	}
 	
 	public final int getWidth()
@@ -179,7 +179,7 @@ public final class SpriteImage
 	}
 	
 	private static final int MODE_ICON = 10;
-	private static final int MODE_ANIMATION = 20;
+	private static final int MODE_SINGLE_FRAME = 20;
 	private static final int MODE_ANIMATED = 30;
 
 

@@ -51,8 +51,8 @@ public final class TextListBox extends ListContainer {
 		// When fit reports true, a 12-pixel scroll bar is added. The width grows to at least m +
 		// 12, and the view excludes the bar.
 		if (fit(maxHeight)) {
-			ScrollBar3 s = new ScrollBar3();
-			s.setBounds(12, height - 2, viewHeight);
+			ArrowScrollBar s = new ArrowScrollBar();
+			s.initLayout(12, height - 2, viewHeight);
 			s.computeThumbLength(contentHeight);
 			this.width = (this.width < minWidth + 12) ? (minWidth + 12) : this.width;
 			barWidth = 12;

@@ -2,21 +2,21 @@ package unnamed;
 
 import javax.microedition.lcdui.Graphics;
 
-final class ScrollBar3 extends ScrollBar4 {
+final class ArrowScrollBar extends ScrollBar {
     /**
      * Width is ignored and the track is always 12 wide. Square arrow buttons of trackWidth take
      * each end, so a height of 100 leaves a 76 px view. The thumb is 10 wide.
      */
-    protected final void setBounds(int width, int height, int contentSize) {
+    protected final void initLayout(int width, int height, int contentSize) {
         this.trackWidth = 12;
         this.trackHeight = height;
         this.viewWidth = this.trackWidth;
         this.viewHeight = this.trackHeight - (this.trackWidth << 1);
         this.thumbWidth = this.viewWidth - 2;
-        this.contentSize = contentSize;
+        this.visibleHeight = contentSize;
     }
 
-    protected final void updateThumb(int x, int y) {
+    protected final void setPosition(int x, int y) {
         this.trackX = x;
         this.trackY = y;
         this.viewX = this.trackX;
@@ -32,9 +32,9 @@ final class ScrollBar3 extends ScrollBar4 {
     protected final void paintTrack(Graphics g, int x, int y, int w, int h) {
         g.setColor(14605281);
         g.fillRect(x, y, w, h);
-        // dragState -1 marks the top arrow as pressed and 1 the bottom arrow. A pressed arrow gets
+        // pressedPart -1 marks the top arrow as pressed and 1 the bottom arrow. A pressed arrow gets
         // a shade line and a darker fill.
-        if (this.dragState != -1) {
+        if (this.pressedPart != -1) {
             g.setColor(8292501);
             g.fillRect(x + 1, y + w - 1, w - 2, 1);
             g.setColor(11852793);
@@ -43,7 +43,7 @@ final class ScrollBar3 extends ScrollBar4 {
         }
 
         g.fillRect(x + 1, y + 1, w - 2, w - 2);
-        if (this.dragState != 1) {
+        if (this.pressedPart != 1) {
             g.setColor(8292501);
             g.fillRect(x + 1, y + h - w, w - 2, 1);
             g.setColor(11852793);
@@ -57,7 +57,7 @@ final class ScrollBar3 extends ScrollBar4 {
     }
 
     protected final void paintThumb(Graphics g, int x, int y, int w, int h) {
-        if (this.dragState == 2) {
+        if (this.pressedPart == 2) {
             g.setColor(15263999);
         } else {
             g.setColor(12377584);
@@ -97,11 +97,11 @@ final class ScrollBar3 extends ScrollBar4 {
                 // pendingAction -1 and -2 request scrolling up and down. Presses between the
                 // arrows go to the base class.
                 this.pendingAction = -1;
-                this.dragState = -1;
+                this.pressedPart = -1;
                 return true;
             } else if (GraphicsUtil.containsPoint(x, y, this.trackX - 4, this.trackY + this.trackHeight - this.trackWidth, this.trackWidth + 4, this.trackWidth)) {
                 this.pendingAction = -2;
-                this.dragState = 1;
+                this.pressedPart = 1;
                 return true;
             } else {
                 return super.handlePointerPressed(x, y);

@@ -6,9 +6,9 @@ import javax.microedition.lcdui.Graphics;
  * A vertical scroll bar whose thumb size and position follow the content. Subclasses draw the
  * track and thumb.
  */
-public abstract class ScrollBar4
+public abstract class ScrollBar
 {
-  protected int contentSize;
+  protected int visibleHeight;
   protected int trackX;
   protected int trackY;
   protected int trackWidth;
@@ -21,21 +21,21 @@ public abstract class ScrollBar4
   private int thumbY;
   protected int thumbWidth;
   private int thumbHeight;
-  private int scrollDelta;
+  private int dragDelta;
   private int contentLimit;
-  private int dragStartY;
+  private int pressY;
   protected boolean pressed;
-  protected int dragState;
+  protected int pressedPart;
   private boolean dragging;
   protected int pendingAction;
 
-  protected abstract void updateThumb(int paramInt1, int paramInt2);
+  protected abstract void setPosition(int x, int y);
 
   /**
    * A view of 10 px or less shows no thumb. Otherwise the thumb is contentSize * viewHeight /
    * total, with a 10 px minimum: 100, 200 and 400 give 50.
    */
-  protected void computeThumbLength(int paramInt)
+  protected void computeThumbLength(int contentHeight)
   {
     if (viewHeight <= 10)
     {
@@ -43,8 +43,8 @@ public abstract class ScrollBar4
       return;
     }
 
-    contentLimit = paramInt;
-    thumbHeight = (contentSize * viewHeight / paramInt);
+    contentLimit = contentHeight;
+    thumbHeight = (visibleHeight * viewHeight / contentHeight);
 
     if (thumbHeight < 10)
     {
@@ -52,7 +52,7 @@ public abstract class ScrollBar4
     }
   }
 
-  public final void setScrollOffset(int paramInt)
+  public final void setScrollOffset(int offset)
   {
     if (thumbHeight == 0)
     {
@@ -61,29 +61,29 @@ public abstract class ScrollBar4
 
     // Offset 0 puts the thumb at viewY. Offset -(contentLimit - contentSize) puts its bottom at
     // the end of the view.
-    thumbY = (-paramInt * (viewHeight - thumbHeight) / (contentLimit - contentSize) + viewY);
+    thumbY = (-offset * (viewHeight - thumbHeight) / (contentLimit - visibleHeight) + viewY);
   }
 
-  protected void paintTrack(Graphics paramGraphics, int paramInt1, int paramInt2, int paramInt3, int paramInt4)
+  protected void paintTrack(Graphics g, int x, int y, int w, int h)
   {
   }
 
-  protected void paintThumb(Graphics paramGraphics, int paramInt1, int paramInt2, int paramInt3, int paramInt4)
+  protected void paintThumb(Graphics g, int x, int y, int w, int h)
   {
   }
 
-  public final void paint(Graphics paramGraphics)
+  public final void paint(Graphics g)
   {
-    int i = paramGraphics.getClipX();
-    int j = paramGraphics.getClipY();
-    int k = paramGraphics.getClipWidth();
-    int l = paramGraphics.getClipHeight();
-    paramGraphics.setClip(trackX, trackY, trackWidth, trackHeight);
-    paintTrack(paramGraphics, trackX, trackY, trackWidth, trackHeight);
+    int i = g.getClipX();
+    int j = g.getClipY();
+    int k = g.getClipWidth();
+    int l = g.getClipHeight();
+    g.setClip(trackX, trackY, trackWidth, trackHeight);
+    paintTrack(g, trackX, trackY, trackWidth, trackHeight);
 
     if (thumbHeight == 0)
     {
-      paramGraphics.setClip(i, j, k, l);
+      g.setClip(i, j, k, l);
       return;
     }
 
@@ -97,14 +97,14 @@ public abstract class ScrollBar4
       thumbY = viewY + viewHeight - thumbHeight;
     }
 
-    paramGraphics.setClip(viewX, viewY, viewWidth, viewHeight);
-    paintThumb(paramGraphics, thumbX, thumbY, thumbWidth, thumbHeight);
-    paramGraphics.setClip(i, j, k, l);
+    g.setClip(viewX, viewY, viewWidth, viewHeight);
+    paintThumb(g, thumbX, thumbY, thumbWidth, thumbHeight);
+    g.setClip(i, j, k, l);
   }
 
   public final int getDragDelta()
   {
-    return scrollDelta;
+    return dragDelta;
   }
 
   public final int consumeAction()
@@ -115,41 +115,41 @@ public abstract class ScrollBar4
     return i;
   }
 
-  public boolean handlePointerPressed(int paramInt1, int paramInt2)
+  public boolean handlePointerPressed(int x, int y)
   {
     // The hit area reaches 4 px left of the track. A press above the thumb reports action 49,
     // below it 55, and on it starts a drag.
-    if (!(GraphicsUtil.containsPoint(paramInt1, paramInt2, trackX - 4, viewY, trackWidth + 4, viewHeight)))
+    if (!(GraphicsUtil.containsPoint(x, y, trackX - 4, viewY, trackWidth + 4, viewHeight)))
     {
       return false;
     }
 
     pressed = true;
 
-    if (GraphicsUtil.containsPoint(paramInt1, paramInt2, trackX - 4, viewY, trackWidth + 4, thumbY - viewY))
+    if (GraphicsUtil.containsPoint(x, y, trackX - 4, viewY, trackWidth + 4, thumbY - viewY))
     {
       pendingAction = 49;
       return true;
     }
 
-    if (GraphicsUtil.containsPoint(paramInt1, paramInt2, trackX - 4, thumbY + thumbHeight, trackWidth + 4, viewY + viewHeight - thumbY - thumbHeight))
+    if (GraphicsUtil.containsPoint(x, y, trackX - 4, thumbY + thumbHeight, trackWidth + 4, viewY + viewHeight - thumbY - thumbHeight))
     {
       pendingAction = 55;
       return true;
     }
 
-    if (GraphicsUtil.containsPoint(paramInt1, paramInt2, trackX - 4, thumbY, trackWidth + 4, thumbHeight))
+    if (GraphicsUtil.containsPoint(x, y, trackX - 4, thumbY, trackWidth + 4, thumbHeight))
     {
-      dragStartY = paramInt2;
+      pressY = y;
       dragging = true;
-      dragState = 2;
+      pressedPart = 2;
       return true;
     }
 
     return false;
   }
 
-  public boolean handlePointerReleased(int paramInt1, int paramInt2)
+  public boolean handlePointerReleased(int x, int y)
   {
     if (!pressed)
     {
@@ -157,28 +157,28 @@ public abstract class ScrollBar4
     }
 
     pressed = false;
-    dragState = 0;
+    pressedPart = 0;
     dragging = false;
     return true;
   }
 
-  public boolean handlePointerDragged(int paramInt1, int paramInt2)
+  public boolean handlePointerDragged(int x, int y)
   {
     if (!dragging)
     {
       return false;
     }
 
-    if (!(GraphicsUtil.containsPoint(paramInt1, paramInt2, trackX - 4, viewY, trackWidth + 4, viewHeight)))
+    if (!(GraphicsUtil.containsPoint(x, y, trackX - 4, viewY, trackWidth + 4, viewHeight)))
     {
       return false;
     }
 
     // Pointer movement is scaled to content: 5 px up with a 200 px view and a 50 px thumb gives a
     // delta of 20. The thumb then follows the pointer.
-    scrollDelta = ((dragStartY - paramInt2) * viewHeight / thumbHeight);
-    thumbY = paramInt2 - (dragStartY - thumbY);
-    dragStartY = paramInt2;
+    dragDelta = ((pressY - y) * viewHeight / thumbHeight);
+    thumbY = y - (pressY - thumbY);
+    pressY = y;
 
     return true;
   }
