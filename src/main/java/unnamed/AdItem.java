@@ -3,7 +3,7 @@ package unnamed;
 import javax.microedition.lcdui.Image;
 
 /**
- * One ticker row of CarouselWidget: text, icon or icon with text. text holds the link the row
+ * One ticker row of CarouselWidget: text, icon or icon with text. link holds the address the row
  * opens; "" opens nothing.
  */
 final class AdItem extends MenuItem {

@@ -60,9 +60,9 @@ public final class AppCleanup extends BackgroundTask {
                     DataStreams.writeStringArray(Application.instance.savedList, byteArrayOutputStream);
                     DataStreams.writeString(Application.instance.savedUser, byteArrayOutputStream);
                     DataStreams.writeString(Application.instance.btPayload, byteArrayOutputStream);
-                    // Creates the store if it is missing, with authmode 0 (AUTHMODE_PRIVATE) and
-                    // writable set to false.
-                    recordStore = RecordStore.openRecordStore(storeName, true, 0, false);
+                    // Creates the store if it is missing, private to the program and not writable by
+                    // other suites.
+                    recordStore = RecordStore.openRecordStore(storeName, true, RecordStore.AUTHMODE_PRIVATE, false);
                     byte[] data = byteArrayOutputStream.toByteArray();
                     recordStore.addRecord(data, 0, data.length);
                 } catch (Throwable th) {
@@ -108,7 +108,7 @@ public final class AppCleanup extends BackgroundTask {
                     DataStreams.writeIntArray(Application.instance.pageIds, byteArrayOutputStream);
                     DataStreams.writeStringArray(Application.instance.menuLabels, byteArrayOutputStream);
                     DataStreams.writeStringArray(Application.instance.menuUrls, byteArrayOutputStream);
-                    recordStore = RecordStore.openRecordStore(storeName, true, 0, false);
+                    recordStore = RecordStore.openRecordStore(storeName, true, RecordStore.AUTHMODE_PRIVATE, false);
                     byte[] data = byteArrayOutputStream.toByteArray();
                     recordStore.addRecord(data, 0, data.length);
                 } catch (Throwable th) {
@@ -145,7 +145,7 @@ public final class AppCleanup extends BackgroundTask {
                         byteArrayOutputStream = new ByteArrayOutputStream();
                         DataStreams.writeString(Application.instance.pendingNa, byteArrayOutputStream);
                         byte[] data = byteArrayOutputStream.toByteArray();
-                        recordStore = RecordStore.openRecordStore(storeName, true, 0, false);
+                        recordStore = RecordStore.openRecordStore(storeName, true, RecordStore.AUTHMODE_PRIVATE, false);
                         recordStore.addRecord(data, 0, data.length);
                         // Set only after addRecord succeeds.
                         Application.instance.naSaved = true;
@@ -186,7 +186,7 @@ public final class AppCleanup extends BackgroundTask {
                         byteArrayOutputStream = new ByteArrayOutputStream();
                         DataStreams.writeBytes(Application.instance.pendingBt, byteArrayOutputStream);
                         byte[] data = byteArrayOutputStream.toByteArray();
-                        recordStore = RecordStore.openRecordStore(storeName, true, 0, false);
+                        recordStore = RecordStore.openRecordStore(storeName, true, RecordStore.AUTHMODE_PRIVATE, false);
                         recordStore.addRecord(data, 0, data.length);
                         Application.instance.btSaved = true;
                     } catch (Throwable th) {
@@ -225,7 +225,7 @@ public final class AppCleanup extends BackgroundTask {
                     try {
                         byteArrayOutputStream = new ByteArrayOutputStream();
                         DataStreams.writeIntArray(Application.instance.keyData, byteArrayOutputStream);
-                        recordStore = RecordStore.openRecordStore(storeName, true, 0, false);
+                        recordStore = RecordStore.openRecordStore(storeName, true, RecordStore.AUTHMODE_PRIVATE, false);
                         byte[] data = byteArrayOutputStream.toByteArray();
                         recordStore.addRecord(data, 0, data.length);
                     } catch (Throwable th) {
@@ -261,9 +261,9 @@ public final class AppCleanup extends BackgroundTask {
                 RecordStore recordStore = null;
                 try {
                     byteArrayOutputStream = new ByteArrayOutputStream();
-                    // Writes toData(false), while saveState writes toData(true) to the "hi" store.
+                    // Writes serializeEntries(false), while saveState writes serializeEntries(true) to the "hi" store.
                     DataStreams.writeString(Application.instance.screens.bookmarkScreen.serializeEntries(false), byteArrayOutputStream);
-                    recordStore = RecordStore.openRecordStore(storeName, true, 0, false);
+                    recordStore = RecordStore.openRecordStore(storeName, true, RecordStore.AUTHMODE_PRIVATE, false);
                     byte[] data = byteArrayOutputStream.toByteArray();
                     recordStore.addRecord(data, 0, data.length);
                 } catch (Throwable th) {
@@ -316,7 +316,7 @@ public final class AppCleanup extends BackgroundTask {
             DataStreams.writeInt(Clock.getInstance().month, byteArrayOutputStream);
             // The sum of the three counters is narrowed to int before it is written.
             DataStreams.writeInt((int) (Application.instance.downloadBytes + Application.instance.uploadBytes + Application.instance.monthBytes), byteArrayOutputStream);
-            recordStore = RecordStore.openRecordStore(storeName, true, 0, false);
+            recordStore = RecordStore.openRecordStore(storeName, true, RecordStore.AUTHMODE_PRIVATE, false);
             byte[] data = byteArrayOutputStream.toByteArray();
             recordStore.addRecord(data, 0, data.length);
         } catch (Throwable th) {
@@ -346,7 +346,7 @@ public final class AppCleanup extends BackgroundTask {
         try {
             byteArrayOutputStream2 = new ByteArrayOutputStream();
             DataStreams.writeString(Application.instance.screens.bookmarkScreen.serializeEntries(true), byteArrayOutputStream2);
-            recordStore2 = RecordStore.openRecordStore(storeName2, true, 0, false);
+            recordStore2 = RecordStore.openRecordStore(storeName2, true, RecordStore.AUTHMODE_PRIVATE, false);
             byte[] data = byteArrayOutputStream2.toByteArray();
             recordStore2.addRecord(data, 0, data.length);
         } catch (Throwable th) {
@@ -389,7 +389,7 @@ public final class AppCleanup extends BackgroundTask {
                 DataStreams.writeInt(Application.instance.cachedPages, byteArrayOutputStream3);
                 DataStreams.writeBoolean(Application.instance.sendBulkId, byteArrayOutputStream3);
                 byte[] data = byteArrayOutputStream3.toByteArray();
-                recordStore3 = RecordStore.openRecordStore(storeName3, true, 0, false);
+                recordStore3 = RecordStore.openRecordStore(storeName3, true, RecordStore.AUTHMODE_PRIVATE, false);
                 recordStore3.addRecord(data, 0, data.length);
             } catch (Throwable th) {
                 cleanupStore(recordStore3, storeName3);

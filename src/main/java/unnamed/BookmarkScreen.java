@@ -200,7 +200,7 @@ public final class BookmarkScreen extends Widget {
       // Moving needs at least two bookmarks, while the other commands only need the list to exist.
       flag = (bookmarkItems == null) || (bookmarkItems.length < 2);
       commands = new MenuItem[5];
-      // Command codes 16, 14, 15, 10 and 12 are the flags handleRequest acts on.
+      // Command codes 16, 14, 15, 10 and 12 are the command values handleRequest acts on.
       commands[0] = CommandFactory.createItem("Edit", 4, 16, false, bookmarkItems == null);
       commands[1] = CommandFactory.createItem("\u4e0a\u79fb", 4, 14, false, flag);
       commands[2] = CommandFactory.createItem("\u4e0b\u79fb", 4, 15, false, flag);
@@ -246,7 +246,7 @@ public final class BookmarkScreen extends Widget {
     }
 
     texts[0].showText(text, MessageScreen.defaultStyle);
-    // Kind 3 alerts are not consumed by this screen's handleRequest, which takes only kind 4.
+    // Kind 3 requests are not consumed by this screen's handleRequest, which takes only kind 4.
     super.request.payload = new Object[] { softKeys, "Tips", texts };
     super.request.target = 3;
     super.request.command = 2;
@@ -255,12 +255,12 @@ public final class BookmarkScreen extends Widget {
 
   public final boolean handleRequest(ReadState event)
   {
-    // Only kind 4 alerts aimed at position 100 are consumed here. The flags value picks the action
-    // and matches the command codes handed out in getMenuCommands and open. Every consumed alert
+    // Only kind 4 requests with status 100 are consumed here. The command value picks the action
+    // and matches the command codes handed out in getMenuCommands and open. Every consumed request
     // is reset before true is returned.
     if ((event.status == 100) && (event.target == 4))
     {
-      // Flags 0 carries no action and is only consumed.
+      // Command 0 carries no action and is only consumed.
       if (event.command == 0)
       {
         event.reset();
@@ -746,7 +746,7 @@ public final class BookmarkScreen extends Widget {
       break;
     case 5:
       localMenuPanel = list;
-      // Row order here is the layout handleRequest reads back for flags 17, so moving a row means
+      // Row order here is the layout handleRequest reads back for command 17, so moving a row means
       // updating both places.
       formRows = new PanelItem[21];
       formRows[0] = new PanelItem(null);
@@ -882,7 +882,7 @@ public final class BookmarkScreen extends Widget {
 
             formRows[4].setButton("Send");
             // Pressing Send goes through postCommand and comes back to handleRequest as kind 4,
-            // flags 19.
+            // command 19.
             formRows[i].code = 19;
             formRows[i].kind = 4;
           }
@@ -894,7 +894,7 @@ public final class BookmarkScreen extends Widget {
 
   private void close()
   {
-    // Drops the panel and its arrow images. Later calls see list as null and do nothing until the
+    // Drops the panel and its title-row images. Later calls see list as null and do nothing until the
     // next open.
     list.titleTopImage = null;
     list.titleBottomImage = null;
@@ -937,7 +937,7 @@ public final class BookmarkScreen extends Widget {
 
   private void postCommand(PanelItem item)
   {
-    // The item's kind and code become the alert, so a kind 4 command returns here through
+    // The item's kind and code become the request, so a kind 4 command returns here through
     // handleRequest.
     super.request.target = item.kind;
     super.request.command = item.code;
@@ -946,7 +946,7 @@ public final class BookmarkScreen extends Widget {
 
   private void requestOpenItem()
   {
-    // Kind 8 with flags 7 passes on the selected entry's value, and this screen's handleRequest does
+    // Kind 8 with command 7 passes on the selected entry's value, and this screen's handleRequest does
     // not consume kind 8.
     super.request.target = 8;
     super.request.command = 7;

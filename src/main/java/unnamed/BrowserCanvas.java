@@ -8,7 +8,7 @@ import javax.microedition.lcdui.Image;
 
 /**
  * Browser page screen. It keeps a history stack of pages, turns URLs into loads run by a
- * LoaderThread, and hands work to other screens by filling super.alert. It also draws the page,
+ * LoaderThread, and hands work to other screens by filling super.request. It also draws the page,
  * its scroll bar, a pop-up menu and a loading indicator.
  */
 public final class BrowserCanvas extends Widget {
@@ -97,7 +97,7 @@ public final class BrowserCanvas extends Widget {
     }
 
     /**
-     * Only messages with length 8 and position 100 are handled here, and flags selects the action.
+     * Only messages with target 8 and status 100 are handled here, and command selects the action.
      * Every handled message is reset so it is not processed twice.
      */
     public final boolean handleRequest(ReadState rs) {
@@ -160,8 +160,8 @@ public final class BrowserCanvas extends Widget {
                 }
             } else if (rs.command == 15) {
                 if (canNavigate()) {
-                    // The payload must be Object[]{Integer length, Integer flags, payload}. It is
-                    // copied into super.alert, the same shape that showOpenBrowserPrompt stores in
+                    // The payload must be Object[]{Integer target, Integer command, payload}. It is
+                    // copied into super.request, the same shape that showOpenBrowserPrompt stores in
                     // its key's tag.
                     Object[] args = (Object[]) rs.payload;
                     super.request.target = ((Integer) args[0]).intValue();
@@ -177,7 +177,7 @@ public final class BrowserCanvas extends Widget {
             } else if (rs.command == 3) {
                 resetState();
                 // This runs only on the first failure. It builds a local page with a login button
-                // and pushes it as index 500, so it joins the stack without a bookmark alert.
+                // and pushes it as status 500, so it joins the stack without a bookmark request.
                 if (!Application.instance.initialized) {
                     Application.instance.initialized = true;
                     FormContainer form = new FormContainer(Application.instance.themeId);
@@ -427,7 +427,7 @@ public final class BrowserCanvas extends Widget {
             nextEntry = null;
         } else if (item.type == 323) {
             if (item.title != null) {
-                // "input" and "search" first offer URL entry or the clipboard, and the item's own
+                // "input" and "search" first offer URL entry or the search form, and the item's own
                 // text input still runs afterwards.
                 if (item.title.equals("input")) {
                     if (ContentTypeChecker.promptUrl("Website", "http://wap.", 128, 4)) {
@@ -621,7 +621,7 @@ public final class BrowserCanvas extends Widget {
                         if (param.startsWith("prev")) {
                             navigationType = 2;
                             HistoryEntry[] newHistory;
-                            // Back drops the top entry. If the new top still holds its page (index
+                            // Back drops the top entry. If the new top still holds its page (status
                             // not 100), it is shown from memory and a mode-200 load is started. If
                             // it was stripped, its URL is fetched again after the usual 1000 ms
                             // delay.
@@ -792,7 +792,7 @@ public final class BrowserCanvas extends Widget {
         }
         // 200 and 400 become 300 on entry, and 300 is what lets the next push append. A page
         // pushed fresh (200) sets entryState 100, so its key-20 command runs. A page entered again
-        // at 300 rearms its timer (spacing 0, timestamp 0) and sets entryState 200, so its key-30
+        // at 300 rearms its timer (timerState 0, timerStart 0) and sets entryState 200, so its key-30
         // command runs.
         switch (currentEntry.status) {
             case 200:
@@ -830,7 +830,7 @@ public final class BrowserCanvas extends Widget {
             splashImage = null;
         }
 
-        // The alert with flags 9 carries the new page's URL and title. The local login page (500)
+        // The request with command 9 carries the new page's URL and title. The local login page (500)
         // and entries without a URL are left out.
         if (pendingEntry != null) {
             if (pendingEntry.status != 500 && pendingEntry.url != null) {
@@ -843,7 +843,7 @@ public final class BrowserCanvas extends Widget {
                 super.request.status = 100;
             }
 
-            // A new entry is appended only when the top page is settled (index 300) and the
+            // A new entry is appended only when the top page is settled (status 300) and the
             // incoming one is fresh (200, or 500 for the local login page). Otherwise the incoming
             // entry replaces the top slot, so reloads and back steps do not grow the stack.
             if (history == null) {
@@ -868,7 +868,7 @@ public final class BrowserCanvas extends Widget {
             enterPage(true);
 
             // Only the newest cachedPages entries keep their parsed page. One more entry is
-            // stripped per push: its action is dropped and index 100 marks it to be fetched again
+            // stripped per push: its page is dropped and status 100 marks it to be fetched again
             // by URL. For example, with length 8 and cachedPages 5, slot 2 is stripped.
             if (history.length > Application.instance.cachedPages) {
                 history[history.length - Application.instance.cachedPages - 1].page = null;
@@ -920,9 +920,9 @@ public final class BrowserCanvas extends Widget {
                 }
             }
 
-            // flags is a countdown in tenths of a second that runs while spacing is 0. The first
-            // frame stamps the time, and later frames compare elapsed/100. For example, flags 30
-            // fires all key-10 commands about 3 s after entry. spacing then moves to 1 or -1 so
+            // timerValue is a countdown in tenths of a second that runs while timerState is 0. The first
+            // frame stamps the time, and later frames compare elapsed/100. For example, timerValue 30
+            // fires all key-10 commands about 3 s after entry. timerState then moves to 1 or -1 so
             // the timer does not fire again.
             if (currentEntry.page.timerValue > 0 && currentEntry.page.timerState == 0) {
                 if (currentEntry.page.timerStart <= 0L) {
@@ -993,7 +993,7 @@ public final class BrowserCanvas extends Widget {
     }
 
     /**
-     * menu.position tracks the load. It is 0 when idle, startLoader sets it to 100 and stopLoader
+     * job.status tracks the load. It is 0 when idle, startLoader sets it to 100 and stopLoader
      * to 0. At 200 the thread is started exactly once and moved to 300. A finished thread at 300,
      * or 400 or 500, ends the load.
      */

@@ -83,8 +83,8 @@ public final class CarouselView extends Widget {
     }
 
     public boolean handleRequest(ReadState event) {
-        // Only length 7 with position 100 is handled. Flags 1 steps to the next item, 2 posts the
-        // selection, 3 builds the items; any other flags are consumed without effect.
+        // Only target 7 with status 100 is handled. Command 1 steps to the next item, 2 posts the
+        // selection, 3 builds the items; any other command is consumed without effect.
         if (event.target != 7 || event.status != 100) return false;
 
         if (event.command == 0) {
@@ -115,7 +115,7 @@ public final class CarouselView extends Widget {
     }
 
     public boolean setActive(boolean active) {
-        // backgroundImage exists only after buildItems decoded it, so this refuses before items
+        // iconStrip exists only after buildItems decoded it, so this refuses before items
         // are built.
         if (carousel == null || iconStrip == null) return false;
 
@@ -208,8 +208,8 @@ public final class CarouselView extends Widget {
             Application.instance.screens.titleBar.setTitle(((CarouselItem)carousel.items[index]).label);
         }
 
-        // The result goes into the shared alert: length 8, position 100 and the chosen item's id as
-        // payload. Flags is 5 when fromKeys is true (keys and pointer) and 6 otherwise.
+        // The result goes into the shared request: target 8, status 100 and the chosen item's id as
+        // payload. Command is 5 when fromKeys is true (keys and pointer) and 6 otherwise.
         request.target = 8;
         request.command = fromKeys ? 5 : 6;
         request.payload = ((CarouselItem)carousel.items[index]).id;
@@ -217,7 +217,7 @@ public final class CarouselView extends Widget {
     }
 
     public void setEnabled(boolean active) {
-        // The view cannot be enabled until a background image exists.
+        // The view cannot be enabled until the icon strip exists.
         if (iconStrip == null) active = false;
         this.enabled = active;
     }
@@ -522,7 +522,7 @@ public final class CarouselView extends Widget {
             carousel.selectedIndex = index;
             items[carousel.selectedIndex].focused = 1;
             return true;
-        } else { //hit a subitem
+        } else { //hit a wrap copy
             pendingIndex = index;
             carousel.items[pendingIndex].focused = 1;
             // selectedIndex is moved to the end on the hit copy's side, so the next layoutItems

@@ -58,7 +58,7 @@ extends Widget
 			return;
 		}
 		clock.tick();
-		// Rebuilds the header text only on the first call or when the date changes. Month and day
+		// Rebuilds the date text only on the first call or when the date changes. Month and day
 		// are not zero-padded, so 3 and 5 stay single digits.
 		if(dateItem == null || lastYear != clock.year || lastMonth != clock.month || lastDay != clock.day) {
 			lastYear = clock.year;
@@ -71,15 +71,15 @@ extends Widget
 			} else dateItem.setText((new StringBuffer(String.valueOf(clock.year))).append("-").append(clock.month).append("-").append(lastDay).toString());
 		}
 
-		// formatTime returns null unless the minute changed since its last call, so the status
+		// formatTime returns null unless the minute changed since its last call, so the time
 		// text updates at most once a minute.
 		String time = clock.formatTime();
 		if(time != null && enabledFlag) {
 			if(timeItem == null) {
 				timeItem = new AdItem(null, "");
 				timeItem.setText(time);
-				// Runs only when the status item is first created. setItems needs both the header
-				// and status items, so the list is built once here. Later changes only update the
+				// Runs only when the time item is first created. setItems needs both the date
+				// and time items, so the list is built once here. Later changes only update the
 				// text in place.
 				setItems(null);
 			} else timeItem.setText(time);
@@ -155,13 +155,13 @@ extends Widget
 
 	public final void setItems(AdItem[] adItems)
 	{
-		// Does nothing until update has created both the header and status items.
+		// Does nothing until update has created both the date and time items.
 		if(dateItem == null || timeItem == null) {
 			return;
 		}
 
-		// Slot order is the given items, then header, status, and a copy of the first item. With
-		// null this is header, status, header copy; with 2 items it is 5 slots.
+		// Slot order is the given items, then date, time, and a copy of the first item. With
+		// null this is date, time, date copy; with 2 items it is 5 slots.
 		AdItem[] items = new AdItem[3];
 		if(adItems != null) {
 			items = new AdItem[items.length + adItems.length];
@@ -271,14 +271,14 @@ extends Widget
 			return;
 		}
 
-		// model.scrollOffset is the vertical scroll; the field scrollOffset is this widget's own
+		// model.scrollOffset is the vertical scroll; marqueeOffset is this widget's own
 		// horizontal marquee offset.
 		int y = model.viewY + model.scrollOffset;
 
 		for(int i = 0; i < model.items.length; i++) {
 			if(model.items[i].width < model.viewWidth) {
 				// Narrow rows are centered across the widget as (width - itemWidth) >> 1, since
-				// the shift binds looser than the minus. Wide right-aligned rows follow the
+				// the shift binds looser than the minus. Wide marquee rows follow the
 				// marquee offset. Every row must be a MenuItem.
 				model.items[i].setPosition(model.x + (model.width - model.items[i].width >> 1), y + (model.viewHeight - model.items[i].height) / 2);
 			}
@@ -373,7 +373,7 @@ extends Widget
 		}
 
 		// After the pause, any unfinished step is committed so the row lands exactly. Then the
-		// next one-row upward step starts, unless running on a right-aligned row. Resetting to 0
+		// next one-row upward step starts, unless running on a marquee row. Resetting to 0
 		// disables the timer until paint starts it again.
 		if(pauseStartMillis > 0L && System.currentTimeMillis() - pauseStartMillis > pauseDurationMillis) {
 			model.scrollOffset += model.pendingScroll;
@@ -501,7 +501,7 @@ extends Widget
 
 	private void openItem() {
 		String text = ((AdItem) model.items[model.selectedIndex]).link;
-		// Null or blank text leaves alert untouched.
+		// Null or blank text leaves the request untouched.
 		if(text == null || text.trim().equals("")) {
 			return;
 		}

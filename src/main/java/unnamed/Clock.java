@@ -49,7 +49,7 @@ public final class Clock
 		zoneOffset = Calendar.getInstance().getTimeZone().getRawOffset();
 		timeMillis = System.currentTimeMillis();
 
-		// Region 6 uses a fixed +8 h (28800000 ms) instead of the device's raw offset, which
+		// Platform 6 uses a fixed +8 h (28800000 ms) instead of the device's raw offset, which
 		// excludes daylight saving. timeMillis holds local-shifted time, so the fields derived
 		// from it are local.
 		if(Application.instance.platform == 6) {
@@ -178,7 +178,7 @@ public final class Clock
 	/**
 	 * Converts broken-down date/time to epoch milliseconds.
 	 *
-	 * In region mode 6 a fixed 8h offset is subtracted, otherwise the local raw zone offset.
+	 * On platform 6 a fixed 8h offset is subtracted, otherwise the local raw zone offset.
 	 */
 	public static long toEpochMillis(int year, int month, int day, int hour, int minute, int second)
 	{

@@ -12,7 +12,7 @@ import javax.microedition.lcdui.Image;
  * Layout: [left button] ----------- [right button]
  *
  * The buttons are assigned through handleRequest; firing a button copies its
- * command into the alert state.
+ * command into the request slot.
  */
 public final class CommandBar extends Widget {
 
@@ -66,7 +66,7 @@ public final class CommandBar extends Widget {
     }
 
     /**
-     * Takes requests posted with length 5 and position 100. Flags 1 with a two-element
+     * Takes requests posted with target 5 and status 100. Command 1 with a two-element
      * MessageLabel[] payload replaces both slots and lays them out again; a payload of any other
      * type throws ClassCastException at the cast. Every such request is reset and reported
      * handled, even when nothing changed.
@@ -137,7 +137,7 @@ public final class CommandBar extends Widget {
     }
 
     public final boolean takeSoftKeysChange() {
-        return false; // CommandBar never receives focus
+        return false; // CommandBar has no soft keys of its own
     }
 
     public final Object getSoftKeys() {
@@ -240,8 +240,8 @@ public final class CommandBar extends Widget {
     // ── Button firing ────────────────────────────────────────────────────
 
     public final void fireButton(boolean left) {
-        // A missing slot or a label with row 0 fires nothing. Otherwise column becomes the request
-        // length, row its flags and tag its payload, and position 100 is set last.
+        // A missing slot or a label with command 0 fires nothing. Otherwise its target, command and
+        // tag become the request's target, command and payload, and status 100 is set last.
         MessageLabel btn;
         if ((btn = left ? this.leftButton : this.rightButton) == null || btn.command == 0) {
             return;

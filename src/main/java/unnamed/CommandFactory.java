@@ -6,7 +6,7 @@ import javax.microedition.lcdui.Graphics;
 /**
  * Makes menu commands (static createItem, setChildren) and shows them as a popup menu: one box
  * per open level, each submenu beside the row that opened it. Choosing an item sets the result
- * -5, cancelling -3; getSelectedKind and getSelectedIndex then give the item's kind and code.
+ * -5, cancelling -3; getSelectedKind and getSelectedCode then give the item's kind and code.
  */
 public final class CommandFactory {
 
@@ -145,13 +145,13 @@ public final class CommandFactory {
 		return result != 0;
 	}
 
-	/** Kind of the focused item of the deepest open level (alert length), 0 without one. */
+	/** Kind of the focused item of the deepest open level (request target), 0 without one. */
 	public final int getSelectedKind() {
 		MenuItem item = focusedItem();
 		return (item == null) ? 0 : item.kind;
 	}
 
-	/** Code of the focused item of the deepest open level (alert flags), 0 without one. */
+	/** Code of the focused item of the deepest open level (request command), 0 without one. */
 	public final int getSelectedCode() {
 		MenuItem item = focusedItem();
 		return (item == null) ? 0 : item.code;

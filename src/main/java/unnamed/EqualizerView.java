@@ -108,7 +108,7 @@ final class EqualizerView {
         // button
         for (int pass = 0; pass < 2; pass++) {
             // Pass 0 draws frame 0 as the base, and pass 1 overlays the blink frame (1 or 2). The
-            // blink toggles every 10 seconds. blinkStopped holds it on frame 1.
+            // blink toggles every 10 seconds. Application.instance.userInteracted holds it on frame 1.
             GraphicsUtil.drawFrameCentered(g, buttonImage,
                     x + 6, y + ((height - buttonImage.getHeight()) / 2),
                     buttonImage.getWidth() / 3, buttonImage.getHeight(),

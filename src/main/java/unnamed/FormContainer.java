@@ -39,7 +39,7 @@ public final class FormContainer {
 
    private int[] rowHeights;
 
-   // identifies a content container's alignment
+   // theme the items' styles were set for
    public int themeId;
 
    private int cursorRow, cursorCol; //which item is focused
@@ -191,7 +191,7 @@ public final class FormContainer {
             }
 
             // Sub forms are laid out with the same padding, view size and font. An expanded one
-            // (align > 0) adds its own height plus padding.
+            // (expandState > 0) adds its own height plus padding.
             if(items[x].subForm != null) {
                items[x].subForm.setSpacing(paddingX, 2, gap);
                items[x].subForm.setViewSize(viewWidth, viewHeight);
@@ -633,7 +633,7 @@ public final class FormContainer {
          // moveFocus use the positions after scrolling finishes. It is reset to 0 whichever way
          // the attempt ends.
          items[rows[i][j]].subForm.scrollMomentum = scrollMomentum;
-         // this will make items[rows[i][j]].handler.moveFocus() know that it will 
+         // this will make items[rows[i][j]].subForm.moveFocus() know that it will 
          // have to check against the real/current position of its elements
          
          if(items[rows[i][j]].subForm.moveFocus(down, items[rows[i][j]].expandState == 1)) {
@@ -641,7 +641,7 @@ public final class FormContainer {
             blurFocused();
             cursorRow = i;
             cursorCol = j;
-            // Align 2 marks the sub form as holding focus. getFocusedItem, handleKey,
+            // expandState 2 marks the sub form as holding focus. getFocusedItem, handleKey,
             // handleKeyAction and pointer release then forward into it.
             items[rows[i][j]].expandState = 2;
             items[rows[i][j]].subForm.activateCurrent(1);
@@ -658,7 +658,7 @@ public final class FormContainer {
       items[rows[cursorRow][cursorCol]].setModeDigit(0);
       if(items[rows[cursorRow][cursorCol]].subForm != null && items[rows[cursorRow][cursorCol]].expandState == 2) {
          items[rows[cursorRow][cursorCol]].subForm.activateCurrent(0);
-         // Losing focus moves align from 2 back to 1, so the sub form stays expanded but no longer
+         // Losing focus moves expandState from 2 back to 1, so the sub form stays expanded but no longer
          // receives keys.
          items[rows[cursorRow][cursorCol]].expandState = 1;
       }
@@ -705,7 +705,7 @@ public final class FormContainer {
          temp = rows[cursorRow][cursorCol];
 
       switch(keyCode) {
-      case -2: // SOFT2 should perform some scroll vPage at last, then be handled by user agent
+      case -2: // DOWN
          // At the end of the content with no further focus target, the key is recorded as command
          // -2 for the owner to collect through takePendingCommand.
          if(scrollY + absHeight <= innerHeight && atBottom()) {
@@ -717,7 +717,7 @@ public final class FormContainer {
          // px, or whatever is left to the end.
          if (!moveFocus(true, false) /* next row */ && absHeight > innerHeight) {
             if (absHeight + scrollY + scrollMomentum - 2*(lineHeight+2) >= innerHeight) {
-               // advance 1 vPage from the current scrollMomentum
+               // advance two more lines
                scrollMomentum -= 2*(lineHeight+2);
             } else if (absHeight > innerHeight) {
               // advance until the end
@@ -726,7 +726,7 @@ public final class FormContainer {
          }
          return true;
 
-      case -1: // SOFT1
+      case -1: // UP
          if (scrollY == 0 && atTop()) {
             // form top, and no more form next callback to handle
             pendingCommand = -1;
@@ -912,8 +912,8 @@ public final class FormContainer {
   
       // show/hide sub form
       switch(item.expandState) {
-      // Align 0 expands the sub form and 1 collapses it, with contentHeight adjusted by the sub
-      // form's height plus top and bottom padding. Align 2 (focused) changes nothing, but the form
+      // expandState 0 expands the sub form and 1 collapses it, with contentHeight adjusted by the sub
+      // form's height plus top and bottom padding. expandState 2 (focused) changes nothing, but the form
       // is still re-laid out and the method returns true.
       case 0: // (just selected) must show
          item.setCollapsed(false);
@@ -1084,7 +1084,7 @@ public final class FormContainer {
          return true;
       } else if(items[rows[cursorRow][cursorCol]].subForm != null && items[rows[cursorRow][cursorCol]].expandState == 2) {
          // current item is an in-place edit and we touched outside of its area
-         // pass the PointerReleased event to the current item handler
+         // pass the PointerReleased event to the current item's sub form
          items[rows[cursorRow][cursorCol]].subForm.pressed = true;
          if(items[rows[cursorRow][cursorCol]].subForm.onPointerReleased(x, y)) {
             pendingCommand = items[rows[cursorRow][cursorCol]].subForm.takePendingCommand();
@@ -1255,7 +1255,7 @@ public final class FormContainer {
          return "";
 
       for(int q=0; q<items.length; q++) {
-         // Only types 252, 232 and 323 are searched; a null description is stored and returned as
+         // Only types 252, 232 and 323 are searched; a null fieldValue is stored and returned as
          // "".
          if(items[q] != null && (items[q].type == 252 || items[q].type == 232 || items[q].type == 323)) {
             if(items[q].title != null && items[q].title.equals(name)) {
@@ -1357,7 +1357,7 @@ public final class FormContainer {
          return;
 
       item.fieldValue = ContentTypeChecker.result;
-      // A password value is shown masked, e.g. "abc" as "***", while description keeps the real
+      // A password value is shown masked, e.g. "abc" as "***", while fieldValue keeps the real
       // text.
       if (item.fieldValue == null || value == 0) {
          item.setText(item.fieldValue);

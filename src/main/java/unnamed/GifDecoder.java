@@ -3,7 +3,7 @@ package unnamed;
 import javax.microedition.lcdui.Image;
 
 /**
- * Plain form of the GIF decoder SpriteImage uses when animated GIFs are on: the platform decodes
+ * The GIF decoder SpriteImage uses when effectsOn is set: the platform decodes
  * the picture (Image.createImage) and its pixels are read with getRGB as one frame. Animated GIFs
  * therefore show their first frame only.
  */

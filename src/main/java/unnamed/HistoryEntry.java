@@ -1,7 +1,7 @@
 package unnamed;
 
 /**
- * Pairs a shown label with the form action it stands for.
+ * A browser history entry: the page's url, its parsed page (null once stripped) and its status.
  */
 public final class HistoryEntry
 {

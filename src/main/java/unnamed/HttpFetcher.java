@@ -20,7 +20,7 @@ public final class HttpFetcher {
 	/** URL的原始形式 */
 	public String url;
 
-	/** 关联的推荐者 */
+	/** 上一个请求的URL，作为Referer发送 */
 	private static String referer;
 
 	/** 当前页的url地址，为支持各种跳转情况 */

@@ -10,7 +10,7 @@ public final class KeepAlive extends Widget implements Runnable {
     }
 
     /**
-     * Does nothing unless coEnabled is set, even when a request is running.
+     * Does nothing unless timeoutContinue is set, even when a request is running.
      */
     public final void cancelTransfer() {
         if (!Application.instance.timeoutContinue) {
@@ -29,7 +29,7 @@ public final class KeepAlive extends Widget implements Runnable {
         if (!Application.instance.timeoutContinue) {
             return;
         }
-        // After 6 seconds without active requests the widget switches state.
+        // After 6 seconds without active requests it asks for the job slot (status 100, priority 1000).
         if (Application.instance.screens.activeRequests == 0) {
             long elapsed = System.currentTimeMillis() - this.lastActivity;
             if (elapsed >= 6000) {
@@ -82,7 +82,7 @@ public final class KeepAlive extends Widget implements Runnable {
     }
 
     public final void onShow() {
-        // Setting position 300 before starting the thread stops a second onShow from starting
+        // Setting status 300 before starting the thread stops a second onShow from starting
         // another fetch.
         if (this.job.status == 200) {
             this.job.status = 300;
@@ -128,7 +128,7 @@ public final class KeepAlive extends Widget implements Runnable {
         this.connector.fetch();
         this.connector.closeStreams();
         this.connector = null;
-        // Position returns to 0 once the fetch ends, whatever its outcome.
+        // Status returns to 0 once the fetch ends, whatever its outcome.
         this.job.status = 0;
         System.gc();
     }

@@ -23,7 +23,7 @@ public final class LoaderThread extends Thread {
 	private final int mode;
 	private final String url;
 	/**
-	 * The entry's index by the browser's navigationType: 200 (1, forward) adds the page, 300 (2,
+	 * The entry's status by the browser's navigationType: 200 (1, forward) adds the page, 300 (2,
 	 * back) replaces the top as a page entered again, 400 (3, reload, sms/mms) replaces the top.
 	 */
 	private final int status;
@@ -256,7 +256,7 @@ public final class LoaderThread extends Thread {
 		return true;
 	}
 
-	/** Mode 200: each item's image (its hint), sections included, fetched once per address. */
+	/** Mode 200: each item's image (its imageSrc), sections included, fetched once per address. */
 	private void loadImages() {
 		if (!Application.instance.receivePictures || page == null) {
 			return;
@@ -313,7 +313,7 @@ public final class LoaderThread extends Thread {
 		return data;
 	}
 
-	/** Posts a request on the browser's alert. */
+	/** Posts a request in the browser's request slot. */
 	private void post(int length, int flags) {
 		owner.request.target = length;
 		owner.request.command = flags;

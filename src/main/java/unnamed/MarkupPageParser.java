@@ -150,7 +150,7 @@ public final class MarkupPageParser {
                             rule = (StyleRule) this.styleTables[1].get(id);
                         }
                     }
-                    // Consumes tokens up to the anchor text, eating closing tags on the way. Only
+                    // Consumes tokens up to the anchor text, but a closing tag ends the anchor. Only
                     // the first text run becomes the label. An image tag makes the image itself
                     // the link. Any other tag is left for the outer loop, and then the anchor
                     // yields nothing.
@@ -402,7 +402,7 @@ public final class MarkupPageParser {
                 }
                 scriptBlock: {
                     if (this.currentChar() == 99 && this.peekChar(1) == 114 && this.peekChar(2) == 105 && this.peekChar(3) == 112 && this.peekChar(4) == 116) {
-                        // script content is skipped up to its closing tag
+                        // script content is skipped up to the first closing tag
                         do {
                             // Skipping stops at the first closing tag of any name. If the input
                             // ends first, control drops to the later checks and the final skip,
@@ -589,7 +589,7 @@ public final class MarkupPageParser {
 
     /**
      * Items up to the matching close are collected into a separate container. That container
-     * becomes the handler of a single section widget added to the parent. Sections do not nest:
+     * becomes the subForm of a single section widget added to the parent. Sections do not nest:
      * any opening tag starting with 'x' ends the current one and is parsed again by the caller.
      */
     private void parseSection() {
@@ -684,7 +684,7 @@ public final class MarkupPageParser {
                 this.currentItem.name = name;
             }
             this.currentItem.initFrame(null, null, null);
-            // With the flag set, the widget is initialised by initImage with no title, and the
+            // With the flag set, the widget is initialised by initFrame with no title, and the
             // style rule becomes the container's background.
             this.pendingCard.background = rule;
         }
@@ -1706,7 +1706,7 @@ public final class MarkupPageParser {
     }
 
     /**
-     * Stores the value attribute in the root's flags; an unparsable value stores 0. The tag's body
+     * Stores the value attribute as the root's timerValue; 0 if it does not parse. The tag's body
      * is not handled here.
      */
     private void parseTimer() {

@@ -84,7 +84,7 @@ public final class MediaPlayerScreen extends Widget {
 	}
 
 	/**
-	 * Only position 100, length 9 is taken. Flag 1 carries a String payload. Flags 1 and 3 create
+	 * Only status 100, target 9 is taken. Command 1 carries a String payload. Commands 1 and 3 create
 	 * the player on demand.
 	 */
 	public final boolean handleRequest(ReadState msg) {
@@ -170,7 +170,7 @@ public final class MediaPlayerScreen extends Widget {
 			slider.setProgress(player.getProgress());
 			lastProgressUpdate = System.currentTimeMillis();
 		}
-		// An x of 0 means no pending pointer, so a press queued at x = 0 is dropped.
+		// A player state of 0 means nothing is pending, so a queued state 0 is dropped.
 		if (pendingPlayerState != 0) {
 			if (slider != null) {
 				slider.setState(pendingPlayerState, pendingPercent);
@@ -199,7 +199,7 @@ public final class MediaPlayerScreen extends Widget {
 	}
 
 	/**
-	 * menu.position 200 starts loading (startLoading sets 300), 500 resets and 400 finishes
+	 * job.status 200 starts loading (startLoading sets 300), 500 resets and 400 pauses
 	 * loading. The slot is given back (0) once the whole track is downloaded.
 	 */
 	public final void onShow() {

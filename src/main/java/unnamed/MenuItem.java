@@ -6,8 +6,8 @@ import javax.microedition.lcdui.Graphics;
 /**
  * One row of a list, menu or soft key: DisplayItem parts (text, icon) laid side by side inside
  * the box x, y, width, height, inset by padX and padY. Text wraps to a positive width and stays
- * on one line with -1. As a menu command it carries the (kind, code) pair posted as alert
- * (length, flags) when chosen, plus checked, enabled and children.
+ * on one line with -1. As a menu command it carries the (kind, code) pair posted as request
+ * (target, command) when chosen, plus checked, enabled and children.
  */
 public class MenuItem {
 
@@ -41,7 +41,7 @@ public class MenuItem {
 
 	public DisplayItem[] parts;
 
-	/** Command pair: alert length and flags when the item is chosen. */
+	/** Command pair: request target and command when the item is chosen. */
 	public int kind;
 	public int code;
 

@@ -240,7 +240,7 @@ final class MenuPanel extends ListContainer {
 
         byte mode = 0;
 
-        // Focus mode 1 is used while the captcha panel is active, and 0 otherwise.
+        // Focus mode 1 is used while the bookmark screen is active, and 0 otherwise.
         BookmarkScreen bookmarkScreen = Application.instance.screens.bookmarkScreen;
         if (bookmarkScreen.isActive()) {
             mode = 1;
@@ -540,7 +540,7 @@ final class MenuPanel extends ListContainer {
     }
 
     final boolean handleCommand(int command) {
-        // Option picker is modal: it consumes commands while open
+        // The open option picker gets the command first
         if (this.optionsShown && this.optionPicker != null) {
             if (this.optionPicker.keyReleased(command)) {
                 // A command that the picker finishes commits the choice and ends handling here.
@@ -627,7 +627,7 @@ final class MenuPanel extends ListContainer {
             return false;
         }
 
-        // Option picker swallows release events while open
+        // The open option picker gets the release first
         if (this.optionsShown && this.optionPicker != null) {
             if (this.optionPicker.pointerReleased(x, y)) {
                 commitOptionSelection();

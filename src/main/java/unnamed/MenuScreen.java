@@ -69,7 +69,7 @@ public final class MenuScreen extends Widget {
     }
 
     public static MenuItem[] buildMainMenu() {
-        // The settings submenu gets a fourth slot only when checkEnabled, so it never holds a null
+        // The settings submenu gets a fourth slot only when keysSet, so it never holds a null
         // entry.
         int subCount = Application.instance.keysSet ? 4 : 3;
         MenuItem[] settings = new MenuItem[subCount];
@@ -111,7 +111,7 @@ public final class MenuScreen extends Widget {
      * for "Check button" and 15 for "Exit"; 99 ends the program at once.
      */
     public final boolean handleRequest(ReadState event) {
-        // Only requests posted with position 100 and length 1 are taken. Every such request is
+        // Only requests posted with status 100 and target 1 are taken. Every such request is
         // reset and reported handled, including codes with no branch below.
         if (event.status == 100 && event.target == 1) {
             if (event.command == 0) {
@@ -119,7 +119,7 @@ public final class MenuScreen extends Widget {
                 return true;
             }
             if (event.command == 2) {
-                // Text dialogs are posted as length 8, flags 7 with the text as payload. Position
+                // Text dialogs are posted as target 8, command 7 with the text as payload. Status
                 // is set last, to 100, the value the handleRequest methods test for.
                 this.request.target = 8;
                 this.request.command = 7;
@@ -159,8 +159,8 @@ public final class MenuScreen extends Widget {
     }
 
     /**
-     * Callers pass only 15 or 17. Any other type leaves the payload, length and flags as they were
-     * and only sets position to 100.
+     * Callers pass only 15 or 17. Any other type leaves the payload, target and command as they were
+     * and only sets status to 100.
      */
     private void showDialog(int type) {
         MessageLabel[] labels = new MessageLabel[2];
@@ -173,7 +173,7 @@ public final class MenuScreen extends Widget {
                 ErrorTextPanel[] exitTexts = new ErrorTextPanel[1];
                 exitTexts[0] = new ErrorTextPanel();
                 exitTexts[0].showText(new StringBuffer("You produce the total downloads of this flow").append(formatTraffic(2)).append("To determine the bulk out of cell phone?").toString(), MessageScreen.defaultStyle);
-                // Type 15 is posted as length 3, flags 2 with payload {buttons, title, texts}.
+                // Type 15 is posted as target 3, command 2 with payload {buttons, title, texts}.
                 this.request.payload = new Object[]{labels, errorText, exitTexts};
                 this.request.target = 3;
                 this.request.command = 2;
@@ -193,7 +193,7 @@ public final class MenuScreen extends Widget {
                 trafficTexts[3] = new ErrorTextPanel();
                 trafficTexts[3].showText(new StringBuffer("You this month, the total flow:").append(formatTraffic(4)).toString(), MessageScreen.defaultStyle);
                 // Type 17 puts the same three-part payload behind Integer 3 and Integer 2, the
-                // length and flags used by type 15. It is posted as length 8, flags 15.
+                // target and command used by type 15. It is posted as target 8, command 15.
                 this.request.payload = new Object[]{new Integer(3), new Integer(2), new Object[]{labels, errorText, trafficTexts}};
                 this.request.target = 8;
                 this.request.command = 15;
@@ -284,8 +284,8 @@ public final class MenuScreen extends Widget {
     }
 
     /**
-     * Runs in this order: a requested animation task starts at once, then at most one pending
-     * worker, then the state 5 and state 4 work, then at most one pending transition.
+     * Runs in this order: the requested start-up sync task starts at once, then at most one pending
+     * worker, then the state 5 and state 4 work, then at most one pending sync task.
      */
     public final void update() {
         if (this.startupPending) {
@@ -333,7 +333,7 @@ public final class MenuScreen extends Widget {
                 }
             }
         }
-        // In state 5 the navigator refreshes once the exit's save is done or no worker is held.
+        // In state 5 screens.finishExit runs once the exit's save is done or no worker is held.
         if (Application.instance.appState == 5 && (Application.instance.stateSaved || this.worker == null)) {
             Application.instance.screens.finishExit();
         }
@@ -346,13 +346,13 @@ public final class MenuScreen extends Widget {
             this.centerImage = null;
             this.bottomImage = null;
         }
-        // Start at most one pending transition, and only while the menu state is idle.
+        // Start at most one pending sync task, and only while the job slot is idle.
         if (this.job.status != 0) {
             return;
         }
 
-        // Each transition prepares a task without starting it and moves position from 0 to 100.
-        // onShow() starts the task once position reaches 200. Index 0 sets menu state 2000, index
+        // Each entry prepares a sync task without starting it and moves job.status from 0 to 100.
+        // onShow() starts the task once job.status reaches 200. Index 0 sets job.priority 2000, index
         // 1 sets 4000.
         for (int i = 0; i < pendingSyncTasks.length; i++) {
             if (pendingSyncTasks[i]) {
@@ -374,9 +374,9 @@ public final class MenuScreen extends Widget {
     }
 
     /**
-     * Advances the prepared transition. 200 starts the task and moves to 300. 400 releases it,
+     * Advances the prepared sync task. 200 starts the task and moves to 300. 400 releases it,
      * builds a new task with the same action and returns to 100. 300 with a finished task returns
-     * to 0, which lets update() start the next transition.
+     * to 0, which lets update() start the next sync task.
      */
     public final void onShow() {
         if (this.job.status == 200) {
@@ -410,7 +410,7 @@ public final class MenuScreen extends Widget {
     }
 
     /**
-     * Each handled key posts an alert request, yet the method returns false in every case, so a
+     * Each handled key posts a request, yet the method returns false in every case, so a
      * key is never reported as consumed.
      */
     public final boolean keyPressed(int keyCode) {
@@ -556,7 +556,7 @@ public final class MenuScreen extends Widget {
         // ringX holds the horizontal translation for the ring: the middle of the width minus
         // half the centerImage height.
         int ringX = this.originX + this.width / 2 - this.centerImage.getHeight() / 2;
-        // Anchor 20 is TOP | LEFT, so y is the top edge of bottomImage.
+        // Anchor 20 is TOP | LEFT, so childX1 is the top edge of bottomImage.
         g.drawImage(this.bottomImage, this.originX + (this.width - this.bottomImage.getWidth() >> 1), childX1, 20);
         y = childX1 - (childY3 + 12 + this.centerImage.getHeight());
         // The ring offsets are relative to this translation. It is undone right after, so later

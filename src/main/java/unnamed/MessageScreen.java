@@ -46,7 +46,7 @@ public final class MessageScreen extends Widget {
 	private int frameCounter;
 
 	/**
-	 * Each screen owns its own ReadState; handleRequest flag 3 writes a forwarded message into it.
+	 * Each screen owns its own ReadState; handleRequest command 3 writes a forwarded message into it.
 	 */
 	public final void init() {
 		super.request = new ReadState();
@@ -83,8 +83,8 @@ public final class MessageScreen extends Widget {
 	}
 
 	/**
-	 * Only messages with position 100 and length 3 are taken. Flag 0 clears the message but
-	 * reports it unhandled. Every other flag is reported handled.
+	 * Only messages with status 100 and target 3 are taken. Command 0 clears the message but
+	 * reports it unhandled. Every other command is reported handled, except 2 while a panel shows.
 	 */
 	public final boolean handleRequest(ReadState msg) {
 		if (msg.status != 100 || msg.target != 3) {
@@ -104,7 +104,7 @@ public final class MessageScreen extends Widget {
 					}
 
 					if (msg.payload != null) {
-						// Payload layout is {MessageLabel[] menu, String title, ErrorTextPanel[]
+						// Payload layout is {MessageLabel[] buttons, String title, ErrorTextPanel[]
 						// panels}; a null panel array gets one default text panel.
 						Object[] payload = (Object[]) msg.payload;
 						buttons = (MessageLabel[]) payload[0];
@@ -133,14 +133,14 @@ public final class MessageScreen extends Widget {
 						state = 1;
 					}
 				} else if (msg.command == 3) {
-					// A flag 3 message with no payload is cleared and reported handled.
+					// A command 3 message with no payload is cleared and reported handled.
 					if (msg.payload == null) {
 						msg.reset();
 						return true;
 					}
 
-					// Payload layout is {Integer length, Integer flags, Object payload}. It is
-					// copied into this screen's own alert at position 100, and then the panel
+					// Payload layout is {Integer target, Integer command, Object payload}. It is
+					// copied into this screen's own request at status 100, and then the panel
 					// closes.
 					Object[] payload = (Object[]) msg.payload;
 					super.request.target = ((Integer) payload[0]);

@@ -7,7 +7,7 @@ import javax.microedition.media.Manager;
 
 /**
  * Resolves a track URL through the server when enabled, then streams the track in chunks. Each
- * time more than bufferSize bytes are buffered they become a new MMAPI player handed to the
+ * time more than musicBufferBytes bytes are buffered they become a new MMAPI player handed to the
  * listener.
  */
 public final class MusicDownloader extends BackgroundTask {
@@ -20,7 +20,7 @@ public final class MusicDownloader extends BackgroundTask {
 	}
 
 	/*
-	 * Main thread.
+	 * The download thread.
 	 */
 	public void run() {
 		if (!isCancelled()) {
@@ -171,13 +171,13 @@ public final class MusicDownloader extends BackgroundTask {
 					// start processing worker stream source at first
 					int tagSize = chunker.start();
 					if (!isCancelled()) {
-						// A negative block size means the source failed to start.
+						// A negative tag size means the source failed to start.
 						if (tagSize < 0) {
-							// throw an unknown exception
+							// report the failure
 							listener.onError();
 
 						} else {
-							// update offset since the first time filesize is
+							// count the tag bytes start() has already
 							// fetched
 							offset += tagSize;
 
@@ -198,12 +198,12 @@ public final class MusicDownloader extends BackgroundTask {
 										// processing last block at the mean
 										// time
 										if (!createPlayer()) {
-											// throw unknown exception
+											// report the failure
 											listener.onError();
 											break;
 										}
 
-										// set repeat mode
+										// the whole track is downloaded
 										listener.downloadComplete = true;
 										break;
 									}
@@ -232,7 +232,7 @@ public final class MusicDownloader extends BackgroundTask {
 									if (bufferedLength > Application.instance.musicBufferBytes) {
 										// create new player
 										if (!createPlayer()) {
-											// throw unknown exception
+											// report the failure
 											listener.onError();
 											break;
 										}

@@ -58,8 +58,8 @@ public final class OptionsScreen extends Widget {
 	}
 
 	/**
-	 * Only alerts with position 100 and length 2 are handled, and each one is reset and consumed.
-	 * Flag 2 opens the list, 1 chooses, 3 closes and 0 only clears.
+	 * Only requests with status 100 and target 2 are handled, and each one is reset and consumed.
+	 * Command 2 opens the list, 1 chooses, 3 closes and 0 only clears.
 	 */
 	public final boolean handleRequest(ReadState e) {
 		if (e.status == 100 && e.target == 2) {
@@ -69,7 +69,7 @@ public final class OptionsScreen extends Widget {
 			} else if (e.command == 1) {
 				if (this.list != null && !this.list.hasSelection()) {
 					// Replays a release of key -5 so the list reports result -5. Only then are the
-					// chosen id and index copied into this widget's own alert, marked position
+					// chosen kind and code copied into this widget's own request, marked status
 					// 100.
 					boolean chosen = this.keyReleased(-5);
 					this.list.getResult();
@@ -84,7 +84,7 @@ public final class OptionsScreen extends Widget {
 				super.state = 1;
 				MenuItem[] items = Application.instance.screens.getMenuItems();
 				if (items != null) {
-					// Opening does nothing when the main screen has no menu items.
+					// No list is made when the main screen has no menu items.
 					this.list = new CommandFactory(font, textColor, whiteColor, grayColor, lightColor, borderColor, darkColor);
 					this.list.setItems(items);
 					this.layout();
@@ -121,8 +121,8 @@ public final class OptionsScreen extends Widget {
 	}
 
 	/**
-	 * setActive writes the enabled field and setEnabled writes active. paint checks active, while
-	 * key and pointer input check enabled.
+	 * setActive writes the active field and setEnabled writes enabled. paint checks enabled, while
+	 * key and pointer input check active.
 	 */
 	public final boolean setActive(boolean active) {
 		this.active = active;
@@ -197,7 +197,7 @@ public final class OptionsScreen extends Widget {
 	}
 
 	/**
-	 * This is not gated by enabled, and handleRequest relies on that for the choose action.
+	 * This is not gated by active, and handleRequest relies on that for the choose action.
 	 */
 	public final boolean keyReleased(int k) {
 		if (this.list == null)
@@ -214,7 +214,7 @@ public final class OptionsScreen extends Widget {
 			return false;
 		}
 		
-		// A press inside the bounds while disabled sets state 9 but is not consumed.
+		// A press inside the bounds while inactive sets state 9 but is not consumed.
 		if (!this.active) {
 			super.state = 9;
 			return false;

@@ -35,7 +35,7 @@ final class PanelItem extends MenuItem {
 		maxRows = rows;
 	}
 
-	/** Caption row (a section header when header is true); it takes no focus. */
+	/** Caption row; it takes no focus. header (section header or not) is not used. */
 	final void setLabel(String text, boolean header) {
 		focused = -1;
 		setText(text);

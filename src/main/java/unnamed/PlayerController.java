@@ -164,7 +164,7 @@ public final class PlayerController implements PlayerListener {
 					onError();
 				}
 			} else if (downloadComplete) {
-				// reset() also clears repeat. The state check stops a second end-of-media event
+				// reset() also clears downloadComplete. The state check stops a second end-of-media event
 				// from resetting again.
 				if (state != 10) {
 					setState(10);
@@ -233,14 +233,14 @@ public final class PlayerController implements PlayerListener {
 		if (contentLength <= 0L) {
 			return 0;
 		}
-		// Tenths of the track played: each ended player held one Music Buffer of the duration's
+		// Tenths of the track played: each ended player held one Music Buffer of the contentLength
 		// bytes. Capped at 10.
 		int i = (int) (endOfMediaCount * Application.instance.musicBufferBytes * 10 / contentLength);
 		return i > 10 ? 10 : i;
 	}
 
 	public final void volumeUp() {
-		// Moves in steps of 20 and is kept in core, so players started later use the same level.
+		// Moves in steps of 20 and is kept in Application.instance, so players started later use the same level.
 		// setLevel failures are ignored.
 		Application.instance.volume = Application.instance.volume >= 100 ? 100 : Application.instance.volume + 20;
 		if (volumeControl != null)

@@ -2,7 +2,7 @@ package unnamed;
 
 public final class ReadState {
 	/**
-	 * Clears everything except state.
+	 * Clears everything except priority.
 	 */
 	public final void reset() {
 		status = 0;

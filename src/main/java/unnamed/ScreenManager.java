@@ -3,12 +3,12 @@ package unnamed;
 import javax.microedition.lcdui.Graphics;
 
 /**
- * The frame loop and screen manager behind Application.navigator. It owns the widgets and lays
- * them out on the canvas, passes the alert requests between them, grants the network job slots,
+ * The frame loop and screen manager behind Application.screens. It owns the widgets and lays
+ * them out on the canvas, passes the posted requests between them, grants the network job slots,
  * moves the focus, keeps the soft keys and routes key and pointer input.
  *
  * Each frame: input (GameCanvas.beginFrame), onLoad (job slots, every onShow), onUpdate (every
- * update, alerts, state codes, start-up and key check), onPostUpdate (takeLayoutChange, soft keys),
+ * update, requests, state codes, start-up and key check), onPostUpdate (takeLayoutChange, soft keys),
  * then paint.
  */
 public final class ScreenManager extends RenderLoop {
@@ -29,10 +29,10 @@ public final class ScreenManager extends RenderLoop {
 	public Widget[] pages = new Widget[0];
 	/** Network jobs granted or running. */
 	public int activeRequests;
-	/** The keypad check while it is open (Application.setMode); it takes all input. */
+	/** The keypad check while it is open (Application.showKeyCheck); it takes all input. */
 	public KeyCheckPanel keyCheck;
 
-	// Every widget, in the order alerts are offered to them (by target id)
+	// Every widget, in the order requests are offered to them (by target id)
 	private Widget[] widgets;
 	private Widget focus;
 	// The focused one of channel bar, browser, player bar and ticker, given the focus back when

@@ -32,8 +32,8 @@ public abstract class ScrollBar
   protected abstract void setPosition(int x, int y);
 
   /**
-   * A view of 10 px or less shows no thumb. Otherwise the thumb is contentSize * viewHeight /
-   * total, with a 10 px minimum: 100, 200 and 400 give 50.
+   * A view of 10 px or less shows no thumb. Otherwise the thumb is visibleHeight * viewHeight /
+   * contentHeight, with a 10 px minimum: 100, 200 and 400 give 50.
    */
   protected void computeThumbLength(int contentHeight)
   {
@@ -59,7 +59,7 @@ public abstract class ScrollBar
       return;
     }
 
-    // Offset 0 puts the thumb at viewY. Offset -(contentLimit - contentSize) puts its bottom at
+    // Offset 0 puts the thumb at viewY. Offset -(contentLimit - visibleHeight) puts its bottom at
     // the end of the view.
     thumbY = (-offset * (viewHeight - thumbHeight) / (contentLimit - visibleHeight) + viewY);
   }

@@ -27,7 +27,7 @@ public final class ServerSyncTask extends BackgroundTask {
 
 	/**
 	 * Ad list shared between tasks. [0] is the element data and [1] an array of five-slot entries
-	 * {kind, label, text, image URL later replaced by its Image or null, Boolean done flag}. A
+	 * {kind, link, text, image URL later replaced by its Image or null, Boolean done flag}. A
 	 * ping fills it and a refresh consumes and clears it.
 	 */
 	private static Object[] adCache;
@@ -53,7 +53,7 @@ public final class ServerSyncTask extends BackgroundTask {
                 // Order matters: these loaders fill the fields tested just below (account list,
                 // ids, key blob, btPending).
                 loadUserStore();
-                loadSettings();
+                loadKeyStore();
                 loadMainStore();
                 loadOutStore();
                 loadCoStore();
@@ -124,10 +124,10 @@ public final class ServerSyncTask extends BackgroundTask {
                     StringBuffer payload;
                     (payload = new StringBuffer()).append("<c>");
                     payload.append(Application.instance.sessionXml());
-                    payload.append(CONTENT_TYPE_0);
+                    payload.append(STAT_REQUEST_START);
                     payload.append(ContentTypeChecker.escapeXml(Application.instance.statisticId));
-                    payload.append(CONTENT_TYPE_1);
-                    payload.append(CONTENT_TYPE_2);
+                    payload.append(STAT_ID_END);
+                    payload.append(REQUEST_END);
                     if (isCancelled()) {
 						break;
 					}
@@ -181,7 +181,7 @@ public final class ServerSyncTask extends BackgroundTask {
 											if (isCancelled()) {
 												// break dispatch leaves the whole switch, so a
 												// cancel here also skips the pending-page reset and
-												// the transition flag.
+												// the sync-task flag.
 												break dispatch;
 											}
                                             // Cleared before parsing so release() no longer
@@ -227,7 +227,7 @@ public final class ServerSyncTask extends BackgroundTask {
         System.gc();
     }
 
-    private static final String CONTENT_TYPE_0 = "<k>stat</k><nd><type>statistic</type><id>";
+    private static final String STAT_REQUEST_START = "<k>stat</k><nd><type>statistic</type><id>";
 
 	/**
 	 * On top of the base release, cancels an in-flight fetch and stops the reader. run() also
@@ -245,7 +245,7 @@ public final class ServerSyncTask extends BackgroundTask {
 
 	private static final String STATISTIC_AD = "statead";
 
-	private static final String CONTENT_TYPE_1 = "</id>";
+	private static final String STAT_ID_END = "</id>";
 	
 	/**
 	 * Scans the reply's tokens. A type-3 "c" token ends the scan, and a type-1 "k" token must be
@@ -350,9 +350,9 @@ public final class ServerSyncTask extends BackgroundTask {
 					if (entry[0] == null) {
 						adCache = null;
 						return;
-					} else if (STATEMENT_LIST_1.equals(entry[0])) {
+					} else if (AD_KIND_TEXT.equals(entry[0])) {
 						adItems[i].setText(((entry[2] == null) ? null : (String) entry[2]));
-					} else if (STATEMENT_LIST_2.equals(entry[0])) {
+					} else if (AD_KIND_ICON_TEXT.equals(entry[0])) {
 						SpriteImage spriteImage = null;
 						try {
 							spriteImage = ((entry[3] == null) ? null : new SpriteImage((Image) entry[3]));
@@ -418,11 +418,11 @@ public final class ServerSyncTask extends BackgroundTask {
         return img;
     }
 
-	private static final String CONTENT_TYPE_2 = "</nd></c>";
+	private static final String REQUEST_END = "</nd></c>";
 
-	private static final String STATEMENT_LIST_1 = "0";
+	private static final String AD_KIND_TEXT = "0";
 
-	private static final String STATEMENT_LIST_2 = "1";
+	private static final String AD_KIND_ICON_TEXT = "1";
 
 	private static final String CONTENT_TYPE_APP = "app";
 
@@ -432,7 +432,7 @@ public final class ServerSyncTask extends BackgroundTask {
 	 * Restores key codes. When keysSet is false the fixed default table is applied and no store is
 	 * opened.
 	 */
-	private void loadSettings() {
+	private void loadKeyStore() {
         if (!Application.instance.keysSet) {
 			Application.instance.setKeyCodes(new int[] { -6, -2, -5, -7, -1, -3, -4 });
 		} else {

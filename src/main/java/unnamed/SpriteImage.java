@@ -86,7 +86,7 @@ public final class SpriteImage
                     type = 2;
                 }
             }
-            // Only GIFs become frame arrays, and only with animatedGifs on. PNGs and everything
+            // Only GIFs become frame arrays, and only with effectsOn set. PNGs and everything
             // else go through createImage.
             if (Application.instance.effectsOn && (type > 0)) {
                 if (type == 2) {

@@ -5,7 +5,7 @@ package unnamed;
  */
 final class TextItem extends MenuItem {
 
-	/** The option's value; the list reads it back by index from its own array. */
+	/** The option's value; never read back: the list's users look values up by index in their own arrays. */
 	String value;
 
 	TextItem(String value) {

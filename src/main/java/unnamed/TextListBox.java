@@ -48,7 +48,7 @@ public final class TextListBox extends ListContainer {
 
 		this.width = (this.width < minWidth) ? minWidth : this.width;
 		int barWidth = 0;
-		// When fit reports true, a 12-pixel scroll bar is added. The width grows to at least m +
+		// When fit reports true, a 12-pixel scroll bar is added. The width grows to at least minWidth +
 		// 12, and the view excludes the bar.
 		if (fit(maxHeight)) {
 			ArrowScrollBar s = new ArrowScrollBar();

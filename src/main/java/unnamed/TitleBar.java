@@ -131,7 +131,7 @@ public final class TitleBar extends Widget {
 			return;
 		}
 
-		// align text
+		// take the current bold font
 		font = GraphicsUtil.boldFont;
 		int textHeight = font.getHeight();
 
@@ -218,14 +218,14 @@ public final class TitleBar extends Widget {
 				// change current position
 				scrollX--;
 
-				// increase state in order to wait for next animation
+				// the right edge is reached: move back (state 2)
 				scrollState = (scrollX <= labelX - label.width ? 2 : 1);
 
 			} else if (scrollState == 2) {
 				// change current position
 				scrollX++;
 
-				// increase state in order to process wait for next animation
+				// back at 0: stop (state 3)
 				scrollState = (scrollX >= 0 ? 3 : 2);
 			}
 		} else {

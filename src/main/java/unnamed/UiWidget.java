@@ -100,7 +100,7 @@ public final class UiWidget {
     private String imageSrc;
 
     /**
-     * Set once an icon is set; the hint is hidden from then on.
+     * Set once an icon is set; getImageSrc returns null from then on.
      */
     private boolean loaded;
 
@@ -265,7 +265,7 @@ public final class UiWidget {
         applyButtonStyle(style);
         this.type = 111;
 
-        // Without centring the padding stays as it was, 0 for a new widget.
+        // Without bold the padding stays as it was, 0 for a new widget.
         if (this.style.bold == 1)
             setPaddingAndGap(2, 0, 0);
 
@@ -295,7 +295,7 @@ public final class UiWidget {
     }
 
     /**
-     * centered is forced to 0 unless it is 0 or 1.
+     * bold is forced to 0 unless it is 0 or 1.
      */
     private void applyButtonStyle(StyleRule style) {
         if (buttonStyle == null) {
@@ -396,7 +396,7 @@ public final class UiWidget {
 
     /**
      *
-     * Eine Textzeile; Icon und Stil werden nicht verwendet.
+     * Ein Bild: bis setIcon zeigt es den Alt-Text; Icon und Stil werden nicht verwendet.
      * @param icon wird nicht verwendet
      * @param str Text
      * @param style wird nicht verwendet
@@ -404,7 +404,7 @@ public final class UiWidget {
 
     public final void initImage(SpriteImage icon, String str, StyleRule style)
     {
-        // Icon and style are ignored; the row uses the shared title style and a text-only
+        // Icon and style are ignored; the row uses the shared image style and a text-only
         // component.
         applyImageStyle(null);
 
@@ -416,8 +416,8 @@ public final class UiWidget {
 
     /**
      *
-     * Ueberschrift; der Text wird als Titel gespeichert.
-     * @param str
+     * Macht das zuvor gebaute Bild zum Link; das Ziel wird als Titel gespeichert.
+     * @param dest
      * @param style
      */
 
@@ -452,14 +452,14 @@ public final class UiWidget {
 
     /**
      *
-     * Ein Schalter. Wird grafisch anders gezeichnet als ein
-     * CheckBox.
+     * Eine Auswahl (select): zeigt die gewaehlte Option mit einem
+     * Pfeil zum Aufklappen.
      * @param str Text
      */
 
     public final void initChoice(String str, StyleRule style)
     {
-        // The passed style is ignored; toggles always use the shared toggle style.
+        // The passed style is ignored; choices always use the shared choice style.
         if (choiceStyle == null) {
             choiceStyle = new StyleRule();
             choiceStyle.color = 0xB6B7B7;
@@ -478,14 +478,14 @@ public final class UiWidget {
 
     /**
      *
-     * Ein Schalter.
+     * Ein Formular-Button (submit oder do).
      * @param str Text
      * @param style Stil
      */
 
     public final void initFormButton(String str, StyleRule style)
     {
-        // The passed style is ignored; check boxes always use the shared check style.
+        // The passed style is ignored; form buttons always use the shared form button style.
         if (formButtonStyle == null) {
             formButtonStyle = new StyleRule();
             formButtonStyle.color = 0x4F85;
@@ -505,7 +505,7 @@ public final class UiWidget {
 
     /**
      *
-     * Eine Listenzeile.
+     * Eine Ueberschrift (h4).
      * @param str Anzeigetext
      * @param style Stil
      */
@@ -532,7 +532,7 @@ public final class UiWidget {
         type = 303;
         mode = -1;
 
-        // Centred rows get two pixels of horizontal padding, others one.
+        // Bold rows get two pixels of horizontal padding, others one.
         if (this.style.bold == 1)
             setPaddingAndGap(2, 1, 0);
         else
@@ -574,7 +574,7 @@ public final class UiWidget {
     {
         applyFrameStyle(style);
         type = 313;
-        // The alignment comes from accentColor, which applyFrameStyle limits to 0 or 1; the shared
+        // expandState comes from accentColor, which applyFrameStyle limits to 0 or 1; the shared
         // frame style has 0.
         expandState = (this.style.accentColor == 0) || (this.style.accentColor == 1) ? this.style.accentColor : 0;
         setPaddingAndGap(1, 2, 4);
@@ -598,7 +598,7 @@ public final class UiWidget {
             items = new DisplayItem[1];
 
         appendText(text);
-        // Passing align == 0 keeps align as it is and copies it into the divider item's frame.
+        // setCollapsed(expandState == 0) keeps expandState and copies it into the divider's frame.
         setCollapsed(expandState == 0);
     }
 
@@ -608,7 +608,7 @@ public final class UiWidget {
      */
 
     final void setCollapsed(boolean collapsed) {
-        // Only the first item of type 4000 is updated; without one only align changes.
+        // Only the first item of type 4000 is updated; without one only expandState changes.
         if (collapsed)
             expandState = 0;
         else
@@ -798,7 +798,7 @@ public final class UiWidget {
     private void copyStyle(StyleRule style) {
         // Nothing is copied when the widget already uses the given shared style. Otherwise the
         // colours are written into the current style object, which changes every widget holding
-        // that object; centered and font are not copied.
+        // that object; bold and font are not copied.
         if (this.style == style)
             return;
 
@@ -808,7 +808,7 @@ public final class UiWidget {
         this.style.backColor = style.backColor;
         this.style.selectColor = style.selectColor;
 
-        // The cached check box gradient was built from the old backColor, so it is dropped and
+        // The cached form button gradient was built from the old backColor, so it is dropped and
         // rebuilt on the next paint.
         if (host != null)
             host.patternImage = null;
@@ -816,7 +816,7 @@ public final class UiWidget {
 
     /**
      *
-     * Liefert den Hinweistext, solange kein Icon gesetzt wurde.
+     * Liefert die Bildquelle, solange kein Icon gesetzt wurde.
      * @return
      */
 
@@ -872,7 +872,7 @@ public final class UiWidget {
 
     public final void setPreferredSize(int w, int h)
     {
-        // Non-positive sizes leave that dimension unchanged. Toggles add 30 pixels; example: w 50
+        // Non-positive sizes leave that dimension unchanged. Choices add 30 pixels; example: w 50
         // with padX 3 gives contentWidth 80 and width 86.
         if (w > 0) {
             contentWidth = type == 252 ? w + 30 : w;
@@ -1316,7 +1316,7 @@ public final class UiWidget {
         this.items[0].x = this.contentLeft;
         this.items[0].y = this.contentTop;
 
-        // Progress and empty widgets need only the first item's position.
+        // Line breaks and empty widgets need only the first item's position.
         if(this.type == 121 || this.type == 131)
             return;
 
@@ -1349,7 +1349,7 @@ public final class UiWidget {
             this.contentTop = this.top + padY;
         }
 
-        // A check box mark narrower than the content is centred in the whole box; the -1 pairs
+        // A form button label narrower than the content is centred in the whole box; the -1 pairs
         // with the one-pixel shift in paint while selected.
         if(this.type == 242 && items[items.length - 1].width < this.contentWidth) {
             this.items[items.length - 1].x = this.left
@@ -1521,7 +1521,7 @@ public final class UiWidget {
             case 111:
             case 272: {
                 for(int i = 0; i < items.length && host != null; i++) {
-                    // Selected and pressed gives a fixed colour, selected alone borderColor,
+                    // Selected and pressed gives a fixed colour, selected alone selectColor,
                     // otherwise backColor, which the shared button style leaves at -1 so nothing
                     // is drawn.
                     int fill = mode % 10 == 1 ? mode / 100 == 1
@@ -1739,7 +1739,7 @@ public final class UiWidget {
                                 // The tile is 8 pixels wide and as tall as the box inside the 2
                                 // pixel border; the gradient runs 3 pixels past each end so the
                                 // tile holds only its middle part. Being shared, it keeps the
-                                // height of the check box that built it for all check boxes of
+                                // height of the button that built it for all form buttons of
                                 // this host.
                                 int gradientHeight = this.height - 4;
                                 Image image = Image.createImage(8, gradientHeight);
@@ -1762,7 +1762,7 @@ public final class UiWidget {
                 int clipHeight = g.getClipHeight();
                 g.clipRect(contentLeft, contentTop, contentWidth, contentHeight);
 
-                // The mark is moved by one pixel while selected and put back afterwards, so the
+                // The label is moved by one pixel while selected and put back afterwards, so the
                 // layout position stays unchanged.
                 int lastY = items[items.length - 1].y;
                 int lastX = items[items.length - 1].x;
@@ -1793,7 +1793,7 @@ public final class UiWidget {
 
     private void paintItems(Graphics g, int color, boolean flag)
     {
-        // flag carries centered for lists and buttons and is false elsewhere.
+        // flag carries bold for headings and buttons and is false elsewhere.
         for(int i = 0; i < this.items.length; i++) {
             this.items[i].paint(g, color, flag);
         }

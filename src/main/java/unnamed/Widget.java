@@ -5,10 +5,10 @@ package unnamed;
  */
 public abstract class Widget
 {
-	/** Event slot created by the widget on init. */
+	/** Job slot for network work: the priority asked and the status the screen manager answers. */
 	public ReadState job;
 
-	/** Event filled in by user interaction. */
+	/** Request slot: target widget, command and payload, posted by setting status 100 last. */
 	public ReadState request;
 
 	/** State code set on user interaction. */
@@ -41,14 +41,14 @@ public abstract class Widget
 	public abstract void reloadImages();
 
 	/**
-	 * CarouselWidget always returns 0 here, whatever its model height.
+	 * One-shot layout change code (-1 opened, 1 closed, 2/-2 fullscreen on/off), 0 for none.
 	 */
 	public abstract int takeLayoutChange();
 
-	/** Returns whether widget can receive focus. */
+	/** One-shot: true once after the widget's soft keys changed. */
 	public abstract boolean takeSoftKeysChange();
 
-	/** Returns selected item/value object. */
+	/** The widget's soft keys (MessageLabel[2]), or null to keep the ones shown. */
 	public abstract Object getSoftKeys();
 
 	/** Key pressed callback. */
@@ -69,6 +69,6 @@ public abstract class Widget
 	/** Pointer dragged callback. */
 	public abstract boolean pointerDragged(int x, int y);
 
-	/** Handles an incoming event. */
+	/** Takes a posted request meant for this widget; true when taken. */
 	public abstract boolean handleRequest(ReadState event);
 }

@@ -3,7 +3,7 @@ package unnamed;
 import javax.microedition.lcdui.Image;
 
 /**
- * Shared by the widgets of a page (BrowserCanvas.widgetHost): holds the check-box gradient tile
+ * Shared by all page widgets (BrowserCanvas.widgetHost): holds the check-box gradient tile
  * UiWidget builds once and drops when styles are reset.
  */
 public final class WidgetHost {

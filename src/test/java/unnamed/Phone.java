@@ -99,16 +99,16 @@ final class Phone {
         Thread.sleep(200);
     }
 
-    /** Posts a request on a widget's alert slot as the screens do (target, command, data). */
-    static void post(Widget from, int length, int flags, Object payload) throws Exception {
+    /** Posts a request on a widget's request slot as the screens do (target, command, data). */
+    static void post(Widget from, int target, int command, Object payload) throws Exception {
         final ReadState a = from.request;
         waitFor(5000, new Check() {
             public boolean ok() {
                 return a.status == 0;
             }
         });
-        a.target = length;
-        a.command = flags;
+        a.target = target;
+        a.command = command;
         a.payload = payload;
         a.status = 100;
     }
