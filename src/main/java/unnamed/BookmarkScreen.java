@@ -48,8 +48,8 @@ public final class BookmarkScreen extends Widget {
   public static int colorGreen;
   public static int colorBlue;
   public static int colorFrame;
-  private int originX;
-  private int originY;
+  private int offsetX;
+  private int offsetY;
   private int width;
   private int height;
   private int mode;
@@ -682,17 +682,17 @@ public final class BookmarkScreen extends Widget {
     return false;
   }
 
-  public final void setSize(int w, int h)
+  public final void setSize(int paramInt1, int paramInt2)
   {
-    width = w;
-    height = h;
+    width = paramInt1;
+    height = paramInt2;
   }
 
-  public final void setPosition(int x, int y)
+  public final void setPosition(int paramInt1, int paramInt2)
   {
     // The screen always sits at x 0, and only the y position is taken.
-    originX = 0;
-    originY = y;
+    offsetX = 0;
+    offsetY = paramInt2;
     layoutList();
   }
 
@@ -708,7 +708,7 @@ public final class BookmarkScreen extends Widget {
     int i = 3 * width / 4;
     int j = 3 * height / 4;
     list.setSize(i, j);
-    list.setPosition(originX + (width - list.width) / 2, originY + (height - list.height) / 2);
+    list.setPosition(offsetX + (width - list.width) / 2, offsetY + (height - list.height) / 2);
   }
 
   private void open(int newMode, int animationType, Object payload)
@@ -924,7 +924,7 @@ public final class BookmarkScreen extends Widget {
     }
   }
 
-  public final void paint(Graphics g)
+  public final void paint(Graphics paramGraphics)
   {
     // Nothing is drawn until the screen is shown and a panel is open.
     if ((!shown) || (list == null))
@@ -932,7 +932,7 @@ public final class BookmarkScreen extends Widget {
       return;
     }
 
-    list.paintContents(g);
+    list.paintContents(paramGraphics);
   }
 
   private void postCommand(PanelItem item)
@@ -956,24 +956,24 @@ public final class BookmarkScreen extends Widget {
     pendingAction = 1;
   }
 
-  public final boolean keyPressed(int keyCode)
+  public final boolean keyPressed(int paramInt)
   {
     if ((list == null) || (!active))
     {
       return false;
     }
-    list.handleKey(keyCode);
+    list.handleKey(paramInt);
     return false;
   }
 
-  public final boolean keyReleased(int keyCode)
+  public final boolean keyReleased(int paramInt)
   {
     if ((list == null) || (!active))
     {
       return false;
     }
 
-    if (!list.handleCommand(keyCode))
+    if (!list.handleCommand(paramInt))
     {
       return false;
     }
@@ -998,16 +998,16 @@ public final class BookmarkScreen extends Widget {
     return true;
   }
 
-  public final boolean keyRepeated(int keyCode)
+  public final boolean keyRepeated(int paramInt)
   {
-    return keyPressed(keyCode);
+    return keyPressed(paramInt);
   }
 
-  public final boolean pointerPressed(int x, int y)
+  public final boolean pointerPressed(int paramInt1, int paramInt2)
   {
     // Touches outside the screen bounds are ignored. Touching an inactive screen sets state 9 and
     // is not consumed.
-    if ((!shown) || (list == null) || (!GraphicsUtil.containsPoint(x, y, originX, originY, width, height)))
+    if ((!shown) || (list == null) || (!GraphicsUtil.containsPoint(paramInt1, paramInt2, offsetX, offsetY, width, height)))
     {
       return false;
     }
@@ -1018,10 +1018,10 @@ public final class BookmarkScreen extends Widget {
       return false;
     }
 
-    return list.handlePress(x, y);
+    return list.handlePress(paramInt1, paramInt2);
   }
 
-  public final boolean pointerReleased(int x, int y)
+  public final boolean pointerReleased(int paramInt1, int paramInt2)
   {
     // Unlike press and drag, release has no bounds check, so a press that ends outside still
     // completes.
@@ -1030,7 +1030,7 @@ public final class BookmarkScreen extends Widget {
       return false;
     }
 
-    if (!list.handleRelease(x, y))
+    if (!list.handleRelease(paramInt1, paramInt2))
     {
       return false;
     }
@@ -1053,13 +1053,13 @@ public final class BookmarkScreen extends Widget {
     return true;
   }
 
-  public final boolean pointerDragged(int x, int y)
+  public final boolean pointerDragged(int paramInt1, int paramInt2)
   {
-    if ((!active) || (list == null) || (!GraphicsUtil.containsPoint(x, y, originX, originY, width, height)))
+    if ((!active) || (list == null) || (!GraphicsUtil.containsPoint(paramInt1, paramInt2, offsetX, offsetY, width, height)))
     {
       return false;
     }
 
-    return list.handleDrag(x, y);
+    return list.handleDrag(paramInt1, paramInt2);
   }
 }

@@ -13,13 +13,13 @@ final class ConfigParser {
 	private char[] text;
 	private int pos;
 	private int length;
-	private String baseHost;
-	private String basePath;
+	private String sourceName;
+	private String sourceTag;
 	private int state;
 
 	final Hashtable[] parse(char[] content, String source, String tag) {
-		baseHost = source;
-		basePath = tag;
+		sourceName = source;
+		sourceTag = tag;
 		text = content;
 		pos = 0;
 		length = text.length;
@@ -169,7 +169,7 @@ final class ConfigParser {
 						pos += 1;
 						offset = peek();
 					}
-					ContentTypeChecker.resolveUrl(buf.toString(), baseHost, basePath);
+					ContentTypeChecker.resolveUrl(buf.toString(), sourceName, sourceTag);
 				}
 				break;
 			case 115:

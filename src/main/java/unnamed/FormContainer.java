@@ -1438,11 +1438,11 @@ public final class FormContainer {
          // when it would overflow the right edge: left 150, width 120, view 240 at origin 0 gives
          // 150 + (240 - 270) = 120.
          optionPopup.setPosition(
-            optionPopup.getWidth(true) > viewWidth ? innerX : item.left + optionPopup.getWidth(true) > viewWidth ? item.left + (originX+viewWidth-(item.left+optionPopup.getWidth(true))) : item.left, item.top, 2);
+            optionPopup.getContentWidth(true) > viewWidth ? innerX : item.left + optionPopup.getContentWidth(true) > viewWidth ? item.left + (originX+viewWidth-(item.left+optionPopup.getContentWidth(true))) : item.left, item.top, 2);
       } else {
          optionPopup.layoutItems(awayFromBottom);
          optionPopup.setPosition(
-            optionPopup.getWidth(true) > viewWidth ? innerX : item.left + optionPopup.getWidth(true) > viewWidth ? item.left + (originX+viewWidth-(item.left+optionPopup.getWidth(true))) : item.left,item.top+item.height, 1);
+            optionPopup.getContentWidth(true) > viewWidth ? innerX : item.left + optionPopup.getContentWidth(true) > viewWidth ? item.left + (originX+viewWidth-(item.left+optionPopup.getContentWidth(true))) : item.left,item.top+item.height, 1);
       }
       optionPopup.setMode(1);
      

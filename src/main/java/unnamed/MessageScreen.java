@@ -96,7 +96,7 @@ public final class MessageScreen extends Widget {
 			} else {
 				if (msg.command == 1) {
 					state = 2;
-					close();
+					reset();
 				} else if (msg.command == 2) {
 					// A second open request is refused while a panel is already showing.
 					if (list != null) {
@@ -148,7 +148,7 @@ public final class MessageScreen extends Widget {
 					super.request.payload = payload[2];
 					super.request.status = 100;
 					state = 2;
-					close();
+					reset();
 				}
 
 				msg.reset();
@@ -191,7 +191,7 @@ public final class MessageScreen extends Widget {
 	/**
 	 * Drops the panel and its images and queues the close result 1 for takeLayoutChange.
 	 */
-	private void close() {
+	private void reset() {
 		buttons = null;
 		scrollIndicator = null;
 		list = null;

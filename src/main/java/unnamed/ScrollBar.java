@@ -29,7 +29,7 @@ public abstract class ScrollBar
   private boolean dragging;
   protected int pendingAction;
 
-  protected abstract void setPosition(int x, int y);
+  protected abstract void setPosition(int paramInt1, int paramInt2);
 
   /**
    * A view of 10 px or less shows no thumb. Otherwise the thumb is visibleHeight * viewHeight /
@@ -64,26 +64,26 @@ public abstract class ScrollBar
     thumbY = (-offset * (viewHeight - thumbHeight) / (contentLimit - visibleHeight) + viewY);
   }
 
-  protected void paintTrack(Graphics g, int x, int y, int w, int h)
+  protected void paintTrack(Graphics paramGraphics, int paramInt1, int paramInt2, int paramInt3, int paramInt4)
   {
   }
 
-  protected void paintThumb(Graphics g, int x, int y, int w, int h)
+  protected void paintThumb(Graphics paramGraphics, int paramInt1, int paramInt2, int paramInt3, int paramInt4)
   {
   }
 
-  public final void paint(Graphics g)
+  public final void paint(Graphics paramGraphics)
   {
-    int i = g.getClipX();
-    int j = g.getClipY();
-    int k = g.getClipWidth();
-    int l = g.getClipHeight();
-    g.setClip(trackX, trackY, trackWidth, trackHeight);
-    paintTrack(g, trackX, trackY, trackWidth, trackHeight);
+    int i = paramGraphics.getClipX();
+    int j = paramGraphics.getClipY();
+    int k = paramGraphics.getClipWidth();
+    int l = paramGraphics.getClipHeight();
+    paramGraphics.setClip(trackX, trackY, trackWidth, trackHeight);
+    paintTrack(paramGraphics, trackX, trackY, trackWidth, trackHeight);
 
     if (thumbHeight == 0)
     {
-      g.setClip(i, j, k, l);
+      paramGraphics.setClip(i, j, k, l);
       return;
     }
 
@@ -97,9 +97,9 @@ public abstract class ScrollBar
       thumbY = viewY + viewHeight - thumbHeight;
     }
 
-    g.setClip(viewX, viewY, viewWidth, viewHeight);
-    paintThumb(g, thumbX, thumbY, thumbWidth, thumbHeight);
-    g.setClip(i, j, k, l);
+    paramGraphics.setClip(viewX, viewY, viewWidth, viewHeight);
+    paintThumb(paramGraphics, thumbX, thumbY, thumbWidth, thumbHeight);
+    paramGraphics.setClip(i, j, k, l);
   }
 
   public final int getDragDelta()
@@ -115,32 +115,32 @@ public abstract class ScrollBar
     return i;
   }
 
-  public boolean handlePointerPressed(int x, int y)
+  public boolean handlePointerPressed(int paramInt1, int paramInt2)
   {
     // The hit area reaches 4 px left of the track. A press above the thumb reports action 49,
     // below it 55, and on it starts a drag.
-    if (!(GraphicsUtil.containsPoint(x, y, trackX - 4, viewY, trackWidth + 4, viewHeight)))
+    if (!(GraphicsUtil.containsPoint(paramInt1, paramInt2, trackX - 4, viewY, trackWidth + 4, viewHeight)))
     {
       return false;
     }
 
     pressed = true;
 
-    if (GraphicsUtil.containsPoint(x, y, trackX - 4, viewY, trackWidth + 4, thumbY - viewY))
+    if (GraphicsUtil.containsPoint(paramInt1, paramInt2, trackX - 4, viewY, trackWidth + 4, thumbY - viewY))
     {
       pendingAction = 49;
       return true;
     }
 
-    if (GraphicsUtil.containsPoint(x, y, trackX - 4, thumbY + thumbHeight, trackWidth + 4, viewY + viewHeight - thumbY - thumbHeight))
+    if (GraphicsUtil.containsPoint(paramInt1, paramInt2, trackX - 4, thumbY + thumbHeight, trackWidth + 4, viewY + viewHeight - thumbY - thumbHeight))
     {
       pendingAction = 55;
       return true;
     }
 
-    if (GraphicsUtil.containsPoint(x, y, trackX - 4, thumbY, trackWidth + 4, thumbHeight))
+    if (GraphicsUtil.containsPoint(paramInt1, paramInt2, trackX - 4, thumbY, trackWidth + 4, thumbHeight))
     {
-      pressY = y;
+      pressY = paramInt2;
       dragging = true;
       pressedPart = 2;
       return true;
@@ -149,7 +149,7 @@ public abstract class ScrollBar
     return false;
   }
 
-  public boolean handlePointerReleased(int x, int y)
+  public boolean handlePointerReleased(int paramInt1, int paramInt2)
   {
     if (!pressed)
     {
@@ -162,23 +162,23 @@ public abstract class ScrollBar
     return true;
   }
 
-  public boolean handlePointerDragged(int x, int y)
+  public boolean handlePointerDragged(int paramInt1, int paramInt2)
   {
     if (!dragging)
     {
       return false;
     }
 
-    if (!(GraphicsUtil.containsPoint(x, y, trackX - 4, viewY, trackWidth + 4, viewHeight)))
+    if (!(GraphicsUtil.containsPoint(paramInt1, paramInt2, trackX - 4, viewY, trackWidth + 4, viewHeight)))
     {
       return false;
     }
 
     // Pointer movement is scaled to content: 5 px up with a 200 px view and a 50 px thumb gives a
     // delta of 20. The thumb then follows the pointer.
-    dragDelta = ((pressY - y) * viewHeight / thumbHeight);
-    thumbY = y - (pressY - thumbY);
-    pressY = y;
+    dragDelta = ((pressY - paramInt2) * viewHeight / thumbHeight);
+    thumbY = paramInt2 - (pressY - thumbY);
+    pressY = paramInt2;
 
     return true;
   }

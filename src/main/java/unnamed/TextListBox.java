@@ -65,7 +65,7 @@ public final class TextListBox extends ListContainer {
 		super.setPosition(width, height, flags);
 	}
 
-	public final int getWidth(boolean shrink2) {
+	public final int getContentWidth(boolean shrink2) {
 		return width;
 	}
 
