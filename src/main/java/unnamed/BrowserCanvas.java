@@ -221,7 +221,7 @@ public final class BrowserCanvas extends Widget {
                 String url = ContentTypeChecker.resultUrl;
                 navigate(url, false, 0L);
             } else if (rs.command == 13 && currentPage != null) {
-                ((FormContainer) currentPage).closePopup();
+                currentPage.closePopup();
             }
             rs.reset();
             return true;
@@ -233,7 +233,7 @@ public final class BrowserCanvas extends Widget {
      * Navigation is refused while loading, while a page pop-up is open, or while the menu is open.
      */
     private boolean canNavigate() {
-        if (loadingIndicator != null || currentPage != null && ((FormContainer) currentPage).popupOpen || menuOpen) {
+        if (loadingIndicator != null || currentPage != null && currentPage.popupOpen || menuOpen) {
             return false;
         }
         return true;
@@ -333,7 +333,7 @@ public final class BrowserCanvas extends Widget {
      */
     public final Object getSoftKeys() {
         MessageLabel[] cmds = new MessageLabel[2];
-        if (currentPage != null && ((FormContainer) currentPage).popupOpen) {
+        if (currentPage != null && currentPage.popupOpen) {
             cmds[0] = new MessageLabel(0, 0);
             cmds[0].setText("");
             cmds[1] = new MessageLabel(8, 13);
@@ -971,7 +971,7 @@ public final class BrowserCanvas extends Widget {
         }
 
         if (currentPage != null && !needsRepaint) {
-            needsRepaint = ((FormContainer) currentPage).consumeDirty();
+            needsRepaint = currentPage.consumeDirty();
         }
 
         // The menu opens only after the pending repaint and layout change have been taken, so it
@@ -1193,7 +1193,7 @@ public final class BrowserCanvas extends Widget {
         if (currentPage == null) {
             return;
         }
-        ((FormContainer) currentPage).applyTheme(Application.instance.themeId);
+        currentPage.applyTheme(Application.instance.themeId);
     }
 
     private void updateFontOnPage() {
@@ -1211,16 +1211,16 @@ public final class BrowserCanvas extends Widget {
         }
         // The view is resized only when the height differs; a font change also relays out,
         // otherwise relayout runs directly.
-        if (height != ((FormContainer) form).getViewHeight(false)) {
+        if (height != form.getViewHeight(false)) {
             form.setViewSize(width - 4, height);
         }
-        if (((FormContainer) form).getFont() != font) {
+        if (form.getFont() != font) {
             updateFontOnPage();
         } else {
             relayout();
         }
         // Images are rebuilt when the page was prepared for another display.
-        if (((FormContainer) form).themeId == Application.instance.themeId) {
+        if (form.themeId == Application.instance.themeId) {
             return;
         }
         reloadImages();
@@ -1261,8 +1261,8 @@ public final class BrowserCanvas extends Widget {
             }
             return false;
         }
-        boolean consumed = ((FormContainer) currentPage).handleKey(keyCode);
-        switch (((FormContainer) currentPage).takePendingCommand()) {
+        boolean consumed = currentPage.handleKey(keyCode);
+        switch (currentPage.takePendingCommand()) {
             case -2:
                 super.state = 7;
                 break;
@@ -1291,10 +1291,10 @@ public final class BrowserCanvas extends Widget {
         if (keyCode == 53) {
             keyCode = -5;
         }
-        if (!((FormContainer) currentPage).handleKeyAction(keyCode)) {
+        if (!currentPage.handleKeyAction(keyCode)) {
             return false;
         }
-        if (((FormContainer) currentPage).takePendingCommand() == -5) {
+        if (currentPage.takePendingCommand() == -5) {
             handleActiveLink();
         } else {
             relayout();
@@ -1325,7 +1325,7 @@ public final class BrowserCanvas extends Widget {
             }
         }
         if (currentPage != null) {
-            if (!((FormContainer) currentPage).popupOpen && scrollBar != null && scrollBar.handlePointerPressed(px, py)) {
+            if (!currentPage.popupOpen && scrollBar != null && scrollBar.handlePointerPressed(px, py)) {
                 currentPage.handleKey(scrollBar.consumeAction());
                 return true;
             }
@@ -1368,7 +1368,7 @@ public final class BrowserCanvas extends Widget {
                 || !GraphicsUtil.containsPoint(px, py, originX, originY, width, height)) {
             return false;
         }
-        if (((FormContainer) currentPage).onPointerDragged(px, py)) {
+        if (currentPage.onPointerDragged(px, py)) {
             return true;
         }
         if (scrollBar != null && scrollBar.handlePointerDragged(px, py)) {
@@ -1400,10 +1400,10 @@ public final class BrowserCanvas extends Widget {
         if (scrollBar != null && scrollBar.handlePointerReleased(px, py)) {
             return true;
         }
-        if (!((FormContainer) currentPage).onPointerReleased(px, py)) {
+        if (!currentPage.onPointerReleased(px, py)) {
             return false;
         }
-        if (((FormContainer) currentPage).takePendingCommand() == -5) {
+        if (currentPage.takePendingCommand() == -5) {
             handleActiveLink();
         } else {
             relayout();

@@ -279,10 +279,10 @@ extends Widget
 			if(model.items[i].width < model.viewWidth) {
 				// Narrow rows are centered across the widget as (width - itemWidth) >> 1, since
 				// the shift binds looser than the minus. Wide marquee rows follow the
-				// marquee offset. Every row must be a MenuItem.
+				// marquee offset.
 				model.items[i].setPosition(model.x + (model.width - model.items[i].width >> 1), y + (model.viewHeight - model.items[i].height) / 2);
 			}
-			else if(((MenuItem) model.items[i]).marquee) {
+			else if(model.items[i].marquee) {
 				model.items[i].setPosition(model.viewX + marqueeOffset, y + (model.viewHeight - model.items[i].height) / 2);
 			}
 			else {
@@ -379,7 +379,7 @@ extends Widget
 			model.scrollOffset += model.pendingScroll;
 
 			boolean align = false;
-			if(((MenuItem) model.items[model.selectedIndex]).marquee || (model.selectedIndex == 0 && ((MenuItem) model.items[model.items.length - 1]).marquee)) {
+			if(model.items[model.selectedIndex].marquee || (model.selectedIndex == 0 && model.items[model.items.length - 1].marquee)) {
 				align = true;
 			}
 

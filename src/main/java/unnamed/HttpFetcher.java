@@ -4,11 +4,8 @@ import java.io.InputStream;
 import java.io.OutputStream;
 import java.util.Hashtable;
 
-import javax.microedition.io.Connection;
 import javax.microedition.io.Connector;
 import javax.microedition.io.HttpConnection;
-import javax.microedition.io.InputConnection;
-import javax.microedition.io.OutputConnection;
 
 /**
  * 网络抓取类。
@@ -362,7 +359,7 @@ public final class HttpFetcher {
 		// 向网络发送POST数据
 		if (this.method == 200 && this.postData != null && this.postData.length > 0) {
 			try {
-				this.outputStream = ((OutputConnection)this.connection).openOutputStream();
+				this.outputStream = this.connection.openOutputStream();
 				this.outputStream.write(this.postData);
 			} catch (Exception e) {
 				errorCode = 9;
@@ -495,7 +492,7 @@ public final class HttpFetcher {
 	public final Object getContent(String contentType) {
 		// 打开输入流
 		try {
-			this.inputStream = ((InputConnection)this.connection).openInputStream();
+			this.inputStream = this.connection.openInputStream();
 		} catch (Exception e) {
 			closeStreams();
 			errorCode = 14;
@@ -596,7 +593,7 @@ public final class HttpFetcher {
 		// Release Connections
 		if (this.connection != null) {
 			try {
-				((Connection)this.connection).close();
+				this.connection.close();
 			} catch (Exception e) {
 			}
 			this.connection = null;

@@ -2,7 +2,6 @@ package unnamed;
 
 import java.util.Hashtable;
 
-import javax.microedition.lcdui.Image;
 
 public final class MarkupPageParser {
     private FormContainer rootCard;
@@ -678,7 +677,7 @@ public final class MarkupPageParser {
             if (name != null) {
                 this.currentItem.name = name;
             }
-            this.currentItem.initWithDivider((Image) null, title, rule);
+            this.currentItem.initWithDivider(null, title, rule);
         } else {
             if (name != null) {
                 this.currentItem.name = name;
@@ -1163,7 +1162,7 @@ public final class MarkupPageParser {
         if ("".equals(alt)) {
             alt = null;
         }
-        this.currentItem.initImage((SpriteImage) null, alt, (StyleRule) null);
+        this.currentItem.initImage(null, alt, null);
         this.addItem();
     }
 

@@ -1,7 +1,6 @@
 package unnamed;
 
 import javax.microedition.media.Control;
-import javax.microedition.media.Controllable;
 import javax.microedition.media.Player;
 import javax.microedition.media.PlayerListener;
 import javax.microedition.media.control.VolumeControl;
@@ -204,13 +203,13 @@ public final class PlayerController implements PlayerListener {
 		}
 		Control control = null;
 		try {
-			control = ((Controllable) player).getControl("VolumeControl");
+			control = player.getControl("VolumeControl");
 		} catch (Throwable local) {
 		}
 		// The volume control is optional. The stored level is applied so the new player keeps the
 		// last volume step.
 		if (control != null) {
-			volumeControl = ((VolumeControl) control);
+			volumeControl = (VolumeControl) control;
 			try {
 				volumeControl.setLevel(Application.instance.volume);
 			} catch (Throwable local) {

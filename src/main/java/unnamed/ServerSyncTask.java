@@ -335,8 +335,7 @@ public final class ServerSyncTask extends BackgroundTask {
 						}
 						// entry[3] switches from a URL string to an Image, or null on any download
 						// failure, so the second pass casts it to Image.
-						Object downloaded = downloadImage((String) entry[3], true);
-						entry[3] = ((downloaded == null) ? null : (Image) downloaded); 
+						entry[3] = downloadImage((String) entry[3], true);
 					}
 					entry[4] = new Boolean(true);
 				}

@@ -1,8 +1,6 @@
 package unnamed;
 
-import javax.microedition.io.Connection;
 import javax.microedition.io.Connector;
-import javax.wireless.messaging.Message;
 import javax.wireless.messaging.MessageConnection;
 import javax.wireless.messaging.TextMessage;
 
@@ -25,17 +23,16 @@ final class SmsSender extends Thread {
 		try {
 			connection = (MessageConnection)Connector.open(this.address);
 			TextMessage message = (TextMessage)connection.newMessage("text");
-			Message m = (Message)message;
 			message.setPayloadText(text);
-			m.setAddress(this.address);
-			connection.send(m);
+			message.setAddress(this.address);
+			connection.send(message);
 		}
 		catch (Exception e) {
 		}
 		finally {
 			if (null != connection) {
 				try {
-					((Connection)connection).close();
+					connection.close();
 				}
 				catch (Exception e) {
 				}
