@@ -920,7 +920,7 @@ public final class FormContainer {
          contentHeight += item.subForm.contentHeight + (item.subForm.paddingY << 1);
          break;
 
-      case 1: // (already in auto-alignment) must hide
+      case 1: // (already expanded) must hide
          item.setCollapsed(true);
          contentHeight -= items[rows[cursorRow][cursorCol]].subForm.contentHeight + (item.subForm.paddingY << 1);
          break;
@@ -979,22 +979,22 @@ public final class FormContainer {
       // If no item was hit, look at an expanded sub form starting on the previous line, or on the
       // last line when y is below it.
       if(line >= 0 && items[rows[line][0]].subForm != null && items[rows[line][0]].expandState != 0) {
-         FormContainer handler = items[rows[line][0]].subForm;
-         // reset handler's pressedItem
+         FormContainer subForm = items[rows[line][0]].subForm;
+         // reset subForm's pressedItem
          if(items[rows[line][0]].expandState == 2) {
             // Prime the sub form's pressedItem the same way onPointerPressed does, so its own
             // release check works.
-            handler.pressedItem = handler.rows[handler.cursorRow][handler.cursorCol];
+            subForm.pressedItem = subForm.rows[subForm.cursorRow][subForm.cursorCol];
          } else {
-            handler.pressedItem = -1;
+            subForm.pressedItem = -1;
          }
 
-         if(handler.pressAt(x, y)) {
+         if(subForm.pressAt(x, y)) {
             blurFocused();
             cursorRow = line;
             cursorCol = 0;
             items[rows[cursorRow][cursorCol]].expandState = 2;
-            handler.activateCurrent(1);
+            subForm.activateCurrent(1);
             return true;
          }
       }

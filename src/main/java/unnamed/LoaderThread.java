@@ -314,9 +314,9 @@ public final class LoaderThread extends Thread {
 	}
 
 	/** Posts a request in the browser's request slot. */
-	private void post(int length, int flags) {
-		owner.request.target = length;
-		owner.request.command = flags;
+	private void post(int target, int command) {
+		owner.request.target = target;
+		owner.request.command = command;
 		owner.request.payload = null;
 		owner.request.status = 100;
 	}

@@ -11,9 +11,9 @@ final class MessageLabel extends MenuItem {
 	
 	Object tag;
 	
-	public MessageLabel(int colIndex, int rowIndex) {
-		target = colIndex;
-		command = rowIndex;
+	public MessageLabel(int target, int command) {
+		this.target = target;
+		this.command = command;
 	}
 	
 	/**
