@@ -2,6 +2,7 @@ package unnamed;
 
 import javax.microedition.lcdui.Font;
 import javax.microedition.lcdui.Graphics;
+import javax.microedition.lcdui.TextField;
 
 /**
  * Keeps the history and bookmark lists and shows them, the system settings form or a message form
@@ -332,7 +333,7 @@ public final class BookmarkScreen extends Widget {
         else if (event.command == 16)
         {
           // A rename sets the same worker flag as every other bookmark change.
-          if (ContentTypeChecker.promptInput("Please enter a new name", list.items[list.selectedIndex].getText(), 20, 0))
+          if (ContentTypeChecker.promptInput("Please enter a new name", list.items[list.selectedIndex].getText(), 20, TextField.ANY))
           {
             list.items[list.selectedIndex].setTextAndRelayout(ContentTypeChecker.inputText);
             list.items[list.selectedIndex].setFont(font);

@@ -2,9 +2,11 @@ package unnamed;
 
 import java.io.IOException;
 
+import javax.microedition.lcdui.Canvas;
 import javax.microedition.lcdui.Font;
 import javax.microedition.lcdui.Graphics;
 import javax.microedition.lcdui.Image;
+import javax.microedition.lcdui.TextField;
 
 /**
  * Browser page screen. It keeps a history stack of pages, turns URLs into loads run by a
@@ -208,7 +210,7 @@ public final class BrowserCanvas extends Widget {
                     navigate(url, false, 0L);
                 }
             } else if (rs.command == 8) {
-                if (ContentTypeChecker.promptUrl("Please enter the URL", "http://wap.", 128, 4)) {
+                if (ContentTypeChecker.promptUrl("Please enter the URL", "http://wap.", 128, TextField.URL)) {
                     String url = ContentTypeChecker.resultUrl;
                     navigate(url, false, 0L);
                 }
@@ -430,7 +432,7 @@ public final class BrowserCanvas extends Widget {
                 // "input" and "search" first offer URL entry or the search form, and the item's own
                 // text input still runs afterwards.
                 if (item.title.equals("input")) {
-                    if (ContentTypeChecker.promptUrl("Website", "http://wap.", 128, 4)) {
+                    if (ContentTypeChecker.promptUrl("Website", "http://wap.", 128, TextField.URL)) {
                         String url = ContentTypeChecker.resultUrl;
                         navigate(url, false, 0L);
                     }
@@ -1236,16 +1238,16 @@ public final class BrowserCanvas extends Widget {
         // Keypad digits 2, 4, 6 and 8 (codes 50, 52, 54, 56) are turned into -1, -3, -4 and -2, so
         // they act as the direction codes handled below.
         switch (keyCode) {
-            case 50:
+            case Canvas.KEY_NUM2:
                 keyCode = -1;
                 break;
-            case 52:
+            case Canvas.KEY_NUM4:
                 keyCode = -3;
                 break;
-            case 54:
+            case Canvas.KEY_NUM6:
                 keyCode = -4;
                 break;
-            case 56:
+            case Canvas.KEY_NUM8:
                 keyCode = -2;
         }
         // Without a page, -2 and -1 are passed to the owner as states 7 and 6 rather than
@@ -1288,7 +1290,7 @@ public final class BrowserCanvas extends Widget {
         }
         // 53 is keypad 5, which acts as select (-5). A -5 command from the page then activates the
         // focused item.
-        if (keyCode == 53) {
+        if (keyCode == Canvas.KEY_NUM5) {
             keyCode = -5;
         }
         if (!currentPage.handleKeyAction(keyCode)) {

@@ -1,5 +1,6 @@
 package unnamed;
 
+import javax.microedition.lcdui.Canvas;
 import javax.microedition.lcdui.Font;
 import javax.microedition.lcdui.Graphics;
 import javax.microedition.lcdui.Image;
@@ -443,7 +444,7 @@ public final class CarouselView extends Widget {
         int centerX = carousel.x + carousel.width/2;
         switch (keyCode) {
             case -4: //forwards
-            case 54:
+            case Canvas.KEY_NUM6:
                 ((CarouselItem)carousel.items[carousel.selectedIndex]).focused = 0;
                 // At the last item, a forward step wraps through the copy of item 0 on its right.
                 // The real selection changes only when layoutItems commits pendingIndex. A second
@@ -460,7 +461,7 @@ public final class CarouselView extends Widget {
                 postSelection(true);
                 break;
             case -3: //backwards
-            case 52:
+            case Canvas.KEY_NUM4:
                 ((CarouselItem)carousel.items[carousel.selectedIndex]).focused = 0;
                 if (carousel.selectedIndex > 0 && pendingIndex == -1) {
                     carousel.selectedIndex--;
@@ -473,7 +474,7 @@ public final class CarouselView extends Widget {
                 postSelection(true);
                 break;
             case -2: //return
-            case 56:
+            case Canvas.KEY_NUM8:
                 state = 7;
                 return true;
             default:

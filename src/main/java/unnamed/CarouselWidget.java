@@ -1,5 +1,6 @@
 package unnamed;
 
+import javax.microedition.lcdui.Canvas;
 import javax.microedition.lcdui.Font;
 import javax.microedition.lcdui.Graphics;
 import javax.microedition.lcdui.Image;
@@ -410,7 +411,7 @@ extends Widget
 
 		switch(keyCode) {
 		case -2:
-		case 56: // 8
+		case Canvas.KEY_NUM8:
 			item = model.items[model.selectedIndex];
 			item.focused = 0;
 			// selectedIndex stays within 0..length-2. Past the last real row it wraps to 0 and
@@ -439,7 +440,7 @@ extends Widget
 			item.focused = 1;
 			return true;
 		case -1:
-		case 50: // 2
+		case Canvas.KEY_NUM2:
 			// The up key only reports state 6; it does not move the selection.
 			state = 6;
 			return true;

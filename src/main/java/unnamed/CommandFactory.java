@@ -1,5 +1,6 @@
 package unnamed;
 
+import javax.microedition.lcdui.Canvas;
 import javax.microedition.lcdui.Font;
 import javax.microedition.lcdui.Graphics;
 
@@ -307,22 +308,22 @@ public final class CommandFactory {
 		}
 		switch (key) {
 		case -1:
-		case 50:
+		case Canvas.KEY_NUM2:
 			moveFocus(-1);
 			return true;
 		case -2:
-		case 56:
+		case Canvas.KEY_NUM8:
 			moveFocus(1);
 			return true;
 		case -4:
-		case 54:
+		case Canvas.KEY_NUM6:
 			MenuItem item = focusedItem();
 			if (item != null && item.enabled && item.children != null) {
 				openLevel(item.children);
 			}
 			return true;
 		case -3:
-		case 52:
+		case Canvas.KEY_NUM4:
 			if (depth > 1) {
 				closeLevel();
 			} else {
@@ -335,7 +336,7 @@ public final class CommandFactory {
 
 	/** Fire (-5 or 5) chooses the focused item: true with result -5. */
 	public final boolean handleKeyRelease(int key) {
-		if (depth == 0 || (key != -5 && key != 53)) {
+		if (depth == 0 || (key != -5 && key != Canvas.KEY_NUM5)) {
 			return false;
 		}
 		return fire();

@@ -158,11 +158,10 @@ public final class DisplayItem {
 		switch (type) {
 		case 1000:
 			g.setColor(color);
-			// Anchor 20 is Graphics.TOP | Graphics.LEFT. Bold is imitated by drawing again one
-			// pixel to the right.
-			g.drawString(text, x, y, 20);
+			// Bold is imitated by drawing again one pixel to the right.
+			g.drawString(text, x, y, Graphics.TOP | Graphics.LEFT);
 			if (bold) {
-				g.drawString(text, x + 1, y, 20);
+				g.drawString(text, x + 1, y, Graphics.TOP | Graphics.LEFT);
 			}
 			break;
 		case 2000:
@@ -176,9 +175,9 @@ public final class DisplayItem {
 				if (drawY + (font.getHeight() + 1) < regionY) {
 					drawY += font.getHeight() + 1;
 				} else {
-					g.drawString(lines[i], x, drawY, 20);
+					g.drawString(lines[i], x, drawY, Graphics.TOP | Graphics.LEFT);
 					if (bold) {
-						g.drawString(lines[i], x + 1, drawY, 20);
+						g.drawString(lines[i], x + 1, drawY, Graphics.TOP | Graphics.LEFT);
 					}
 					drawY += font.getHeight() + 1;
 					if (drawY > regionY + regionHeight) {
@@ -209,9 +208,9 @@ public final class DisplayItem {
 				g.setColor(color);
 				g.drawRect(x, y, width - 1, height - 1);
 				if (text == null) {
-					g.drawChar('P', x, y, 20);
+					g.drawChar('P', x, y, Graphics.TOP | Graphics.LEFT);
 				} else {
-					g.drawString(text, x, y, 20);
+					g.drawString(text, x, y, Graphics.TOP | Graphics.LEFT);
 				}
 			} else {
 				SpriteImage sprite = (SpriteImage) content;

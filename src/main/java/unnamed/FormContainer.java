@@ -1,7 +1,9 @@
 package unnamed;
 
+import javax.microedition.lcdui.Canvas;
 import javax.microedition.lcdui.Font;
 import javax.microedition.lcdui.Graphics;
+import javax.microedition.lcdui.TextField;
 
 public final class FormContainer {
    // rows[i][0..] is an array of item indexes defining the content of row 'i'
@@ -790,7 +792,7 @@ public final class FormContainer {
          }
          break;
 
-      case 55:    // 7
+      case Canvas.KEY_NUM7:
          // Page down by innerHeight - lineHeight, keeping one line of overlap. With 200 and 16
          // that is 184 px, capped at the end of the content.
          if (absHeight > innerHeight && absHeight + scrollY + scrollMomentum + lineHeight - 2*innerHeight >= 0) {
@@ -806,7 +808,7 @@ public final class FormContainer {
             moveFocus(true, false);
          return true; // this container handled the key
 
-      case 49:    // 1
+      case Canvas.KEY_NUM1:
          if (scrollY + scrollMomentum - lineHeight + innerHeight <= 0) {
             scrollMomentum += innerHeight - lineHeight;
          } else if(absHeight > innerHeight || scrollY < 0) {
@@ -818,7 +820,7 @@ public final class FormContainer {
             moveFocus(false, false);
          return true; // this container handled the key
 
-      case 57:    // 9
+      case Canvas.KEY_NUM9:
          // Leaves scrollY + scrollMomentum equal to innerHeight - absHeight, which is the very end
          // of the content.
          if (absHeight > innerHeight) {
@@ -828,7 +830,7 @@ public final class FormContainer {
 
          return true;
 
-      case 51:    // 3
+      case Canvas.KEY_NUM3:
          // Leaves scrollY + scrollMomentum at 0, which is the top of the content.
          if(absHeight > innerHeight || scrollY < 0) {
             scrollMomentum -= (scrollY + scrollMomentum);
@@ -1348,7 +1350,7 @@ public final class FormContainer {
       boolean secret = item.subtitle.equals("password");
       int value = 0;
       if (secret) {
-         value = 65536; // TextField.PASSWORD
+         value = TextField.PASSWORD;
       }   
 
       // Text input is limited to 50 characters; input here, or in runPlainInput (512), is kept
@@ -1372,7 +1374,7 @@ public final class FormContainer {
    }
 
    public final void runPlainInput(UiWidget item) {
-      if (!ContentTypeChecker.check("Input", item.fieldValue, 512, 0)) {
+      if (!ContentTypeChecker.check("Input", item.fieldValue, 512, TextField.ANY)) {
          return;
       }
       item.fieldValue = ContentTypeChecker.result;

@@ -390,7 +390,7 @@ public final class HttpFetcher {
 		}
 
 		// Only these status codes continue, and any other fails with errorCode 11.
-		if (this.responseCode != 200 && this.responseCode != 206 && this.responseCode != 201 && this.responseCode != 301 && this.responseCode != 302 && this.responseCode != 307) {
+		if (this.responseCode != HttpConnection.HTTP_OK && this.responseCode != HttpConnection.HTTP_PARTIAL && this.responseCode != HttpConnection.HTTP_CREATED && this.responseCode != HttpConnection.HTTP_MOVED_PERM && this.responseCode != HttpConnection.HTTP_MOVED_TEMP && this.responseCode != HttpConnection.HTTP_TEMP_REDIRECT) {
 			// 当返回的协议头出错时，则退出本次的查询。
 			errorCode = 11;
 			return -1;
@@ -438,7 +438,7 @@ public final class HttpFetcher {
 		this.responseHeaders.put("response-code", String.valueOf(this.responseCode));
 
 		// 201, 301, 302 and 307 are returned as redirects before Content-Type is checked.
-		if (this.responseCode == 201 || this.responseCode == 301 || this.responseCode == 302 || this.responseCode == 307) {
+		if (this.responseCode == HttpConnection.HTTP_CREATED || this.responseCode == HttpConnection.HTTP_MOVED_PERM || this.responseCode == HttpConnection.HTTP_MOVED_TEMP || this.responseCode == HttpConnection.HTTP_TEMP_REDIRECT) {
 			return 2;
 		}
 

@@ -1,5 +1,6 @@
 package unnamed;
 
+import javax.microedition.lcdui.Canvas;
 import javax.microedition.lcdui.Font;
 import javax.microedition.lcdui.Graphics;
 import javax.microedition.lcdui.Image;
@@ -423,7 +424,7 @@ public final class KeyCheckPanel
         int j = keyCode;
         boolean flag = false;
         // The MIDP codes for 0 to 9, # and * are ignored and can never be assigned.
-        if((j >= 48 && j <= 57) || j == 35 || j == 42)
+        if((j >= Canvas.KEY_NUM0 && j <= Canvas.KEY_NUM9) || j == Canvas.KEY_POUND || j == Canvas.KEY_STAR)
         {
             flag = true;
         } else

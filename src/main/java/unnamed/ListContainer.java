@@ -1,5 +1,6 @@
 package unnamed;
 
+import javax.microedition.lcdui.Canvas;
 import javax.microedition.lcdui.Font;
 import javax.microedition.lcdui.Graphics;
 
@@ -249,10 +250,10 @@ public class ListContainer {
 				scrollTo(target - step * line());
 			}
 			return true;
-		case 49:
+		case Canvas.KEY_NUM1:
 			scrollTo(target + viewHeight - line());
 			return true;
-		case 55:
+		case Canvas.KEY_NUM7:
 			scrollTo(target - viewHeight + line());
 			return true;
 		}
@@ -261,7 +262,7 @@ public class ListContainer {
 
 	/** Fire (-5 or 5) chooses the selected item. */
 	public boolean keyReleased(int key) {
-		if (items == null || items.length == 0 || (key != -5 && key != 53)) {
+		if (items == null || items.length == 0 || (key != -5 && key != Canvas.KEY_NUM5)) {
 			return false;
 		}
 		action = -5;

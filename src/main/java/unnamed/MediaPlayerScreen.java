@@ -1,5 +1,6 @@
 package unnamed;
 
+import javax.microedition.lcdui.Canvas;
 import javax.microedition.lcdui.Font;
 import javax.microedition.lcdui.Graphics;
 import javax.microedition.media.Manager;
@@ -254,18 +255,18 @@ public final class MediaPlayerScreen extends Widget {
 
 		boolean handled = false;
 		switch (keyCode) {
-			case 50:
+			case Canvas.KEY_NUM2:
 				player.volumeUp();
 				slider.setLevel(Application.instance.volume / 20);
 				handled = true;
 				break;
 
-			case 53:
+			case Canvas.KEY_NUM5:
 				player.togglePause();
 				handled = true;
 				break;
 
-			case 56:
+			case Canvas.KEY_NUM8:
 				player.volumeDown();
 				slider.setLevel(Application.instance.volume / 20);
 				handled = true;

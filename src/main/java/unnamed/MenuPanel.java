@@ -1,8 +1,10 @@
 package unnamed;
 
+import javax.microedition.lcdui.Canvas;
 import javax.microedition.lcdui.Font;
 import javax.microedition.lcdui.Graphics;
 import javax.microedition.lcdui.Image;
+import javax.microedition.lcdui.TextField;
 
 final class MenuPanel extends ListContainer {
 
@@ -507,10 +509,10 @@ final class MenuPanel extends ListContainer {
         // Map keypad keys 2/8 to -1/-2
         switch (key) {
             // 50 and 56 are the key codes of '2' and '8'.
-            case 50:
+            case Canvas.KEY_NUM2:
                 key = -1;
                 break;
-            case 56:
+            case Canvas.KEY_NUM8:
                 key = -2;
                 break;
             default:
@@ -551,7 +553,7 @@ final class MenuPanel extends ListContainer {
         }
 
         // Key 5 acts as the select command
-        if (command == 53) {
+        if (command == Canvas.KEY_NUM5) {
             command = -5;
         }
 
@@ -569,14 +571,14 @@ final class MenuPanel extends ListContainer {
             switch (item.code - item.code % 10) {
                 case 20:
                     // Phone number entry
-                    boolean accepted = ContentTypeChecker.promptInput("Please enter a phone number", item.getText(), 15, 3);
+                    boolean accepted = ContentTypeChecker.promptInput("Please enter a phone number", item.getText(), 15, TextField.PHONENUMBER);
                     if (accepted) {
                         item.setTextAndRelayout(ContentTypeChecker.inputText);
                     }
                     break;
                 case 30:
                     // Text message entry
-                    accepted = ContentTypeChecker.promptInput("Please enter the message content", item.getText(), 128, 0);
+                    accepted = ContentTypeChecker.promptInput("Please enter the message content", item.getText(), 128, TextField.ANY);
                     if (accepted) {
                         item.setTextWithFont(ContentTypeChecker.inputText, this.font);
                     }
@@ -645,13 +647,13 @@ final class MenuPanel extends ListContainer {
             PanelItem item = (PanelItem) this.items[this.selectedIndex];
             switch (item.code - item.code % 10) {
                 case 20:
-                    boolean accepted = ContentTypeChecker.promptInput("Please enter a phone number", item.getText(), 15, 3);
+                    boolean accepted = ContentTypeChecker.promptInput("Please enter a phone number", item.getText(), 15, TextField.PHONENUMBER);
                     if (accepted) {
                         item.setTextAndRelayout(ContentTypeChecker.inputText);
                     }
                     return false;
                 case 30:
-                    accepted = ContentTypeChecker.promptInput("Please enter the message content", item.getText(), 128, 0);
+                    accepted = ContentTypeChecker.promptInput("Please enter the message content", item.getText(), 128, TextField.ANY);
                     if (accepted) {
                         item.setTextWithFont(ContentTypeChecker.inputText, this.font);
                     }

@@ -1,5 +1,6 @@
 package unnamed;
 
+import javax.microedition.lcdui.Canvas;
 import javax.microedition.lcdui.Font;
 import javax.microedition.lcdui.Graphics;
 import javax.microedition.lcdui.Image;
@@ -418,17 +419,17 @@ public final class MenuScreen extends Widget {
             return false;
         }
         switch (keyCode) {
-            case 35: // Key: #
+            case Canvas.KEY_POUND:
                 this.request.target = 8;
                 this.request.command = 12;
                 this.request.status = 100;
                 break;
 
-            case 42: // Key: * (traffic summary)
+            case Canvas.KEY_STAR: // traffic summary
                 this.showDialog(17);
                 break;
 
-            case 48: // Key: 0
+            case Canvas.KEY_NUM0:
                 this.request.target = 8;
                 this.request.command = 14;
                 this.request.status = 100;
@@ -556,8 +557,8 @@ public final class MenuScreen extends Widget {
         // ringX holds the horizontal translation for the ring: the middle of the width minus
         // half the centerImage height.
         int ringX = this.originX + this.width / 2 - this.centerImage.getHeight() / 2;
-        // Anchor 20 is TOP | LEFT, so childX1 is the top edge of bottomImage.
-        g.drawImage(this.bottomImage, this.originX + (this.width - this.bottomImage.getWidth() >> 1), childX1, 20);
+        // childX1 is the top edge of bottomImage.
+        g.drawImage(this.bottomImage, this.originX + (this.width - this.bottomImage.getWidth() >> 1), childX1, Graphics.TOP | Graphics.LEFT);
         y = childX1 - (childY3 + 12 + this.centerImage.getHeight());
         // The ring offsets are relative to this translation. It is undone right after, so later
         // drawing uses screen coordinates.

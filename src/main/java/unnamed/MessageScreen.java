@@ -1,5 +1,6 @@
 package unnamed;
 
+import javax.microedition.lcdui.Canvas;
 import javax.microedition.lcdui.Font;
 import javax.microedition.lcdui.Graphics;
 import javax.microedition.lcdui.Image;
@@ -324,11 +325,11 @@ public final class MessageScreen extends Widget {
 			return false;
 		}
 		switch (key) {
-			case 50: // '2'
+			case Canvas.KEY_NUM2:
 				key = -1;
 				break;
 
-			case 56: // '8'
+			case Canvas.KEY_NUM8:
 				key = -2;
 				break;
 		}

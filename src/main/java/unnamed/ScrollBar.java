@@ -1,5 +1,6 @@
 package unnamed;
 
+import javax.microedition.lcdui.Canvas;
 import javax.microedition.lcdui.Graphics;
 
 /**
@@ -128,13 +129,13 @@ public abstract class ScrollBar
 
     if (GraphicsUtil.containsPoint(paramInt1, paramInt2, trackX - 4, viewY, trackWidth + 4, thumbY - viewY))
     {
-      pendingAction = 49;
+      pendingAction = Canvas.KEY_NUM1;
       return true;
     }
 
     if (GraphicsUtil.containsPoint(paramInt1, paramInt2, trackX - 4, thumbY + thumbHeight, trackWidth + 4, viewY + viewHeight - thumbY - thumbHeight))
     {
-      pendingAction = 55;
+      pendingAction = Canvas.KEY_NUM7;
       return true;
     }
 

@@ -1,5 +1,6 @@
 package unnamed;
 
+import javax.microedition.lcdui.Choice;
 import javax.microedition.lcdui.ChoiceGroup;
 import javax.microedition.lcdui.Command;
 import javax.microedition.lcdui.CommandListener;
@@ -22,14 +23,11 @@ public final class SearchForm extends Form implements CommandListener {
 	private boolean visible;
 	private boolean submitted;
 
-	/**
-	 * Command types 2, 4 and 8 are the MIDP BACK, OK and ITEM types.
-	 */
-	private Command returnCommand = new Command("Return", 2, 2);
-	private Command okCommand = new Command("OK", 4, 1);
-	private Command emptyCommand = new Command("Empty", 8, 3);
-	private Command copyCommand = new Command("Copy", 8, 2);
-	private Command pasteCommand = new Command("Paste", 8, 2);
+	private Command returnCommand = new Command("Return", Command.BACK, 2);
+	private Command okCommand = new Command("OK", Command.OK, 1);
+	private Command emptyCommand = new Command("Empty", Command.ITEM, 3);
+	private Command copyCommand = new Command("Copy", Command.ITEM, 2);
+	private Command pasteCommand = new Command("Paste", Command.ITEM, 2);
 
 	private SearchForm(String title) {
 		super(title);
@@ -99,11 +97,9 @@ public final class SearchForm extends Form implements CommandListener {
 
 	public static Displayable create(String title, String proxyUrl, int maxQueryLength, String[] engineNames, Image[] engineIcons, String[] engineUrls) {
 		instance = new SearchForm(title);
-		// truncate(null, ...) returns null, so the field starts empty. Constraint 0 is
-		// TextField.ANY.
-		instance.queryField = new TextField(null, truncate(null, maxQueryLength), maxQueryLength, 0);
-		// Type 1 is ChoiceGroup.EXCLUSIVE, so exactly one engine is selected.
-		instance.engineChoice = new ChoiceGroup("Search Engine", 1, engineNames, engineIcons);
+		// truncate(null, ...) returns null, so the field starts empty.
+		instance.queryField = new TextField(null, truncate(null, maxQueryLength), maxQueryLength, TextField.ANY);
+		instance.engineChoice = new ChoiceGroup("Search Engine", Choice.EXCLUSIVE, engineNames, engineIcons);
 		instance.append(instance.queryField);
 		instance.append(instance.engineChoice);
 		instance.engineUrls = engineUrls;

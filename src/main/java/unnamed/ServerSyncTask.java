@@ -487,11 +487,8 @@ public final class ServerSyncTask extends BackgroundTask {
 		}
 	}
 	
-	/**
-	 * Passed as the authmode of openRecordStore, where 0 is RecordStore.AUTHMODE_PRIVATE: no
-	 * other suite can open the stores.
-	 */
-	private static final int slot = 0;
+	/** Passed as the authmode of openRecordStore: no other suite can open the stores. */
+	private static final int slot = RecordStore.AUTHMODE_PRIVATE;
 	
 	private void loadUserStore() {
 		RecordStore store = null;

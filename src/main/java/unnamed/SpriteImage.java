@@ -106,11 +106,10 @@ public final class SpriteImage
                     width = dec.width;
                     height = dec.height;
                     if (count == 1) {
-                        // 20 and 30 match MODE_SINGLE_FRAME and MODE_ANIMATED; a single-frame GIF is
-                        // drawn from frames[0].
-                        mode = 20;
+                        // A single-frame GIF is drawn from frames[0].
+                        mode = MODE_SINGLE_FRAME;
                     } else {
-                        mode = 30;
+                        mode = MODE_ANIMATED;
                     }
                     frames = dec.frames;
                     delays = dec.delays;
